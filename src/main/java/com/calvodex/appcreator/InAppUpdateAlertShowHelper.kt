@@ -1,0 +1,7 @@
+package com.calvodex.appcreator
+
+/**
+ * Declares no members. Its instances are passed to checkForAppUpdate.
+ */
+interface InAppUpdateAlertShowHelper {
+}

@@ -1,0 +1,15 @@
+package com.calvodex.appcreator
+
+/**
+ * Both logout outcomes show the initial screen with the same argument.
+ */
+class SplashScreenShowLoginScreen1OnTokenFetchFailed1(private val loginScreen: SplashScreenShowLoginScreen1) :
+    CreatorOAuthProvider.OAuthLogoutListener {
+    override fun onLogoutSuccess() {
+        loginScreen.showInitialScreen( true)
+    }
+
+    override fun onLogoutFailed() {
+        loginScreen.showInitialScreen(true)
+    }
+}

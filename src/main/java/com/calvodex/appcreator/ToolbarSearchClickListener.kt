@@ -1,0 +1,17 @@
+package com.calvodex.appcreator
+
+import android.os.Handler
+import android.view.View
+
+class ToolbarSearchClickListener(val fragment: CreatorDashboardFragment) : View.OnClickListener {
+
+    override fun onClick(view: View?) {
+        run {
+            fragment.searchEditText!!.setText("")
+            // Focus clearing and hiding run in a later message, after the menu is invalidated.
+            Handler().post(ToolbarSearchClearRunnable(this@ToolbarSearchClickListener))
+            fragment.menuShouldShown = true
+            fragment.mActivity!!.invalidateOptionsMenu()
+        }
+    }
+}

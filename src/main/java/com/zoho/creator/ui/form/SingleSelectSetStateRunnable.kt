@@ -1,0 +1,11 @@
+package com.zoho.creator.ui.form
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+
+internal class SingleSelectSetStateRunnable(private val owner: SingleSelectSetListeners1) : Runnable {
+    override fun run() {
+        val bottomSheetBehavior = owner.fragment.behavior
+        // Skipped while no behavior has been attached yet.
+        bottomSheetBehavior?.state = BottomSheetBehavior.STATE_EXPANDED
+    }
+}

@@ -1,0 +1,14 @@
+package com.zoho.creator.ui.report.base;
+
+class ZCViewUtil$76$2$1$1 implements Runnable {
+	final ZCViewUtil$76$2$1 parent;
+
+	ZCViewUtil$76$2$1$1(ZCViewUtil$76$2$1 o) {
+		this.parent = o;
+	}
+
+	public void run() {
+		// Posted so it runs after the row refresh; 0 is View.VISIBLE.
+		this.parent.parent.outer.moreOptionsView.setVisibility(0);
+	}
+}
