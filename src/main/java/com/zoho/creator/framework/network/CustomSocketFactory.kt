@@ -170,7 +170,7 @@ class CustomSocketFactory : SSLSocketFactory {
         @Throws(KeyStoreException::class)
         fun showConsentForInvalidSSLCertificateForDomain(activity: AppCompatActivity, fragment: Fragment?, hostName: String, requestCode: Int): Boolean {
             val serverCertificateForDomain = TrustManagerUtil.getServerCertificateForDomain(hostName)
-            if (serverCertificateForDomain != null && SSLUtil.isConsentScreenShown()[hostName] != true) {
+            if (serverCertificateForDomain != null && SSLUtil.isConsentScreenShown[hostName] != true) {
                 val mobileInterface: MobileInterface? = ZOHOCreator.getMobileInterface()
                 if (mobileInterface == null || mobileInterface.isConsentShouldShownToUserForSSLError(activity)) {
                     val sslCertificateHolder = SSLCertificateHolder(hostName, arrayOf(serverCertificateForDomain))

@@ -113,7 +113,7 @@ internal object TrustManagerUtil {
      * way.
      */
     fun removeAllCertificateFromKeyStore() {
-        val file: File = ZCFileUtil.getKeyStoreFile()
+        val file: File = ZCFileUtil.keyStoreFile
         if (file.exists()) {
             SSLUtil.isConsentScreenShown.clear()
             file.delete()
@@ -152,7 +152,7 @@ internal object TrustManagerUtil {
          * Need to check if the user created keystore file exists or not.
          * If it is added before.
          */
-        val keyStoreFile = ZCFileUtil.getKeyStoreFile()
+        val keyStoreFile = ZCFileUtil.keyStoreFile
         // With no file, an empty store is initialised so lookups return null instead of failing.
         if (keyStoreFile.exists()) {
             val inputStream = FileInputStream(keyStoreFile)
@@ -172,7 +172,7 @@ internal object TrustManagerUtil {
             withContext(Dispatchers.IO) {
 
                 try {
-                    val keyStoreFile = ZCFileUtil.getKeyStoreFile()
+                    val keyStoreFile = ZCFileUtil.keyStoreFile
                     val fileOutputStream = FileOutputStream(keyStoreFile)
                     val passwordArray = "my_secret_key".toCharArray()
                     store.store(fileOutputStream, passwordArray)

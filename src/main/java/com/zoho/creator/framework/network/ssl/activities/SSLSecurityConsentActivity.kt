@@ -83,7 +83,7 @@ class SSLSecurityConsentActivity: AppCompatActivity() {
         // RESULT_OK is returned, so the caller can retry straight away.
         acceptAndTrustBtn.setOnClickListener {
             SSLUtil.allowThisCertificate(certificateDetailsHolder)
-            SSLUtil.isConsentScreenShown()[certificateDetailsHolder.hostName] = true
+            SSLUtil.isConsentScreenShown[certificateDetailsHolder.hostName] = true
             ZOHOCreator.getMobileInterface()?.notifyConsentScreenShownToUserForSSLError(this)
             setResult(Activity.RESULT_OK)
             finish()

@@ -1,0 +1,4 @@
+package com.zoho.creator.framework.interfaces
+
+interface TaskStatusCallback {
+}

@@ -1,0 +1,6 @@
+package com.zoho.creator.framework.model
+
+enum class ZCDemoUserType {
+    USER,
+    PORTAL_USER
+}

@@ -1,0 +1,13 @@
+package com.zoho.creator.framework.model.components;
+
+/**
+ * A form, report or page of an application, as its section list names it.
+ */
+public class ZCComponent {
+
+    private int type;
+
+    public int getType() {
+        return type;
+    }
+}

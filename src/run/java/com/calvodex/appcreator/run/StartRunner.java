@@ -1,0 +1,266 @@
+package com.calvodex.appcreator.run;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The program's start: boots Robolectric as the Android host, launches the manifest's launcher
+ * activity and reads typed commands from standard input, one a line:
+ * <pre>
+ *   screen                  the visible views: class, id name, text
+ *   click ID-NAME|TEXT      clicks the view with that id name, or else the one with that text
+ *   type ID-NAME TEXT       sets the text of that field
+ *   back                    presses back on the top activity
+ *   wait MS                 lets the app's threads run for MS milliseconds
+ *   shot FILE.png           writes a screenshot of the top activity
+ *   quit
+ * </pre>
+ * It does the host's part and no more: it starts the activities that the app asks for and idles
+ * the loopers. It is not a test; JUnit only boots the Robolectric sandbox.
+ */
+public class StartRunner {
+
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(Session.class);
+        result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public static class Session {
+
+
+        @Test
+        public void run() throws Exception {
+            Host host = new Host();
+            host.launch();
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            System.out.println("Started " + host.top().getClass().getName() + ". Commands: screen, click, type, back, wait, shot, quit");
+            String line;
+            while ((line = in.readLine()) != null) {
+                line = line.trim();
+                if (line.isEmpty()) continue;
+                String[] parts = line.split("\\s+", 3);
+                try {
+                    switch (parts[0]) {
+                        case "quit": return;
+                        case "screen": System.out.print(host.screen()); break;
+                        case "click": host.click(line.substring(6).trim()); break;
+                        case "type": host.type(parts[1], parts.length > 2 ? parts[2] : ""); break;
+                        case "back": host.top().onBackPressed(); break;
+                        case "wait": host.settle(Long.parseLong(parts[1])); break;
+                        case "shot": host.shot(parts[1]); System.out.println("wrote " + parts[1]); break;
+                        default: System.out.println("unknown command: " + parts[0]);
+                    }
+                    host.settle(300);
+                    System.out.println("> " + host.top().getClass().getSimpleName());
+                } catch (Exception e) {
+                    System.out.println("error: " + e);
+                }
+            }
+        }
+    }
+
+    /** The host's side: launches activities, follows the ones the app starts, finds views. */
+    public static class Host {
+        private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+        private final Context context = RuntimeEnvironment.getApplication();
+
+        public Activity launch() {
+            Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            start(intent);
+            settle(300);
+            return top();
+        }
+
+        public Activity top() {
+            return stack.peek().get();
+        }
+
+        @SuppressWarnings("unchecked")
+        private void start(Intent intent) {
+            try {
+                Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+                stack.push(Robolectric.buildActivity(type, intent).setup());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        /** Idles the main looper while the app's threads work, for up to millis, and follows
+         *  activities started and finished meanwhile. */
+        public void settle(long millis) {
+            long end = System.currentTimeMillis() + millis;
+            do {
+                ShadowLooper.idleMainLooper();
+                follow();
+                try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+            } while (System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            follow();
+        }
+
+        private void follow() {
+            boolean changed = true;
+            while (changed) {
+                changed = false;
+                Intent next = shadowOf(top()).getNextStartedActivity();
+                if (next == null) {
+                    next = shadowOf((android.app.Application) context).getNextStartedActivity();
+                }
+                if (next != null && next.getComponent() != null) {
+                    if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                        while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
+                    } else {
+                        stack.peek().pause().stop();
+                    }
+                    start(next);
+                    changed = true;
+                }
+                while (stack.size() > 1 && top().isFinishing()) {
+                    stack.pop().pause().stop().destroy();
+                    stack.peek().restart().resume();
+                    changed = true;
+                }
+            }
+        }
+
+        /** Every window root of the process: activities, dialogs and popups. */
+        @SuppressWarnings("unchecked")
+        public List<View> roots() {
+            try {
+                Class<?> globalClass = Class.forName("android.view.WindowManagerGlobal");
+                Object global = globalClass.getMethod("getInstance").invoke(null);
+                Field views = globalClass.getDeclaredField("mViews");
+                views.setAccessible(true);
+                List<View> roots = new ArrayList<>((List<View>) views.get(global));
+                if (roots.isEmpty()) roots.add(top().getWindow().getDecorView());
+                return roots;
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        public String screen() {
+            StringBuilder out = new StringBuilder();
+            for (View root : roots()) {
+                if (root.getVisibility() == View.VISIBLE) describe(root, 0, out);
+            }
+            CharSequence toast = ShadowToast.getTextOfLatestToast();
+            if (toast != null) out.append("toast: ").append(toast).append('\n');
+            return out.toString();
+        }
+
+        private void describe(View view, int depth, StringBuilder out) {
+            if (view.getVisibility() != View.VISIBLE) return;
+            String id = idName(view);
+            String text = view instanceof TextView ? String.valueOf(((TextView) view).getText()) : "";
+            CharSequence error = view instanceof TextView ? ((TextView) view).getError() : null;
+            if (view instanceof com.google.android.material.textfield.TextInputLayout) {
+                error = ((com.google.android.material.textfield.TextInputLayout) view).getError();
+            }
+            if (id != null || !text.isEmpty() || (error != null && error.length() > 0)) {
+                out.append("  ".repeat(Math.min(depth, 12))).append(view.getClass().getSimpleName());
+                if (id != null) out.append(" #").append(id);
+                if (!text.isEmpty()) out.append(" \"").append(text).append('"');
+                if (!view.isEnabled()) out.append(" (disabled)");
+                if (error != null && error.length() > 0) out.append(" error=\"").append(error).append('"');
+                out.append('\n');
+            }
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) describe(group.getChildAt(i), depth + 1, out);
+            }
+        }
+
+        private static String idName(View view) {
+            if (view.getId() == View.NO_ID) return null;
+            try {
+                return view.getResources().getResourceEntryName(view.getId());
+            } catch (RuntimeException e) {
+                return null;
+            }
+        }
+
+        /** The visible view whose id name or text is the given one; roots are searched top first. */
+        public View find(String name) {
+            List<View> roots = roots();
+            for (int pass = 0; pass < 2; pass++) {
+                for (int i = roots.size() - 1; i >= 0; i--) {
+                    View found = find(roots.get(i), name, pass == 0);
+                    if (found != null) return found;
+                }
+            }
+            throw new IllegalArgumentException("no view " + name);
+        }
+
+        private static View find(View view, String name, boolean byId) {
+            if (view.getVisibility() != View.VISIBLE) return null;
+            if (byId ? name.equals(idName(view))
+                    : view instanceof TextView && name.contentEquals(((TextView) view).getText())) {
+                return view;
+            }
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    View found = find(group.getChildAt(i), name, byId);
+                    if (found != null) return found;
+                }
+            }
+            return null;
+        }
+
+        public void click(String name) {
+            View view = find(name);
+            while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+            if (!view.performClick()) System.out.println("(nothing handled the click)");
+        }
+
+        public void type(String name, String text) {
+            View view = find(name);
+            view.requestFocus();
+            ((TextView) view).setText(text);
+        }
+
+        public void shot(String file) throws Exception {
+            View root = top().getWindow().getDecorView();
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (OutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+    }
+}
