@@ -65,9 +65,9 @@ class ZCURLNew {
             var domainURL: String
             var serviceName: String
             var domainbd: String?
-            domain = ZOHOUser.isPfx()
-            val domainSub = ZOHOUser.getDclPfx()
-            domainbd = ZOHOUser.getDclBd()
+            domain = ZOHOUser.isPfx
+            val domainSub = ZOHOUser.dclPfx
+            domainbd = ZOHOUser.dclBd
             serviceName = ZOHOCreator.getCreatorServiceNameInUrl()
             domainURL = ZOHOCreator.getDefaultCreatorDomain()
             // A domainType outside 1..6 keeps the Creator service name and domain set just above.

@@ -10,6 +10,8 @@ import com.zoho.creator.framework.model.ZCSection
 import com.zoho.creator.framework.model.components.ZCComponent
 import com.zoho.creator.framework.network.CustomSocketFactory
 
+import java.util.Locale
+
 import javax.net.ssl.HttpsURLConnection
 
 /**
@@ -22,7 +24,6 @@ object ZOHOCreator {
     private lateinit var buildConfiguration: BuildConfiguration
     private var mobileInterface: MobileInterface? = null
     private var zcOAuthHelper: ZCOauthHelper? = null
-    private var oAuthImplementationEnabled = true
     private var isAppMemoryNotCleared = false
     private var creatorDomain: String? = null
     private var currentApplication: ZCApplication? = null
@@ -67,6 +68,11 @@ object ZOHOCreator {
 
     fun getZCOAuthHelper(): ZCOauthHelper? = zcOAuthHelper
 
+    /** Whether requests carry the OAuth token; read as a property and as a function pair. */
+    @get:JvmName("oAuthImplementationEnabledProperty")
+    @set:JvmName("oAuthImplementationEnabledProperty")
+    var oAuthImplementationEnabled = true
+
     fun getOAuthImplementationEnabled(): Boolean = oAuthImplementationEnabled
 
     fun setOAuthImplementationEnabled(enabled: Boolean) {
@@ -81,6 +87,10 @@ object ZOHOCreator {
      * "http" or "https": the scheme of the server URL that the user entered, as the sign-in
      * screen stores it ("Prefix" in the "CreatorOnPremise" preferences, kept only when not https).
      */
+    @get:JvmName("prefixProperty")
+    val prefix: String
+        get() = getPrefix()
+
     fun getPrefix(): String {
         val stored = applicationContext.getSharedPreferences("CreatorOnPremise", Context.MODE_PRIVATE)
             .getString("Prefix", null)
@@ -91,9 +101,61 @@ object ZOHOCreator {
         creatorDomain = domain
     }
 
+    /** The host (and port) of the server that the user signed in to. */
+    fun getDefaultCreatorDomain(): String = creatorDomain ?: ""
+
     fun setDefaultAccountsDomain(domain: String) {
         accountsServerDomain = domain
     }
+
+    fun getDefaultAccountsDomain(): String = accountsServerDomain ?: ""
+
+    // The service names that a data-centre prefix puts in front of the domain ("<prefix>-<service>.").
+    fun getCreatorServiceNameInUrl(): String = "creator"
+
+    fun getCreatorExportServiceNameInUrl(): String = "creatorexport"
+
+    fun getCrmServiceNameInUrl(): String = "crm"
+
+    fun getContactsServiceNameInUrl(): String = "contacts"
+
+    fun getAccountsServiceNameInUrl(): String = "accounts"
+
+    fun getMapsAPIServiceNameInUrl(): String = "maps"
+
+    // An on-premise server serves export, CRM, contacts and maps calls from its own host.
+    fun getCreatorExportURL(): String = getDefaultCreatorDomain()
+
+    fun getCrmURL(): String = getDefaultCreatorDomain()
+
+    fun getContactsURL(): String = getDefaultCreatorDomain()
+
+    fun getMapsAPIURL(): String = getDefaultCreatorDomain()
+
+    private var portalID = 0L
+    private var portalDomain: String? = null
+    private var mobilePortalURL: String? = null
+
+    /** 0 unless the user signs in to a customer portal. */
+    fun getPortalID(): Long = portalID
+
+    fun getPortalDomain(): String? = portalDomain
+
+    fun getMobilePortalURL(): String? = mobilePortalURL
+
+    fun isCodeSignedApp(): Boolean = buildConfiguration.isCodeSignedApp
+
+    fun getDeviceLocale(): Locale = applicationContext.resources.configuration.locales[0]
+
+    /** "tablet" on a screen of 600dp or wider, else "mobile". */
+    fun getDeviceType(): String =
+        if (applicationContext.resources.configuration.smallestScreenWidthDp >= 600) "tablet" else "mobile"
+
+    /** The language the user chose for each application, by "<appLinkName>_<appOwner>". */
+    @get:JvmName("userSelectedLanguageForApplicationHashMapProperty")
+    val userSelectedLanguageForApplicationHashMap = HashMap<String, String>()
+
+    fun getUserSelectedLanguageForApplicationHashMap(): HashMap<String, String> = userSelectedLanguageForApplicationHashMap
 
     fun getCurrentApplication(): ZCApplication? = currentApplication
 
