@@ -4,6 +4,7 @@ import android.content.Context
 
 import com.zoho.creator.framework.interfaces.BuildConfiguration
 import com.zoho.creator.framework.interfaces.MobileInterface
+import com.zoho.creator.framework.interfaces.ZCRecordsDBHelper
 import com.zoho.creator.framework.interfaces.ZCOauthHelper
 import com.zoho.creator.framework.model.ZCApplication
 import com.zoho.creator.framework.model.ZCSection
@@ -185,5 +186,13 @@ object ZOHOCreator {
             customSocketFactory = factory
             HttpsURLConnection.setDefaultSSLSocketFactory(factory)
         }
+    }
+
+    private var recordsDBHelper: ZCRecordsDBHelper? = null
+
+    fun getRecordDBHelper(): ZCRecordsDBHelper? = recordsDBHelper
+
+    fun setRecordsDBHelper(dbHelper: ZCRecordsDBHelper?) {
+        recordsDBHelper = dbHelper
     }
 }

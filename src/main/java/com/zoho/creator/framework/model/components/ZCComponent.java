@@ -5,9 +5,9 @@ package com.zoho.creator.framework.model.components;
  */
 public class ZCComponent {
 
-    private int type;
+    private ZCComponentType type = ZCComponentType.UNKNOWN;
 
-    public int getType() {
+    public ZCComponentType getType() {
         return type;
     }
 }
