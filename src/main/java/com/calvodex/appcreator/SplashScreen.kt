@@ -15,6 +15,7 @@ import com.calvodex.appcreator.viewmodel.SplashViewModel
 import com.zoho.creator.framework.utils.ZOHOCreator
 import com.zoho.creator.ui.base.ZCBaseActivity
 import com.zoho.creator.ui.base.ZCBaseUtil
+import com.zoho.creator.ui.base.ZCBaseUtilKt
 import com.zoho.creator.ui.base.ZCCommonCoroutineCallbackHandling
 import com.zoho.creator.ui.base.ZCCustomTextView
 import com.zoho.creator.ui.base.initViewModel
@@ -119,7 +120,7 @@ class SplashScreen : ZCBaseActivity() {
             rootView: View,
             handling: ZCCommonCoroutineCallbackHandling?
         ) {
-            ZCBaseUtil.initViewModel(activity, viewModel, rootView, handling)
+            ZCBaseUtilKt.initViewModel(activity, viewModel, rootView, handling)
         }
     }
 }

@@ -60,6 +60,7 @@ import com.zoho.creator.ui.base.FontIconDrawable
 import com.zoho.creator.ui.base.SoftKeyboardHandledLinearLayout
 import com.zoho.creator.ui.base.ZCBaseActivity
 import com.zoho.creator.ui.base.ZCBaseUtil
+import com.zoho.creator.ui.base.ZCBaseUtilKt
 import com.zoho.creator.ui.base.ZCCustomTextView
 import com.zoho.creator.ui.report.base.DetailViewListActivity
 
@@ -753,7 +754,7 @@ class SplashScreenForOnPremise : ZCBaseActivity() {
         }
 
         if (ZCBaseUtil.IS_ABOVE_LOLLIPOP) {
-            val drawable = ZCBaseUtil.getGradientDrawable(
+            val drawable = ZCBaseUtilKt.getGradientDrawable(
                 Color.WHITE, 0, ZCBaseUtil.dp2px(2, this)
             )
             drawable.setStroke(1, Color.LTGRAY)

@@ -1,0 +1,47 @@
+package com.calvodex.appcreator;
+
+import android.content.Context;
+
+import com.zoho.creator.framework.utils.ZCFileUtil;
+import com.zoho.creator.framework.utils.ZOHOCreator;
+
+/**
+ * The app's own settings and the state it keeps between its screens.
+ */
+public class MobileUtil {
+
+    /** The user signs in through OAuth on the first screen. */
+    public static final boolean IS_COMPLETE_OAUTH_FLOW = true;
+
+    private static boolean isFromSplash = false;
+
+    /** This build is the app creator, not the bookings service. */
+    public static boolean isBookingsService() {
+        return false;
+    }
+
+    /** Connections (job 12) are part of this build, so sign-in asks for their scope. */
+    public static boolean isConnectionsFeatureEnabled() {
+        return true;
+    }
+
+    public static void setIsFromSplash(boolean fromSplash) {
+        isFromSplash = fromSplash;
+    }
+
+    /** Forgets what the signed-out user had open. */
+    public static void logOut() {
+        ZOHOCreator.INSTANCE.setCurrentApplication(null);
+        ZOHOCreator.INSTANCE.setCurrentComponent(null);
+        isFromSplash = false;
+    }
+
+    public static void deleteStoredFiles(Context context) {
+        ZCFileUtil.INSTANCE.deleteStoredFiles(context);
+    }
+
+    /** No component counts as opened any more, so server errors are reported as they come. */
+    public static void deleteAccessedComponents(Context context) {
+        ZOHOCreator.accessedComponents = false;
+    }
+}
