@@ -24,7 +24,7 @@ class ShowLoginScreenCallback(val splash : SplashScreenForOnPremise) : CreatorOA
     override fun onTokenFetchFailed(errorCode: CreatorOAuthProvider.OAuthErrorCode) {
         // An existing auth token means the user is migrating from auth token to OAuth
         if(CreatorOAuthProvider.OAuthErrorCode.USER_CANCELLED != errorCode && ZOHOUser.getAuthTokenForOAuth() != null && CreatorOAuthProvider.OAuthErrorCode.NETWORK_ERROR != errorCode){
-            MobileUtilNew.handleAuthToOAuthMigrationFailure(splash.application, errorCode, OAuthMigrationFailureCallback(this))
+            MobileUtilNew.handleAuthToOAuthMigrationFailure(splash.application, errorCode, SplashScreenShowLoginScreen1OnTokenFetchFailed1(this))
         }else{
             showInitialScreen(false)
             if(CreatorOAuthProvider.OAuthErrorCode.USER_CANCELLED != errorCode){
@@ -42,7 +42,7 @@ class ShowLoginScreenCallback(val splash : SplashScreenForOnPremise) : CreatorOA
         }
         // Retries by refilling the server field with initialServerValue and clicking proceed.
         if(proceed){
-            splash.editText.setText(splash.initialServerValue)
+            splash.editText.setText(splash.getInitialServerValue())
             splash.proceedBtn.callOnClick()
         }
     }

@@ -96,7 +96,7 @@ class SplashScreenForOnPremise : ZCBaseActivity() {
      * LinkedHashSet drops duplicate URLs and keeps their stored order, which is the order they are
      * suggested in.
      */
-    private val previouslyAccessedUrlList = LinkedHashSet<String>()
+    internal val previouslyAccessedUrlList = LinkedHashSet<String>()
 
     private val generalTopLevelDomainUrlSuggestions = mutableListOf(
         ".com",
@@ -119,14 +119,14 @@ class SplashScreenForOnPremise : ZCBaseActivity() {
 
     private var deepLinkingBundle: Bundle? = null
 
-    private lateinit var viewModel: SplashForAppWithServerUrlViewModel
+    internal lateinit var viewModel: SplashForAppWithServerUrlViewModel
 
     // views
-    private lateinit var editText: EditText
-    private lateinit var editTextLayout: TextInputLayout
-    private lateinit var proceedBtn: MaterialButton
-    private lateinit var screenProgressBar: RelativeLayout
-    private lateinit var inputContainerLayout: SoftKeyboardHandledLinearLayout
+    internal lateinit var editText: EditText
+    internal lateinit var editTextLayout: TextInputLayout
+    internal lateinit var proceedBtn: MaterialButton
+    internal lateinit var screenProgressBar: RelativeLayout
+    internal lateinit var inputContainerLayout: SoftKeyboardHandledLinearLayout
     private lateinit var btnProgressBar: CustomProgressBar
 
     @SuppressLint("ClickableViewAccessibility")
@@ -617,7 +617,7 @@ class SplashScreenForOnPremise : ZCBaseActivity() {
             }, 1500L)
         } else {
             mainThreadCoroutineScope.launch {
-                doInitialTasksCoroutine(this@SplashScreenForOnPremise, isBackgroundExecution)
+                doInitialTasks2(isBackgroundExecution)
             }
         }
     }
@@ -675,7 +675,7 @@ class SplashScreenForOnPremise : ZCBaseActivity() {
      */
     private fun fetchOnPremiseClientDetails(serverUrl: String, isBackgroundExecution: Boolean = false) {
         mainThreadCoroutineScope.launch {
-            fetchOnPremiseClientDetailsCoroutine(this@SplashScreenForOnPremise, isBackgroundExecution, serverUrl)
+            fetchOnPremiseClientDetails1(isBackgroundExecution, serverUrl)
         }
     }
 

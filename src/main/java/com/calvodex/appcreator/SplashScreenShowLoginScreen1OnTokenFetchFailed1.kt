@@ -3,7 +3,7 @@ package com.calvodex.appcreator
 /**
  * Both logout outcomes show the initial screen with the same argument.
  */
-class SplashScreenShowLoginScreen1OnTokenFetchFailed1(private val loginScreen: SplashScreenShowLoginScreen1) :
+class SplashScreenShowLoginScreen1OnTokenFetchFailed1(private val loginScreen: ShowLoginScreenCallback) :
     CreatorOAuthProvider.OAuthLogoutListener {
     override fun onLogoutSuccess() {
         loginScreen.showInitialScreen( true)
