@@ -172,7 +172,7 @@ object MobileUtilNew {
         errorCode: CreatorOAuthProvider.OAuthErrorCode,
         oAuthLogoutListener: CreatorOAuthProvider.OAuthLogoutListener
     ) {
-        val zohoUser = ZOHOUser.getZohoUserObjectForMigration()
+        val zohoUser = ZOHOUser.zohoUserObjectForMigration
 
         val emailId: String? = if (zohoUser != null) {
             if (zohoUser.emailAddresses.isNotEmpty()) zohoUser.emailAddresses[0] as String else null

@@ -143,13 +143,13 @@ class SplashScreenForOnPremise : ZCBaseActivity() {
         }
         // The records helper is recreated when it is missing or its tables were deleted, before
         // saved server URLs are read from it.
-        if (ZOHOCreator.getRecordDBHelper() == null || ZOHOCreator.getRecordDBHelper()!!.isAllTablesDeleted) {
+        if (ZOHOCreator.getRecordDBHelper() == null || ZOHOCreator.getRecordDBHelper()!!.isAllTablesDeleted()) {
             ZOHOCreator.setRecordsDBHelper(RecordsDBHelper(this))
         }
         val dm = resources.displayMetrics
         deviceDensity = dm.density
         ZOHOCreator.getRecordDBHelper()?.let { dbHelper ->
-            dbHelper.allAccessedServerUrls?.let {
+            dbHelper.getAllAccessedServerUrls()?.let {
                 previouslyAccessedUrlList.addAll(it)
             }
         }
@@ -262,7 +262,7 @@ class SplashScreenForOnPremise : ZCBaseActivity() {
                         // Clearing is refused while a user is logged in, though the touch is still
                         // consumed. Clearing also wipes the "CreatorOnPremise" preferences, so
                         // getInitialServerValue then falls back to the demo URL.
-                        if (!ZOHOUser.isUserLoggedIn()) {
+                        if (!ZOHOUser.isUserLoggedIn) {
                             editText.setText("")
                             getSharedPreferences("CreatorOnPremise", Context.MODE_PRIVATE).edit().clear().apply()
                         }
@@ -351,7 +351,7 @@ class SplashScreenForOnPremise : ZCBaseActivity() {
             initializeDeeplinkingUtil(intent.data!!, intent)
             return
         } else {
-            if (ZOHOUser.isUserLoggedIn()) {
+            if (ZOHOUser.isUserLoggedIn) {
                 changeViewToLoaderScreenAndDoNormalTask()
             } else {
                 // A value passed in this extra is submitted at once instead of waiting for the
@@ -372,7 +372,7 @@ class SplashScreenForOnPremise : ZCBaseActivity() {
         bottomExtraViewForTesting.visibility = View.VISIBLE
         bottomExtraViewForTesting.setOnClickListener(AutomationUtil.getDomainSwitchViewClickListener(this@SplashScreenForOnPremise,
             object : AutomationUtil.Callback {
-                override fun onConfiguredSuccessfully(zcUrls: HashMap<String, String>?) {
+                override fun onConfiguredSuccessfully(zcUrls: HashMap<String, String>) {
                     // After a domain switch, retries with the URL saved under "Creator_URL".
                     // Nothing is fetched when none is saved.
                     val clientDetailUrl = getSharedPreferences(
@@ -495,7 +495,7 @@ class SplashScreenForOnPremise : ZCBaseActivity() {
         inputContainerLayout.layoutParams = params
     }
 
-    fun showConsentAndRetry(serverUrl: String?, exception: ZCException?) {
+    fun showConsentAndRetry(serverUrl: String?, exception: ZCException) {
         ZOHOCreator.setCustomSocketFactoryIfRequired()
         // Kept so that a successful consent result can retry this URL.
         serverUrlBeforeNextActivity = serverUrl
@@ -527,7 +527,7 @@ class SplashScreenForOnPremise : ZCBaseActivity() {
                 }
             }
         },
-            ZOHOUser.authTokenForOAuth
+            ZOHOUser.getAuthTokenForOAuth()
         )
     }
 
@@ -547,7 +547,7 @@ class SplashScreenForOnPremise : ZCBaseActivity() {
     }
 
     private fun initializeDeeplinkingUtil(data: Uri, savedInstanceState: Intent) {
-        if (ZOHOUser.isUserLoggedIn()) {
+        if (ZOHOUser.isUserLoggedIn) {
             changeViewToLoaderScreen()
         }
 

@@ -9,7 +9,10 @@ import com.zoho.creator.framework.interfaces.ZCOauthHelper
 import com.zoho.creator.framework.model.ZCApplication
 import com.zoho.creator.framework.model.ZCSection
 import com.zoho.creator.framework.model.components.ZCComponent
+import com.zoho.creator.framework.exception.ZCException
 import com.zoho.creator.framework.network.CustomSocketFactory
+import com.zoho.creator.framework.network.NetworkUtil
+import com.zoho.creator.framework.user.ZOHOUser
 
 import java.util.Locale
 
@@ -133,11 +136,21 @@ object ZOHOCreator {
 
     fun getMapsAPIURL(): String = getDefaultCreatorDomain()
 
-    private var portalID = 0L
-    private var portalDomain: String? = null
-    private var mobilePortalURL: String? = null
+    /** 0 unless the user signs in to a customer portal; read as a property and as getPortalID(). */
+    @get:JvmName("portalIDProperty")
+    @set:JvmName("portalIDProperty")
+    var portalID = 0L
 
-    /** 0 unless the user signs in to a customer portal. */
+    /** The portal's host, as its sign-in details name it. */
+    @get:JvmName("portalDomainProperty")
+    @set:JvmName("portalDomainProperty")
+    var portalDomain: String? = null
+
+    /** The portal's address for the mobile sign-in page. */
+    @get:JvmName("mobilePortalURLProperty")
+    @set:JvmName("mobilePortalURLProperty")
+    var mobilePortalURL: String? = null
+
     fun getPortalID(): Long = portalID
 
     fun getPortalDomain(): String? = portalDomain
@@ -194,5 +207,52 @@ object ZOHOCreator {
 
     fun setRecordsDBHelper(dbHelper: ZCRecordsDBHelper?) {
         recordsDBHelper = dbHelper
+    }
+
+    /** Whether the server's V2 API is used; read as a property and as isV2API(). */
+    @get:JvmName("isV2APIProperty")
+    val isV2API: Boolean
+        get() = isV2API()
+
+    fun isV2API(): Boolean = buildConfiguration.isV2API
+
+    fun addJAnalyticsEvent(eventName: Int) {
+        mobileInterface?.addJAnalyticsEvent(eventName)
+    }
+
+    fun addJAnalyticsEvent(eventName: Int, eventProperties: HashMap<String, String>) {
+        mobileInterface?.addJAnalyticsEvent(eventName, eventProperties)
+    }
+
+    /** The signed-in user (fetched when not yet known), or null when nobody is signed in. */
+    @Throws(ZCException::class)
+    fun getZohoUser(downloadUserProfileImage: Boolean): ZOHOUser? = ZOHOUser.getUserObject(downloadUserProfileImage)
+
+    /** Signs the current user out of the framework: the stored token and what was open go. */
+    fun logout(clearCurrentUser: Boolean) {
+        ZOHOUser.getUserObject(false)?.logout()
+        if (clearCurrentUser) {
+            ZOHOUser.setUserCredentialNull()
+        }
+        currentApplication = null
+        currentSectionList = null
+        currentComponent = null
+    }
+
+    /** The id under which this installation receives push notifications; null removes it. */
+    fun storeInsIdInPref(context: Context, installationId: String?) {
+        context.getSharedPreferences("LoginPreferences", Context.MODE_PRIVATE).edit()
+            .putString("INS_ID", installationId).apply()
+    }
+
+    /**
+     * Asks an on-premise server for the sign-in details of its accounts service: Accounts_URL,
+     * Client_ID, Client_Secret, or Portal_Info for a customer portal.
+     */
+    @Throws(ZCException::class)
+    fun getOnPremiseClientDetails(serverURL: String): HashMap<String, Any> {
+        val urlPair = ZCURLNew.getOnPremiseClientDetailsURL(serverURL)
+        val response = NetworkUtil.postURLUsingGETMethod(urlPair, "On-premise client details")
+        return JSONParserNew.parseOnPremiseClientDetails(response)
     }
 }

@@ -7,7 +7,18 @@ public class ZCComponent {
 
     private ZCComponentType type = ZCComponentType.UNKNOWN;
 
+    private String queryString;
+
     public ZCComponentType getType() {
         return type;
+    }
+
+    /** The query string that a link to this component carries. */
+    public String getQueryString() {
+        return queryString;
+    }
+
+    public void setQueryString(String queryString) {
+        this.queryString = queryString;
     }
 }
