@@ -140,6 +140,9 @@ public class StartRunner {
                 if (next == null) {
                     next = shadowOf((android.app.Application) context).getNextStartedActivity();
                 }
+                if (next != null && next.getComponent() == null && Intent.ACTION_VIEW.equals(next.getAction())) {
+                    next = browse(next);
+                }
                 if (next != null && next.getComponent() != null) {
                     if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                         while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
@@ -154,6 +157,37 @@ public class StartRunner {
                     stack.peek().restart().resume();
                     changed = true;
                 }
+            }
+        }
+
+        /**
+         * Plays the browser for a web page that the app opens: the page is fetched, and a
+         * redirect that it answers with is handed back to the app as the browser would (an
+         * intent for the redirect's address, to the activity of the manifest that takes it).
+         */
+        private Intent browse(Intent view) {
+            String url = String.valueOf(view.getData());
+            try {
+                java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+                connection.setInstanceFollowRedirects(false);
+                int status = connection.getResponseCode();
+                String location = connection.getHeaderField("Location");
+                connection.disconnect();
+                System.out.println("browser: " + url + " -> " + status + (location != null ? " " + location : ""));
+                if (location == null) {
+                    return null;
+                }
+                Intent redirect = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(location));
+                redirect.addCategory(Intent.CATEGORY_BROWSABLE);
+                android.content.pm.ResolveInfo target = context.getPackageManager().resolveActivity(redirect, 0);
+                if (target == null || target.activityInfo == null) {
+                    return null;
+                }
+                redirect.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+                return redirect;
+            } catch (java.io.IOException e) {
+                System.out.println("browser: " + url + " failed: " + e);
+                return null;
             }
         }
 
