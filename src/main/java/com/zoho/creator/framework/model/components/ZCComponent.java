@@ -10,4 +10,68 @@ public class ZCComponent {
     public ZCComponentType getType() {
         return type;
     }
+
+    public void setType(ZCComponentType type) {
+        this.type = type;
+    }
+
+    private String appOwner;
+
+    private String appLinkName;
+
+    private String componentName;
+
+    private String componentLinkName;
+
+    private String componentID;
+
+    private int offlineSetupType;
+
+    public String getAppOwner() {
+        return appOwner;
+    }
+
+    public void setAppOwner(String appOwner) {
+        this.appOwner = appOwner;
+    }
+
+    public String getAppLinkName() {
+        return appLinkName;
+    }
+
+    public void setAppLinkName(String appLinkName) {
+        this.appLinkName = appLinkName;
+    }
+
+    public String getComponentName() {
+        return componentName;
+    }
+
+    public void setComponentName(String componentName) {
+        this.componentName = componentName;
+    }
+
+    public String getComponentLinkName() {
+        return componentLinkName;
+    }
+
+    public void setComponentLinkName(String componentLinkName) {
+        this.componentLinkName = componentLinkName;
+    }
+
+    public String getComponentID() {
+        return componentID;
+    }
+
+    public void setComponentID(String componentID) {
+        this.componentID = componentID;
+    }
+
+    public int getOfflineSetupType() {
+        return offlineSetupType;
+    }
+
+    public void setOfflineSetupType(int offlineSetupType) {
+        this.offlineSetupType = offlineSetupType;
+    }
 }
