@@ -156,7 +156,7 @@ public class RecordsDataBaseStorage extends SQLiteOpenHelper implements ZCSQLite
 					String timeZone = cursor.getString(cursor.getColumnIndex("TIME_ZONE"));
 					String searchCriteria = cursor.getString(cursor.getColumnIndex("SEARCH_CRITERIA"));
 					String filtercriteria = cursor.getString(cursor.getColumnIndex("FILTER_CRITERIA"));
-					String parsedSearchCriteria = parseSearchCriterias(searchCriteria);
+					String parsedSearchCriteria = searchCriteria != null ? parseSearchCriterias(searchCriteria) : null;
 					// A TIME_STAMP or DOWNLOADED_COUNT that isn't a number throws here. The outer
 					// catch then ends the pass over both view_details and auto_cache_view_details.
 					long timestamp = Long.parseLong(cursor.getString(cursor.getColumnIndex("TIME_STAMP")));
