@@ -1,6 +1,7 @@
 package com.calvodex.appcreator;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.zoho.creator.framework.utils.ZCFileUtil;
 import com.zoho.creator.framework.utils.ZOHOCreator;
@@ -27,6 +28,14 @@ public class MobileUtil {
 
     public static void setIsFromSplash(boolean fromSplash) {
         isFromSplash = fromSplash;
+    }
+
+    /**
+     * Records an exception that the app recovered from. The analytics library is not part of
+     * this build, so it goes to the log under the given label.
+     */
+    public static void addJAnalyticsNonFatalException(String label, Exception exception) {
+        Log.e("NonFatal", label, exception);
     }
 
     /** Forgets what the signed-out user had open. */

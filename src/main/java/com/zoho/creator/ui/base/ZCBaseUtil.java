@@ -12,6 +12,8 @@ import androidx.appcompat.app.AlertDialog;
 import com.zoho.creator.framework.model.components.ZCComponentType;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Helpers that the app's screens share: sizes, dialogs, the network state, the activity of each
@@ -20,6 +22,21 @@ import java.io.File;
 public class ZCBaseUtil {
 
     public static final boolean IS_ABOVE_LOLLIPOP = android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP;
+
+    /**
+     * The operators of a report search criteria line (Name contains "abc"), each with its
+     * position in the search screen's operator list.
+     */
+    public static final Map<String, Integer> searchOperatorMap = new HashMap<String, Integer>();
+
+    static {
+        String[] operators = {"equals", "not equal", "contains", "not contains", "starts with", "ends with",
+            "is empty", "is not empty", "less than", "greater than", "less than or equal", "greater than or equal",
+            "==", "!=", "<", ">", "<=", ">="};
+        for (int index = 0; index < operators.length; index++) {
+            searchOperatorMap.put(operators[index], index);
+        }
+    }
 
     private static Context applicationContext;
     private static boolean isAppStarted = false;
