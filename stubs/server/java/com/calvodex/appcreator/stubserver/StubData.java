@@ -1,0 +1,146 @@
+/*
+ * Stand-in server's data, loaded once from the JSON files of its data folder:
+ *   client.json                     the sign-in client (client_id, client_secret, token lifetime)
+ *   user.json                       the one user (fields of /api/v2/user "details")
+ *   workspaces.json                 {"workspaces": [...]} with the default one marked "isdefault"
+ *   apps/<workspace>/<app>.json     one application: "application" (its entry in the app list),
+ *                                   "app_info", "sections" and "features" (the sections answer)
+ * The workspace and link name of an application come from its file's place.
+ */
+package com.calvodex.appcreator.stubserver;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class StubData {
+
+    /** One application of the data folder. */
+    public static final class App {
+        public final String workspace;
+        public final String linkName;
+        public final JSONObject json;
+
+        App(String workspace, String linkName, JSONObject json) {
+            this.workspace = workspace;
+            this.linkName = linkName;
+            this.json = json;
+        }
+
+        /** The file's "application" object; link_name, workspace_name and workspace_id are filled in at load. */
+        public JSONObject entry() {
+            return json.optJSONObject("application");
+        }
+    }
+
+    private final File dir;
+    private final JSONObject client;
+    private final JSONObject user;
+    private final List<JSONObject> workspaces = new ArrayList<>();
+    private final List<App> apps = new ArrayList<>();
+
+    private StubData(File dir) throws IOException, JSONException {
+        this.dir = dir;
+        this.client = read(new File(dir, "client.json"));
+        this.user = read(new File(dir, "user.json"));
+        JSONArray workspaceArray = read(new File(dir, "workspaces.json")).getJSONArray("workspaces");
+        for (int i = 0; i < workspaceArray.length(); i++) {
+            workspaces.add(workspaceArray.getJSONObject(i));
+        }
+        File[] workspaceDirs = new File(dir, "apps").listFiles(File::isDirectory);
+        if (workspaceDirs == null) {
+            return;
+        }
+        Arrays.sort(workspaceDirs);
+        for (File workspaceDir : workspaceDirs) {
+            JSONObject workspace = workspace(workspaceDir.getName());
+            if (workspace == null) {
+                throw new IOException("apps/" + workspaceDir.getName() + " names no workspace of workspaces.json");
+            }
+            File[] appFiles = workspaceDir.listFiles((d, name) -> name.endsWith(".json"));
+            Arrays.sort(appFiles);
+            for (File appFile : appFiles) {
+                String linkName = appFile.getName().substring(0, appFile.getName().length() - ".json".length());
+                JSONObject json = read(appFile);
+                JSONObject entry = json.getJSONObject("application");
+                entry.put("link_name", linkName);
+                entry.put("workspace_name", workspace.getString("name"));
+                entry.put("workspace_id", workspace.getString("id"));
+                apps.add(new App(workspace.getString("name"), linkName, json));
+            }
+        }
+    }
+
+    public static StubData load(File dir) throws IOException, JSONException {
+        return new StubData(dir);
+    }
+
+    public File dir() {
+        return dir;
+    }
+
+    public String clientId() {
+        return client.optString("client_id");
+    }
+
+    public String clientSecret() {
+        return client.optString("client_secret");
+    }
+
+    public long tokenLifetimeSeconds() {
+        return client.optLong("token_lifetime_seconds", 3600);
+    }
+
+    public JSONObject user() {
+        return user;
+    }
+
+    public List<JSONObject> workspaces() {
+        return workspaces;
+    }
+
+    /** The workspace of this name or id, or null. */
+    public JSONObject workspace(String nameOrId) {
+        for (JSONObject workspace : workspaces) {
+            if (nameOrId.equals(workspace.optString("name")) || nameOrId.equals(workspace.optString("id"))) {
+                return workspace;
+            }
+        }
+        return null;
+    }
+
+    public String defaultWorkspaceName() {
+        for (JSONObject workspace : workspaces) {
+            if (workspace.optBoolean("isdefault")) {
+                return workspace.optString("name");
+            }
+        }
+        return workspaces.isEmpty() ? null : workspaces.get(0).optString("name");
+    }
+
+    public List<App> apps() {
+        return apps;
+    }
+
+    /** The application of this workspace and link name, or null. */
+    public App app(String workspace, String linkName) {
+        for (App app : apps) {
+            if (app.workspace.equals(workspace) && app.linkName.equals(linkName)) {
+                return app;
+            }
+        }
+        return null;
+    }
+
+    static JSONObject read(File file) throws IOException, JSONException {
+        return new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    }
+}
