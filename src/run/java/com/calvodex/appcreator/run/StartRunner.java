@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.calvodex.appcreator.stubserver.StubServer;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -64,6 +66,10 @@ public class StartRunner {
 
         @Test
         public void run() throws Exception {
+            // The server stand-in, at the port given with -Dstub.port (any free port by default).
+            StubServer server = new StubServer(Integer.getInteger("stub.port", 0), StubServer.defaultDataDir());
+            server.start();
+            System.out.println("Server stand-in: type " + server.getBaseUrl() + " into the server URL field.");
             Host host = new Host();
             host.launch();
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -75,7 +81,7 @@ public class StartRunner {
                 String[] parts = line.split("\\s+", 3);
                 try {
                     switch (parts[0]) {
-                        case "quit": return;
+                        case "quit": server.stop(); return;
                         case "screen": System.out.print(host.screen()); break;
                         case "click": host.click(line.substring(6).trim()); break;
                         case "type": host.type(parts[1], parts.length > 2 ? parts[2] : ""); break;
@@ -130,6 +136,16 @@ public class StartRunner {
             } while (System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper();
             follow();
+        }
+
+        /** Settles until the top activity is of the given type, for up to millis; true if it is. */
+        public boolean settleUntil(Class<?> activityType, long millis) {
+            long end = System.currentTimeMillis() + millis;
+            while (System.currentTimeMillis() < end) {
+                settle(100);
+                if (activityType.isInstance(top())) return true;
+            }
+            return false;
         }
 
         private void follow() {
