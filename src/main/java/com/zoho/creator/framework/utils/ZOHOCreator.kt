@@ -2,6 +2,7 @@ package com.zoho.creator.framework.utils
 
 import android.content.Context
 
+import com.zoho.creator.framework.exception.ZCException
 import com.zoho.creator.framework.interfaces.BuildConfiguration
 import com.zoho.creator.framework.interfaces.MobileInterface
 import com.zoho.creator.framework.interfaces.ZCRecordsDBHelper
@@ -10,6 +11,7 @@ import com.zoho.creator.framework.model.ZCApplication
 import com.zoho.creator.framework.model.ZCSection
 import com.zoho.creator.framework.model.components.ZCComponent
 import com.zoho.creator.framework.network.CustomSocketFactory
+import com.zoho.creator.framework.user.ZOHOUser
 
 import java.util.Locale
 
@@ -187,6 +189,10 @@ object ZOHOCreator {
             HttpsURLConnection.setDefaultSSLSocketFactory(factory)
         }
     }
+
+    /** The signed-in user (auth-token sign-in); null when no user has signed in. */
+    @Throws(ZCException::class)
+    fun getZohoUser(downloadUserProfileImage: Boolean): ZOHOUser? = ZOHOUser.getUserObject(downloadUserProfileImage)
 
     private var recordsDBHelper: ZCRecordsDBHelper? = null
 

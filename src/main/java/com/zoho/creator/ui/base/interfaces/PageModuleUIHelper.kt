@@ -24,7 +24,7 @@ interface PageModuleUIHelper: ComponentUIHelper{
      */
     fun registerActivityCallback(activity: AppCompatActivity, customActivityCallbackListener: CustomActivityCallbackListener): Boolean
     fun removeActivityCallback(activity: AppCompatActivity, customActivityCallbackListener: CustomActivityCallbackListener)
-    fun canExecuteOpenUrlInIframeFromPopup(activity: AppCompatActivity, url: String, target: String, title: String, isIframePopup: Boolean): Boolean
+    fun canExecuteOpenUrlInIframeFromPopup(activity: AppCompatActivity, url: String?, target: String?, title: String?, isIframePopup: Boolean): Boolean
     fun isOpenURLFromSearchElement(component: ZCComponent): Boolean
     fun isPageFragment(fragment: Fragment): Boolean
     /**

@@ -1,0 +1,7 @@
+package com.zoho.creator.ui.base
+
+/**
+ * A listener that a fragment registers with its activity (PageModuleUIHelper.registerActivityCallback)
+ * to hear of the activity's callbacks.
+ */
+interface CustomActivityCallbackListener
