@@ -1,6 +1,7 @@
 package com.zoho.creator.framework.utils
 
 import android.content.Context
+import android.os.Build
 
 import com.zoho.creator.framework.exception.ZCException
 import com.zoho.creator.framework.interfaces.BuildConfiguration
@@ -13,6 +14,8 @@ import com.zoho.creator.framework.model.components.ZCComponent
 import com.zoho.creator.framework.network.CustomSocketFactory
 import com.zoho.creator.framework.user.ZOHOUser
 
+import java.net.URI
+import java.net.URISyntaxException
 import java.util.Locale
 
 import javax.net.ssl.HttpsURLConnection
@@ -193,6 +196,57 @@ object ZOHOCreator {
     /** The signed-in user (auth-token sign-in); null when no user has signed in. */
     @Throws(ZCException::class)
     fun getZohoUser(downloadUserProfileImage: Boolean): ZOHOUser? = ZOHOUser.getUserObject(downloadUserProfileImage)
+
+    fun isV2API(): Boolean = buildConfiguration.isV2API
+
+    /** The User-Agent of the app's requests: the build's prefix, the Android version and device, the build's suffix. */
+    fun getUserAgentString(): String =
+        "${buildConfiguration.userAgentPrefix} (Android ${Build.VERSION.RELEASE}; ${Build.MODEL})${buildConfiguration.userAgentSuffix}"
+
+    /** The host that serves the users' photos. */
+    fun getContactsDomain(): String = getContactsURL()
+
+    /** A URL of the Creator server (host and port as signed in to). */
+    fun isCreatorLiveUrl(url: String?): Boolean = isUrlOfDomain(url, getDefaultCreatorDomain())
+
+    /** A URL of the server of exported files. */
+    fun isCreatorExportUrl(url: String?): Boolean = isUrlOfDomain(url, getCreatorExportURL())
+
+    private fun isUrlOfDomain(url: String?, domain: String): Boolean {
+        if (url.isNullOrBlank() || domain.isEmpty()) {
+            return false
+        }
+        val authority = try {
+            URI(url.trim()).rawAuthority
+        } catch (e: URISyntaxException) {
+            null
+        }
+        return authority != null && authority.equals(domain, ignoreCase = true)
+    }
+
+    /**
+     * The request headers that change the server's answer (environment, demo user), as one key
+     * for caches; null when there are none.
+     */
+    fun getHeadersValueKeyForRequestCache(headers: Map<String, String>?): String? {
+        if (headers.isNullOrEmpty()) {
+            return null
+        }
+        return headers.entries.sortedBy { it.key }.joinToString("_") { it.key + "-" + it.value }
+    }
+
+    /**
+     * Signs the auth-token (non-OAuth) user out: with removeAuthToken the stored token is removed
+     * too, so that the next start asks for sign-in.
+     */
+    @Throws(ZCException::class)
+    fun logout(removeAuthToken: Boolean) {
+        val user = ZOHOUser.getUserObject(false)
+        if (removeAuthToken) {
+            user?.logout()
+        }
+        ZOHOUser.setUserCredentialNull()
+    }
 
     private var recordsDBHelper: ZCRecordsDBHelper? = null
 

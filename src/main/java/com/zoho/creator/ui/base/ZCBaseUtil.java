@@ -1,14 +1,26 @@
 package com.zoho.creator.ui.base;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
+import com.zoho.creator.framework.exception.ZCException;
 import com.zoho.creator.framework.model.components.ZCComponentType;
 
 import java.io.File;
@@ -105,6 +117,136 @@ public class ZCBaseUtil {
     /** Deletes the pictures and files that forms took and kept on the device. */
     public static void deleteFormMediaInternalCache(Context context) {
         deleteRecursively(new File(context.getFilesDir(), "zc_media_files_cache"));
+    }
+
+
+    /** A customer-portal build, or a user signed in to a customer portal ("CUSTOMERPORTAL" preferences). */
+    public static boolean isCustomerPortalApp(Context context) {
+        return context.getSharedPreferences("CUSTOMERPORTAL", Context.MODE_PRIVATE).getBoolean("ISCUSTOMERPORTAL", false);
+    }
+
+    /** Colours the buttons of the dialog with the app's theme colour once it shows. */
+    public static void customizeTextInAlertDialog(final AlertDialog dialog, Context context) {
+        final int themeColor = ContextCompat.getColor(context, R.color.default_creator_theme_color);
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialogInterface) {
+                int[] buttons = {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL};
+                for (int which : buttons) {
+                    Button button = dialog.getButton(which);
+                    if (button != null) {
+                        button.setTextColor(themeColor);
+                    }
+                }
+            }
+        });
+    }
+
+    private static Dialog progressDialog;
+
+    /**
+     * Shows the screen's progress layout, or, when the screen has none, the app's progress dialog
+     * over the activity.
+     */
+    public static void showProgressBar(Activity activity, RelativeLayout progressLayout) {
+        if (progressLayout != null) {
+            progressLayout.setVisibility(View.VISIBLE);
+            progressLayout.bringToFront();
+            return;
+        }
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            if (progressDialog.getOwnerActivity() == activity) {
+                return;
+            }
+            dismissProgressDialogSafely();
+        }
+        Dialog dialog = new Dialog(activity);
+        dialog.setOwnerActivity(activity);
+        dialog.setCancelable(false);
+        ProgressBar progressBar = new ProgressBar(activity);
+        int padding = dp2px(24, activity);
+        progressBar.setPadding(padding, padding, padding, padding);
+        dialog.setContentView(progressBar);
+        if (dialog.getWindow() != null) {
+            dialog.getWindow().setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(Color.TRANSPARENT));
+        }
+        dialog.show();
+        progressDialog = dialog;
+    }
+
+    /** Hides the screen's progress layout, or the app's progress dialog when none is given. */
+    public static void dismissProgressBar(RelativeLayout progressLayout) {
+        if (progressLayout != null) {
+            progressLayout.setVisibility(View.GONE);
+            return;
+        }
+        dismissProgressDialogSafely();
+    }
+
+    private static void dismissProgressDialogSafely() {
+        Dialog dialog = progressDialog;
+        progressDialog = null;
+        if (dialog != null && dialog.isShowing()) {
+            Activity owner = dialog.getOwnerActivity();
+            if (owner == null || !owner.isDestroyed()) {
+                dialog.dismiss();
+            }
+        }
+    }
+
+    /** Hides the network-error (reload) page; an error shown as a short message goes by itself. */
+    public static void dismissReloadPage(RelativeLayout reloadLayout, boolean isShowCrouton) {
+        if (reloadLayout != null && !isShowCrouton) {
+            reloadLayout.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Shows the error of a background task: as a short message when the task asks for that,
+     * otherwise on the screen's reload page, with a retry button when the task can be run again.
+     */
+    public static void showReloadPageForKotlinCoroutine(Activity activity, RelativeLayout reloadLayout, ZCException exception,
+                                                        final AsyncProperties asyncProperties) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        String message = exception != null && exception.getMessage() != null ? exception.getMessage()
+                : activity.getString(isNetworkAvailable(activity) ? R.string.commonerror_erroroccured : R.string.commonerror_nonetwork);
+        if (asyncProperties.isShowCrouton() || reloadLayout == null) {
+            Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
+            return;
+        }
+        reloadLayout.removeAllViews();
+        LinearLayout content = new LinearLayout(activity);
+        content.setOrientation(LinearLayout.VERTICAL);
+        content.setGravity(Gravity.CENTER_HORIZONTAL);
+        int padding = dp2px(24, activity);
+        content.setPadding(padding, padding, padding, padding);
+        TextView messageView = new TextView(activity);
+        messageView.setGravity(Gravity.CENTER);
+        messageView.setText(message);
+        content.addView(messageView);
+        if (asyncProperties.getRetryFun() != null) {
+            Button retryButton = new Button(activity);
+            retryButton.setText(R.string.ui_label_retry);
+            retryButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    asyncProperties.getRetryFun().invoke();
+                }
+            });
+            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            buttonParams.topMargin = dp2px(16, activity);
+            content.addView(retryButton, buttonParams);
+        }
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT);
+        reloadLayout.addView(content, params);
+        reloadLayout.setVisibility(View.VISIBLE);
+        reloadLayout.bringToFront();
     }
 
     private static void deleteRecursively(File file) {

@@ -1,0 +1,73 @@
+package com.zoho.creator.ui.base;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+/**
+ * How a screen shows one background task: the views (by id, under the screen's root view) that
+ * show its progress and its network error, whether a loader shows and goes away by itself, and
+ * what a retry runs again. Written in Java because Kotlin callers use both the getters and the
+ * properties.
+ */
+public class AsyncProperties {
+
+    private int progressbarId = 0;
+    private int networkErrorId = 0;
+    private boolean showLoading = true;
+    private boolean dismissLoading = true;
+    private boolean showCrouton = false;
+    private Function0<Unit> retryFun;
+
+    /** The progress layout of the screen; 0 shows the app's progress dialog instead. */
+    public int getProgressbarId() {
+        return progressbarId;
+    }
+
+    public void setProgressbarId(int progressbarId) {
+        this.progressbarId = progressbarId;
+    }
+
+    /** The network-error (reload) layout of the screen; 0 when the screen has none. */
+    public int getNetworkErrorId() {
+        return networkErrorId;
+    }
+
+    public void setNetworkErrorId(int networkErrorId) {
+        this.networkErrorId = networkErrorId;
+    }
+
+    public boolean getShowLoading() {
+        return showLoading;
+    }
+
+    public void setShowLoading(boolean showLoading) {
+        this.showLoading = showLoading;
+    }
+
+    /** Whether the loader goes away when the task ends (a task that opens another may keep it). */
+    public boolean getDismissLoading() {
+        return dismissLoading;
+    }
+
+    public void setDismissLoading(boolean dismissLoading) {
+        this.dismissLoading = dismissLoading;
+    }
+
+    /** An error shows as a short message over the screen instead of the reload page. */
+    public boolean isShowCrouton() {
+        return showCrouton;
+    }
+
+    public void setShowCrouton(boolean showCrouton) {
+        this.showCrouton = showCrouton;
+    }
+
+    /** Run again by the retry button of the reload page; null when the task cannot be retried. */
+    public Function0<Unit> getRetryFun() {
+        return retryFun;
+    }
+
+    public void setRetryFun(Function0<Unit> retryFun) {
+        this.retryFun = retryFun;
+    }
+}
