@@ -1,7 +1,9 @@
 package com.zoho.creator.framework.utils
 
 import android.content.Context
+import android.os.Build
 
+import com.zoho.creator.framework.exception.ZCException
 import com.zoho.creator.framework.interfaces.BuildConfiguration
 import com.zoho.creator.framework.interfaces.MobileInterface
 import com.zoho.creator.framework.interfaces.ZCRecordsDBHelper
@@ -14,6 +16,8 @@ import com.zoho.creator.framework.network.CustomSocketFactory
 import com.zoho.creator.framework.network.NetworkUtil
 import com.zoho.creator.framework.user.ZOHOUser
 
+import java.net.URI
+import java.net.URISyntaxException
 import java.util.Locale
 
 import javax.net.ssl.HttpsURLConnection
@@ -199,6 +203,42 @@ object ZOHOCreator {
             customSocketFactory = factory
             HttpsURLConnection.setDefaultSSLSocketFactory(factory)
         }
+    }
+
+    /** The User-Agent of the app's requests: the build's prefix, the Android version and device, the build's suffix. */
+    fun getUserAgentString(): String =
+        "${buildConfiguration.userAgentPrefix} (Android ${Build.VERSION.RELEASE}; ${Build.MODEL})${buildConfiguration.userAgentSuffix}"
+
+    /** The host that serves the users' photos. */
+    fun getContactsDomain(): String = getContactsURL()
+
+    /** A URL of the Creator server (host and port as signed in to). */
+    fun isCreatorLiveUrl(url: String?): Boolean = isUrlOfDomain(url, getDefaultCreatorDomain())
+
+    /** A URL of the server of exported files. */
+    fun isCreatorExportUrl(url: String?): Boolean = isUrlOfDomain(url, getCreatorExportURL())
+
+    private fun isUrlOfDomain(url: String?, domain: String): Boolean {
+        if (url.isNullOrBlank() || domain.isEmpty()) {
+            return false
+        }
+        val authority = try {
+            URI(url.trim()).rawAuthority
+        } catch (e: URISyntaxException) {
+            null
+        }
+        return authority != null && authority.equals(domain, ignoreCase = true)
+    }
+
+    /**
+     * The request headers that change the server's answer (environment, demo user), as one key
+     * for caches; null when there are none.
+     */
+    fun getHeadersValueKeyForRequestCache(headers: Map<String, String>?): String? {
+        if (headers.isNullOrEmpty()) {
+            return null
+        }
+        return headers.entries.sortedBy { it.key }.joinToString("_") { it.key + "-" + it.value }
     }
 
     private var recordsDBHelper: ZCRecordsDBHelper? = null
