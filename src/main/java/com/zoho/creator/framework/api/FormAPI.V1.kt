@@ -9,6 +9,11 @@ import com.zoho.creator.framework.utils.ZCURL
 import com.zoho.creator.framework.utils.ZCURLNew
 import com.zoho.creator.framework.utils.ZOHOCreator
 
+/**
+ * Builds the URLPair of each form endpoint: V1 for the legacy JSON and .do API, V2 for /api/v2.
+ */
+object FormAPI {
+
 object V1 {
 
      fun xmlWriteURL(appOwner:String,appLinkName:String,xmlString:String,isAppCreatorToCreator:Boolean):URLPair {
@@ -18,7 +23,7 @@ object V1 {
         // A non-zero portal ID requires a current application, because the !! throws otherwise.
         // Its link name is sent alongside the owner params.
         if(ZOHOCreator.getPortalID()!=0L){
-            var applisnk_preference = ZOHOCreator.getCurrentApplication()!!.getAppLinkName();
+            var applisnk_preference = ZOHOCreator.getCurrentApplication()!!.appLinkName;
             paramvalues.add(BasicNameValuePair("appLinkName",applisnk_preference));
         }
 
@@ -454,8 +459,8 @@ object V1 {
         if( currentApp != null){
             // The language key comes from the current application. When there is none, no
             // zc_language is sent.
-            if(ZOHOCreator.getUserSelectedLanguageForApplicationHashMap().get(currentApp.getAppLinkName()+"_"+currentApp.getAppOwner()) != null){
-                defaultParams.add(BasicNameValuePair("zc_language",ZOHOCreator.getUserSelectedLanguageForApplicationHashMap().get(currentApp.getAppLinkName()+"_"+currentApp.getAppOwner())!!));
+            if(ZOHOCreator.getUserSelectedLanguageForApplicationHashMap().get(currentApp.appLinkName+"_"+currentApp.appOwner) != null){
+                defaultParams.add(BasicNameValuePair("zc_language",ZOHOCreator.getUserSelectedLanguageForApplicationHashMap().get(currentApp.appLinkName+"_"+currentApp.appOwner)!!));
             }
         }
         // The module match here ignores case, but the other CRM builders compare "Users"
@@ -525,12 +530,145 @@ object V1 {
         // parameter.
         var currentApp = ZOHOCreator.getCurrentApplication();
         if( currentApp != null){
-            if(ZOHOCreator.getUserSelectedLanguageForApplicationHashMap().get(currentApp.getAppLinkName()+"_"+currentApp.getAppOwner()) != null){
-                urlPair.add(BasicNameValuePair("zc_language",ZOHOCreator.getUserSelectedLanguageForApplicationHashMap().get(currentApp.getAppLinkName()+"_"+currentApp.getAppOwner())!!));
+            if(ZOHOCreator.getUserSelectedLanguageForApplicationHashMap().get(currentApp.appLinkName+"_"+currentApp.appOwner) != null){
+                urlPair.add(BasicNameValuePair("zc_language",ZOHOCreator.getUserSelectedLanguageForApplicationHashMap().get(currentApp.appLinkName+"_"+currentApp.appOwner)!!));
             }
         }
 
         var baseURL = ZCURL.getCRMServerURL()+"/crm/private/json/"+crmModuleType+"/getRecordById";
         return URLPair(baseURL,urlPair,crmLookupChoicesByRecordAPI);
+    }
+}
+
+    /**
+     * The /api/v2 form endpoints, beside ReportAPI.V2's: form meta and events under
+     * /api/v2/<owner>/<app>/form/<form>, record edits under /api/v2/<owner>/<app>/report/<report>.
+     * Each call carries the application's environment headers.
+     */
+    object V2 {
+
+        private fun localeParams(params: MutableList<BasicNameValuePair>, appLinkName: String?, appOwner: String?) {
+            params.add(BasicNameValuePair("zc_locale", ZOHOCreator.getDeviceLocale().language + "_" + ZOHOCreator.getDeviceLocale().country))
+            val language = ZOHOCreator.getUserSelectedLanguageForApplicationHashMap()[appLinkName + "_" + appOwner]
+            if (language != null) {
+                params.add(BasicNameValuePair("zc_language", language))
+            }
+        }
+
+        private fun formPath(appOwner: String?, appLinkName: String?, formLinkName: String?): String =
+            ZCURL.getCreatorServerURL() + "/api/v2/" + appOwner + "/" + appLinkName + "/form/" + formLinkName
+
+        private fun reportPath(appOwner: String?, appLinkName: String?, viewLinkName: String?): String =
+            ZCURL.getCreatorServerURL() + "/api/v2/" + appOwner + "/" + appLinkName + "/report/" + viewLinkName
+
+        /** GET: the form's meta (fields, buttons, rules) and its initial data. */
+        fun formMetaURL(appLinkName: String?, formLinkName: String?, appOwner: String?, formAccessType: Int,
+                        additionalParams: List<BasicNameValuePair>?, isOfflineFormMeta: Boolean, zcApp: ZCApplication?): URLPair {
+            val loadFormAPI = ZCAPI("Load Form", appLinkName, appOwner, ZCComponentType.FORM, formLinkName, null)
+            val params = ZCURL.getDefaultParams()
+            params.add(BasicNameValuePair("formAccessType", formAccessType.toString()))
+            localeParams(params, appLinkName, appOwner)
+            if (isOfflineFormMeta) {
+                params.add(BasicNameValuePair("isOffline", "true"))
+            }
+            if (additionalParams != null) {
+                params.addAll(additionalParams)
+            }
+            return URLPair(formPath(appOwner, appLinkName, formLinkName) + "/meta", params, loadFormAPI, ZCURLNew.getHeaderForForm(zcApp))
+        }
+
+        /** GET: the meta of the report's form with the values of the record being edited. */
+        fun editFormMetaURL(appOwner: String?, appLinkName: String?, viewLinkName: String?, formLinkName: String?, recordLinkId: String?,
+                            additionalParams: List<BasicNameValuePair>?, zcApp: ZCApplication?): URLPair {
+            val editFormAPI = ZCAPI("Edit Form", appLinkName, appOwner, ZCComponentType.REPORT, viewLinkName, null)
+            val params = ZCURL.getDefaultParams()
+            params.add(BasicNameValuePair("formAccessType", "2"))
+            params.add(BasicNameValuePair("form_link_name", formLinkName))
+            localeParams(params, appLinkName, appOwner)
+            if (additionalParams != null) {
+                params.addAll(additionalParams)
+            }
+            return URLPair(reportPath(appOwner, appLinkName, viewLinkName) + "/" + recordLinkId + "/meta", params, editFormAPI, ZCURLNew.getHeaderForForm(zcApp))
+        }
+
+        /** GET: the fields that a bulk edit of the report's records may change (access type 4). */
+        fun bulkEditFormMetaURL(zcApp: ZCApplication?, viewLinkName: String?, formLinkName: String?): URLPair {
+            val appOwner = zcApp?.appOwner
+            val appLinkName = zcApp?.appLinkName
+            val bulkEditFormAPI = ZCAPI("Bulk Edit Form", appLinkName, appOwner, ZCComponentType.REPORT, viewLinkName, null)
+            val params = ZCURL.getDefaultParams()
+            params.add(BasicNameValuePair("formAccessType", "4"))
+            params.add(BasicNameValuePair("form_link_name", formLinkName))
+            localeParams(params, appLinkName, appOwner)
+            return URLPair(reportPath(appOwner, appLinkName, viewLinkName) + "/bulkedit/meta", params, bulkEditFormAPI, ZCURLNew.getHeaderForForm(zcApp))
+        }
+
+        /** POST (the form's values as JSON): runs the form's on-load script. */
+        fun formOnload(appLinkName: String?, formLinkName: String?, appOwner: String?, additionalParams: List<BasicNameValuePair>?,
+                       formAccessType: Int, zcApp: ZCApplication?): URLPair {
+            val formOnLoadAPI = ZCAPI("Deluge", appLinkName, appOwner, ZCComponentType.FORM, formLinkName, "Action: Form On Load")
+            val params = ZCURL.getDefaultParams()
+            params.add(BasicNameValuePair("formAccessType", formAccessType.toString()))
+            localeParams(params, appLinkName, appOwner)
+            if (additionalParams != null) {
+                params.addAll(additionalParams)
+            }
+            return URLPair(formPath(appOwner, appLinkName, formLinkName) + "/onload", params, formOnLoadAPI, ZCURLNew.getHeaderForForm(zcApp))
+        }
+
+        /** POST (the record as JSON): adds a record. The feedback form sends no environment headers. */
+        fun submitRecordURL(appOwner: String?, appLinkName: String?, formLinkName: String?, isFeedback: Boolean,
+                            additionalParams: List<BasicNameValuePair>?, zcApp: ZCApplication?): URLPair {
+            val submitAPI = ZCAPI("Submit Form", appLinkName, appOwner, ZCComponentType.FORM, formLinkName, null)
+            val params = ZCURL.getDefaultParams()
+            localeParams(params, appLinkName, appOwner)
+            if (additionalParams != null) {
+                params.addAll(additionalParams)
+            }
+            val headers = if (isFeedback) null else ZCURLNew.getHeaderForForm(zcApp)
+            return URLPair(formPath(appOwner, appLinkName, formLinkName), params, submitAPI, headers)
+        }
+
+        /** PATCH (the record as JSON): updates one record of the report. */
+        fun editRecordURL(appOwner: String?, appLinkName: String?, viewLinkName: String?, recordLinkId: String?,
+                          additionalParams: List<BasicNameValuePair>?, zcApp: ZCApplication?): URLPair {
+            val editAPI = ZCAPI("Edit Record", appLinkName, appOwner, ZCComponentType.REPORT, viewLinkName, null)
+            val params = ZCURL.getDefaultParams()
+            localeParams(params, appLinkName, appOwner)
+            if (additionalParams != null) {
+                params.addAll(additionalParams)
+            }
+            return URLPair(reportPath(appOwner, appLinkName, viewLinkName) + "/" + recordLinkId, params, editAPI, ZCURLNew.getHeaderForForm(zcApp))
+        }
+
+        /** PATCH (the values and the criteria of the records as JSON): updates several records. */
+        fun bulkEditRecordURL(appOwner: String?, appLinkName: String?, viewLinkName: String?,
+                              additionalParams: List<BasicNameValuePair>?, zcApp: ZCApplication?): URLPair {
+            val bulkEditAPI = ZCAPI("Bulk Edit Records", appLinkName, appOwner, ZCComponentType.REPORT, viewLinkName, null)
+            val params = ZCURL.getDefaultParams()
+            localeParams(params, appLinkName, appOwner)
+            if (additionalParams != null) {
+                params.addAll(additionalParams)
+            }
+            return URLPair(reportPath(appOwner, appLinkName, viewLinkName), params, bulkEditAPI, ZCURLNew.getHeaderForForm(zcApp))
+        }
+
+        /** POST multipart: a file for a field of the form; the answer's data.filepath names it. */
+        fun fileUploadURL(appOwner: String?, appLinkName: String?, formLinkName: String?, fieldLinkName: String?, formAccessType: Int,
+                          additionalParams: List<BasicNameValuePair>?, zcApp: ZCApplication?): URLPair {
+            val uploadAPI = ZCAPI("File Upload", appLinkName, appOwner, ZCComponentType.FORM, formLinkName, "Field: $fieldLinkName")
+            val params = ZCURL.getDefaultParams()
+            params.add(BasicNameValuePair("formAccessType", formAccessType.toString()))
+            if (additionalParams != null) {
+                params.addAll(additionalParams)
+            }
+            return URLPair(formPath(appOwner, appLinkName, formLinkName) + "/field/" + fieldLinkName + "/upload", params, uploadAPI, ZCURLNew.getHeaderForForm(zcApp))
+        }
+
+        /** POST multipart: the booking form's upload; same place as fileUploadURL, no environment. */
+        fun newFileUploadURLBookings(appOwner: String?, appLinkName: String?, formLinkName: String?, fieldLinkName: String?, formAccessType: Int,
+                                     additionalParams: List<BasicNameValuePair>?): URLPair {
+            return fileUploadURL(appOwner, appLinkName, formLinkName, fieldLinkName, formAccessType, additionalParams, null)
+        }
     }
 }

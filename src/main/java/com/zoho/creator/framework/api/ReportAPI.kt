@@ -136,9 +136,9 @@ object ReportAPI {
         fun viewURL(zcApp: ZCApplication, viewLinkName:String):URLPair{
 
             // Throws NullPointerException if the application has no owner.
-            val appOwner = zcApp.getAppOwner()!!
+            val appOwner = zcApp.appOwner!!
 
-            val appLinkName = zcApp.getAppLinkName()
+            val appLinkName = zcApp.appLinkName
 
             val zcapi = ZCAPI("Load Report", appLinkName, appOwner, ZCComponentType.REPORT, viewLinkName, null)
 
@@ -171,16 +171,16 @@ object ReportAPI {
 
         fun relatedViewUrl(zcApp: ZCApplication, viewLinkName:String):URLPair{
 
-            val appOwner = zcApp.getAppOwner()
+            val appOwner = zcApp.appOwner
 
-            val appLinkName = zcApp.getAppLinkName()
+            val appLinkName = zcApp.appLinkName
 
             val zcapi = ZCAPI("Related View", appLinkName, appOwner, ZCComponentType.REPORT, viewLinkName, null)
 
             val paramsArrayList = ZCURL.getParamsWithOwner(appOwner)
             paramsArrayList.add(BasicNameValuePair("zc_locale",
                     ZOHOCreator.getDeviceLocale().getLanguage() + "_" + ZOHOCreator.getDeviceLocale().getCountry()))
-            paramsArrayList.add(BasicNameValuePair("deviceType", java.lang.Integer.toString(ZOHOCreator.getDeviceType())))
+            paramsArrayList.add(BasicNameValuePair("deviceType", ZOHOCreator.getDeviceType()))
 
             //Add preferred language information to API
             if (ZOHOCreator.userSelectedLanguageForApplicationHashMap[appLinkName+"_"+appOwner] != null) {
@@ -198,9 +198,9 @@ object ReportAPI {
          */
         fun decryptedFieldValueURL(zcApp: ZCApplication, viewLinkName: String, recLinkId: String, columnName: String):URLPair{
 
-            val appOwner = zcApp.getAppOwner()
+            val appOwner = zcApp.appOwner
 
-            val appLinkName = zcApp.getAppLinkName()
+            val appLinkName = zcApp.appLinkName
 
             val paramList = ArrayList<BasicNameValuePair>()
             paramList.addAll(ZCURL.getDefaultParams())
@@ -246,8 +246,8 @@ object ReportAPI {
                     paramList.add(BasicNameValuePair("actiontype", actionTypeStr))
                 }
             }
-            return URLPair(ZCURL.creatorServerURL+"/mobileapi/v2/" + zcApp.getAppOwner()+"/"+
-                    zcApp.getAppLinkName()+"/view/"+viewLinkName+"/"+recordIDs[0] +"/getrecordsummary",
+            return URLPair(ZCURL.creatorServerURL+"/mobileapi/v2/" + zcApp.appOwner+"/"+
+                    zcApp.appLinkName+"/view/"+viewLinkName+"/"+recordIDs[0] +"/getrecordsummary",
                     paramList,null,ZCURLNew.getDefaultHeaders(zcApp))
         }
 
@@ -268,8 +268,8 @@ object ReportAPI {
             }
             paramList.add(BasicNameValuePair("actiontype", action))
             paramList.add(BasicNameValuePair("record_count", recContainer.toString()))
-            return URLPair(ZCURL.creatorServerURL+"/api/v2/" + zcApp.getAppOwner()+"/"+
-                    zcApp.getAppLinkName()+ "/report/"+viewLinkName +"/audit",
+            return URLPair(ZCURL.creatorServerURL+"/api/v2/" + zcApp.appOwner+"/"+
+                    zcApp.appLinkName+ "/report/"+viewLinkName +"/audit",
                     paramList,null,ZCURLNew.getDefaultHeaders(zcApp))
         }
 
@@ -277,7 +277,7 @@ object ReportAPI {
                                        viewLinkName:String,recordId: String?):URLPair{
             val paramList = ArrayList<BasicNameValuePair>()
             ZCURL.getAuthtokenAsParam(paramList)
-            return URLPair(ZCURL.creatorServerURL+"/api/v2/temp/" + zcApp.getAppOwner()+"/"+ zcApp.getAppLinkName()+ "/view/"+viewLinkName +"/" + recordId,
+            return URLPair(ZCURL.creatorServerURL+"/api/v2/temp/" + zcApp.appOwner+"/"+ zcApp.appLinkName+ "/view/"+viewLinkName +"/" + recordId,
                     paramList,null,ZCURLNew.getDefaultHeaders(zcApp))
         }
 
@@ -297,7 +297,7 @@ object ReportAPI {
                 }
             }
             paramList.add(BasicNameValuePair("recordLinkId", recordIdList))
-            return URLPair(ZCURL.creatorServerURL+"/api/v2/temp/" + zcApp.getAppOwner()+"/"+ zcApp.getAppLinkName()+ "/view/"+viewLinkName +"/action" + "/"+ workflowLinkName +"/execution",
+            return URLPair(ZCURL.creatorServerURL+"/api/v2/temp/" + zcApp.appOwner+"/"+ zcApp.appLinkName+ "/view/"+viewLinkName +"/action" + "/"+ workflowLinkName +"/execution",
                     paramList,null,ZCURLNew.getDefaultHeaders(zcApp))
         }
 
@@ -321,9 +321,9 @@ object ReportAPI {
          */
         fun getReportAggregateSummaryUrl(zcApp: ZCApplication,viewLinkName: String, params: ArrayList<BasicNameValuePair>):URLPair{
 
-            val appOwner = zcApp.getAppOwner()
+            val appOwner = zcApp.appOwner
 
-            val appLinkName = zcApp.getAppLinkName()
+            val appLinkName = zcApp.appLinkName
 
             val zcapi = ZCAPI("Report Aggregate Summary Api", appLinkName, appOwner, ZCComponentType.REPORT, viewLinkName, null)
 
@@ -345,9 +345,9 @@ object ReportAPI {
          */
         fun getReportAggregateSummaryTempUrl(zcApp: ZCApplication, viewLinkName: String, params: ArrayList<BasicNameValuePair>):URLPair{
 
-            val appOwner = zcApp.getAppOwner()
+            val appOwner = zcApp.appOwner
 
-            val appLinkName = zcApp.getAppLinkName()
+            val appLinkName = zcApp.appLinkName
 
             val zcapi = ZCAPI("Report Aggregate Summary Api", appLinkName, appOwner, ZCComponentType.REPORT, viewLinkName, null)
 
@@ -364,7 +364,7 @@ object ReportAPI {
 
         private fun getCommentsBaseURLForRecord(application: ZCApplication, reportLinkName: String?,
                                           recLinkID: String): String{
-            val url =  ZCURL.creatorServerURL + "/api/v2/" + application.getAppOwner() + "/" + application.getAppLinkName() + "/view/" + reportLinkName + "/" + recLinkID + "/comments"
+            val url =  ZCURL.creatorServerURL + "/api/v2/" + application.appOwner + "/" + application.appLinkName + "/view/" + reportLinkName + "/" + recLinkID + "/comments"
             return url
         }
 
@@ -375,7 +375,7 @@ object ReportAPI {
         private fun getCommentActionsURLForRecord(application: ZCApplication, reportLinkName: String?,
                                             recLinkID: String, recCommentID: Long, apiName: String): URLPair {
 
-            val zcapi = ZCAPI(apiName, application.getAppLinkName(), application.getAppOwner(), ZCComponentType.REPORT, reportLinkName, null)
+            val zcapi = ZCAPI(apiName, application.appLinkName, application.appOwner, ZCComponentType.REPORT, reportLinkName, null)
 
             val paramList = ZCURL.getDefaultParams()
 
@@ -389,8 +389,8 @@ object ReportAPI {
         fun getCommentsFetchURLForRecord(zcApp: ZCApplication, viewLinkName: String,
                                          recLinkID: String, parentCommentId: Long, from: Int, limit: Int): URLPair {
 
-            val appOwner = zcApp.getAppOwner()!!
-            val appLinkName = zcApp.getAppLinkName()!!
+            val appOwner = zcApp.appOwner!!
+            val appLinkName = zcApp.appLinkName!!
 
             val paramList = ZCURL.getDefaultParams()
             paramList.add(BasicNameValuePair("from", from.toString()))
@@ -415,7 +415,7 @@ object ReportAPI {
         fun getAddCommentURLForRecord(zcApp: ZCApplication, viewLinkName: String,
                                              recLinkID: String): URLPair {
 
-            val zcapi = ZCAPI("Record - add comment api", zcApp.getAppLinkName(), zcApp.getAppOwner(), ZCComponentType.REPORT, viewLinkName, null)
+            val zcapi = ZCAPI("Record - add comment api", zcApp.appLinkName, zcApp.appOwner, ZCComponentType.REPORT, viewLinkName, null)
             val paramList = ZCURL.getDefaultParams()
             val url =  ReportAPI.V2.getCommentsBaseURLForRecord(zcApp,viewLinkName,recLinkID)
 
@@ -436,10 +436,10 @@ object ReportAPI {
          * The search text is passed both to the ZCAPI descriptor and as the searchkey param.
          */
         fun getUsersListURLForCommentMention(zcApp: ZCApplication, viewLinkName: String, query: String): URLPair {
-            val zcapi = ZCAPI("Record - comment userlist api", zcApp.getAppLinkName(), zcApp.getAppOwner(), ZCComponentType.REPORT, viewLinkName, query)
+            val zcapi = ZCAPI("Record - comment userlist api", zcApp.appLinkName, zcApp.appOwner, ZCComponentType.REPORT, viewLinkName, query)
             val paramList = ZCURL.getDefaultParams()
             paramList.add(BasicNameValuePair("searchkey", query))
-            val url = ZCURL.creatorServerURL + "/api/v2/" + zcApp.getAppOwner() + "/" + zcApp.getAppLinkName() + "/view/" + viewLinkName + "/users"
+            val url = ZCURL.creatorServerURL + "/api/v2/" + zcApp.appOwner + "/" + zcApp.appLinkName + "/view/" + viewLinkName + "/users"
 
             return URLPair(url,paramList,zcapi,ZCURLNew.getDefaultHeaders(zcApp))
         }
@@ -450,10 +450,10 @@ object ReportAPI {
          */
         private fun getRecordActionURLV2(app: ZCApplication, reportLinkName: String, recordId: String?):URLPair{
             return if(recordId!=null) {
-                URLPair(ZCURL.creatorServerURL + "/api/v2/" + app.getAppOwner() + "/" + app.getAppLinkName() + "/report/" + reportLinkName + "/" + recordId,
+                URLPair(ZCURL.creatorServerURL + "/api/v2/" + app.appOwner + "/" + app.appLinkName + "/report/" + reportLinkName + "/" + recordId,
                         ZCURL.getDefaultParams(), null, ZCURLNew.getDefaultHeaders(app))
             } else {
-                URLPair(ZCURL.creatorServerURL + "/api/v2/" + app.getAppOwner() + "/" + app.getAppLinkName() + "/report/" + reportLinkName,
+                URLPair(ZCURL.creatorServerURL + "/api/v2/" + app.appOwner + "/" + app.appLinkName + "/report/" + reportLinkName,
                         ZCURL.getDefaultParams(), null, ZCURLNew.getDefaultHeaders(app))
             }
         }
@@ -463,7 +463,7 @@ object ReportAPI {
         }
 
         fun getDuplicateRecordURLV2(zcApp: ZCApplication, viewLinkName: String):URLPair{
-            return URLPair(ZCURL.creatorServerURL + "/api/v2/" + zcApp.getAppOwner() + "/" + zcApp.getAppLinkName() + "/report/" +
+            return URLPair(ZCURL.creatorServerURL + "/api/v2/" + zcApp.appOwner + "/" + zcApp.appLinkName + "/report/" +
                     viewLinkName + "/record/duplicate",
                     ZCURL.getDefaultParams(), null, ZCURLNew.getDefaultHeaders(zcApp))
         }
@@ -473,8 +473,8 @@ object ReportAPI {
          * Although declared nullable, this always returns a pair.
          */
         fun getCustomActionExecuteURLV2(zcApp: ZCApplication, viewLinkName: String, workflowLinkName: String):URLPair?{
-            val appOwner = zcApp.getAppOwner()
-            val appLinkName = zcApp.getAppLinkName()
+            val appOwner = zcApp.appOwner
+            val appLinkName = zcApp.appLinkName
             val paramList = ZCURL.getDefaultParams()
             paramList.add(BasicNameValuePair("zc_locale", ZOHOCreator.getDeviceLocale().language + "_" + ZOHOCreator.getDeviceLocale().country))
 

@@ -5,11 +5,14 @@ import com.zoho.creator.framework.user.ZOHOUser
 
 import org.w3c.dom.Document
 
+import javax.xml.parsers.DocumentBuilderFactory
+
 /**
  * Reads the V1 API's XML answers. The user's details come as
  * <response><details><display_name/><full_name/><gender/><zuid/><email_id/>...<locale_info/></details></response>,
  * with the same fields as the V2 JSON answer (email_id may repeat; locale_info is
- * "country|language|timezone").
+ * "country|language|timezone"). A page's HTML comes as
+ * <response><result><htmlContent>...</htmlContent></result></response>.
  */
 object XMLParserKt {
 
@@ -40,5 +43,18 @@ object XMLParserKt {
             parsedUser.timeZone = localeValues.getOrNull(2)
         }
         zohoUser.copyValues(parsedUser)
+    }
+
+    /** The HTML of a page from the page API's XML answer. */
+    @JvmStatic
+    @Throws(ZCException::class)
+    fun getHTMLContentForPage(response: String): String {
+        val document = try {
+            DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(response.byteInputStream())
+        } catch (e: Exception) {
+            throw ZCException(ZOHOCreator.resourceString.getString("an_error_has_occured"), 2, "Page content is not XML: ${e.message}")
+        }
+        return document.getElementsByTagName("htmlContent").item(0)?.textContent
+            ?: throw ZCException(ZOHOCreator.resourceString.getString("an_error_has_occured"), 2, "Page content has no htmlContent")
     }
 }

@@ -1,5 +1,7 @@
 package com.zoho.creator.framework.utils
 
+import com.zoho.creator.framework.user.ZOHOUser
+
 import java.net.URLEncoder
 
 /**
@@ -19,6 +21,54 @@ object ZCURL {
     /** A new list for each request; callers add their own parameters to it. */
     @JvmStatic
     fun getDefaultParams(): MutableList<BasicNameValuePair> = ArrayList()
+
+    /** The default parameters and the application's owner as "zc_ownername". */
+    @JvmStatic
+    fun getParamsWithOwner(appOwner: String?): MutableList<BasicNameValuePair> {
+        val params = getDefaultParams()
+        params.add(BasicNameValuePair("zc_ownername", appOwner))
+        return params
+    }
+
+    /** The default parameters and the application's owner as "sharedBy" (the .do endpoints). */
+    @JvmStatic
+    fun getSharedByParamsWithOwner(appOwner: String?): MutableList<BasicNameValuePair> {
+        val params = getDefaultParams()
+        params.add(BasicNameValuePair("sharedBy", appOwner))
+        return params
+    }
+
+    /**
+     * Legacy calls carry the token as a parameter: without OAuth, the stored token of the signed-in
+     * user goes into the caller's list as "authtoken".
+     */
+    @JvmStatic
+    fun getAuthtokenAsParam(params: MutableList<BasicNameValuePair>) {
+        if (ZOHOCreator.getOAuthImplementationEnabled()) {
+            return
+        }
+        val authToken = ZOHOUser.getAuthTokenForOAuth() ?: return
+        params.add(BasicNameValuePair("authtoken", authToken))
+    }
+
+    /** Takes the token (and its scope) out of a list, for calls to another server. */
+    @JvmStatic
+    fun removeAuthToken(params: MutableList<BasicNameValuePair>) {
+        params.removeAll { it.name == "authtoken" || it.name == "scope" }
+    }
+
+    /** The CRM server of CRM lookups, on the host that getCrmURL() names. */
+    @JvmStatic
+    fun getCRMServerURL(): String = ZOHOCreator.prefix + "://" + ZOHOCreator.getCrmURL()
+
+    /** "https://" or "http://", before a host that a request names by itself. */
+    @JvmStatic
+    fun getPrefixWithSlash(): String = ZOHOCreator.prefix + "://"
+
+    /** The file preview engine (DASH video and audio), served by the Creator server here. */
+    @JvmStatic
+    val previewEngineServerURL: String
+        get() = getCreatorServerURL()
 
     /** The whole URL of a URL pair, its parameters encoded into the query string. */
     @JvmStatic

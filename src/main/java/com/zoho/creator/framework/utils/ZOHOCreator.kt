@@ -1,6 +1,7 @@
 package com.zoho.creator.framework.utils
 
 import android.content.Context
+import android.util.Base64
 
 import com.zoho.creator.framework.interfaces.BuildConfiguration
 import com.zoho.creator.framework.interfaces.MobileInterface
@@ -10,7 +11,10 @@ import com.zoho.creator.framework.model.ZCApplication
 import com.zoho.creator.framework.model.ZCSection
 import com.zoho.creator.framework.model.components.ZCComponent
 import com.zoho.creator.framework.network.CustomSocketFactory
+import com.zoho.creator.framework.user.ZOHOUser
 
+import java.io.File
+import java.net.URLDecoder
 import java.util.Locale
 
 import javax.net.ssl.HttpsURLConnection
@@ -187,6 +191,58 @@ object ZOHOCreator {
             HttpsURLConnection.setDefaultSSLSocketFactory(factory)
         }
     }
+
+    /** Whether the build talks to the /api/v2 JSON API; read as a property and as isV2API(). */
+    @get:JvmName("isV2APIProperty")
+    val isV2API: Boolean
+        get() = isV2API()
+
+    fun isV2API(): Boolean = buildConfiguration.isV2API
+
+    /** The signed-in user, or null before sign-in. */
+    fun getCurrentUser(): ZOHOUser? = ZOHOUser.currentUser
+
+    /**
+     * The parameters of a component's query string ("a=1&b=x%20y"), decoded. With
+     * isAllowedToAddQueryParams false (a component inside a ZML page), none are taken.
+     */
+    fun getQueryStringParams(queryString: String?, isAllowedToAddQueryParams: Boolean): MutableList<BasicNameValuePair> {
+        val params = ArrayList<BasicNameValuePair>()
+        if (queryString.isNullOrBlank() || !isAllowedToAddQueryParams) {
+            return params
+        }
+        for (pair in queryString.removePrefix("?").split("&")) {
+            if (pair.isEmpty()) {
+                continue
+            }
+            val name = pair.substringBefore("=")
+            val value = if (pair.contains("=")) pair.substringAfter("=") else ""
+            params.add(BasicNameValuePair(URLDecoder.decode(name, "UTF-8"), URLDecoder.decode(value, "UTF-8")))
+        }
+        return params
+    }
+
+    /** The URL and its parameters as one string, for the log of an exception. */
+    fun getURLStringForException(url: String, params: List<BasicNameValuePair>?): String {
+        if (params.isNullOrEmpty()) {
+            return url
+        }
+        return url + "?" + params.joinToString("&") { it.name + "=" + it.value }
+    }
+
+    fun writeResponseToFile(response: String, file: File) {
+        file.parentFile?.mkdirs()
+        file.writeText(response)
+    }
+
+    /** The file's text, or null when there is no such file. */
+    fun readResponseFromFile(file: File): String? = if (file.exists()) file.readText() else null
+
+    /** Where a page's ZML is cached. */
+    fun getFileToCachePage(component: ZCComponent): File =
+        ZCFileUtil.getPageCacheMetaFile(component.appOwner ?: "", component.appLinkName ?: "", component.componentLinkName ?: "")
+
+    fun getBase64EncodedString(text: String, flags: Int): String = Base64.encodeToString(text.toByteArray(), flags)
 
     private var recordsDBHelper: ZCRecordsDBHelper? = null
 

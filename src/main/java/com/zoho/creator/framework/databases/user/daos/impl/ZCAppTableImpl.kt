@@ -90,7 +90,7 @@ class ZCAppTableImpl(private val userDatabase: UserDatabase) : ZCAppTable {
             zcApplication.appCategory = dbCursor.getInt("category")
             zcApplication.appIconType = dbCursor.getInt("icon_type")
             zcApplication.appIconText = dbCursor.getString("icon_text")
-            zcApplication.setThemeColorFromResponse(dbCursor.getInt("icon_theme"))
+            zcApplication.themeColorFromResponse = dbCursor.getInt("icon_theme")
             zcApplication.dateFormat = (dbCursor.getString("date_format"))
             zcApplication.timeZone = (dbCursor.getString("timezone"))
             zcApplication.appSharedGroupName = (dbCursor.getString("shared_group_name"))
@@ -101,8 +101,8 @@ class ZCAppTableImpl(private val userDatabase: UserDatabase) : ZCAppTable {
                 zcApplication.appCategory = 3
             }
             zcApplication.isAppOwner = isAppOwner
-            zcApplication.actualThemeColor = zcApplication.getThemeColorFromResponse()
-            zcApplication.setThemeColor(zcApplication.getThemeColorFromResponse())
+            zcApplication.actualThemeColor = zcApplication.themeColorFromResponse
+            zcApplication.themeColor = zcApplication.themeColorFromResponse
             // current_environment may be NULL in the schema, and a NULL here throws
             // NullPointerException.
             val currentEnvironmentDBValue = dbCursor.getString("current_environment")!!
@@ -126,7 +126,7 @@ class ZCAppTableImpl(private val userDatabase: UserDatabase) : ZCAppTable {
             contentValues.put("icon_theme", zcApplication.themeColorFromResponse)
             contentValues.put("icon_type", zcApplication.appIconType)
             contentValues.put("icon_text", zcApplication.appIconText)
-            contentValues.put("creation_date", zcApplication.createdTime?.time)
+            contentValues.put("creation_date", zcApplication.getCreatedTime()?.time)
             contentValues.put("shared_group_name", zcApplication.appSharedGroupName)
             contentValues.put("date_format", zcApplication.dateFormat)
             contentValues.put("timezone", zcApplication.timeZone)
