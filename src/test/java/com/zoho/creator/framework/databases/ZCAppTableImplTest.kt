@@ -15,6 +15,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 import java.util.Date
 
@@ -23,6 +24,7 @@ import java.util.Date
  * it names and prunes the rest.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class ZCAppTableImplTest {
 
     private lateinit var database: UserDatabase

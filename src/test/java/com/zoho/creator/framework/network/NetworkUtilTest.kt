@@ -15,6 +15,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 import java.net.InetSocketAddress
 
@@ -23,6 +24,7 @@ import java.net.InetSocketAddress
  * server that answers each path with a fixed status and body.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class NetworkUtilTest {
 
     private lateinit var server: HttpServer

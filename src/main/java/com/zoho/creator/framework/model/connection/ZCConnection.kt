@@ -19,6 +19,19 @@ class ZCConnection(val connectionLinkName : String, val type: Int, val isWorkspa
     var componentsDataFetchState = ZCDataFetchState.NOT_FETCHED
     var authorizationNotAllowedReason : String? = null
 
+    /** Reads the fields in the order that writeToParcel writes them. */
+    constructor(parcel: Parcel) : this(parcel.readString() ?: "", parcel.readInt(), parcel.readByte() == 1.toByte()) {
+        isConnected = parcel.readByte() == 1.toByte()
+        serviceLinkName = parcel.readString() ?: ""
+        serviceDisplayName = parcel.readString() ?: ""
+        serviceLogoUrl = parcel.readString() ?: ""
+        isAuthorizationAllowed = parcel.readByte() == 1.toByte()
+        authorizationNotAllowedReason = parcel.readString()
+        components = parcel.createStringArrayList()
+        componentsDataFetchState = ZCDataFetchState.values()[parcel.readInt()]
+        isEnvironmentBased = parcel.readByte() == 1.toByte()
+    }
+
     /**
      * The write order is the parcel layout, so any reader must read the fields in exactly this
      * order. Booleans are written as one byte, 1 or 0.
@@ -45,6 +58,13 @@ class ZCConnection(val connectionLinkName : String, val type: Int, val isWorkspa
     }
 
     companion object {
+
+        @JvmField
+        val CREATOR: Parcelable.Creator<ZCConnection> = object : Parcelable.Creator<ZCConnection> {
+            override fun createFromParcel(parcel: Parcel): ZCConnection = ZCConnection(parcel)
+
+            override fun newArray(size: Int): Array<ZCConnection?> = arrayOfNulls(size)
+        }
 
         /**
          * @param type pass the connection type which is got from the server

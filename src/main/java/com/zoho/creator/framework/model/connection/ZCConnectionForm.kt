@@ -119,7 +119,7 @@ class ZCConnectionForm(val zcFields : ArrayList<ZCField>) {
     ) {
         if (ZCFieldType.isMultiChoiceField(field.type)) {
             val choiceValues = recordValue.choiceValues
-            if (choiceValues.size != 0 && choiceValues[0] != "") {
+            if (choiceValues.size != 0 && choiceValues[0].key != "") {
                 // Keys are joined with commas, so keys a, b and c give "a,b,c".
                 var valueStr = ""
                 for (j in choiceValues.indices) {

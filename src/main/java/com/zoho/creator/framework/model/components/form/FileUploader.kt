@@ -650,7 +650,7 @@ internal class FileUploader(private var field: ZCField, private var zcForm: ZCFo
                 bytesRead = fileInputStream.read(buffer, 0, bufferSize)
                 while (bytesRead > 0) {
                     try {
-                        dos.write(buffer, 0, bufferSize)
+                        dos.write(buffer, 0, bytesRead)
                     } catch (oome: OutOfMemoryError) {
                         oome.printStackTrace()
                     } catch (e: Exception) {

@@ -1,0 +1,31 @@
+package com.zoho.creator.framework.model.components.form;
+
+/**
+ * One choice of a choice field: the key that is submitted and the value that is shown.
+ */
+public class ZCChoice {
+
+    private String key;
+    private String value;
+
+    public ZCChoice(String key, String value) {
+        this.key = key;
+        this.value = value;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+}
