@@ -469,15 +469,20 @@ class RecordsDBHelper(context: Context) : ZCRecordsDBHelper {
     }
 
     private fun componentFromTableNamesRow(row: Map<String, String?>): ZCComponent {
-        val component = if (row["DOWNLOAD_TYPE"] == DOWNLOAD_TYPE_FORM) ZCForm() else ZCReport()
-        component.type = if (row["DOWNLOAD_TYPE"] == DOWNLOAD_TYPE_FORM) ZCComponentType.FORM else ZCComponentType.REPORT
-        component.appOwner = row["APP_OWNER"]
-        component.appLinkName = row["APP_LINK_NAME"]
-        component.componentLinkName = row["COMP_LINK_NAME"]
-        component.componentName = row["COMP_LINK_NAME"]
+        val app = ZCApplication(row["APP_OWNER"], row["APP_LINK_NAME"], row["APP_LINK_NAME"], false, null)
+        val type = if (row["DOWNLOAD_TYPE"] == DOWNLOAD_TYPE_FORM) ZCComponentType.FORM else ZCComponentType.REPORT
+        val component = newComponent(app, type, row["COMP_LINK_NAME"], row["COMP_LINK_NAME"])
         component.componentID = row["COMP_ID"]
         return component
     }
+
+    /** A form, a report or another component of the application, as the type says. */
+    private fun newComponent(app: ZCApplication, type: ZCComponentType, name: String?, linkName: String?): ZCComponent =
+        when (type) {
+            ZCComponentType.FORM -> ZCForm(app, name, linkName, -1)
+            ZCComponentType.REPORT -> ZCReport(app, name, linkName, -1)
+            else -> ZCComponent(app, type, name, linkName, -1)
+        }
 
     // ---- downloaded and cached views ----
 
@@ -1112,16 +1117,7 @@ class RecordsDBHelper(context: Context) : ZCRecordsDBHelper {
                 continue
             }
             val type = row["COMP_TYPE"]?.let { name -> ZCComponentType.values().firstOrNull { it.name == name } } ?: ZCComponentType.UNKNOWN
-            val component = when (type) {
-                ZCComponentType.FORM -> ZCForm()
-                ZCComponentType.REPORT -> ZCReport()
-                else -> ZCComponent()
-            }
-            component.type = type
-            component.appOwner = owner
-            component.appLinkName = linkName
-            component.componentLinkName = compLinkName
-            component.componentName = row["COMP_NAME"]
+            val component = newComponent(app, type, row["COMP_NAME"], compLinkName)
             component.componentID = row["COMP_ID"]
             component.offlineSetupType = if (row["IS_INITIAL_SETUP"] == "1") 1 else 0
             app.addOfflineComponent(component)
@@ -1269,16 +1265,8 @@ class RecordsDBHelper(context: Context) : ZCRecordsDBHelper {
         val components = ArrayList<ZCComponent>()
         for (row in readRows("SELECT * FROM $FAVORITE_COMPONENTS_TABLE ORDER BY TIME_STAMP")) {
             val type = row["COMP_TYPE"]?.let { name -> ZCComponentType.values().firstOrNull { it.name == name } } ?: ZCComponentType.UNKNOWN
-            val component = when (type) {
-                ZCComponentType.FORM -> ZCForm()
-                ZCComponentType.REPORT -> ZCReport()
-                else -> ZCComponent()
-            }
-            component.type = type
-            component.appOwner = row["APP_OWNER"]
-            component.appLinkName = row["APP_LINK_NAME"]
-            component.componentLinkName = row["COMP_LINK_NAME"]
-            component.componentName = row["COMP_NAME"]
+            val app = ZCApplication(row["APP_OWNER"], row["APP_LINK_NAME"], row["APP_LINK_NAME"], false, null)
+            val component = newComponent(app, type, row["COMP_NAME"], row["COMP_LINK_NAME"])
             component.componentID = row["COMP_ID"]
             components.add(component)
         }

@@ -1,19 +1,54 @@
 package com.zoho.creator.framework.model.components;
 
+import com.zoho.creator.framework.model.ZCApplication;
+
 /**
- * A form, report or page of an application, as its section list names it.
+ * A form, report or page of an application, as its section list names it. Kotlin callers read
+ * the application both as zCApp (the field) and as zcApp (getZCApp()).
  */
 public class ZCComponent {
 
+    public final ZCApplication zCApp;
     private ZCComponentType type = ZCComponentType.UNKNOWN;
-
+    private String componentName;
+    private String componentLinkName;
+    private int sequenceNumber = -1;
     private String queryString;
+    private boolean isZMLInlineComponent = false;
+
+    public ZCComponent(ZCApplication zcApp, ZCComponentType type, String componentName, String componentLinkName, int sequenceNumber) {
+        this.zCApp = zcApp;
+        this.type = type;
+        this.componentName = componentName;
+        this.componentLinkName = componentLinkName;
+        this.sequenceNumber = sequenceNumber;
+    }
 
     public ZCComponentType getType() {
         return type;
     }
 
-    /** The query string that a link to this component carries. */
+    public ZCApplication getZCApp() {
+        return zCApp;
+    }
+
+    public String getAppOwner() {
+        return zCApp == null ? null : zCApp.getAppOwner();
+    }
+
+    public String getAppLinkName() {
+        return zCApp == null ? null : zCApp.getAppLinkName();
+    }
+
+    public String getComponentName() {
+        return componentName;
+    }
+
+    public String getComponentLinkName() {
+        return componentLinkName;
+    }
+
+    /** The parameters that an open-URL gave the component ("a=1&b=2"), or null. */
     public String getQueryString() {
         return queryString;
     }
@@ -22,53 +57,17 @@ public class ZCComponent {
         this.queryString = queryString;
     }
 
-    public void setType(ZCComponentType type) {
-        this.type = type;
+    /** True for a component embedded in a ZML page. */
+    public boolean isZMLInlineComponent() {
+        return isZMLInlineComponent;
     }
 
-    private String appOwner;
-
-    private String appLinkName;
-
-    private String componentName;
-
-    private String componentLinkName;
+    public void setZMLInlineComponent(boolean isZMLInlineComponent) {
+        this.isZMLInlineComponent = isZMLInlineComponent;
+    }
 
     private String componentID;
-
     private int offlineSetupType;
-
-    public String getAppOwner() {
-        return appOwner;
-    }
-
-    public void setAppOwner(String appOwner) {
-        this.appOwner = appOwner;
-    }
-
-    public String getAppLinkName() {
-        return appLinkName;
-    }
-
-    public void setAppLinkName(String appLinkName) {
-        this.appLinkName = appLinkName;
-    }
-
-    public String getComponentName() {
-        return componentName;
-    }
-
-    public void setComponentName(String componentName) {
-        this.componentName = componentName;
-    }
-
-    public String getComponentLinkName() {
-        return componentLinkName;
-    }
-
-    public void setComponentLinkName(String componentLinkName) {
-        this.componentLinkName = componentLinkName;
-    }
 
     public String getComponentID() {
         return componentID;
@@ -78,6 +77,7 @@ public class ZCComponent {
         this.componentID = componentID;
     }
 
+    /** How the component was set up for offline use (1 for the initial setup). */
     public int getOfflineSetupType() {
         return offlineSetupType;
     }

@@ -1,22 +1,24 @@
 package com.zoho.creator.framework.model.components.form;
 
-import com.zoho.creator.framework.model.components.ZCComponent;
+import com.zoho.creator.framework.model.ZCApplication;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.zoho.creator.framework.model.components.ZCComponent;
+import com.zoho.creator.framework.model.components.ZCComponentType;
 
 /**
  * A form of an application.
  */
 public class ZCForm extends ZCComponent {
 
-    private List<ZCField> fields = new ArrayList<ZCField>();
+    public ZCForm(ZCApplication zcApp, String componentName, String componentLinkName, int sequenceNumber) {
+        super(zcApp, ZCComponentType.FORM, componentName, componentLinkName, sequenceNumber);
+    }
+
+    private final List<ZCField> fields = new ArrayList<>();
 
     public List<ZCField> getFields() {
         return fields;
-    }
-
-    public void setFields(List<ZCField> fields) {
-        this.fields = fields;
     }
 }
