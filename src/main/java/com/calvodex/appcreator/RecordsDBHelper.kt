@@ -57,7 +57,7 @@ import java.util.Locale
 class RecordsDBHelper(context: Context) : ZCRecordsDBHelper {
 
     private val storage = RecordsDataBaseStorage(context.applicationContext)
-    private val userDatabase: RecordsUserDatabase by lazy { RecordsUserDatabase(this) }
+    private val userDatabase: UserDatabase by lazy { UserDatabase(context, "zc_user_database") }
 
     @Volatile
     private var allTablesDeleted = false
