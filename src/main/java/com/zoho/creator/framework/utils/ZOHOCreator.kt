@@ -11,6 +11,10 @@ import com.zoho.creator.framework.interfaces.ZCOauthHelper
 import com.zoho.creator.framework.model.ZCApplication
 import com.zoho.creator.framework.model.ZCSection
 import com.zoho.creator.framework.model.components.ZCComponent
+import com.zoho.creator.framework.model.connection.ZCConnection
+import com.zoho.creator.framework.model.connection.ZCConnectionAuthorizationData
+import com.zoho.creator.framework.model.connection.ZCConnectionAuthorizations
+import com.zoho.creator.framework.model.connection.ZCConnectionForm
 import com.zoho.creator.framework.exception.ZCException
 import com.zoho.creator.framework.network.CustomSocketFactory
 import com.zoho.creator.framework.network.NetworkUtil
@@ -21,6 +25,8 @@ import java.net.URISyntaxException
 import java.util.Locale
 
 import javax.net.ssl.HttpsURLConnection
+
+import org.json.JSONObject
 
 /**
  * The framework's process-wide state: the app's context and configuration, the server domains,
@@ -239,6 +245,65 @@ object ZOHOCreator {
             return null
         }
         return headers.entries.sortedBy { it.key }.joinToString("_") { it.key + "-" + it.value }
+    }
+
+    /** The components with these link names, as the server describes them (V2 API). */
+    @Throws(ZCException::class)
+    fun getComponentDetails(zcApp: ZCApplication, compLinkNameList: List<String>): List<ZCComponent> {
+        val urlPair = ZCURLNew.getComponentDetailFetchUrl(zcApp, compLinkNameList)
+        val response = NetworkUtil.postURLUsingGETMethod(urlPair, "Component details")
+        return JSONParserNew.parseComponentsDetailsResponse(zcApp, compLinkNameList.toMutableList(), response)
+    }
+
+    /**
+     * Forgets this installation's push registration at sign-out: the stored installation id goes,
+     * so no later sign-in reuses it.
+     */
+    fun unRegisterPushNotification(context: Context) {
+        storeInsIdInPref(context, null)
+    }
+
+    /** The connections that the application's scripts use. */
+    @Throws(ZCException::class)
+    fun getConnectionReferencesForApp(zcApplication: ZCApplication): ArrayList<ZCConnection> {
+        val response = NetworkUtil.postURLUsingGETMethod(ZCURLNew.getConnectionReferencesUrl(zcApplication), "Connection references")
+        return JSONParserNew.parseConnectionReferencesResponse(response)
+    }
+
+    /** The names of the application's components that use the connection. */
+    @Throws(ZCException::class)
+    fun getComponentsForConnection(zcApplication: ZCApplication, zcConnection: ZCConnection): ArrayList<String>? {
+        val response = NetworkUtil.postURLUsingGETMethod(ZCURLNew.getComponentsUrlForConnection(zcApplication, zcConnection), "Connection components")
+        return JSONParserNew.parseComponentsResponseForConnection(response)
+    }
+
+    /** The user's authorizations and connections of the same service that the connection can reuse. */
+    @Throws(ZCException::class)
+    fun getExistingAuthorizationsForConnection(zcApplication: ZCApplication, zcConnection: ZCConnection): ZCConnectionAuthorizations {
+        val response = NetworkUtil.postURLUsingGETMethod(ZCURLNew.getAuthorizationsUrlForConnection(zcApplication, zcConnection), "Connection authorizations")
+        return JSONParserNew.parseExistingAuthorizationsResponseForConnection(response)
+    }
+
+    /** The form of parameters that the connection's service asks for to authorize it. */
+    @Throws(ZCException::class)
+    fun getServiceAuthParamsForConnectionAuthorization(zcApplication: ZCApplication, zcConnection: ZCConnection): ZCConnectionForm {
+        val response = NetworkUtil.postURLUsingGETMethod(ZCURLNew.getServiceAuthParamsUrlForConnectionAuthorization(zcApplication, zcConnection), "Connection auth params")
+        return JSONParserNew.parseServiceAuthParamsResponseForConnection(response, zcApplication)
+    }
+
+    /**
+     * Authorizes the connection with an existing authorization or connection of the user; a
+     * connection-type one is reused under the given name. True when the server accepts it.
+     */
+    @Throws(ZCException::class)
+    fun reuseAuthorizationForConnection(zcApplication: ZCApplication, zcConnection: ZCConnection, authorizationData: ZCConnectionAuthorizationData, authNameForConnection: String?): Boolean {
+        val urlPair = ZCURLNew.getReuseAuthorizationUrlForConnection(zcApplication, zcConnection, authorizationData)
+        val body = JSONObject()
+        if (authNameForConnection != null) {
+            body.put("data", JSONObject().put("name", authNameForConnection))
+        }
+        val response = NetworkUtil.postURLUsingPostMethod(urlPair, "Reuse connection authorization", body.toString())
+        return JSONParserNew.parseReuseAuthorizationResponseForConnection(response)
     }
 
     private var recordsDBHelper: ZCRecordsDBHelper? = null

@@ -1,5 +1,7 @@
 package com.zoho.creator.ui.base;
 
+import com.zoho.creator.ui.base.viewmodel.BaseViewModel;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
@@ -69,5 +71,46 @@ public class AsyncProperties {
 
     public void setRetryFun(Function0<Unit> retryFun) {
         this.retryFun = retryFun;
+    }
+
+    private BaseViewModel viewModel;
+    private int loaderType = 0;
+    private boolean showAlertDialogForErrorOccurredCase = false;
+    private TaskCompleteListener taskCompleteListener;
+
+    /** The view model whose screen shows this task (set by asyncProperties). */
+    BaseViewModel getViewModel() {
+        return viewModel;
+    }
+
+    void setViewModel(BaseViewModel viewModel) {
+        this.viewModel = viewModel;
+    }
+
+    /** The kind of loader the task shows; 999 is the progress dialog over the whole screen. */
+    public int getLoaderType() {
+        return loaderType;
+    }
+
+    public void setLoaderType(int loaderType) {
+        this.loaderType = loaderType;
+    }
+
+    /** An error that no reload page shows is told in an alert dialog. */
+    public boolean getShowAlertDialogForErrorOccurredCase() {
+        return showAlertDialogForErrorOccurredCase;
+    }
+
+    public void setShowAlertDialogForErrorOccurredCase(boolean showAlertDialogForErrorOccurredCase) {
+        this.showAlertDialogForErrorOccurredCase = showAlertDialogForErrorOccurredCase;
+    }
+
+    /** Told when the task ends, with its exception if it failed. */
+    public TaskCompleteListener getTaskCompleteListener() {
+        return taskCompleteListener;
+    }
+
+    public void setTaskCompleteListener(TaskCompleteListener taskCompleteListener) {
+        this.taskCompleteListener = taskCompleteListener;
     }
 }

@@ -9,6 +9,7 @@ import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.zoho.creator.framework.model.components.ZCComponent;
 import com.zoho.creator.framework.model.components.ZCComponentType;
 
 import java.io.File;
@@ -267,6 +268,17 @@ public class ZCBaseUtil {
         reloadLayout.addView(content, params);
         reloadLayout.setVisibility(View.VISIBLE);
         reloadLayout.bringToFront();
+    }
+
+    /**
+     * Copies onto a copy of a component what its constructor does not take: its id, owner and
+     * application link name, and its offline setup.
+     */
+    public static void setComponentProperties(ZCComponent source, ZCComponent target) {
+        target.setComponentID(source.getComponentID());
+        target.setAppOwner(source.getAppOwner());
+        target.setAppLinkName(source.getAppLinkName());
+        target.setOfflineSetupType(source.getOfflineSetupType());
     }
 
     private static void deleteRecursively(File file) {

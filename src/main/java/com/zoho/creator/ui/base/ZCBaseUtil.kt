@@ -776,7 +776,7 @@ object ZCBaseUtilKt {
 
     fun getDefaultPlaceholderCircularDrawable(context: Context, placeholderRes:Int = R.drawable.ic_imageplaceholder): RoundedBitmapDrawable {
         return RoundedBitmapDrawableFactory.create(context.resources,BitmapFactory.decodeResource(context.resources, placeholderRes)).apply {
-            isAntiAlias = true
+            setAntiAlias(true)
             isCircular = true
         }
     }
@@ -819,7 +819,7 @@ object ZCBaseUtilKt {
 
     fun showAlertDialogForShowingOptions(context: Context, items:List<ValueAndIconPair>,optionClickedListener: OnOptionClickedListener) {
         val builder = AlertDialog.Builder(context)
-        builder.setAdapter(OptionsDialogListAdapter(context,items), null)
+        builder.setAdapter(OptionsDialogListAdapter(context,items.toMutableList()), null)
         builder.setNegativeButton(context.getString(R.string.ui_label_cancel), null)
         val alertDialog = builder.create()
         ZCBaseUtil.customizeTextInAlertDialog(alertDialog, context)

@@ -1,11 +1,47 @@
 package com.zoho.creator.framework.model.components;
 
+import com.zoho.creator.framework.model.ZCApplication;
+
 /**
  * A form, report or page of an application, as its section list names it.
  */
 public class ZCComponent {
 
     private ZCComponentType type = ZCComponentType.UNKNOWN;
+
+    private ZCApplication zcApp;
+
+    /** The position of the component in its section; -1 when not known. */
+    private int sequenceNumber = -1;
+
+    public ZCComponent() {
+    }
+
+    public ZCComponent(ZCApplication zcApp, ZCComponentType type, String componentName, String componentLinkName, int sequenceNumber) {
+        this(zcApp, type, componentName, componentLinkName, sequenceNumber, null);
+    }
+
+    public ZCComponent(ZCApplication zcApp, ZCComponentType type, String componentName, String componentLinkName, int sequenceNumber, String queryString) {
+        this.zcApp = zcApp;
+        this.type = type;
+        this.componentName = componentName;
+        this.componentLinkName = componentLinkName;
+        this.sequenceNumber = sequenceNumber;
+        this.queryString = queryString;
+        if (zcApp != null) {
+            this.appOwner = zcApp.getAppOwner();
+            this.appLinkName = zcApp.getAppLinkName();
+        }
+    }
+
+    /** The application the component belongs to. */
+    public ZCApplication getZcApp() {
+        return zcApp;
+    }
+
+    public int getSequenceNumber() {
+        return sequenceNumber;
+    }
 
     private String queryString;
 

@@ -132,7 +132,7 @@ internal class ConnectionItemLayout(context: Context,themeColor:Int, private val
         requestManager.load(connection.serviceLogoUrl).error(defaultLogoDrawable).centerInside().into(logoImageView)
         serviceNameTextView.text = connection.serviceDisplayName
         // Only type 1 shows the tag; every other type hides it.
-        if(connection.getType() == 1){
+        if(connection.type == 1){
             tagTextView.visibility = View.VISIBLE
         }
         else {
@@ -143,7 +143,7 @@ internal class ConnectionItemLayout(context: Context,themeColor:Int, private val
 
 
     private fun updateConnectionStatusUI(){
-        if(connection.isConnected()){
+        if(connection.isConnected){
             authStatusTextview.text = mContext.getString(R.string.connections_status_connected)
             // The label is disabled in the two non-actionable states. A click listener set by an
             // earlier authorize state may still be attached, but a disabled view does not deliver
@@ -151,9 +151,9 @@ internal class ConnectionItemLayout(context: Context,themeColor:Int, private val
             authStatusTextview.isEnabled = false
             authStatusTextview.setTextColor(ContextCompat.getColor(mContext, R.color.connections_item_status_textcolor))
         }
-        else if(!connection.isAuthorizationAllowed()){
+        else if(!connection.isAuthorizationAllowed){
             // Falls back to an empty label when no reason is given.
-            authStatusTextview.text = connection.getAuthorizationNotAllowedReason()?:""
+            authStatusTextview.text = connection.authorizationNotAllowedReason?:""
             authStatusTextview.isEnabled = false
             authStatusTextview.setTextColor(ContextCompat.getColor(mContext, R.color.connections_item_error_textcolor))
         }
@@ -175,14 +175,14 @@ internal class ConnectionItemLayout(context: Context,themeColor:Int, private val
     private fun onServiceNameHeaderClicked(){
         // The header toggles only once components are fetched and their row is built. NOT_FETCHED
         // starts a fetch, and any other fetch state ignores the click.
-        if(connection.getComponentsDataFetchState() == ZCDataFetchState.DATA_FETCHED && isComponentsListUIContructed){
+        if(connection.componentsDataFetchState == ZCDataFetchState.DATA_FETCHED && isComponentsListUIContructed){
             // Switcher child 0 is the rotating arrow and child 1 is the loader.
             if(serviceInfoViewSwitcher.getDisplayedChild() != 0) {
                 serviceInfoViewSwitcher.setDisplayedChild(0)
             }
             toggleVisibilityWithExpandCollapseAnimation(serviceInfoLayout,serviceInfoViewSwitcher.getChildAt(0))
         }
-        else if(connection.getComponentsDataFetchState() == ZCDataFetchState.NOT_FETCHED){
+        else if(connection.componentsDataFetchState == ZCDataFetchState.NOT_FETCHED){
             if(isNetworkAvailable(true)){
                 interactionListener.fetchComponentsForConnection(connection,this)
                 val loadingView = serviceInfoViewSwitcher.getChildAt(1)
@@ -270,10 +270,10 @@ internal class ConnectionItemLayout(context: Context,themeColor:Int, private val
             serviceInfoViewSwitcher.setDisplayedChild(0)
         }
 
-        if(connection.getComponentsDataFetchState() == ZCDataFetchState.DATA_FETCHED){
+        if(connection.componentsDataFetchState == ZCDataFetchState.DATA_FETCHED){
             // For example, ["Forms", "Reports"] becomes "Forms, Reports". A null or blank result
             // shows the no-components message instead.
-            val components = connection.getComponents()?.joinToString(", ")
+            val components = connection.components?.joinToString(", ")
             val componentsValue = if(components == null || components.isBlank()){
                 mContext.getString(R.string.connections_message_nocomponents)
             }

@@ -67,7 +67,7 @@ class ConnectionsBottomSheetFragment : BottomSheetDialogFragment(),InteractionLi
         }
         // The view model outlives recreation, so the application is handed over only on first
         // creation.
-        if(!viewModel.isInitialized){
+        if(!viewModel.isInitialized()){
             viewModel.setApplication(zcApplication)
         }
     }
@@ -106,8 +106,8 @@ class ConnectionsBottomSheetFragment : BottomSheetDialogFragment(),InteractionLi
             layoutParams.setMargins(leftRightMargin,topBottomMargin,mActivity.resources.getDimension(R.dimen.connections_item_lrmargin).toInt(),mActivity.resources.getDimension(R.dimen.connections_item_tbmargin).toInt())
             connectionsListContainer.addView(connectionItemLayout,layoutParams)
             connectionItemLayout.defaultLogoDrawable = defaultPlaceholderDrawable
-            connectionItemLayout.connection = it
-            connectionItemLayout.animateExpandCollapse = true
+            connectionItemLayout.setConnection(it)
+            connectionItemLayout.setAnimateExpandCollapse(true)
         }
         // Only CHANGING is animated, so an item resizing on expand or collapse animates over 250
         // ms. Items added to or removed from the list appear without animation.
@@ -170,10 +170,10 @@ class ConnectionsBottomSheetFragment : BottomSheetDialogFragment(),InteractionLi
             onExistingAuthorizationsFetched(it.first, it.second)
         }
         viewModel.authParamsFetchEvent.observerEvent(this) {
-            onAuthParamsFetchedForConnection(it.first, it.second)
+            it.second?.let { connectionForm -> onAuthParamsFetchedForConnection(it.first, connectionForm) }
         }
         viewModel.authorizationSuccessEvent.observerEvent(this) {
-            updateAuthorizationSuccessToUI(it)
+            it?.let { connection -> updateAuthorizationSuccessToUI(connection) }
         }
     }
     override fun fetchComponentsForConnection(

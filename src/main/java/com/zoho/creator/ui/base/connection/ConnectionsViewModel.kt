@@ -14,7 +14,7 @@ import com.zoho.creator.ui.base.ViewModelEvent
 import com.zoho.creator.ui.base.executeAsync
 import kotlinx.coroutines.launch
 
-class ConnectionsViewModel(private val applicationInstance: Application) :
+class ConnectionsViewModel(applicationInstance: Application) :
     ConnectionsBaseViewModel(applicationInstance) {
     val authorizedAccountFetchEvent =
         MutableLiveData<ViewModelEvent<Pair<ZCConnection, ZCConnectionAuthorizations?>>>()
@@ -65,7 +65,7 @@ class ConnectionsViewModel(private val applicationInstance: Application) :
                         zcApplication,
                         zcConnection
                     )
-                    if (fetchAuthParamsIfAccountsNotExists && !existingAuthorizations.isExistingAuthorizationsAvailable) {
+                    if (fetchAuthParamsIfAccountsNotExists && !existingAuthorizations.isExistingAuthorizationsAvailable()) {
                         //No existing authorizations. So send auth parameters instead of auth accounts
                         ZOHOCreator.getServiceAuthParamsForConnectionAuthorization(
                             zcApplication,

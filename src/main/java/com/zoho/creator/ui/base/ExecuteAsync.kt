@@ -1,0 +1,62 @@
+package com.zoho.creator.ui.base
+
+import android.content.Context
+
+import com.zoho.creator.framework.exception.ZCException
+import com.zoho.creator.framework.utils.ZOHOCreator
+import com.zoho.creator.ui.base.common.Resource
+import com.zoho.creator.ui.base.common.ResourceStatus
+import com.zoho.creator.ui.base.viewmodel.BaseViewModel
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Task properties bound to this view model: the screen that observes its screenResource shows
+ * the task's loading and errors as the block configures them.
+ */
+fun BaseViewModel.asyncProperties(block: AsyncProperties.() -> Unit): AsyncProperties {
+    return asyncProperties(this, block)
+}
+
+fun asyncProperties(viewModel: BaseViewModel, block: AsyncProperties.() -> Unit): AsyncProperties {
+    val properties = AsyncProperties()
+    properties.viewModel = viewModel
+    properties.block()
+    return properties
+}
+
+/**
+ * Runs a framework call off the main thread. Its view model's screen hears that the task is
+ * loading, then that it succeeded or failed; the task's TaskCompleteListener hears the end.
+ * Returns the block's result, or defaultReturnValue when it threw a ZCException. Without a network
+ * the block is not run and the task fails with the no-network message.
+ */
+suspend fun <T> executeAsync(
+    application: Context,
+    asyncProperties: AsyncProperties,
+    defaultReturnValue: T? = null,
+    ioBlock: () -> T
+): T? {
+    val screenResource = asyncProperties.viewModel?.screenResource
+    screenResource?.postValue(Resource(ResourceStatus.LOADING, null, asyncProperties))
+    var exception: ZCException? = null
+    var result: T? = defaultReturnValue
+    if (!ZCBaseUtil.isNetworkAvailable(application)) {
+        // Type 1 with the framework's no-network message marks the exception as a network one.
+        exception = ZCException(ZOHOCreator.getResourceString().getString("no_network_connection"), 1)
+    } else {
+        try {
+            result = withContext(Dispatchers.IO) { ioBlock() }
+        } catch (e: ZCException) {
+            exception = e
+        }
+    }
+    if (exception == null) {
+        screenResource?.postValue(Resource(ResourceStatus.SUCCESS, null, asyncProperties))
+    } else {
+        screenResource?.postValue(Resource(ResourceStatus.ERROR, null, asyncProperties, exception))
+    }
+    asyncProperties.taskCompleteListener?.onTaskComplete(exception)
+    return result
+}
