@@ -12,6 +12,10 @@ import com.zoho.creator.framework.interfaces.ZCOauthHelper
 import com.zoho.creator.framework.model.ZCApplication
 import com.zoho.creator.framework.model.ZCSection
 import com.zoho.creator.framework.model.components.ZCComponent
+import com.zoho.creator.framework.model.connection.ZCConnection
+import com.zoho.creator.framework.model.connection.ZCConnectionAuthorizationData
+import com.zoho.creator.framework.model.connection.ZCConnectionAuthorizations
+import com.zoho.creator.framework.model.connection.ZCConnectionForm
 import com.zoho.creator.framework.network.CustomSocketFactory
 import com.zoho.creator.framework.network.NetworkUtil
 import com.zoho.creator.framework.user.ZOHOUser
@@ -24,6 +28,8 @@ import java.net.URLDecoder
 import java.util.Locale
 
 import javax.net.ssl.HttpsURLConnection
+
+import org.json.JSONObject
 
 /**
  * The framework's process-wide state: the app's context and configuration, the server domains,
@@ -296,6 +302,14 @@ object ZOHOCreator {
 
     fun getBase64EncodedString(text: String, flags: Int): String = Base64.encodeToString(text.toByteArray(), flags)
 
+    /**
+     * Forgets this installation's push registration at sign-out: the stored installation id goes,
+     * so no later sign-in reuses it.
+     */
+    fun unRegisterPushNotification(context: Context) {
+        storeInsIdInPref(context, null)
+    }
+
     private var recordsDBHelper: ZCRecordsDBHelper? = null
 
     fun getRecordDBHelper(): ZCRecordsDBHelper? = recordsDBHelper
@@ -333,14 +347,4 @@ object ZOHOCreator {
             .putString("INS_ID", installationId).apply()
     }
 
-    /**
-     * Asks an on-premise server for the sign-in details of its accounts service: Accounts_URL,
-     * Client_ID, Client_Secret, or Portal_Info for a customer portal.
-     */
-    @Throws(ZCException::class)
-    fun getOnPremiseClientDetails(serverURL: String): HashMap<String, Any> {
-        val urlPair = ZCURLNew.getOnPremiseClientDetailsURL(serverURL)
-        val response = NetworkUtil.postURLUsingGETMethod(urlPair, "On-premise client details")
-        return JSONParserNew.parseOnPremiseClientDetails(response)
-    }
 }

@@ -16,12 +16,31 @@ public class ZCComponent {
     private String queryString;
     private boolean isZMLInlineComponent = false;
 
+    public ZCComponent() {
+        this(null, ZCComponentType.UNKNOWN, null, null, -1);
+    }
+
     public ZCComponent(ZCApplication zcApp, ZCComponentType type, String componentName, String componentLinkName, int sequenceNumber) {
         this.zCApp = zcApp;
         this.type = type;
         this.componentName = componentName;
         this.componentLinkName = componentLinkName;
         this.sequenceNumber = sequenceNumber;
+    }
+
+    public ZCComponent(ZCApplication zcApp, ZCComponentType type, String componentName, String componentLinkName, int sequenceNumber, String queryString) {
+        this(zcApp, type, componentName, componentLinkName, sequenceNumber);
+        this.queryString = queryString;
+    }
+
+    /** The application the component belongs to (also read as zCApp). */
+    public ZCApplication getZcApp() {
+        return zCApp;
+    }
+
+    /** The position of the component in its section; -1 when not known. */
+    public int getSequenceNumber() {
+        return sequenceNumber;
     }
 
     public ZCComponentType getType() {
