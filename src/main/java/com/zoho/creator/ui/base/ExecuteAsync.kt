@@ -16,12 +16,8 @@ import kotlinx.coroutines.withContext
  * the task's loading and errors as the block configures them.
  */
 fun BaseViewModel.asyncProperties(block: AsyncProperties.() -> Unit): AsyncProperties {
-    return asyncProperties(this, block)
-}
-
-fun asyncProperties(viewModel: BaseViewModel, block: AsyncProperties.() -> Unit): AsyncProperties {
     val properties = AsyncProperties()
-    properties.viewModel = viewModel
+    properties.viewModel = this
     properties.block()
     return properties
 }

@@ -271,13 +271,11 @@ public class ZCBaseUtil {
     }
 
     /**
-     * Copies onto a copy of a component what its constructor does not take: its id, owner and
-     * application link name, and its offline setup.
+     * Copies onto a copy of a component what its constructor does not take: its id and its
+     * offline setup (owner and application come with the application it is made with).
      */
     public static void setComponentProperties(ZCComponent source, ZCComponent target) {
         target.setComponentID(source.getComponentID());
-        target.setAppOwner(source.getAppOwner());
-        target.setAppLinkName(source.getAppLinkName());
         target.setOfflineSetupType(source.getOfflineSetupType());
     }
 

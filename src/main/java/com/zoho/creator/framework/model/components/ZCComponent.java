@@ -33,11 +33,6 @@ public class ZCComponent {
         this.queryString = queryString;
     }
 
-    /** The application the component belongs to (also read as zCApp). */
-    public ZCApplication getZcApp() {
-        return zCApp;
-    }
-
     /** The position of the component in its section; -1 when not known. */
     public int getSequenceNumber() {
         return sequenceNumber;
