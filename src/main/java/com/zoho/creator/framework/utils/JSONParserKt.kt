@@ -6,6 +6,10 @@ import com.zoho.creator.framework.model.components.page.ZCCustomFunctionResponse
 import org.json.JSONException
 import org.json.JSONObject
 import com.zoho.creator.framework.model.ZCApplication
+import com.zoho.creator.framework.model.components.form.ZCChoice
+import com.zoho.creator.framework.model.components.form.ZCField
+import com.zoho.creator.framework.model.components.form.ZCFieldType
+import com.zoho.creator.framework.model.components.report.ZCRecordValue
 
 /**
  * JSON parsing helpers that JSONParserNew, the page code and the UI modules share.
@@ -55,5 +59,43 @@ object JSONParserKt {
         }
         val headers = zcApplication?.let { ZCURLNew.getDefaultHeaders(it) }
         return URLPair(absoluteUrl, null, null, headers)
+    }
+
+    /**
+     * Sets the value that a form script gives to field, in values (the record values of a form or
+     * of a subform row; nothing happens when field has none there): the part of a name or address
+     * field that subFieldName (a part's link name) names, the choices of a multi-choice field,
+     * the choice of a single-choice field (a choice of the value itself when none is given), or
+     * else the plain value.
+     */
+    @JvmStatic
+    fun setValueInRecordValues(
+        values: List<ZCRecordValue>, field: ZCField, choices: List<ZCChoice>, choice: ZCChoice?,
+        value: String, subFieldName: String?
+    ) {
+        val recordValue = values.firstOrNull { it.field.fieldName == field.fieldName } ?: return
+        val type = field.type
+        if ((type == ZCFieldType.NAME || type == ZCFieldType.ADDRESS) && !subFieldName.isNullOrEmpty()) {
+            when (subFieldName) {
+                field.prefixLabelName -> recordValue.prefixValue = value
+                field.firstNameLabelName -> recordValue.firstNameValue = value
+                field.lastNameLabelName -> recordValue.lastNameValue = value
+                field.suffixLabelName -> recordValue.suffixValue = value
+                field.addressLine1LabelName -> recordValue.addressLine1Value = value
+                field.addressLine2LabelName -> recordValue.addressLine2Value = value
+                field.districtCityLabelName -> recordValue.districtCityValue = value
+                field.stateProvinceLabelName -> recordValue.stateProvinceValue = value
+                field.postalCodeLabelName -> recordValue.postalCodeValue = value
+                field.countryLabelName -> recordValue.countryValue = value
+                field.latitudeLabelName -> recordValue.latitude = value
+                field.longitudeLabelName -> recordValue.longitude = value
+            }
+        } else if (ZCFieldType.isMultiChoiceField(type)) {
+            recordValue.choiceValues = choices
+        } else if (ZCFieldType.isSingleChoiceField(type)) {
+            recordValue.choiceValue = choice ?: if (value.isEmpty()) null else ZCChoice(value, value)
+        } else {
+            recordValue.value = value
+        }
     }
 }
