@@ -4,7 +4,9 @@ import com.zoho.creator.framework.model.components.report.ZCRecordValue;
 import com.zoho.creator.framework.model.components.report.ZCReport;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A field of a form, or a column of a report (then baseView is the report it is shown in).
@@ -438,5 +440,511 @@ public class ZCField {
     public void setLongitudeLabelName(String longitudeLabelName) {
         this.longitudeLabelName = longitudeLabelName;
         addSubField(longitudeLabelName);
+    }
+
+    /**
+     * Whether the form's scripts must run again after a change of this field. A public field:
+     * Kotlin callers write it as uIDelugeExecutionRequired, a name no getter gives.
+     */
+    public boolean uIDelugeExecutionRequired;
+
+    // Properties read from the field's JSON.
+    private boolean readOnlyField;
+    private int maxChar = 255;
+    private int maxDecimalCharLength;
+    private int dimension = 1;
+    private long formComponentId;
+    private boolean required;
+    private boolean annotate;
+    private boolean unique;
+    private boolean urlTitleReq;
+    private boolean urlLinkNameReq;
+    private String currencyType = "USD";
+    private int numberFormat;
+    private boolean hasZiaField;
+    private String lookupCriteriaString = "";
+    private Map<String, Integer> lookupCriteriaFieldTypes = new HashMap<>();
+    private boolean hasOnUserInput;
+    private boolean hasOnUserInputForFormula;
+    private boolean hasDynamicPickList;
+    private int duration;
+    private int descriptiontype;
+    private String descriptionMessage = "";
+    private boolean onAddRowExists;
+    private boolean onDeleteRowExists;
+    private int defaultRows;
+    private boolean captureGeoCoordinatesKeyAvailable;
+    private boolean adjustLocation;
+    private String defaultCountry = "";
+    private List<String> allowedCountries = new ArrayList<>();
+    private int[] allowedDays = new int[7];
+    private Map<String, String> allowedHours = new HashMap<>();
+    private String timeFormat = "HH:mm:ss";
+    private int timeInterval = 1;
+    private boolean subformField;
+    private boolean lookup;
+    private boolean disabled;
+    private boolean hidden;
+    private boolean rebuildRequired;
+    private boolean autoSaveEnabled;
+    private boolean showInSeparateScreen;
+    private boolean subformHasAudioVideoField;
+    private boolean newEntriesAllowed;
+    private int maximumRows;
+    private List<ZCChoice> tempChoices = new ArrayList<>();
+    private int imageType = 3;
+    private long lastMetaModifiedTime;
+    private int selectchoices;
+    private int annotationType;
+    private boolean isadminonly;
+    private boolean sharedUser;
+
+    /** Whether the field is read only (it is then also disabled). */
+    public boolean isReadOnlyField() {
+        return readOnlyField;
+    }
+
+    public void setReadOnlyField(boolean readOnlyField) {
+        this.readOnlyField = readOnlyField;
+    }
+
+    /** The most characters the field takes. */
+    public int getMaxChar() {
+        return maxChar;
+    }
+
+    public void setMaxChar(int maxChar) {
+        this.maxChar = maxChar;
+    }
+
+    /** The most digits after the decimal point. */
+    public int getMaxDecimalCharLength() {
+        return maxDecimalCharLength;
+    }
+
+    public void setMaxDecimalCharLength(int maxDecimalCharLength) {
+        this.maxDecimalCharLength = maxDecimalCharLength;
+    }
+
+    /** The image dimension of an image field. */
+    public int getDimension() {
+        return dimension;
+    }
+
+    public void setDimension(int dimension) {
+        this.dimension = dimension;
+    }
+
+    /** The id of the field as a component of its form. */
+    public long getFormComponentId() {
+        return formComponentId;
+    }
+
+    public void setFormComponentId(long formComponentId) {
+        this.formComponentId = formComponentId;
+    }
+
+    public boolean getRequired() {
+        return required;
+    }
+
+    public void setRequired(boolean required) {
+        this.required = required;
+    }
+
+    /** Whether an image may be annotated. */
+    public boolean getAnnotate() {
+        return annotate;
+    }
+
+    public void setAnnotate(boolean annotate) {
+        this.annotate = annotate;
+    }
+
+    /** Whether no two records may share the value. */
+    public boolean getUnique() {
+        return unique;
+    }
+
+    public void setUnique(boolean unique) {
+        this.unique = unique;
+    }
+
+    /** Whether a URL field asks for a title. */
+    public boolean getUrlTitleReq() {
+        return urlTitleReq;
+    }
+
+    public void setUrlTitleReq(boolean urlTitleReq) {
+        this.urlTitleReq = urlTitleReq;
+    }
+
+    /** Whether a URL field asks for a link name. */
+    public boolean getUrlLinkNameReq() {
+        return urlLinkNameReq;
+    }
+
+    public void setUrlLinkNameReq(boolean urlLinkNameReq) {
+        this.urlLinkNameReq = urlLinkNameReq;
+    }
+
+    public String getCurrencyType() {
+        return currencyType;
+    }
+
+    public void setCurrencyType(String currencyType) {
+        this.currencyType = currencyType;
+    }
+
+    /** The number format (thousand and decimal separators) of a number field. */
+    public int getNumberFormat() {
+        return numberFormat;
+    }
+
+    public void setNumberFormat(int numberFormat) {
+        this.numberFormat = numberFormat;
+    }
+
+    /** Whether other fields take their values from this one by AI. */
+    public boolean isHasZiaField() {
+        return hasZiaField;
+    }
+
+    public void setHasZiaField(boolean hasZiaField) {
+        this.hasZiaField = hasZiaField;
+    }
+
+    /** The criteria that filter the choices of a lookup. */
+    public String getLookupCriteriaString() {
+        return lookupCriteriaString;
+    }
+
+    public void setLookupCriteriaString(String lookupCriteriaString) {
+        this.lookupCriteriaString = lookupCriteriaString;
+    }
+
+    /** The types of the fields that the lookup criteria name, by field name. */
+    public Map<String, Integer> getLookupCriteriaFieldTypes() {
+        return lookupCriteriaFieldTypes;
+    }
+
+    public void setLookupCriteriaFieldTypes(Map<String, Integer> lookupCriteriaFieldTypes) {
+        this.lookupCriteriaFieldTypes = lookupCriteriaFieldTypes;
+    }
+
+    /** Whether a script runs when the user changes the value. */
+    public boolean isHasOnUserInput() {
+        return hasOnUserInput;
+    }
+
+    public void setHasOnUserInput(boolean hasOnUserInput) {
+        this.hasOnUserInput = hasOnUserInput;
+    }
+
+    /** Whether formula fields depend on the value. */
+    public boolean isHasOnUserInputForFormula() {
+        return hasOnUserInputForFormula;
+    }
+
+    public void setHasOnUserInputForFormula(boolean hasOnUserInputForFormula) {
+        this.hasOnUserInputForFormula = hasOnUserInputForFormula;
+    }
+
+    /** Whether scripts fill the choices. */
+    public boolean isHasDynamicPickList() {
+        return hasDynamicPickList;
+    }
+
+    public void setHasDynamicPickList(boolean hasDynamicPickList) {
+        this.hasDynamicPickList = hasDynamicPickList;
+    }
+
+    /** The most seconds of an audio or video field. */
+    public int getDuration() {
+        return duration;
+    }
+
+    public void setDuration(int duration) {
+        this.duration = duration;
+    }
+
+    /** How the description is shown. */
+    public int getDescriptiontype() {
+        return descriptiontype;
+    }
+
+    public void setDescriptiontype(int descriptiontype) {
+        this.descriptiontype = descriptiontype;
+    }
+
+    public String getDescriptionMessage() {
+        return descriptionMessage;
+    }
+
+    public void setDescriptionMessage(String descriptionMessage) {
+        this.descriptionMessage = descriptionMessage;
+    }
+
+    /** Whether a script runs when a subform row is added. */
+    public boolean isOnAddRowExists() {
+        return onAddRowExists;
+    }
+
+    public void setOnAddRowExists(boolean onAddRowExists) {
+        this.onAddRowExists = onAddRowExists;
+    }
+
+    /** Whether a script runs when a subform row is deleted. */
+    public boolean isOnDeleteRowExists() {
+        return onDeleteRowExists;
+    }
+
+    public void setOnDeleteRowExists(boolean onDeleteRowExists) {
+        this.onDeleteRowExists = onDeleteRowExists;
+    }
+
+    /** The rows a subform shows at the start. */
+    public int getDefaultRows() {
+        return defaultRows;
+    }
+
+    public void setDefaultRows(int defaultRows) {
+        this.defaultRows = defaultRows;
+    }
+
+    /** Whether the field's JSON said whether to capture coordinates. */
+    public boolean isCaptureGeoCoordinatesKeyAvailable() {
+        return captureGeoCoordinatesKeyAvailable;
+    }
+
+    public void setCaptureGeoCoordinatesKeyAvailable(boolean captureGeoCoordinatesKeyAvailable) {
+        this.captureGeoCoordinatesKeyAvailable = captureGeoCoordinatesKeyAvailable;
+    }
+
+    /** Whether the user may move the captured location. */
+    public boolean isAdjustLocation() {
+        return adjustLocation;
+    }
+
+    public void setAdjustLocation(boolean adjustLocation) {
+        this.adjustLocation = adjustLocation;
+    }
+
+    public String getDefaultCountry() {
+        return defaultCountry;
+    }
+
+    public void setDefaultCountry(String defaultCountry) {
+        this.defaultCountry = defaultCountry;
+    }
+
+    public List<String> getAllowedCountries() {
+        return allowedCountries;
+    }
+
+    public void setAllowedCountries(List<String> allowedCountries) {
+        this.allowedCountries = allowedCountries;
+    }
+
+    /** Per weekday (Sunday first), whether a date may fall on it. */
+    public int[] getAllowedDays() {
+        return allowedDays;
+    }
+
+    public void setAllowedDays(int[] allowedDays) {
+        this.allowedDays = allowedDays;
+    }
+
+    /** The hours a time may fall in. */
+    public Map<String, String> getAllowedHours() {
+        return allowedHours;
+    }
+
+    public void setAllowedHours(Map<String, String> allowedHours) {
+        this.allowedHours = allowedHours;
+    }
+
+    public String getTimeFormat() {
+        return timeFormat;
+    }
+
+    public void setTimeFormat(String timeFormat) {
+        this.timeFormat = timeFormat;
+    }
+
+    /** The minutes between the times offered. */
+    public int getTimeInterval() {
+        return timeInterval;
+    }
+
+    public void setTimeInterval(int timeInterval) {
+        this.timeInterval = timeInterval;
+    }
+
+    /** Whether the field is a column of a subform. */
+    public boolean isSubformField() {
+        return subformField;
+    }
+
+    public void setSubformField(boolean subformField) {
+        this.subformField = subformField;
+    }
+
+    /** Whether the choices come from another form (lookup or integration). */
+    public boolean isLookup() {
+        return lookup;
+    }
+
+    public void setLookup(boolean lookup) {
+        this.lookup = lookup;
+    }
+
+    public boolean isDisabled() {
+        return disabled;
+    }
+
+    public void setDisabled(boolean disabled) {
+        this.disabled = disabled;
+    }
+
+    public boolean getHidden() {
+        return hidden;
+    }
+
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+
+    /** Whether the field must be drawn again after a script changed it. */
+    public boolean getRebuildRequired() {
+        return rebuildRequired;
+    }
+
+    public void setRebuildRequired(boolean rebuildRequired) {
+        this.rebuildRequired = rebuildRequired;
+    }
+
+    /** Whether subform rows are saved as they are edited (scripts run on them). */
+    public boolean getAutoSaveEnabled() {
+        return autoSaveEnabled;
+    }
+
+    public void setAutoSaveEnabled(boolean autoSaveEnabled) {
+        this.autoSaveEnabled = autoSaveEnabled;
+    }
+
+    public boolean getShowInSeparateScreen() {
+        return showInSeparateScreen;
+    }
+
+    public void setShowInSeparateScreen(boolean showInSeparateScreen) {
+        this.showInSeparateScreen = showInSeparateScreen;
+    }
+
+    public boolean getSubformHasAudioVideoField() {
+        return subformHasAudioVideoField;
+    }
+
+    public void setSubformHasAudioVideoField(boolean subformHasAudioVideoField) {
+        this.subformHasAudioVideoField = subformHasAudioVideoField;
+    }
+
+    /** Whether a lookup lets the user add a record to the looked-up form. */
+    public boolean getNewEntriesAllowed() {
+        return newEntriesAllowed;
+    }
+
+    public void setNewEntriesAllowed(boolean newEntriesAllowed) {
+        this.newEntriesAllowed = newEntriesAllowed;
+    }
+
+    /** The most rows a subform takes. */
+    public int getMaximumRows() {
+        return maximumRows;
+    }
+
+    public void setMaximumRows(int maximumRows) {
+        this.maximumRows = maximumRows;
+    }
+
+    /** The choices given with the field's JSON. */
+    public List<ZCChoice> getTempChoices() {
+        return tempChoices;
+    }
+
+    public void setTempChoices(List<ZCChoice> tempChoices) {
+        this.tempChoices = tempChoices;
+    }
+
+    /** The image sources of an image field. */
+    public int getImageType() {
+        return imageType;
+    }
+
+    public void setImageType(int imageType) {
+        this.imageType = imageType;
+    }
+
+    public long getLastMetaModifiedTime() {
+        return lastMetaModifiedTime;
+    }
+
+    public void setLastMetaModifiedTime(long lastMetaModifiedTime) {
+        this.lastMetaModifiedTime = lastMetaModifiedTime;
+    }
+
+    public int getSelectchoices() {
+        return selectchoices;
+    }
+
+    public void setSelectchoices(int selectchoices) {
+        this.selectchoices = selectchoices;
+    }
+
+    public int getAnnotationType() {
+        return annotationType;
+    }
+
+    public void setAnnotationType(int annotationType) {
+        this.annotationType = annotationType;
+    }
+
+    /** Whether only the application's admins see the field. */
+    public boolean getIsadminonly() {
+        return isadminonly;
+    }
+
+    public void setIsadminonly(boolean isadminonly) {
+        this.isadminonly = isadminonly;
+    }
+
+    /** Whether the field is shown to a user the application is shared with. */
+    public boolean getSharedUser() {
+        return sharedUser;
+    }
+
+    public void setSharedUser(boolean sharedUser) {
+        this.sharedUser = sharedUser;
+    }
+
+    private boolean hasInitialValue;
+    private boolean filterApplied;
+
+    /** Whether the field's JSON gave it an initial value. */
+    public boolean hasInitialValue() {
+        return hasInitialValue;
+    }
+
+    public void setHasInitialValue(boolean hasInitialValue) {
+        this.hasInitialValue = hasInitialValue;
+    }
+
+    /** Whether a filter is applied to the choices. */
+    public boolean hasFilterApplied() {
+        return filterApplied;
+    }
+
+    public void setFilterApplied(boolean filterApplied) {
+        this.filterApplied = filterApplied;
     }
 }

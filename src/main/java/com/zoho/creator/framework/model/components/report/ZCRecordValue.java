@@ -22,6 +22,7 @@ public class ZCRecordValue {
     private ZCChoice choiceValue;
     private List<ZCChoice> choiceValues = new ArrayList<>();
     private String otherChoiceValue = "";
+    private String previousValue;
 
     public ZCRecordValue(ZCField field, String value) {
         this.field = field;
@@ -51,7 +52,13 @@ public class ZCRecordValue {
     }
 
     public void setValue(String value) {
+        previousValue = this.value;
         this.value = value == null ? "" : value;
+    }
+
+    /** The value before the last setValue (the value itself if it was never set again). */
+    public String getPreviousValue() {
+        return previousValue == null ? value : previousValue;
     }
 
     public ZCChoice getChoiceValue() {
@@ -242,5 +249,223 @@ public class ZCRecordValue {
 
     public void setLongitude(String longitude) {
         this.longitude = longitude == null ? "" : longitude;
+    }
+
+    // State of the value while a form is filled.
+    private List<ZCChoice> choices = new ArrayList<>();
+    private List<ZCChoice> choiceObtainedInMeta = new ArrayList<>();
+    private List<ZCChoice> choicesToAppend = new ArrayList<>();
+    private boolean lastReachedForChoices;
+    private boolean initialChoiceFetchDone;
+    private boolean needToFetchFilteredChoices;
+    private boolean allowotherchoice;
+    private boolean coordinatesAvailable;
+    private String fileValueId = "";
+    private String displayValueForMediaFields = "";
+    private String urlValue = "";
+    private String urlLinkNameValue = "";
+    private String urlTitleValue = "";
+
+    /** The choices the field offers (so far, for a lookup that loads them page by page). */
+    public List<ZCChoice> getChoices() {
+        return choices;
+    }
+
+    public void setChoices(List<ZCChoice> choices) {
+        this.choices = choices;
+    }
+
+    /** The chosen choices of a lookup as the form's JSON gave them. */
+    public List<ZCChoice> getChoiceObtainedInMeta() {
+        return choiceObtainedInMeta;
+    }
+
+    public void setChoiceObtainedInMeta(List<ZCChoice> choiceObtainedInMeta) {
+        this.choiceObtainedInMeta = choiceObtainedInMeta;
+    }
+
+    /** Choices a script appended before a lookup's first load; they go after the loaded ones. */
+    public List<ZCChoice> getChoicesToAppend() {
+        return choicesToAppend;
+    }
+
+    public void setChoicesToAppend(List<ZCChoice> choicesToAppend) {
+        this.choicesToAppend = choicesToAppend;
+    }
+
+    /** Whether all the choices are loaded. */
+    public boolean isLastReachedForChoices() {
+        return lastReachedForChoices;
+    }
+
+    public void setLastReachedForChoices(boolean lastReachedForChoices) {
+        this.lastReachedForChoices = lastReachedForChoices;
+    }
+
+    /** Whether a lookup's first page of choices is loaded. */
+    public boolean isInitialChoiceFetchDone() {
+        return initialChoiceFetchDone;
+    }
+
+    public void setInitialChoiceFetchDone(boolean initialChoiceFetchDone) {
+        this.initialChoiceFetchDone = initialChoiceFetchDone;
+    }
+
+    /** Whether a lookup's choices must be loaded again with its filter. */
+    public boolean getNeedToFetchFilteredChoices() {
+        return needToFetchFilteredChoices;
+    }
+
+    public void setNeedToFetchFilteredChoices(boolean needToFetchFilteredChoices) {
+        this.needToFetchFilteredChoices = needToFetchFilteredChoices;
+    }
+
+    /** Whether the user may type a value that is not one of the choices. */
+    public boolean isAllowotherchoice() {
+        return allowotherchoice;
+    }
+
+    public void setAllowotherchoice(boolean allowotherchoice) {
+        this.allowotherchoice = allowotherchoice;
+    }
+
+    /** Whether an address value's coordinates are known. */
+    public boolean isCoordinatesAvailable() {
+        return coordinatesAvailable;
+    }
+
+    public void setCoordinatesAvailable(boolean coordinatesAvailable) {
+        this.coordinatesAvailable = coordinatesAvailable;
+    }
+
+    /** The server's id of the file of a file, image or signature value. */
+    public String getFileValueId() {
+        return fileValueId;
+    }
+
+    public void setFileValueId(String fileValueId) {
+        this.fileValueId = fileValueId;
+    }
+
+    /** What an audio or video value shows. */
+    public String getDisplayValueForMediaFields() {
+        return displayValueForMediaFields;
+    }
+
+    public void setDisplayValueForMediaFields(String displayValueForMediaFields) {
+        this.displayValueForMediaFields = displayValueForMediaFields;
+    }
+
+    /** The URL of a URL field's value. */
+    public String getUrlValue() {
+        return urlValue;
+    }
+
+    public void setUrlValue(String urlValue) {
+        this.urlValue = urlValue;
+    }
+
+    public String getUrlLinkNameValue() {
+        return urlLinkNameValue;
+    }
+
+    public void setUrlLinkNameValue(String urlLinkNameValue) {
+        this.urlLinkNameValue = urlLinkNameValue;
+    }
+
+    public String getUrlTitleValue() {
+        return urlTitleValue;
+    }
+
+    public void setUrlTitleValue(String urlTitleValue) {
+        this.urlTitleValue = urlTitleValue;
+    }
+
+    /** Adds to the offered choices those whose key is not offered yet. */
+    public void addChoices(List<ZCChoice> choicesToAdd) {
+        for (ZCChoice choice : new ArrayList<>(choicesToAdd)) {
+            if (indexOfKey(choices, choice.getKey()) < 0) {
+                choices.add(choice);
+            }
+        }
+    }
+
+    /** Appends choices that a script adds to the offered choices (keys already offered are skipped). */
+    public void appendChoices(List<ZCChoice> choicesToAdd) {
+        addChoices(choicesToAdd);
+    }
+
+    /** Drops all the offered choices. */
+    public void clearChoices() {
+        choices.clear();
+    }
+
+    /** Drops the offered choices but the "other" choice. */
+    public void clearChoiceExceptOtherChoice() {
+        for (int i = choices.size() - 1; i >= 0; i--) {
+            if (!allowOtherChoiceKey.equals(choices.get(i).getKey())) {
+                choices.remove(i);
+            }
+        }
+    }
+
+    /** Chooses also the given choices (keys already chosen are skipped). */
+    public void addToValues(List<ZCChoice> choicesToChoose) {
+        for (ZCChoice choice : new ArrayList<>(choicesToChoose)) {
+            if (indexOfKey(choiceValues, choice.getKey()) < 0) {
+                choiceValues.add(choice);
+            }
+        }
+    }
+
+    /** Unchooses the chosen choices whose keys the given choices have. */
+    public void removeFromValues(List<ZCChoice> choicesToUnchoose) {
+        for (ZCChoice choice : choicesToUnchoose) {
+            int index = indexOfKey(choiceValues, choice.getKey());
+            if (index >= 0) {
+                choiceValues.remove(index);
+            }
+        }
+    }
+
+    private static int indexOfKey(List<ZCChoice> list, String key) {
+        for (int i = 0; i < list.size(); i++) {
+            String listKey = list.get(i).getKey();
+            if (listKey == null ? key == null : listKey.equals(key)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * A new value of the same field holding the same value, for a new row of a subform: the
+     * plain value, the chosen choices, the parts of a name or address, the offered choices and
+     * whether other values are allowed.
+     */
+    public ZCRecordValue getNewRecordValue() {
+        ZCRecordValue copy = new ZCRecordValue(field, value);
+        copy.choiceValue = choiceValue;
+        copy.choiceValues = new ArrayList<>(choiceValues);
+        copy.otherChoiceValue = otherChoiceValue;
+        copy.prefixValue = prefixValue;
+        copy.firstNameValue = firstNameValue;
+        copy.lastNameValue = lastNameValue;
+        copy.suffixValue = suffixValue;
+        copy.addressLine1Value = addressLine1Value;
+        copy.addressLine2Value = addressLine2Value;
+        copy.districtCityValue = districtCityValue;
+        copy.stateProvinceValue = stateProvinceValue;
+        copy.postalCodeValue = postalCodeValue;
+        copy.countryValue = countryValue;
+        copy.latitude = latitude;
+        copy.longitude = longitude;
+        copy.urlValue = urlValue;
+        copy.urlLinkNameValue = urlLinkNameValue;
+        copy.urlTitleValue = urlTitleValue;
+        copy.choices = new ArrayList<>(choices);
+        copy.lastReachedForChoices = lastReachedForChoices;
+        copy.allowotherchoice = allowotherchoice;
+        return copy;
     }
 }
