@@ -3,6 +3,9 @@ package com.zoho.creator.framework.utils
 import com.zoho.creator.framework.exception.ZCException
 import com.zoho.creator.framework.model.components.page.ZCCustomFunctionResponse
 
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.locks.Condition
+import java.util.concurrent.locks.ReentrantLock
 import org.json.JSONException
 import org.json.JSONObject
 import com.zoho.creator.framework.model.ZCApplication
@@ -15,6 +18,65 @@ import com.zoho.creator.framework.model.components.report.ZCRecordValue
  * JSON parsing helpers that JSONParserNew, the page code and the UI modules share.
  */
 object JSONParserKt {
+
+    // State of one pass over a form script's tasks (JSONParserNew.parseAndCallFormEventsV2):
+    // the address fields whose coordinates to look up, the integration fields whose records to
+    // fetch, and the on-user-input worker threads that the pass started, by key. The pass waits
+    // on onUserInputCondition (under lock) for the threads, which record a failure in
+    // exceptionFromThread and isExceptionOccurredMultiThreading.
+
+    /** Address fields (ZCField) set by the tasks, whose coordinates to look up after the pass. */
+    @JvmStatic
+    var addressFieldsList = ArrayList<Any>()
+
+    /** Link names (String) of integration-link fields set by the tasks. */
+    @JvmStatic
+    var crmLinkList = ArrayList<Any>()
+
+    /** The on-user-input threads running for the pass, by key. */
+    @JvmStatic
+    val onUserInputThreadPoolMap: MutableMap<String, Thread> = ConcurrentHashMap()
+
+    @JvmStatic
+    val lock = ReentrantLock()
+
+    @JvmStatic
+    var onUserInputCondition: Condition = lock.newCondition()
+
+    @JvmStatic
+    @Volatile
+    var isExceptionOccurredMultiThreading = false
+
+    @JvmStatic
+    @Volatile
+    var exceptionFromThread: ZCException? = null
+
+    /** Starts a pass: no threads, no failure, empty lists. */
+    @JvmStatic
+    fun initializeThreadObjects() {
+        onUserInputThreadPoolMap.clear()
+        onUserInputCondition = lock.newCondition()
+        isExceptionOccurredMultiThreading = false
+        exceptionFromThread = null
+        addressFieldsList = ArrayList()
+        crmLinkList = ArrayList()
+    }
+
+    /**
+     * Of the given choices, those that recordValue offers, as it offers them (a script names a
+     * choice by key; the display value is the field's own).
+     */
+    @JvmStatic
+    fun getAvailableChoices(choices: List<ZCChoice>, recordValue: ZCRecordValue): List<ZCChoice> {
+        val available = ArrayList<ZCChoice>()
+        for (choice in choices) {
+            val offered = recordValue.choices.firstOrNull { it.key == choice.key }
+            if (offered != null) {
+                available.add(offered)
+            }
+        }
+        return available
+    }
 
     /**
      * The answer of a page button's function: {"code":3000,"result":{name: value, ...},
