@@ -4,7 +4,9 @@ import com.zoho.creator.framework.model.components.report.ZCRecordValue;
 import com.zoho.creator.framework.model.components.report.ZCReport;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A field of a form, or a column of a report (then baseView is the report it is shown in).
@@ -79,5 +81,870 @@ public class ZCField {
 
     public void setLookupFilterFields(List<String> lookupFilterFields) {
         this.lookupFilterFields = lookupFilterFields;
+    }
+
+    // Parts of a name or address field: whether each part is shown, its display name, and its
+    // link name (the key of the part in the field's value). Each link name set adds a sub-field.
+    private final List<ZCSubField> zcSubFieldsList = new ArrayList<>();
+    private List<ZCChoice> prefixValues = new ArrayList<>();
+    private boolean captureGeoCoordinates;
+    private boolean prefix;
+    private boolean suffix;
+    private boolean firstName;
+    private boolean lastName;
+    private boolean addressLine1;
+    private boolean addressLine2;
+    private boolean districtCity;
+    private boolean stateProvince;
+    private boolean postalCode;
+    private boolean country;
+    private String prefixDisplayName = "";
+    private String prefixLabelName = "";
+    private String suffixDisplayName = "";
+    private String suffixLabelName = "";
+    private String firstNameDisplayName = "";
+    private String firstNameLabelName = "";
+    private String lastNameDisplayName = "";
+    private String lastNameLabelName = "";
+    private String addressLine1DisplayName = "";
+    private String addressLine1LabelName = "";
+    private String addressLine2DisplayName = "";
+    private String addressLine2LabelName = "";
+    private String districtCityDisplayName = "";
+    private String districtCityLabelName = "";
+    private String stateProvinceDisplayName = "";
+    private String stateProvinceLabelName = "";
+    private String postalCodeDisplayName = "";
+    private String postalCodeLabelName = "";
+    private String countryDisplayName = "";
+    private String countryLabelName = "";
+    private String latitudeDisplayName = "";
+    private String latitudeLabelName = "";
+    private String longitudeDisplayName = "";
+    private String longitudeLabelName = "";
+
+    /** The parts of a name or address field, one per link name, in the order they were set. */
+    public List<ZCSubField> getZcSubFieldsList() {
+        return zcSubFieldsList;
+    }
+
+    private void addSubField(String linkName) {
+        if (linkName == null || linkName.isEmpty()) {
+            return;
+        }
+        for (ZCSubField subField : zcSubFieldsList) {
+            if (linkName.equals(subField.getSubFieldLinkName())) {
+                return;
+            }
+        }
+        zcSubFieldsList.add(new ZCSubField(linkName));
+    }
+
+    /** The choices of the prefix part of a name field (Mr., Ms., ...). */
+    public List<ZCChoice> getPrefixValues() {
+        return prefixValues;
+    }
+
+    public void setPrefixValues(List<ZCChoice> prefixValues) {
+        this.prefixValues = prefixValues;
+    }
+
+    /** For an address field, whether its coordinates are taken (from the address if not given). */
+    public boolean isCaptureGeoCoordinates() {
+        return captureGeoCoordinates;
+    }
+
+    public void setCaptureGeoCoordinates(boolean captureGeoCoordinates) {
+        this.captureGeoCoordinates = captureGeoCoordinates;
+    }
+
+    public boolean isPrefix() {
+        return prefix;
+    }
+
+    public void setPrefix(boolean prefix) {
+        this.prefix = prefix;
+    }
+
+    public boolean isSuffix() {
+        return suffix;
+    }
+
+    public void setSuffix(boolean suffix) {
+        this.suffix = suffix;
+    }
+
+    public boolean isFirstName() {
+        return firstName;
+    }
+
+    public void setFirstName(boolean firstName) {
+        this.firstName = firstName;
+    }
+
+    public boolean isLastName() {
+        return lastName;
+    }
+
+    public void setLastName(boolean lastName) {
+        this.lastName = lastName;
+    }
+
+    public boolean isAddressLine1() {
+        return addressLine1;
+    }
+
+    public void setAddressLine1(boolean addressLine1) {
+        this.addressLine1 = addressLine1;
+    }
+
+    public boolean isAddressLine2() {
+        return addressLine2;
+    }
+
+    public void setAddressLine2(boolean addressLine2) {
+        this.addressLine2 = addressLine2;
+    }
+
+    public boolean isDistrictCity() {
+        return districtCity;
+    }
+
+    public void setDistrictCity(boolean districtCity) {
+        this.districtCity = districtCity;
+    }
+
+    public boolean isStateProvince() {
+        return stateProvince;
+    }
+
+    public void setStateProvince(boolean stateProvince) {
+        this.stateProvince = stateProvince;
+    }
+
+    public boolean isPostalCode() {
+        return postalCode;
+    }
+
+    public void setPostalCode(boolean postalCode) {
+        this.postalCode = postalCode;
+    }
+
+    public boolean isCountry() {
+        return country;
+    }
+
+    public void setCountry(boolean country) {
+        this.country = country;
+    }
+
+    public String getPrefixDisplayName() {
+        return prefixDisplayName;
+    }
+
+    public void setPrefixDisplayName(String prefixDisplayName) {
+        this.prefixDisplayName = prefixDisplayName;
+    }
+
+    public String getPrefixLabelName() {
+        return prefixLabelName;
+    }
+
+    public void setPrefixLabelName(String prefixLabelName) {
+        this.prefixLabelName = prefixLabelName;
+        addSubField(prefixLabelName);
+    }
+
+    public String getSuffixDisplayName() {
+        return suffixDisplayName;
+    }
+
+    public void setSuffixDisplayName(String suffixDisplayName) {
+        this.suffixDisplayName = suffixDisplayName;
+    }
+
+    public String getSuffixLabelName() {
+        return suffixLabelName;
+    }
+
+    public void setSuffixLabelName(String suffixLabelName) {
+        this.suffixLabelName = suffixLabelName;
+        addSubField(suffixLabelName);
+    }
+
+    public String getFirstNameDisplayName() {
+        return firstNameDisplayName;
+    }
+
+    public void setFirstNameDisplayName(String firstNameDisplayName) {
+        this.firstNameDisplayName = firstNameDisplayName;
+    }
+
+    public String getFirstNameLabelName() {
+        return firstNameLabelName;
+    }
+
+    public void setFirstNameLabelName(String firstNameLabelName) {
+        this.firstNameLabelName = firstNameLabelName;
+        addSubField(firstNameLabelName);
+    }
+
+    public String getLastNameDisplayName() {
+        return lastNameDisplayName;
+    }
+
+    public void setLastNameDisplayName(String lastNameDisplayName) {
+        this.lastNameDisplayName = lastNameDisplayName;
+    }
+
+    public String getLastNameLabelName() {
+        return lastNameLabelName;
+    }
+
+    public void setLastNameLabelName(String lastNameLabelName) {
+        this.lastNameLabelName = lastNameLabelName;
+        addSubField(lastNameLabelName);
+    }
+
+    public String getAddressLine1DisplayName() {
+        return addressLine1DisplayName;
+    }
+
+    public void setAddressLine1DisplayName(String addressLine1DisplayName) {
+        this.addressLine1DisplayName = addressLine1DisplayName;
+    }
+
+    public String getAddressLine1LabelName() {
+        return addressLine1LabelName;
+    }
+
+    public void setAddressLine1LabelName(String addressLine1LabelName) {
+        this.addressLine1LabelName = addressLine1LabelName;
+        addSubField(addressLine1LabelName);
+    }
+
+    public String getAddressLine2DisplayName() {
+        return addressLine2DisplayName;
+    }
+
+    public void setAddressLine2DisplayName(String addressLine2DisplayName) {
+        this.addressLine2DisplayName = addressLine2DisplayName;
+    }
+
+    public String getAddressLine2LabelName() {
+        return addressLine2LabelName;
+    }
+
+    public void setAddressLine2LabelName(String addressLine2LabelName) {
+        this.addressLine2LabelName = addressLine2LabelName;
+        addSubField(addressLine2LabelName);
+    }
+
+    public String getDistrictCityDisplayName() {
+        return districtCityDisplayName;
+    }
+
+    public void setDistrictCityDisplayName(String districtCityDisplayName) {
+        this.districtCityDisplayName = districtCityDisplayName;
+    }
+
+    public String getDistrictCityLabelName() {
+        return districtCityLabelName;
+    }
+
+    public void setDistrictCityLabelName(String districtCityLabelName) {
+        this.districtCityLabelName = districtCityLabelName;
+        addSubField(districtCityLabelName);
+    }
+
+    public String getStateProvinceDisplayName() {
+        return stateProvinceDisplayName;
+    }
+
+    public void setStateProvinceDisplayName(String stateProvinceDisplayName) {
+        this.stateProvinceDisplayName = stateProvinceDisplayName;
+    }
+
+    public String getStateProvinceLabelName() {
+        return stateProvinceLabelName;
+    }
+
+    public void setStateProvinceLabelName(String stateProvinceLabelName) {
+        this.stateProvinceLabelName = stateProvinceLabelName;
+        addSubField(stateProvinceLabelName);
+    }
+
+    public String getPostalCodeDisplayName() {
+        return postalCodeDisplayName;
+    }
+
+    public void setPostalCodeDisplayName(String postalCodeDisplayName) {
+        this.postalCodeDisplayName = postalCodeDisplayName;
+    }
+
+    public String getPostalCodeLabelName() {
+        return postalCodeLabelName;
+    }
+
+    public void setPostalCodeLabelName(String postalCodeLabelName) {
+        this.postalCodeLabelName = postalCodeLabelName;
+        addSubField(postalCodeLabelName);
+    }
+
+    public String getCountryDisplayName() {
+        return countryDisplayName;
+    }
+
+    public void setCountryDisplayName(String countryDisplayName) {
+        this.countryDisplayName = countryDisplayName;
+    }
+
+    public String getCountryLabelName() {
+        return countryLabelName;
+    }
+
+    public void setCountryLabelName(String countryLabelName) {
+        this.countryLabelName = countryLabelName;
+        addSubField(countryLabelName);
+    }
+
+    public String getLatitudeDisplayName() {
+        return latitudeDisplayName;
+    }
+
+    public void setLatitudeDisplayName(String latitudeDisplayName) {
+        this.latitudeDisplayName = latitudeDisplayName;
+    }
+
+    public String getLatitudeLabelName() {
+        return latitudeLabelName;
+    }
+
+    public void setLatitudeLabelName(String latitudeLabelName) {
+        this.latitudeLabelName = latitudeLabelName;
+        addSubField(latitudeLabelName);
+    }
+
+    public String getLongitudeDisplayName() {
+        return longitudeDisplayName;
+    }
+
+    public void setLongitudeDisplayName(String longitudeDisplayName) {
+        this.longitudeDisplayName = longitudeDisplayName;
+    }
+
+    public String getLongitudeLabelName() {
+        return longitudeLabelName;
+    }
+
+    public void setLongitudeLabelName(String longitudeLabelName) {
+        this.longitudeLabelName = longitudeLabelName;
+        addSubField(longitudeLabelName);
+    }
+
+    /**
+     * Whether the form's scripts must run again after a change of this field. A public field:
+     * Kotlin callers write it as uIDelugeExecutionRequired, a name no getter gives.
+     */
+    public boolean uIDelugeExecutionRequired;
+
+    // Properties read from the field's JSON.
+    private boolean readOnlyField;
+    private int maxChar = 255;
+    private int maxDecimalCharLength;
+    private int dimension = 1;
+    private long formComponentId;
+    private boolean required;
+    private boolean annotate;
+    private boolean unique;
+    private boolean urlTitleReq;
+    private boolean urlLinkNameReq;
+    private String currencyType = "USD";
+    private int numberFormat;
+    private boolean hasZiaField;
+    private String lookupCriteriaString = "";
+    private Map<String, Integer> lookupCriteriaFieldTypes = new HashMap<>();
+    private boolean hasOnUserInput;
+    private boolean hasOnUserInputForFormula;
+    private boolean hasDynamicPickList;
+    private int duration;
+    private int descriptiontype;
+    private String descriptionMessage = "";
+    private boolean onAddRowExists;
+    private boolean onDeleteRowExists;
+    private int defaultRows;
+    private boolean captureGeoCoordinatesKeyAvailable;
+    private boolean adjustLocation;
+    private String defaultCountry = "";
+    private List<String> allowedCountries = new ArrayList<>();
+    private int[] allowedDays = new int[7];
+    private Map<String, String> allowedHours = new HashMap<>();
+    private String timeFormat = "HH:mm:ss";
+    private int timeInterval = 1;
+    private boolean subformField;
+    private boolean lookup;
+    private boolean disabled;
+    private boolean hidden;
+    private boolean rebuildRequired;
+    private boolean autoSaveEnabled;
+    private boolean showInSeparateScreen;
+    private boolean subformHasAudioVideoField;
+    private boolean newEntriesAllowed;
+    private int maximumRows;
+    private List<ZCChoice> tempChoices = new ArrayList<>();
+    private int imageType = 3;
+    private long lastMetaModifiedTime;
+    private int selectchoices;
+    private int annotationType;
+    private boolean isadminonly;
+    private boolean sharedUser;
+
+    /** Whether the field is read only (it is then also disabled). */
+    public boolean isReadOnlyField() {
+        return readOnlyField;
+    }
+
+    public void setReadOnlyField(boolean readOnlyField) {
+        this.readOnlyField = readOnlyField;
+    }
+
+    /** The most characters the field takes. */
+    public int getMaxChar() {
+        return maxChar;
+    }
+
+    public void setMaxChar(int maxChar) {
+        this.maxChar = maxChar;
+    }
+
+    /** The most digits after the decimal point. */
+    public int getMaxDecimalCharLength() {
+        return maxDecimalCharLength;
+    }
+
+    public void setMaxDecimalCharLength(int maxDecimalCharLength) {
+        this.maxDecimalCharLength = maxDecimalCharLength;
+    }
+
+    /** The image dimension of an image field. */
+    public int getDimension() {
+        return dimension;
+    }
+
+    public void setDimension(int dimension) {
+        this.dimension = dimension;
+    }
+
+    /** The id of the field as a component of its form. */
+    public long getFormComponentId() {
+        return formComponentId;
+    }
+
+    public void setFormComponentId(long formComponentId) {
+        this.formComponentId = formComponentId;
+    }
+
+    public boolean getRequired() {
+        return required;
+    }
+
+    public void setRequired(boolean required) {
+        this.required = required;
+    }
+
+    /** Whether an image may be annotated. */
+    public boolean getAnnotate() {
+        return annotate;
+    }
+
+    public void setAnnotate(boolean annotate) {
+        this.annotate = annotate;
+    }
+
+    /** Whether no two records may share the value. */
+    public boolean getUnique() {
+        return unique;
+    }
+
+    public void setUnique(boolean unique) {
+        this.unique = unique;
+    }
+
+    /** Whether a URL field asks for a title. */
+    public boolean getUrlTitleReq() {
+        return urlTitleReq;
+    }
+
+    public void setUrlTitleReq(boolean urlTitleReq) {
+        this.urlTitleReq = urlTitleReq;
+    }
+
+    /** Whether a URL field asks for a link name. */
+    public boolean getUrlLinkNameReq() {
+        return urlLinkNameReq;
+    }
+
+    public void setUrlLinkNameReq(boolean urlLinkNameReq) {
+        this.urlLinkNameReq = urlLinkNameReq;
+    }
+
+    public String getCurrencyType() {
+        return currencyType;
+    }
+
+    public void setCurrencyType(String currencyType) {
+        this.currencyType = currencyType;
+    }
+
+    /** The number format (thousand and decimal separators) of a number field. */
+    public int getNumberFormat() {
+        return numberFormat;
+    }
+
+    public void setNumberFormat(int numberFormat) {
+        this.numberFormat = numberFormat;
+    }
+
+    /** Whether other fields take their values from this one by AI. */
+    public boolean isHasZiaField() {
+        return hasZiaField;
+    }
+
+    public void setHasZiaField(boolean hasZiaField) {
+        this.hasZiaField = hasZiaField;
+    }
+
+    /** The criteria that filter the choices of a lookup. */
+    public String getLookupCriteriaString() {
+        return lookupCriteriaString;
+    }
+
+    public void setLookupCriteriaString(String lookupCriteriaString) {
+        this.lookupCriteriaString = lookupCriteriaString;
+    }
+
+    /** The types of the fields that the lookup criteria name, by field name. */
+    public Map<String, Integer> getLookupCriteriaFieldTypes() {
+        return lookupCriteriaFieldTypes;
+    }
+
+    public void setLookupCriteriaFieldTypes(Map<String, Integer> lookupCriteriaFieldTypes) {
+        this.lookupCriteriaFieldTypes = lookupCriteriaFieldTypes;
+    }
+
+    /** Whether a script runs when the user changes the value. */
+    public boolean isHasOnUserInput() {
+        return hasOnUserInput;
+    }
+
+    public void setHasOnUserInput(boolean hasOnUserInput) {
+        this.hasOnUserInput = hasOnUserInput;
+    }
+
+    /** Whether formula fields depend on the value. */
+    public boolean isHasOnUserInputForFormula() {
+        return hasOnUserInputForFormula;
+    }
+
+    public void setHasOnUserInputForFormula(boolean hasOnUserInputForFormula) {
+        this.hasOnUserInputForFormula = hasOnUserInputForFormula;
+    }
+
+    /** Whether scripts fill the choices. */
+    public boolean isHasDynamicPickList() {
+        return hasDynamicPickList;
+    }
+
+    public void setHasDynamicPickList(boolean hasDynamicPickList) {
+        this.hasDynamicPickList = hasDynamicPickList;
+    }
+
+    /** The most seconds of an audio or video field. */
+    public int getDuration() {
+        return duration;
+    }
+
+    public void setDuration(int duration) {
+        this.duration = duration;
+    }
+
+    /** How the description is shown. */
+    public int getDescriptiontype() {
+        return descriptiontype;
+    }
+
+    public void setDescriptiontype(int descriptiontype) {
+        this.descriptiontype = descriptiontype;
+    }
+
+    public String getDescriptionMessage() {
+        return descriptionMessage;
+    }
+
+    public void setDescriptionMessage(String descriptionMessage) {
+        this.descriptionMessage = descriptionMessage;
+    }
+
+    /** Whether a script runs when a subform row is added. */
+    public boolean isOnAddRowExists() {
+        return onAddRowExists;
+    }
+
+    public void setOnAddRowExists(boolean onAddRowExists) {
+        this.onAddRowExists = onAddRowExists;
+    }
+
+    /** Whether a script runs when a subform row is deleted. */
+    public boolean isOnDeleteRowExists() {
+        return onDeleteRowExists;
+    }
+
+    public void setOnDeleteRowExists(boolean onDeleteRowExists) {
+        this.onDeleteRowExists = onDeleteRowExists;
+    }
+
+    /** The rows a subform shows at the start. */
+    public int getDefaultRows() {
+        return defaultRows;
+    }
+
+    public void setDefaultRows(int defaultRows) {
+        this.defaultRows = defaultRows;
+    }
+
+    /** Whether the field's JSON said whether to capture coordinates. */
+    public boolean isCaptureGeoCoordinatesKeyAvailable() {
+        return captureGeoCoordinatesKeyAvailable;
+    }
+
+    public void setCaptureGeoCoordinatesKeyAvailable(boolean captureGeoCoordinatesKeyAvailable) {
+        this.captureGeoCoordinatesKeyAvailable = captureGeoCoordinatesKeyAvailable;
+    }
+
+    /** Whether the user may move the captured location. */
+    public boolean isAdjustLocation() {
+        return adjustLocation;
+    }
+
+    public void setAdjustLocation(boolean adjustLocation) {
+        this.adjustLocation = adjustLocation;
+    }
+
+    public String getDefaultCountry() {
+        return defaultCountry;
+    }
+
+    public void setDefaultCountry(String defaultCountry) {
+        this.defaultCountry = defaultCountry;
+    }
+
+    public List<String> getAllowedCountries() {
+        return allowedCountries;
+    }
+
+    public void setAllowedCountries(List<String> allowedCountries) {
+        this.allowedCountries = allowedCountries;
+    }
+
+    /** Per weekday (Sunday first), whether a date may fall on it. */
+    public int[] getAllowedDays() {
+        return allowedDays;
+    }
+
+    public void setAllowedDays(int[] allowedDays) {
+        this.allowedDays = allowedDays;
+    }
+
+    /** The hours a time may fall in. */
+    public Map<String, String> getAllowedHours() {
+        return allowedHours;
+    }
+
+    public void setAllowedHours(Map<String, String> allowedHours) {
+        this.allowedHours = allowedHours;
+    }
+
+    public String getTimeFormat() {
+        return timeFormat;
+    }
+
+    public void setTimeFormat(String timeFormat) {
+        this.timeFormat = timeFormat;
+    }
+
+    /** The minutes between the times offered. */
+    public int getTimeInterval() {
+        return timeInterval;
+    }
+
+    public void setTimeInterval(int timeInterval) {
+        this.timeInterval = timeInterval;
+    }
+
+    /** Whether the field is a column of a subform. */
+    public boolean isSubformField() {
+        return subformField;
+    }
+
+    public void setSubformField(boolean subformField) {
+        this.subformField = subformField;
+    }
+
+    /** Whether the choices come from another form (lookup or integration). */
+    public boolean isLookup() {
+        return lookup;
+    }
+
+    public void setLookup(boolean lookup) {
+        this.lookup = lookup;
+    }
+
+    public boolean isDisabled() {
+        return disabled;
+    }
+
+    public void setDisabled(boolean disabled) {
+        this.disabled = disabled;
+    }
+
+    public boolean getHidden() {
+        return hidden;
+    }
+
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+
+    /** Whether the field must be drawn again after a script changed it. */
+    public boolean getRebuildRequired() {
+        return rebuildRequired;
+    }
+
+    public void setRebuildRequired(boolean rebuildRequired) {
+        this.rebuildRequired = rebuildRequired;
+    }
+
+    /** Whether subform rows are saved as they are edited (scripts run on them). */
+    public boolean getAutoSaveEnabled() {
+        return autoSaveEnabled;
+    }
+
+    public void setAutoSaveEnabled(boolean autoSaveEnabled) {
+        this.autoSaveEnabled = autoSaveEnabled;
+    }
+
+    public boolean getShowInSeparateScreen() {
+        return showInSeparateScreen;
+    }
+
+    public void setShowInSeparateScreen(boolean showInSeparateScreen) {
+        this.showInSeparateScreen = showInSeparateScreen;
+    }
+
+    public boolean getSubformHasAudioVideoField() {
+        return subformHasAudioVideoField;
+    }
+
+    public void setSubformHasAudioVideoField(boolean subformHasAudioVideoField) {
+        this.subformHasAudioVideoField = subformHasAudioVideoField;
+    }
+
+    /** Whether a lookup lets the user add a record to the looked-up form. */
+    public boolean getNewEntriesAllowed() {
+        return newEntriesAllowed;
+    }
+
+    public void setNewEntriesAllowed(boolean newEntriesAllowed) {
+        this.newEntriesAllowed = newEntriesAllowed;
+    }
+
+    /** The most rows a subform takes. */
+    public int getMaximumRows() {
+        return maximumRows;
+    }
+
+    public void setMaximumRows(int maximumRows) {
+        this.maximumRows = maximumRows;
+    }
+
+    /** The choices given with the field's JSON. */
+    public List<ZCChoice> getTempChoices() {
+        return tempChoices;
+    }
+
+    public void setTempChoices(List<ZCChoice> tempChoices) {
+        this.tempChoices = tempChoices;
+    }
+
+    /** The image sources of an image field. */
+    public int getImageType() {
+        return imageType;
+    }
+
+    public void setImageType(int imageType) {
+        this.imageType = imageType;
+    }
+
+    public long getLastMetaModifiedTime() {
+        return lastMetaModifiedTime;
+    }
+
+    public void setLastMetaModifiedTime(long lastMetaModifiedTime) {
+        this.lastMetaModifiedTime = lastMetaModifiedTime;
+    }
+
+    public int getSelectchoices() {
+        return selectchoices;
+    }
+
+    public void setSelectchoices(int selectchoices) {
+        this.selectchoices = selectchoices;
+    }
+
+    public int getAnnotationType() {
+        return annotationType;
+    }
+
+    public void setAnnotationType(int annotationType) {
+        this.annotationType = annotationType;
+    }
+
+    /** Whether only the application's admins see the field. */
+    public boolean getIsadminonly() {
+        return isadminonly;
+    }
+
+    public void setIsadminonly(boolean isadminonly) {
+        this.isadminonly = isadminonly;
+    }
+
+    /** Whether the field is shown to a user the application is shared with. */
+    public boolean getSharedUser() {
+        return sharedUser;
+    }
+
+    public void setSharedUser(boolean sharedUser) {
+        this.sharedUser = sharedUser;
+    }
+
+    private boolean hasInitialValue;
+    private boolean filterApplied;
+
+    /** Whether the field's JSON gave it an initial value. */
+    public boolean hasInitialValue() {
+        return hasInitialValue;
+    }
+
+    public void setHasInitialValue(boolean hasInitialValue) {
+        this.hasInitialValue = hasInitialValue;
+    }
+
+    /** Whether a filter is applied to the choices. */
+    public boolean hasFilterApplied() {
+        return filterApplied;
+    }
+
+    public void setFilterApplied(boolean filterApplied) {
+        this.filterApplied = filterApplied;
     }
 }

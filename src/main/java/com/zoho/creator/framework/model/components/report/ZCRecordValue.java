@@ -2,6 +2,7 @@ package com.zoho.creator.framework.model.components.report;
 
 import com.zoho.creator.framework.model.components.form.ZCChoice;
 import com.zoho.creator.framework.model.components.form.ZCField;
+import com.zoho.creator.framework.model.components.form.ZCFieldType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,6 +10,7 @@ import java.util.List;
 /**
  * The value of one field in a record: plain text, one choice, or a set of choices. A chosen
  * choice whose key is allowOtherChoiceKey means the user typed the value (otherChoiceValue).
+ * A name or address field keeps its value part by part (an address also its coordinates).
  */
 public class ZCRecordValue {
 
@@ -20,6 +22,7 @@ public class ZCRecordValue {
     private ZCChoice choiceValue;
     private List<ZCChoice> choiceValues = new ArrayList<>();
     private String otherChoiceValue = "";
+    private String previousValue;
 
     public ZCRecordValue(ZCField field, String value) {
         this.field = field;
@@ -49,7 +52,13 @@ public class ZCRecordValue {
     }
 
     public void setValue(String value) {
+        previousValue = this.value;
         this.value = value == null ? "" : value;
+    }
+
+    /** The value before the last setValue (the value itself if it was never set again). */
+    public String getPreviousValue() {
+        return previousValue == null ? value : previousValue;
     }
 
     public ZCChoice getChoiceValue() {
@@ -74,5 +83,389 @@ public class ZCRecordValue {
 
     public void setOtherChoiceValue(String otherChoiceValue) {
         this.otherChoiceValue = otherChoiceValue;
+    }
+
+    // Parts of the value of a name or address field.
+    private String prefixValue = "";
+    private String firstNameValue = "";
+    private String lastNameValue = "";
+    private String suffixValue = "";
+    private String addressLine1Value = "";
+    private String addressLine2Value = "";
+    private String districtCityValue = "";
+    private String stateProvinceValue = "";
+    private String postalCodeValue = "";
+    private String countryValue = "";
+    private String latitude = "";
+    private String longitude = "";
+
+    /** The value of a name field, part by part. */
+    public ZCRecordValue(ZCField field, String prefix, String firstName, String lastName, String suffix) {
+        this.field = field;
+        setPrefixValue(prefix);
+        setFirstNameValue(firstName);
+        setLastNameValue(lastName);
+        setSuffixValue(suffix);
+    }
+
+    /** The value of an address field, part by part, with its coordinates. */
+    public ZCRecordValue(ZCField field, String addressLine1, String addressLine2, String districtCity,
+                         String stateProvince, String postalCode, String country, String latitude,
+                         String longitude) {
+        this.field = field;
+        setAddressLine1Value(addressLine1);
+        setAddressLine2Value(addressLine2);
+        setDistrictCityValue(districtCity);
+        setStateProvinceValue(stateProvince);
+        setPostalCodeValue(postalCode);
+        setCountryValue(country);
+        setLatitude(latitude);
+        setLongitude(longitude);
+    }
+
+    /**
+     * The value as shown: the name parts joined by spaces, the address parts (without the
+     * coordinates) joined by ", ", the chosen choice's value, or the plain value.
+     */
+    public String getDisplayValue() {
+        ZCFieldType type = field == null ? null : field.getType();
+        if (type == ZCFieldType.NAME) {
+            return joinNonEmpty(" ", prefixValue, firstNameValue, lastNameValue, suffixValue);
+        }
+        if (type == ZCFieldType.ADDRESS) {
+            return joinNonEmpty(", ", addressLine1Value, addressLine2Value, districtCityValue,
+                    stateProvinceValue, postalCodeValue, countryValue);
+        }
+        if (choiceValue != null) {
+            return choiceValue.getValue();
+        }
+        return value;
+    }
+
+    private static String joinNonEmpty(String separator, String... parts) {
+        StringBuilder joined = new StringBuilder();
+        for (String part : parts) {
+            if (part != null && !part.isEmpty()) {
+                if (joined.length() > 0) {
+                    joined.append(separator);
+                }
+                joined.append(part);
+            }
+        }
+        return joined.toString();
+    }
+
+    public String getPrefixValue() {
+        return prefixValue;
+    }
+
+    public void setPrefixValue(String prefixValue) {
+        this.prefixValue = prefixValue == null ? "" : prefixValue;
+    }
+
+    public String getFirstNameValue() {
+        return firstNameValue;
+    }
+
+    public void setFirstNameValue(String firstNameValue) {
+        this.firstNameValue = firstNameValue == null ? "" : firstNameValue;
+    }
+
+    public String getLastNameValue() {
+        return lastNameValue;
+    }
+
+    public void setLastNameValue(String lastNameValue) {
+        this.lastNameValue = lastNameValue == null ? "" : lastNameValue;
+    }
+
+    public String getSuffixValue() {
+        return suffixValue;
+    }
+
+    public void setSuffixValue(String suffixValue) {
+        this.suffixValue = suffixValue == null ? "" : suffixValue;
+    }
+
+    public String getAddressLine1Value() {
+        return addressLine1Value;
+    }
+
+    public void setAddressLine1Value(String addressLine1Value) {
+        this.addressLine1Value = addressLine1Value == null ? "" : addressLine1Value;
+    }
+
+    public String getAddressLine2Value() {
+        return addressLine2Value;
+    }
+
+    public void setAddressLine2Value(String addressLine2Value) {
+        this.addressLine2Value = addressLine2Value == null ? "" : addressLine2Value;
+    }
+
+    public String getDistrictCityValue() {
+        return districtCityValue;
+    }
+
+    public void setDistrictCityValue(String districtCityValue) {
+        this.districtCityValue = districtCityValue == null ? "" : districtCityValue;
+    }
+
+    public String getStateProvinceValue() {
+        return stateProvinceValue;
+    }
+
+    public void setStateProvinceValue(String stateProvinceValue) {
+        this.stateProvinceValue = stateProvinceValue == null ? "" : stateProvinceValue;
+    }
+
+    public String getPostalCodeValue() {
+        return postalCodeValue;
+    }
+
+    public void setPostalCodeValue(String postalCodeValue) {
+        this.postalCodeValue = postalCodeValue == null ? "" : postalCodeValue;
+    }
+
+    public String getCountryValue() {
+        return countryValue;
+    }
+
+    public void setCountryValue(String countryValue) {
+        this.countryValue = countryValue == null ? "" : countryValue;
+    }
+
+    public String getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(String latitude) {
+        this.latitude = latitude == null ? "" : latitude;
+    }
+
+    public String getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(String longitude) {
+        this.longitude = longitude == null ? "" : longitude;
+    }
+
+    // State of the value while a form is filled.
+    private List<ZCChoice> choices = new ArrayList<>();
+    private List<ZCChoice> choiceObtainedInMeta = new ArrayList<>();
+    private List<ZCChoice> choicesToAppend = new ArrayList<>();
+    private boolean lastReachedForChoices;
+    private boolean initialChoiceFetchDone;
+    private boolean needToFetchFilteredChoices;
+    private boolean allowotherchoice;
+    private boolean coordinatesAvailable;
+    private String fileValueId = "";
+    private String displayValueForMediaFields = "";
+    private String urlValue = "";
+    private String urlLinkNameValue = "";
+    private String urlTitleValue = "";
+
+    /** The choices the field offers (so far, for a lookup that loads them page by page). */
+    public List<ZCChoice> getChoices() {
+        return choices;
+    }
+
+    public void setChoices(List<ZCChoice> choices) {
+        this.choices = choices;
+    }
+
+    /** The chosen choices of a lookup as the form's JSON gave them. */
+    public List<ZCChoice> getChoiceObtainedInMeta() {
+        return choiceObtainedInMeta;
+    }
+
+    public void setChoiceObtainedInMeta(List<ZCChoice> choiceObtainedInMeta) {
+        this.choiceObtainedInMeta = choiceObtainedInMeta;
+    }
+
+    /** Choices a script appended before a lookup's first load; they go after the loaded ones. */
+    public List<ZCChoice> getChoicesToAppend() {
+        return choicesToAppend;
+    }
+
+    public void setChoicesToAppend(List<ZCChoice> choicesToAppend) {
+        this.choicesToAppend = choicesToAppend;
+    }
+
+    /** Whether all the choices are loaded. */
+    public boolean isLastReachedForChoices() {
+        return lastReachedForChoices;
+    }
+
+    public void setLastReachedForChoices(boolean lastReachedForChoices) {
+        this.lastReachedForChoices = lastReachedForChoices;
+    }
+
+    /** Whether a lookup's first page of choices is loaded. */
+    public boolean isInitialChoiceFetchDone() {
+        return initialChoiceFetchDone;
+    }
+
+    public void setInitialChoiceFetchDone(boolean initialChoiceFetchDone) {
+        this.initialChoiceFetchDone = initialChoiceFetchDone;
+    }
+
+    /** Whether a lookup's choices must be loaded again with its filter. */
+    public boolean getNeedToFetchFilteredChoices() {
+        return needToFetchFilteredChoices;
+    }
+
+    public void setNeedToFetchFilteredChoices(boolean needToFetchFilteredChoices) {
+        this.needToFetchFilteredChoices = needToFetchFilteredChoices;
+    }
+
+    /** Whether the user may type a value that is not one of the choices. */
+    public boolean isAllowotherchoice() {
+        return allowotherchoice;
+    }
+
+    public void setAllowotherchoice(boolean allowotherchoice) {
+        this.allowotherchoice = allowotherchoice;
+    }
+
+    /** Whether an address value's coordinates are known. */
+    public boolean isCoordinatesAvailable() {
+        return coordinatesAvailable;
+    }
+
+    public void setCoordinatesAvailable(boolean coordinatesAvailable) {
+        this.coordinatesAvailable = coordinatesAvailable;
+    }
+
+    /** The server's id of the file of a file, image or signature value. */
+    public String getFileValueId() {
+        return fileValueId;
+    }
+
+    public void setFileValueId(String fileValueId) {
+        this.fileValueId = fileValueId;
+    }
+
+    /** What an audio or video value shows. */
+    public String getDisplayValueForMediaFields() {
+        return displayValueForMediaFields;
+    }
+
+    public void setDisplayValueForMediaFields(String displayValueForMediaFields) {
+        this.displayValueForMediaFields = displayValueForMediaFields;
+    }
+
+    /** The URL of a URL field's value. */
+    public String getUrlValue() {
+        return urlValue;
+    }
+
+    public void setUrlValue(String urlValue) {
+        this.urlValue = urlValue;
+    }
+
+    public String getUrlLinkNameValue() {
+        return urlLinkNameValue;
+    }
+
+    public void setUrlLinkNameValue(String urlLinkNameValue) {
+        this.urlLinkNameValue = urlLinkNameValue;
+    }
+
+    public String getUrlTitleValue() {
+        return urlTitleValue;
+    }
+
+    public void setUrlTitleValue(String urlTitleValue) {
+        this.urlTitleValue = urlTitleValue;
+    }
+
+    /** Adds to the offered choices those whose key is not offered yet. */
+    public void addChoices(List<ZCChoice> choicesToAdd) {
+        for (ZCChoice choice : new ArrayList<>(choicesToAdd)) {
+            if (indexOfKey(choices, choice.getKey()) < 0) {
+                choices.add(choice);
+            }
+        }
+    }
+
+    /** Appends choices that a script adds to the offered choices (keys already offered are skipped). */
+    public void appendChoices(List<ZCChoice> choicesToAdd) {
+        addChoices(choicesToAdd);
+    }
+
+    /** Drops all the offered choices. */
+    public void clearChoices() {
+        choices.clear();
+    }
+
+    /** Drops the offered choices but the "other" choice. */
+    public void clearChoiceExceptOtherChoice() {
+        for (int i = choices.size() - 1; i >= 0; i--) {
+            if (!allowOtherChoiceKey.equals(choices.get(i).getKey())) {
+                choices.remove(i);
+            }
+        }
+    }
+
+    /** Chooses also the given choices (keys already chosen are skipped). */
+    public void addToValues(List<ZCChoice> choicesToChoose) {
+        for (ZCChoice choice : new ArrayList<>(choicesToChoose)) {
+            if (indexOfKey(choiceValues, choice.getKey()) < 0) {
+                choiceValues.add(choice);
+            }
+        }
+    }
+
+    /** Unchooses the chosen choices whose keys the given choices have. */
+    public void removeFromValues(List<ZCChoice> choicesToUnchoose) {
+        for (ZCChoice choice : choicesToUnchoose) {
+            int index = indexOfKey(choiceValues, choice.getKey());
+            if (index >= 0) {
+                choiceValues.remove(index);
+            }
+        }
+    }
+
+    private static int indexOfKey(List<ZCChoice> list, String key) {
+        for (int i = 0; i < list.size(); i++) {
+            String listKey = list.get(i).getKey();
+            if (listKey == null ? key == null : listKey.equals(key)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * A new value of the same field holding the same value, for a new row of a subform: the
+     * plain value, the chosen choices, the parts of a name or address, the offered choices and
+     * whether other values are allowed.
+     */
+    public ZCRecordValue getNewRecordValue() {
+        ZCRecordValue copy = new ZCRecordValue(field, value);
+        copy.choiceValue = choiceValue;
+        copy.choiceValues = new ArrayList<>(choiceValues);
+        copy.otherChoiceValue = otherChoiceValue;
+        copy.prefixValue = prefixValue;
+        copy.firstNameValue = firstNameValue;
+        copy.lastNameValue = lastNameValue;
+        copy.suffixValue = suffixValue;
+        copy.addressLine1Value = addressLine1Value;
+        copy.addressLine2Value = addressLine2Value;
+        copy.districtCityValue = districtCityValue;
+        copy.stateProvinceValue = stateProvinceValue;
+        copy.postalCodeValue = postalCodeValue;
+        copy.countryValue = countryValue;
+        copy.latitude = latitude;
+        copy.longitude = longitude;
+        copy.urlValue = urlValue;
+        copy.urlLinkNameValue = urlLinkNameValue;
+        copy.urlTitleValue = urlTitleValue;
+        copy.choices = new ArrayList<>(choices);
+        copy.lastReachedForChoices = lastReachedForChoices;
+        copy.allowotherchoice = allowotherchoice;
+        return copy;
     }
 }
