@@ -6,21 +6,22 @@ package com.github.orangegangsters.lollipin.lib.managers;
 
 import android.content.Context;
 
-public class LockManager {
+public class LockManager<T extends AppLockActivity> {
 
-    private static LockManager instance;
+    private static LockManager<?> instance;
 
     private AppLock appLock;
 
+    @SuppressWarnings("rawtypes")
     public static synchronized LockManager getInstance() {
         if (instance == null) {
-            instance = new LockManager();
+            instance = new LockManager<>();
         }
         return instance;
     }
 
     /** Locks the app with the given PIN screen. */
-    public void enableAppLock(Context context, Class<?> lockActivityClass) {
+    public void enableAppLock(Context context, Class<T> lockActivityClass) {
         appLock = new AppLock(context.getApplicationContext(), lockActivityClass);
     }
 
