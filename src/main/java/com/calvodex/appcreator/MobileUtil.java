@@ -1,10 +1,17 @@
 package com.calvodex.appcreator;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.util.Log;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.util.Locale;
 
 import com.zoho.creator.framework.utils.ZCFileUtil;
 import com.zoho.creator.framework.utils.ZOHOCreator;
+import com.zoho.creator.ui.base.SignOutUtil;
 
 /**
  * The app's own settings and the state it keeps between its screens.
@@ -52,5 +59,21 @@ public class MobileUtil {
     /** No component counts as opened any more, so server errors are reported as they come. */
     public static void deleteAccessedComponents(Context context) {
         ZOHOCreator.accessedComponents = false;
+    }
+
+    /** Told how a sign-out that was started with it ended; gets the progress dialog if retained. */
+    public interface StageEnvSignoutCallback {
+        void onLogoutSuccess(AlertDialog progressDialog);
+
+        void onLogoutFailed(AlertDialog progressDialog);
+    }
+
+    /** Switches the app's resources to the given language. */
+    public static void changeLang(String languageCode, Activity activity) {
+        Locale locale = new Locale(languageCode);
+        Locale.setDefault(locale);
+        Configuration configuration = new Configuration(activity.getResources().getConfiguration());
+        configuration.setLocale(locale);
+        activity.getResources().updateConfiguration(configuration, activity.getResources().getDisplayMetrics());
     }
 }

@@ -21,7 +21,7 @@ object SignOutUtil {
          * Called when doInBack() completes.
          * @param progressBar the progress dialog given to signOut
          */
-        fun onPostExecute(progressBar: AlertDialog)
+        fun onPostExecute(progressBar: AlertDialog?)
     }
 
     /**

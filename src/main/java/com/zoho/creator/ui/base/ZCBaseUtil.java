@@ -106,6 +106,17 @@ public class ZCBaseUtil {
         return dialog;
     }
 
+    /** A message with a title (may be empty) and one neutral button that closes it. */
+    public static AlertDialog showAlertDialog(Context context, String message, String title) {
+        AlertDialog dialog = new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(message)
+                .setNeutralButton(context.getString(R.string.ui_label_ok), null)
+                .create();
+        dialog.show();
+        return dialog;
+    }
+
     public static Button getAlertDialogButton(AlertDialog dialog, int whichButton) {
         return dialog.getButton(whichButton);
     }
