@@ -23,6 +23,12 @@ public class ZCSection {
     private List<ZCComponent> hiddenComponents = new ArrayList<ZCComponent>();
     /** True when the section lists no visible component (all hidden, or none). */
     private boolean allComponentsHidden;
+    /** True for the approvals section, whose components are the pending and completed lists. */
+    private boolean isApprovals;
+    /** The section's icon: its font glyph and icon type, and its icon class name. */
+    private String iconUnicodeValue;
+    private int iconType = 1;
+    private String iconClassName;
 
     public ZCSection() {
     }
@@ -38,6 +44,12 @@ public class ZCSection {
         this.isHidden = isHidden;
         this.componentId = componentId;
         this.modifiedTime = modifiedTime;
+    }
+
+    /** As the six-argument constructor, for a section that may be the approvals section. */
+    public ZCSection(ZCApplication zcApp, String sectionName, String sectionLinkName, boolean isHidden, String componentId, Date modifiedTime, boolean isApprovals) {
+        this(zcApp, sectionName, sectionLinkName, isHidden, componentId, modifiedTime);
+        this.isApprovals = isApprovals;
     }
 
     public ZCApplication getZcApp() {
@@ -85,6 +97,36 @@ public class ZCSection {
         List<ZCComponent> all = new ArrayList<ZCComponent>(components);
         all.addAll(hiddenComponents);
         return all;
+    }
+
+    public boolean isApprovals() {
+        return isApprovals;
+    }
+
+    public void setIconUnicodeValue(String iconUnicodeValue, int iconType) {
+        this.iconUnicodeValue = iconUnicodeValue;
+        this.iconType = iconType;
+    }
+
+    public String getIconUnicodeValue() {
+        return iconUnicodeValue;
+    }
+
+    public int getIconType() {
+        return iconType;
+    }
+
+    public void setIconClassName(String iconClassName) {
+        this.iconClassName = iconClassName;
+    }
+
+    public String getIconClassName() {
+        return iconClassName;
+    }
+
+    /** Adds the given components after those the section already lists. */
+    public void addComponents(List<ZCComponent> components) {
+        this.components.addAll(components);
     }
 
     public List<ZCComponent> getComponents() {

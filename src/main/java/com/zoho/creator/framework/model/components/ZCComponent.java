@@ -99,4 +99,127 @@ public class ZCComponent {
     public void setOfflineSetupType(int offlineSetupType) {
         this.offlineSetupType = offlineSetupType;
     }
+
+    /** Hidden components are left out of the menu but can still be opened by link name. */
+    private boolean isComponentHidden;
+    /** A stateless form keeps no record: its submit only runs its script. */
+    private boolean isStateLessForm;
+    private boolean isNotificationEnabled;
+    /** True when the component's meta and records are kept on the device for offline use. */
+    private boolean shouldStoredInOffline;
+    /** The default date that the section list gives the component; null when it gives none. */
+    private String defaultDate;
+    private String iconUnicodeValue;
+    private int iconType = 1;
+    private String iconClassName;
+    // A map's settings: whether it is centred on its own location (latitude, longitude) rather
+    // than the device's, the radius it shows ("100" unless set), and the radius's unit as the
+    // server numbers it (1 unless set).
+    private boolean isCustomLocation;
+    private String mapRadius = "100";
+    private double latitude;
+    private double longitude;
+    private int distanceUnit = 1;
+
+    public boolean isComponentHidden() {
+        return isComponentHidden;
+    }
+
+    public void setComponentHidden(boolean isComponentHidden) {
+        this.isComponentHidden = isComponentHidden;
+    }
+
+    public boolean isStateLessForm() {
+        return isStateLessForm;
+    }
+
+    public void setStateLessForm(boolean isStateLessForm) {
+        this.isStateLessForm = isStateLessForm;
+    }
+
+    public boolean isNotificationEnabled() {
+        return isNotificationEnabled;
+    }
+
+    public void setNotificationEnabled(boolean isNotificationEnabled) {
+        this.isNotificationEnabled = isNotificationEnabled;
+    }
+
+    public boolean getShouldStoredInOffline() {
+        return shouldStoredInOffline;
+    }
+
+    public void setShouldStoredInOffline(boolean shouldStoredInOffline) {
+        this.shouldStoredInOffline = shouldStoredInOffline;
+    }
+
+    public String getDefaultDate() {
+        return defaultDate;
+    }
+
+    public void setDefaultDate(String defaultDate) {
+        this.defaultDate = defaultDate;
+    }
+
+    /** The component's icon: its font glyph and the icon type (1 unless set). */
+    public void setIconUnicodeValue(String iconUnicodeValue, int iconType) {
+        this.iconUnicodeValue = iconUnicodeValue;
+        this.iconType = iconType;
+    }
+
+    public String getIconUnicodeValue() {
+        return iconUnicodeValue;
+    }
+
+    public int getIconType() {
+        return iconType;
+    }
+
+    public String getIconClassName() {
+        return iconClassName;
+    }
+
+    public void setIconClassName(String iconClassName) {
+        this.iconClassName = iconClassName;
+    }
+
+    public boolean isCustomLocation() {
+        return isCustomLocation;
+    }
+
+    public void setCustomLocation(boolean isCustomLocation) {
+        this.isCustomLocation = isCustomLocation;
+    }
+
+    public String getMapRadius() {
+        return mapRadius;
+    }
+
+    public void setMapRadius(String mapRadius) {
+        this.mapRadius = mapRadius;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
+    }
+
+    public int getDistanceUnit() {
+        return distanceUnit;
+    }
+
+    public void setDistanceUnit(int distanceUnit) {
+        this.distanceUnit = distanceUnit;
+    }
 }
