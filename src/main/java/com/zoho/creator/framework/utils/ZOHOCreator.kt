@@ -38,7 +38,10 @@ import org.json.JSONObject
 object ZOHOCreator {
 
     private lateinit var applicationContext: Context
-    private lateinit var buildConfiguration: BuildConfiguration
+    /** The build's settings; read as a property and as getBuildConfiguration(). */
+    @get:JvmName("buildConfigurationProperty")
+    lateinit var buildConfiguration: BuildConfiguration
+        private set
     private var mobileInterface: MobileInterface? = null
     private var zcOAuthHelper: ZCOauthHelper? = null
     private var isAppMemoryNotCleared = false
@@ -164,7 +167,17 @@ object ZOHOCreator {
     @set:JvmName("mobilePortalURLProperty")
     var mobilePortalURL: String? = null
 
+    /** The owner of the portal's application, for a portal user; null otherwise. */
+    @get:JvmName("portalSharedByProperty")
+    @set:JvmName("portalSharedByProperty")
+    var portalSharedBy: String? = null
+
+    /** The link name of the portal's application, for a portal user; null otherwise. */
+    var portalAppLinkName: String? = null
+
     fun getPortalID(): Long = portalID
+
+    fun getPortalSharedBy(): String? = portalSharedBy
 
     fun getPortalDomain(): String? = portalDomain
 
@@ -322,8 +335,66 @@ object ZOHOCreator {
         mobileInterface?.addJAnalyticsEvent(eventName)
     }
 
-    fun addJAnalyticsEvent(eventName: Int, eventProperties: HashMap<String, String>) {
-        mobileInterface?.addJAnalyticsEvent(eventName, eventProperties)
+    /** Entries with a null key or value are left out. */
+    fun addJAnalyticsEvent(eventName: Int, eventProperties: Map<out String?, String?>) {
+        val properties = HashMap<String, String>()
+        for ((key, value) in eventProperties) {
+            if (key != null && value != null) {
+                properties[key] = value
+            }
+        }
+        mobileInterface?.addJAnalyticsEvent(eventName, properties)
+    }
+
+    /** Records an exception that the framework recovered from, with the place it happened. */
+    fun addJAnalyticsNonFatelException(message: String, exception: Throwable) {
+        mobileInterface?.addJAnalyticsNonFatelException(message, exception)
+    }
+
+    /**
+     * Whether the app is the bookings service, which has its own theme and hides its staff
+     * calendar from admins. This build is the app creator (as MobileUtil.isBookingsService).
+     */
+    fun isBookingsService(): Boolean = false
+
+    /**
+     * Whether the server is the creator platform, whose applications are opened by
+     * "<link name>-ide". The on-premise server of this app is not.
+     */
+    fun isCreatorPlatform(): Boolean = false
+
+    /**
+     * A currency value as the server or the user formatted it ("1,234.50", "1.234,50",
+     * "1 234,50", "1'234.50") as raw data: digits, a leading minus and "." before the decimals
+     * ("1234.50"). With number format 0 the value has no grouping and is kept as it is. Otherwise
+     * spaces and apostrophes group digits; of "." and ",", one that occurs more than once groups
+     * digits, and the last separator is the decimal point unless it is the only kind and exactly
+     * three digits follow it (then it groups thousands: "1,234" is 1234).
+     */
+    fun anyFormatToRawData(value: String, numberFormat: Int): String {
+        val trimmed = value.trim()
+        if (numberFormat == 0 || trimmed.isEmpty()) {
+            return trimmed
+        }
+        val compact = trimmed.filterNot { it.isWhitespace() || it == '\'' || it == '\u2019' }
+        val lastSeparatorIndex = compact.indexOfLast { it == '.' || it == ',' }
+        if (lastSeparatorIndex < 0) {
+            return compact
+        }
+        val separator = compact[lastSeparatorIndex]
+        val otherSeparator = if (separator == '.') ',' else '.'
+        val digitsAfter = compact.length - lastSeparatorIndex - 1
+        val isDecimal = compact.count { it == separator } == 1 &&
+                (compact.contains(otherSeparator) || digitsAfter != 3)
+        val builder = StringBuilder()
+        compact.forEachIndexed { index, c ->
+            when {
+                index == lastSeparatorIndex && isDecimal -> builder.append('.')
+                c == '.' || c == ',' -> {}
+                else -> builder.append(c)
+            }
+        }
+        return builder.toString()
     }
 
     /** The signed-in user (fetched when not yet known), or null when nobody is signed in. */
