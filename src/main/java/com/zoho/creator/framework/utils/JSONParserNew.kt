@@ -1270,10 +1270,10 @@ class JSONParserNew {
                         // With no "details", a user with default fields is still returned.
                         val details = responseJSON.optJSONObject("details")
                         if (details != null) {
-                            zohoUser.setDisplayName(details.optString("display_name", ""))
-                            zohoUser.setFullName(details.optString("full_name", ""))
-                            zohoUser.setGender(details.optInt("gender", 0))
-                            zohoUser.setZuId(details.optString("zuid", ""))
+                            zohoUser.displayName = details.optString("display_name", "")
+                            zohoUser.fullName = details.optString("full_name", "")
+                            zohoUser.gender = details.optInt("gender", 0)
+                            zohoUser.zuId = details.optString("zuid", "")
 
                             val optJSON = details.opt("email_id")
                             if (optJSON is JSONArray) {
@@ -1282,11 +1282,11 @@ class JSONParserNew {
                                 while (i < jsonArray.length()) {
                                     // The cast throws ClassCastException for non-string entries,
                                     // which the JSONException handler does not catch.
-                                    zohoUser.getEmailAddresses().add(jsonArray.get(i) as String)
+                                    (zohoUser.emailAddresses as MutableList).add(jsonArray.get(i) as String)
                                     i++
                                 }
                             } else if (optJSON is String) {
-                                zohoUser.getEmailAddresses().add(optJSON)
+                                (zohoUser.emailAddresses as MutableList).add(optJSON)
                             }
 
                             // Format: country|language|timezone
@@ -1297,9 +1297,9 @@ class JSONParserNew {
                                 // alone leaves language and time zone null.
                                 val localeValues = localeInfo.split("|")
 
-                                zohoUser.setCountry(localeValues.getOrNull(0))
-                                zohoUser.setLanguage(localeValues.getOrNull(1))
-                                zohoUser.setTimeZone(localeValues.getOrNull(2))
+                                zohoUser.country = localeValues.getOrNull(0)
+                                zohoUser.language = localeValues.getOrNull(1)
+                                zohoUser.timeZone = localeValues.getOrNull(2)
                             }
                         }
                         return zohoUser
@@ -1680,7 +1680,7 @@ class JSONParserNew {
                         if (updatedWorkspaceObj != null) {
                             updatedWorkspaceObj.isC6WorkSpace = isC6Workspace
                             updatedWorkspaceObj.isSuperAdmin = isSuperAdmin
-                            updatedWorkspaceObj.setHaveInstallAppPermission(isInstallAppPermission)
+                            updatedWorkspaceObj.haveInstallAppPermission = isInstallAppPermission
                         }
                         val applicationArray = jsonObject.optJSONArray("applications")
                         if (applicationArray != null) {
@@ -1733,13 +1733,13 @@ class JSONParserNew {
                                     appObj.optString("app_icon_name")
                                 appFromRes.themeColor =
                                     appObj.optInt("app_icon_theme", 1)
-                                appFromRes.setDateFormat(
+                                appFromRes.dateFormat = (
                                     appObj.optString(
                                         "date_format",
                                         ""
                                     )
                                 )
-                                appFromRes.setTimeZone(appObj.optString("time_zone", ""))
+                                appFromRes.timeZone = appObj.optString("time_zone", "")
                                 appFromRes.isSandboxApp =
                                     appObj.optBoolean(
                                         "is_sandbox_app",
@@ -1748,14 +1748,14 @@ class JSONParserNew {
                                 appFromRes.productionAppLinkName = appObj.optString(
                                     "production_app_link_name", null
                                 )
-                                appFromRes.setAppOwner(isAppOwner)
+                                appFromRes.isAppOwner = isAppOwner
                                 // A category 2 app that the user owns records its creator and
                                 // workspace. An editable category 2 app that the user does not own
                                 // is marked 3 here.
                                 if (2 == appFromRes.appCategory) {
                                     if (isAppOwner) {
                                         appFromRes.createdBy = createdBy
-                                        appFromRes.createdWorkspaceName = workspaceName
+                                        appFromRes.setCreatedWorkspaceName(workspaceName)
                                     } else if (isEditableApp) {
                                         appFromRes.appCategory = 3
                                     }
@@ -1774,7 +1774,7 @@ class JSONParserNew {
                                     appFromRes.appCategory = 2
                                 }
                                 if (appObj.has("environments")) {
-                                    val environmentList: MutableList<ZCEnvironment?> =
+                                    val environmentList: MutableList<ZCEnvironment> =
                                         ArrayList()
                                     val environments = appObj.getJSONArray("environments")
                                     val environmentCount = environments.length()
@@ -1866,13 +1866,13 @@ class JSONParserNew {
                                     for (loop in index - 1 downTo 0) {
                                         val prodApp = workSpaces[loop]
                                         if (application.productionAppLinkName == prodApp.appLinkName) {
-                                            application.productionApplicationId = prodApp.applicationID
+                                            application.setProductionApplicationId(prodApp.applicationID)
                                         }
                                     }
                                     for (loop in index + 1..workSpaces.size - 1) {
                                         val prodApp = workSpaces[loop]
                                         if (application.productionAppLinkName == prodApp.appLinkName) {
-                                            application.productionApplicationId = prodApp.applicationID
+                                            application.setProductionApplicationId(prodApp.applicationID)
                                         }
                                     }
                                 }
@@ -2182,7 +2182,7 @@ class JSONParserNew {
 
             // Only visible sections with at least one visible component are stored offline, and
             // forms in them are never marked.
-            if (zcApp.isOfflineSupported) {
+            if (zcApp.isOfflineSupported()) {
                 for (section in sections) {
                     if (!section.isHidden && !section.isAllComponentsHidden) {
                         for (component in section.componentsWithSameInstance) {
@@ -5114,12 +5114,12 @@ class JSONParserNew {
                 val currentUser = creatorApp
                 if (currentUser != null && !demoUsers.isEmpty()) {
                     // Without a display name, the first email address is used as the name.
-                    val userName = if (currentUser!!.getDisplayName() != null) {
-                        currentUser!!.getDisplayName()
+                    val userName = if (currentUser!!.displayName != null) {
+                        currentUser!!.displayName!!
                     } else {
-                       currentUser!!.getEmailAddresses().get(0) as String
+                       currentUser!!.emailAddresses.get(0) as String
                     }
-                    val emailId = currentUser!!.getEmailAddresses().get(0) as String
+                    val emailId = currentUser!!.emailAddresses.get(0) as String
                     // The current user goes first with ID "-1" and true where listed users pass
                     // false. This happens only when the server returned at least one user.
                     var demoUser = ZCDemoUser("-1", userName, emailId, "", "", "", "", true, false, ZCDemoUserType.USER)
@@ -5245,7 +5245,7 @@ class JSONParserNew {
                             // service_info key, and is either connected or carries permit_auth.
                             if (!linkName.isBlank() && connectionJsonObject.has("service_info") && (connected || connectionJsonObject.has("permit_auth"))) {
                                 val connection = ZCConnection(linkName, type, isC6Workspace)
-                                connection.connected = connected
+                                connection.isConnected = connected
                                 // Passing the model's current value as the default leaves it
                                 // unchanged when the key is absent.
                                 connection.isEnvironmentBased = connectionJsonObject.optBoolean("is_environment_based", connection.isEnvironmentBased)
