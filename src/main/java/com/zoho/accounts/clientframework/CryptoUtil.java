@@ -54,7 +54,12 @@ class CryptoUtil {
     }
 
     static {
-        System.loadLibrary("native-clientportal-lib");
+        // The native key library is not part of this build: without it only encryptWithAES,
+        // which needs getkey(), cannot work (it then gives null).
+        try {
+            System.loadLibrary("native-clientportal-lib");
+        } catch (UnsatisfiedLinkError ignore) {
+        }
     }
 
     private static native String getkey();
@@ -81,7 +86,7 @@ class CryptoUtil {
 
             encryptedData = Base64.encodeToString(byteCipherText, Base64.NO_WRAP | Base64.URL_SAFE);
         }
-        catch (Exception e) {
+        catch (Exception | UnsatisfiedLinkError e) {
             return null;
         }
         return encryptedData;
