@@ -1,7 +1,8 @@
 /*
  * Stand-in for the sign-in (accounts) service, served by StubServer at its own address: the
- * authorize page that redirects back with a one-time code, the token endpoint (code and refresh
- * grants) and revoke. Codes and tokens live in memory for the life of the server.
+ * authorize page that redirects back with a one-time code (and, for a customer-portal sign-in,
+ * the client encrypted with the app's key), the token endpoint (code and refresh grants) and
+ * revoke. Codes and tokens live in memory for the life of the server.
  */
 package com.calvodex.appcreator.stubserver;
 
@@ -10,9 +11,16 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.PublicKey;
 import java.security.SecureRandom;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.Cipher;
 
 public class StubAccounts {
 
@@ -92,6 +100,13 @@ public class StubAccounts {
             String code = newToken();
             codes.put(code, new Grant(redirectUri, request.query("scope")));
             location.append("code=").append(StubServer.encode(code));
+            String appPublicKey = request.query("ss_id");
+            if (appPublicKey != null) {
+                // A customer-portal sign-in: the app sent its public key, and gets the client that
+                // its token requests must use, encrypted for it.
+                location.append("&ga_id=").append(StubServer.encode(encryptFor(appPublicKey, clientId)))
+                        .append("&gt_sec=").append(StubServer.encode(encryptFor(appPublicKey, clientSecret)));
+            }
         }
         String state = request.query("state");
         if (state != null) {
@@ -156,6 +171,21 @@ public class StubAccounts {
                 .put("token_type", "Bearer")
                 .put("scope", refreshTokens.get(refreshToken))
                 .put("api_domain", server.getBaseUrl());
+    }
+
+    /**
+     * The text RSA-encrypted (PKCS#1 padding) with the app's public key (X.509, URL-safe Base64),
+     * in Base64.
+     */
+    private static String encryptFor(String publicKey, String text) throws IOException {
+        try {
+            PublicKey key = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.getUrlDecoder().decode(publicKey)));
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, key);
+            return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            throw new IOException("Unusable public key in ss_id", e);
+        }
     }
 
     private static JSONObject error(String code) throws JSONException {
