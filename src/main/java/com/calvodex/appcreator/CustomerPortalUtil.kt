@@ -22,12 +22,14 @@ object CustomerPortalUtil {
         ZOHOCreator.portalID = 0L
         ZOHOCreator.portalDomain = null
         ZOHOCreator.mobilePortalURL = null
+        ZOHOCreator.setZCPortal(null)
     }
 
     fun applyZCPortalToStaticVariables(zcPortal: ZCPortal) {
         ZOHOCreator.portalID = zcPortal.portalID
         ZOHOCreator.portalDomain = zcPortal.portalDomainWithoutPrefix
         ZOHOCreator.mobilePortalURL = zcPortal.mobilePortalURL
+        ZOHOCreator.setZCPortal(zcPortal)
     }
 
     fun storeZCPortalDetailsInPref(context: Context, zcPortal: ZCPortal) {

@@ -10,6 +10,7 @@ import com.zoho.creator.framework.interfaces.MobileInterface
 import com.zoho.creator.framework.interfaces.ZCRecordsDBHelper
 import com.zoho.creator.framework.interfaces.ZCOauthHelper
 import com.zoho.creator.framework.model.ZCApplication
+import com.zoho.creator.framework.model.ZCPortal
 import com.zoho.creator.framework.model.ZCSection
 import com.zoho.creator.framework.model.components.ZCComponent
 import com.zoho.creator.framework.model.connection.ZCConnection
@@ -169,6 +170,19 @@ object ZOHOCreator {
     fun getPortalDomain(): String? = portalDomain
 
     fun getMobilePortalURL(): String? = mobilePortalURL
+
+    /** The customer portal that the user signs in to, as its details came from the server; null for none. */
+    private var zcPortal: ZCPortal? = null
+
+    fun getZCPortal(): ZCPortal? = zcPortal
+
+    fun setZCPortal(portal: ZCPortal?) {
+        zcPortal = portal
+    }
+
+    /** The portal's own sign-in page, which shows the accounts service's page (iamUrl) inside it. */
+    fun getCustomizedOAuthPortalLoginUrl(iamUrl: String): String =
+        ZCURLNew.getCustomizedOAuthPortalLoginUrl(iamUrl).toURLString()
 
     fun isCodeSignedApp(): Boolean = buildConfiguration.isCodeSignedApp
 
