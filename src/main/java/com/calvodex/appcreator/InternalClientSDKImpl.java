@@ -190,7 +190,7 @@ public class InternalClientSDKImpl implements CreatorOAuthProvider, ClientOAuthP
         if (serviceURL != null && !serviceURL.isEmpty()) {
             IAMClientSDK.getInstance(activity.getApplicationContext()).getOAuthTokenForAuthToken(
                     serviceURL,
-                    CustomerPortalUtil.INSTANCE.getClientPortalAccountsUrlForAccountsDomain(ZOHOCreator.getAccountsServerDomain()),
+                    CustomerPortalUtil.INSTANCE.getClientPortalAccountsUrlForAccountsDomain(ZOHOCreator.INSTANCE.getAccountsServerDomain()),
                     tokenCallback
             );
         } else {
