@@ -1,5 +1,7 @@
 package com.zoho.creator.framework.model.components.form;
 
+import com.zoho.creator.framework.model.components.ZCComponent;
+import com.zoho.creator.framework.model.components.report.ZCRecord;
 import com.zoho.creator.framework.model.components.report.ZCRecordValue;
 import com.zoho.creator.framework.model.components.report.ZCReport;
 
@@ -946,5 +948,279 @@ public class ZCField {
 
     public void setFilterApplied(boolean filterApplied) {
         this.filterApplied = filterApplied;
+    }
+
+    // AI fields: the base type of an AI field's value, the names of the fields it is worked out
+    // from, and, on those fields, the AI fields to work out again when they change.
+    private ZCFieldType ziaBaseFieldType;
+    private List<String> ziaDependantFieldsName = new ArrayList<>();
+    private final List<ZCField> ziaFields = new ArrayList<>();
+
+    public ZCFieldType getZiaBaseFieldType() {
+        return ziaBaseFieldType;
+    }
+
+    public void setZiaBaseFieldType(ZCFieldType ziaBaseFieldType) {
+        this.ziaBaseFieldType = ziaBaseFieldType;
+    }
+
+    /** For an AI field, the names of the fields its value is worked out from. */
+    public List<String> getZiaDependantFieldsName() {
+        return ziaDependantFieldsName;
+    }
+
+    public void setZiaDependantFieldsName(List<String> ziaDependantFieldsName) {
+        this.ziaDependantFieldsName = ziaDependantFieldsName;
+    }
+
+    /** The AI fields whose values are worked out from this field. */
+    public List<ZCField> getZiaFields() {
+        return ziaFields;
+    }
+
+    /** Records that the AI field's value is worked out from this field (once). */
+    public void addZiaField(ZCField ziaField) {
+        if (!ziaFields.contains(ziaField)) {
+            ziaFields.add(ziaField);
+        }
+    }
+
+    private boolean showSeconds;
+    private List<CombinedFieldForIntegration> combinedFieldsForIntegration = new ArrayList<>();
+    private final List<ZCField> dynamicLookupFields = new ArrayList<>();
+    private ZCUserInput zcUserInput;
+    private boolean sectionEnabled;
+    private List<String> sectionFields = new ArrayList<>();
+    private List<ZCField> sectionFieldsObject = new ArrayList<>();
+    private ZCComponent refFormComponent;
+    private ZCForm baseForm;
+    private ZCRule fieldRule;
+    private boolean conditionField;
+    private ZCRecordValue previousRecordValue;
+    private boolean choiceListContainsAccentChar;
+
+    /** Whether a time shows its seconds. */
+    public boolean isShowSeconds() {
+        return showSeconds;
+    }
+
+    public void setShowSeconds(boolean showSeconds) {
+        this.showSeconds = showSeconds;
+    }
+
+    /** For an integration field, the service's fields its choices show. */
+    public List<CombinedFieldForIntegration> getCombinedFieldsForIntegration() {
+        return combinedFieldsForIntegration;
+    }
+
+    public void setCombinedFieldsForIntegration(List<CombinedFieldForIntegration> combinedFieldsForIntegration) {
+        this.combinedFieldsForIntegration = combinedFieldsForIntegration;
+    }
+
+    /** The lookups whose choices this field's value filters; they load again when it changes. */
+    public List<ZCField> getDynamicLookupFields() {
+        return dynamicLookupFields;
+    }
+
+    /** How the field takes its value from the camera; null when it does not. */
+    public ZCUserInput getZcUserInput() {
+        return zcUserInput;
+    }
+
+    public void setZcUserInput(ZCUserInput zcUserInput) {
+        this.zcUserInput = zcUserInput;
+    }
+
+    /** Whether a section is open for input. */
+    public boolean isSectionEnabled() {
+        return sectionEnabled;
+    }
+
+    public void setSectionEnabled(boolean sectionEnabled) {
+        this.sectionEnabled = sectionEnabled;
+    }
+
+    /** The names of a section's fields. */
+    public List<String> getSectionFields() {
+        return sectionFields;
+    }
+
+    public void setSectionFields(List<String> sectionFields) {
+        this.sectionFields = sectionFields;
+    }
+
+    /** A section's fields. */
+    public List<ZCField> getSectionFieldsObject() {
+        return sectionFieldsObject;
+    }
+
+    public void setSectionFieldsObject(List<ZCField> sectionFieldsObject) {
+        this.sectionFieldsObject = sectionFieldsObject;
+    }
+
+    /** For a lookup or subform, the form it takes its records from. */
+    public ZCComponent getRefFormComponent() {
+        return refFormComponent;
+    }
+
+    public void setRefFormComponent(ZCComponent refFormComponent) {
+        this.refFormComponent = refFormComponent;
+    }
+
+    /** The form the field belongs to (a subform's own form for a subform's field). */
+    public ZCForm getBaseForm() {
+        return baseForm;
+    }
+
+    public void setBaseForm(ZCForm baseForm) {
+        this.baseForm = baseForm;
+    }
+
+    /** The rule that the form's rules keep for this field; null when no rule names it. */
+    public ZCRule getFieldRule() {
+        return fieldRule;
+    }
+
+    public void setFieldRule(ZCRule fieldRule) {
+        this.fieldRule = fieldRule;
+    }
+
+    /** Whether a condition of the form's rules reads this field. */
+    public boolean getConditionField() {
+        return conditionField;
+    }
+
+    public void setConditionField(boolean conditionField) {
+        this.conditionField = conditionField;
+    }
+
+    /** The value the record had when the form was loaded (for an edit, the stored value). */
+    public ZCRecordValue getPreviousRecordValue() {
+        return previousRecordValue;
+    }
+
+    public void setPreviousRecordValue(ZCRecordValue previousRecordValue) {
+        this.previousRecordValue = previousRecordValue;
+    }
+
+    /** Whether a choice's text has accents, so that a search must ignore them. */
+    public boolean getChoiceListContainsAccentChar() {
+        return choiceListContainsAccentChar;
+    }
+
+    public void setChoiceListContainsAccentChar(boolean choiceListContainsAccentChar) {
+        this.choiceListContainsAccentChar = choiceListContainsAccentChar;
+    }
+
+    public boolean isSubformHasAudioVideoField() {
+        return subformHasAudioVideoField;
+    }
+
+    // A subform's rows. The default entry is the row a new row starts from (scripts that run on
+    // adding a row set its values); subFormEntryPosition is the row (from 1) being worked on.
+    private ZCForm subForm;
+    private ZCRecord defaultSubFormEntry;
+    private final List<ZCRecord> subFormEntries = new ArrayList<>();
+    private int subFormEntryPosition;
+    private boolean newSubformRowsInserted;
+
+    /** For a subform field, the subform's own form; its baseSubFormField is this field. */
+    public ZCForm getSubForm() {
+        return subForm;
+    }
+
+    public void setSubForm(ZCForm subForm) {
+        this.subForm = subForm;
+        if (subForm != null) {
+            subForm.setBaseSubFormField(this);
+        }
+    }
+
+    public ZCRecord getDefaultSubFormEntry() {
+        return defaultSubFormEntry;
+    }
+
+    public void setDefaultSubFormEntry(ZCRecord defaultSubFormEntry) {
+        this.defaultSubFormEntry = defaultSubFormEntry;
+    }
+
+    public int getSubFormEntriesSize() {
+        return subFormEntries.size();
+    }
+
+    /** The row at index (from 0); null when there is none. */
+    public ZCRecord getSubFormEntry(int index) {
+        if (index < 0 || index >= subFormEntries.size()) {
+            return null;
+        }
+        return subFormEntries.get(index);
+    }
+
+    /** Adds a row at the end; its values learn their row number. */
+    public void addSubFormEntry(ZCRecord entry) {
+        subFormEntries.add(entry);
+        int position = subFormEntries.size();
+        for (ZCRecordValue value : entry.getValues()) {
+            value.setSubFormRecordEntryPosition(position);
+        }
+    }
+
+    /** Adds a new row that starts from the default entry. */
+    public void addRowToSubform() {
+        addSubFormEntry(getNewSubFormEntry(true));
+    }
+
+    /**
+     * A new row, not added yet: with fromDefaultEntry, a copy of the default entry's values;
+     * otherwise (or with no default entry) a copy of the initial values of the subform's fields.
+     */
+    public ZCRecord getNewSubFormEntry(boolean fromDefaultEntry) {
+        List<ZCRecordValue> values = new ArrayList<>();
+        if (fromDefaultEntry && defaultSubFormEntry != null) {
+            for (ZCRecordValue value : defaultSubFormEntry.getValues()) {
+                values.add(value.getNewRecordValue());
+            }
+        } else if (subForm != null) {
+            for (ZCField subFormField : subForm.getFields()) {
+                if (subFormField.getRecordValue() != null) {
+                    values.add(subFormField.getRecordValue().getNewRecordValue());
+                }
+            }
+        }
+        return new ZCRecord(values);
+    }
+
+    /**
+     * The rows as the form holds them, in order; with includeUnsavedEntries, the row being added
+     * (the default entry, not added yet) comes last.
+     */
+    public List<ZCRecord> getUpdatedAndAddedSubformEntries(boolean includeUnsavedEntries) {
+        List<ZCRecord> entries = new ArrayList<>(subFormEntries);
+        if (includeUnsavedEntries && defaultSubFormEntry != null) {
+            entries.add(defaultSubFormEntry);
+        }
+        return entries;
+    }
+
+    public void removeAllSubFormEntries() {
+        subFormEntries.clear();
+    }
+
+    /** The row (from 1) being worked on. */
+    public int getSubFormEntryPosition() {
+        return subFormEntryPosition;
+    }
+
+    public void setSubFormEntryPosition(int subFormEntryPosition) {
+        this.subFormEntryPosition = subFormEntryPosition;
+    }
+
+    /** Whether a script added rows that the form has not shown yet. */
+    public boolean isNewSubformRowsInserted() {
+        return newSubformRowsInserted;
+    }
+
+    public void setNewSubformRowsInserted(boolean newSubformRowsInserted) {
+        this.newSubformRowsInserted = newSubformRowsInserted;
     }
 }

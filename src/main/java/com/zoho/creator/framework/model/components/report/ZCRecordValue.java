@@ -39,6 +39,20 @@ public class ZCRecordValue {
         this.choiceValues = new ArrayList<>(choiceValues);
     }
 
+    /** The value of a phone number field: the number and its dial code. */
+    public ZCRecordValue(ZCField field, String value, String dialCode) {
+        this(field, value);
+        this.dialCode = dialCode == null ? "" : dialCode;
+    }
+
+    /** The value of a URL field: the URL, its title and its link name (the link's text). */
+    public ZCRecordValue(ZCField field, String urlValue, String urlTitleValue, String urlLinkNameValue) {
+        this(field, "");
+        this.urlValue = urlValue == null ? "" : urlValue;
+        this.urlTitleValue = urlTitleValue == null ? "" : urlTitleValue;
+        this.urlLinkNameValue = urlLinkNameValue == null ? "" : urlLinkNameValue;
+    }
+
     public static String getAllowOtherChoiceKey() {
         return allowOtherChoiceKey;
     }
@@ -54,6 +68,9 @@ public class ZCRecordValue {
     public void setValue(String value) {
         previousValue = this.value;
         this.value = value == null ? "" : value;
+        if (!this.value.equals(previousValue)) {
+            valueChanged = true;
+        }
     }
 
     /** The value before the last setValue (the value itself if it was never set again). */
@@ -61,11 +78,48 @@ public class ZCRecordValue {
         return previousValue == null ? value : previousValue;
     }
 
+    private boolean valueChanged;
+
+    /**
+     * Whether the value was changed (a different value, choice or part was set) since the
+     * value was made or since setValueChanged(false).
+     */
+    public boolean isValueChanged() {
+        return valueChanged;
+    }
+
+    public void setValueChanged(boolean valueChanged) {
+        this.valueChanged = valueChanged;
+    }
+
+    private static boolean sameChoice(ZCChoice first, ZCChoice second) {
+        if (first == null || second == null) {
+            return first == second;
+        }
+        String firstKey = first.getKey();
+        return firstKey == null ? second.getKey() == null : firstKey.equals(second.getKey());
+    }
+
+    private static boolean sameChoices(List<ZCChoice> first, List<ZCChoice> second) {
+        if (first.size() != second.size()) {
+            return false;
+        }
+        for (int i = 0; i < first.size(); i++) {
+            if (!sameChoice(first.get(i), second.get(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     public ZCChoice getChoiceValue() {
         return choiceValue;
     }
 
     public void setChoiceValue(ZCChoice choiceValue) {
+        if (!sameChoice(this.choiceValue, choiceValue)) {
+            valueChanged = true;
+        }
         this.choiceValue = choiceValue;
     }
 
@@ -74,6 +128,9 @@ public class ZCRecordValue {
     }
 
     public void setChoiceValues(List<ZCChoice> choiceValues) {
+        if (!sameChoices(this.choiceValues, choiceValues)) {
+            valueChanged = true;
+        }
         this.choiceValues = new ArrayList<>(choiceValues);
     }
 
@@ -106,6 +163,7 @@ public class ZCRecordValue {
         setFirstNameValue(firstName);
         setLastNameValue(lastName);
         setSuffixValue(suffix);
+        valueChanged = false;
     }
 
     /** The value of an address field, part by part, with its coordinates. */
@@ -121,6 +179,7 @@ public class ZCRecordValue {
         setCountryValue(country);
         setLatitude(latitude);
         setLongitude(longitude);
+        valueChanged = false;
     }
 
     /**
@@ -160,7 +219,11 @@ public class ZCRecordValue {
     }
 
     public void setPrefixValue(String prefixValue) {
-        this.prefixValue = prefixValue == null ? "" : prefixValue;
+        String newValue = prefixValue == null ? "" : prefixValue;
+        if (!newValue.equals(this.prefixValue)) {
+            valueChanged = true;
+        }
+        this.prefixValue = newValue;
     }
 
     public String getFirstNameValue() {
@@ -168,7 +231,11 @@ public class ZCRecordValue {
     }
 
     public void setFirstNameValue(String firstNameValue) {
-        this.firstNameValue = firstNameValue == null ? "" : firstNameValue;
+        String newValue = firstNameValue == null ? "" : firstNameValue;
+        if (!newValue.equals(this.firstNameValue)) {
+            valueChanged = true;
+        }
+        this.firstNameValue = newValue;
     }
 
     public String getLastNameValue() {
@@ -176,7 +243,11 @@ public class ZCRecordValue {
     }
 
     public void setLastNameValue(String lastNameValue) {
-        this.lastNameValue = lastNameValue == null ? "" : lastNameValue;
+        String newValue = lastNameValue == null ? "" : lastNameValue;
+        if (!newValue.equals(this.lastNameValue)) {
+            valueChanged = true;
+        }
+        this.lastNameValue = newValue;
     }
 
     public String getSuffixValue() {
@@ -184,7 +255,11 @@ public class ZCRecordValue {
     }
 
     public void setSuffixValue(String suffixValue) {
-        this.suffixValue = suffixValue == null ? "" : suffixValue;
+        String newValue = suffixValue == null ? "" : suffixValue;
+        if (!newValue.equals(this.suffixValue)) {
+            valueChanged = true;
+        }
+        this.suffixValue = newValue;
     }
 
     public String getAddressLine1Value() {
@@ -192,7 +267,11 @@ public class ZCRecordValue {
     }
 
     public void setAddressLine1Value(String addressLine1Value) {
-        this.addressLine1Value = addressLine1Value == null ? "" : addressLine1Value;
+        String newValue = addressLine1Value == null ? "" : addressLine1Value;
+        if (!newValue.equals(this.addressLine1Value)) {
+            valueChanged = true;
+        }
+        this.addressLine1Value = newValue;
     }
 
     public String getAddressLine2Value() {
@@ -200,7 +279,11 @@ public class ZCRecordValue {
     }
 
     public void setAddressLine2Value(String addressLine2Value) {
-        this.addressLine2Value = addressLine2Value == null ? "" : addressLine2Value;
+        String newValue = addressLine2Value == null ? "" : addressLine2Value;
+        if (!newValue.equals(this.addressLine2Value)) {
+            valueChanged = true;
+        }
+        this.addressLine2Value = newValue;
     }
 
     public String getDistrictCityValue() {
@@ -208,7 +291,11 @@ public class ZCRecordValue {
     }
 
     public void setDistrictCityValue(String districtCityValue) {
-        this.districtCityValue = districtCityValue == null ? "" : districtCityValue;
+        String newValue = districtCityValue == null ? "" : districtCityValue;
+        if (!newValue.equals(this.districtCityValue)) {
+            valueChanged = true;
+        }
+        this.districtCityValue = newValue;
     }
 
     public String getStateProvinceValue() {
@@ -216,7 +303,11 @@ public class ZCRecordValue {
     }
 
     public void setStateProvinceValue(String stateProvinceValue) {
-        this.stateProvinceValue = stateProvinceValue == null ? "" : stateProvinceValue;
+        String newValue = stateProvinceValue == null ? "" : stateProvinceValue;
+        if (!newValue.equals(this.stateProvinceValue)) {
+            valueChanged = true;
+        }
+        this.stateProvinceValue = newValue;
     }
 
     public String getPostalCodeValue() {
@@ -224,7 +315,11 @@ public class ZCRecordValue {
     }
 
     public void setPostalCodeValue(String postalCodeValue) {
-        this.postalCodeValue = postalCodeValue == null ? "" : postalCodeValue;
+        String newValue = postalCodeValue == null ? "" : postalCodeValue;
+        if (!newValue.equals(this.postalCodeValue)) {
+            valueChanged = true;
+        }
+        this.postalCodeValue = newValue;
     }
 
     public String getCountryValue() {
@@ -232,7 +327,11 @@ public class ZCRecordValue {
     }
 
     public void setCountryValue(String countryValue) {
-        this.countryValue = countryValue == null ? "" : countryValue;
+        String newValue = countryValue == null ? "" : countryValue;
+        if (!newValue.equals(this.countryValue)) {
+            valueChanged = true;
+        }
+        this.countryValue = newValue;
     }
 
     public String getLatitude() {
@@ -463,9 +562,60 @@ public class ZCRecordValue {
         copy.urlValue = urlValue;
         copy.urlLinkNameValue = urlLinkNameValue;
         copy.urlTitleValue = urlTitleValue;
+        copy.dialCode = dialCode;
         copy.choices = new ArrayList<>(choices);
         copy.lastReachedForChoices = lastReachedForChoices;
         copy.allowotherchoice = allowotherchoice;
         return copy;
+    }
+
+    // A phone number's dial code, a file's size, the row (from 1) of a subform value, and the
+    // text a lookup's choices are searched for.
+    private String dialCode = "";
+    private float size;
+    private int subFormRecordEntryPosition;
+    private String searchString = "";
+
+    public String getDialCode() {
+        return dialCode;
+    }
+
+    public void setDialCode(String dialCode) {
+        this.dialCode = dialCode == null ? "" : dialCode;
+    }
+
+    /** The size of the file of a file, image, audio or video value. */
+    public float getSize() {
+        return size;
+    }
+
+    public void setSize(float size) {
+        this.size = size;
+    }
+
+    /** For a value in a subform row, the row's number (from 1). */
+    public int getSubFormRecordEntryPosition() {
+        return subFormRecordEntryPosition;
+    }
+
+    public void setSubFormRecordEntryPosition(int subFormRecordEntryPosition) {
+        this.subFormRecordEntryPosition = subFormRecordEntryPosition;
+    }
+
+    public String getSearchString() {
+        return searchString;
+    }
+
+    public void setSearchString(String searchString) {
+        this.searchString = searchString == null ? "" : searchString;
+    }
+
+    /** Adds to the lookup's chosen choices as given in the meta those whose key is not there yet. */
+    public void appendChoicesObtainedInMeta(List<ZCChoice> choicesToAdd) {
+        for (ZCChoice choice : new ArrayList<>(choicesToAdd)) {
+            if (indexOfKey(choiceObtainedInMeta, choice.getKey()) < 0) {
+                choiceObtainedInMeta.add(choice);
+            }
+        }
     }
 }
