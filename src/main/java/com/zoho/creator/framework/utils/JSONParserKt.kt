@@ -8,10 +8,14 @@ import java.util.concurrent.locks.Condition
 import java.util.concurrent.locks.ReentrantLock
 import org.json.JSONException
 import org.json.JSONObject
+import org.jsoup.Jsoup
+import org.jsoup.nodes.Document
 import com.zoho.creator.framework.model.ZCApplication
+import com.zoho.creator.framework.model.components.form.TaskCriteria
 import com.zoho.creator.framework.model.components.form.ZCChoice
 import com.zoho.creator.framework.model.components.form.ZCField
 import com.zoho.creator.framework.model.components.form.ZCFieldType
+import com.zoho.creator.framework.model.components.form.ZCRule
 import com.zoho.creator.framework.model.components.report.ZCRecordValue
 
 /**
@@ -79,6 +83,62 @@ object JSONParserKt {
     }
 
     /**
+     * The fields of the form that a lookup's criteria read (as "input.<field>"), in the order
+     * they first appear, become the fields that filter its choices.
+     */
+    @JvmStatic
+    fun parseAndSetLookupFilterCriteria(field: ZCField) {
+        val filterFields = ArrayList<String>()
+        for (match in INPUT_FIELD_REGEX.findAll(field.lookupCriteriaString)) {
+            val fieldName = match.groupValues[1]
+            if (!filterFields.contains(fieldName)) {
+                filterFields.add(fieldName)
+            }
+        }
+        field.lookupFilterFields = filterFields
+    }
+
+    private val INPUT_FIELD_REGEX = Regex("\\binput\\.([A-Za-z0-9_]+)")
+
+    /**
+     * Tells each field that an AI field of ziaFields is worked out from (its
+     * ziaDependantFieldsName, looked up among allFields) that the AI field depends on it.
+     */
+    @JvmStatic
+    fun ziaFieldMapping(ziaFields: List<ZCField>, allFields: List<ZCField>) {
+        for (ziaField in ziaFields) {
+            for (dependantName in ziaField.ziaDependantFieldsName) {
+                allFields.firstOrNull { it.fieldName == dependantName }?.addZiaField(ziaField)
+            }
+        }
+    }
+
+    /** The HTML as a document. */
+    @JvmStatic
+    fun parseAndGetJsoupDoc(html: String): Document? {
+        return Jsoup.parse(html)
+    }
+
+    /**
+     * The HTML with the images that the Creator server holds (a src of "/...") addressed on that
+     * server.
+     */
+    @JvmStatic
+    fun replaceURLForCreatorImage(html: String): String {
+        return CREATOR_IMAGE_SRC_REGEX.replace(html) { match ->
+            match.groupValues[1] + ZCURL.getCreatorServerURL() + "/"
+        }
+    }
+
+    private val CREATOR_IMAGE_SRC_REGEX = Regex("(<img\\b[^>]*?\\bsrc\\s*=\\s*[\"']?)/(?!/)", RegexOption.IGNORE_CASE)
+
+    /** Records on the rule that a task of the given type runs under the given criteria. */
+    @JvmStatic
+    fun addTaskTypeToRule(taskType: Int, rule: ZCRule, taskCriteria: TaskCriteria) {
+        rule.addTaskCriteria(taskType, taskCriteria)
+    }
+
+    /**
      * The answer of a page button's function: {"code":3000,"result":{name: value, ...},
      * "message": "..."}. Any other code is an error of type 5 with the answer's message.
      */
@@ -128,7 +188,7 @@ object JSONParserKt {
      * of a subform row; nothing happens when field has none there): the part of a name or address
      * field that subFieldName (a part's link name) names, the choices of a multi-choice field,
      * the choice of a single-choice field (a choice of the value itself when none is given), or
-     * else the plain value.
+     * else the plain value. An address field joins addressFieldsList.
      */
     @JvmStatic
     fun setValueInRecordValues(
@@ -151,6 +211,15 @@ object JSONParserKt {
                 field.countryLabelName -> recordValue.countryValue = value
                 field.latitudeLabelName -> recordValue.latitude = value
                 field.longitudeLabelName -> recordValue.longitude = value
+            }
+            if (type == ZCFieldType.ADDRESS) {
+                // Coordinates that the script gives are kept; otherwise the pass looks them up.
+                if (subFieldName == field.latitudeLabelName || subFieldName == field.longitudeLabelName) {
+                    recordValue.isCoordinatesAvailable = value.isNotEmpty()
+                }
+                if (!addressFieldsList.contains(field)) {
+                    addressFieldsList.add(field)
+                }
             }
         } else if (ZCFieldType.isMultiChoiceField(type)) {
             recordValue.choiceValues = choices
