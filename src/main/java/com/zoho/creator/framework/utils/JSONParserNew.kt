@@ -2923,7 +2923,7 @@ class JSONParserNew {
                                     conditionRule = ZCRule()
                                     allRules.add(conditionRule)
                                 }
-                                conditionRule.conditionFieldObjects = allConditionFieldsList
+                                conditionRule.conditionFieldsObjects = allConditionFieldsList
                                 conditionRule.addToTaskFields(allTaskFields)
                                 if(isChildApp) {
                                     conditionRule.addToTaskButtons(allTaskButtons)
@@ -3757,7 +3757,7 @@ class JSONParserNew {
                     if (onUserInputThreadPoolMap.size > 0) {
                         lock.lock()
                         try {
-                            onUserInputCondition.await()
+                            while (onUserInputThreadPoolMap.size > 0) onUserInputCondition.await()
                         } finally {
                             lock.unlock()
                         }
