@@ -2,6 +2,7 @@ package com.zoho.creator.framework.utils
 
 import com.zoho.creator.framework.exception.ZCException
 import com.zoho.creator.framework.model.components.page.ZCCustomFunctionResponse
+import com.zoho.creator.framework.model.ZCNotification
 
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.locks.Condition
@@ -165,6 +166,28 @@ object JSONParserKt {
         return ZCCustomFunctionResponse(values, message)
     }
 
+    /**
+     * The application list in the form without the envelope's code: {"applications": [...]},
+     * each application as in the /api/v2 list. Null when the list cannot be read.
+     */
+    @JvmStatic
+    @Throws(ZCException::class)
+    fun parseAllApplicationList(response: JSONObject): List<ZCApplication>? {
+        val withCode = JSONObject(response.toString()).put("code", 3000)
+        return JSONParserNew.parseForApplicationListV2(null, withCode.toString())?.appList
+    }
+
+    /**
+     * The notification log in the form without the envelope's code: {"logdetails": [...]}, each
+     * entry as in the /api/v2 log ("logs"). Null when the log cannot be read.
+     */
+    @JvmStatic
+    @Throws(ZCException::class)
+    fun parseForNotificationsList(response: JSONObject): List<ZCNotification>? {
+        val entries = response.optJSONArray("logdetails") ?: return null
+        val withCode = JSONObject().put("code", 3000).put("logs", entries)
+        return JSONParserNew.parseForNotificationsListV2(withCode.toString())
+    }
 
     /**
      * A URL pair to download the file that a Creator URL names: a path on the Creator server
