@@ -121,6 +121,9 @@ object ZOHOCreator {
     /** The host (and port) of the server that the user signed in to. */
     fun getDefaultCreatorDomain(): String = creatorDomain ?: ""
 
+    /** The host (and port) of the Creator server: on-premise, the server signed in to. */
+    fun getCreatorServerDomain(): String = getDefaultCreatorDomain()
+
     fun setDefaultAccountsDomain(domain: String) {
         accountsServerDomain = domain
     }

@@ -85,6 +85,11 @@ public class ZCBaseUtil {
         activity.setTheme(R.style.AppTheme);
     }
 
+    /** The colour of the app's one theme (see setTheme), whatever the application's theme colour. */
+    public static int getThemeColor(int themeColor, Context context) {
+        return ContextCompat.getColor(context, R.color.default_creator_theme_color);
+    }
+
     public static AlertDialog showAlertDialogWithPositiveAndNegativeButtons(Context context, String title, String message, String positiveButtonText) {
         return showAlertDialogWithPositiveAndNegativeButtons(context, title, message, positiveButtonText,
                 context.getString(R.string.ui_label_cancel));
