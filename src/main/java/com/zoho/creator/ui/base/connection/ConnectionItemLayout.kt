@@ -50,7 +50,9 @@ internal class ConnectionItemLayout(context: Context,themeColor:Int, private val
     var defaultLogoDrawable: Drawable? = null
 
     private val themeColor:Int
-    private val mContext:Context
+    // Given its value here: compiled against android-all, the init block's "mContext = context"
+    // sets View's own mContext field, not this property.
+    private val mContext:Context = context
     private var serviceNameHeader:View
     private val logoImageView:ImageView
     private val serviceNameTextView:ZCCustomTextView
@@ -288,14 +290,14 @@ internal class ConnectionItemLayout(context: Context,themeColor:Int, private val
 
 
                     componentsItemView.findViewById<ShowMoreTextView>(R.id.service_info_item_value).also { textview ->
-                        textview.setCustomSpanForActionLabel(ZCCustomTypeFaceSpan("",TypefaceManager.getInstance().getTypeface(textview.context,ZCCustomTextStyle.SEMI_BOLD)))
-                        textview.setShowMoreSpanClickListner(object :ShowMoreTextView.ShowMoreSpanClickListner{
+                        textview.customSpanForActionLabel = ZCCustomTypeFaceSpan("",TypefaceManager.getInstance().getTypeface(textview.context,ZCCustomTextStyle.SEMI_BOLD))
+                        textview.showMoreSpanClickListner = object :ShowMoreTextView.ShowMoreSpanClickListner{
                             override fun onSpanClicked(view: View): Boolean {
                                 interactionListener.showAllComponentsInConnection(connection)
                                 return true
                             }
 
-                        })
+                        }
                         textview.text = componentsValue
                     }
                     // The id is assigned so the lookup above and later calls can find this row.

@@ -282,8 +282,9 @@ class OAuthServiceConnectionAuthorizationActivity: AppCompatActivity(), OAuthMes
     }
 
     private fun isCallbackUri(uri : Uri) : Boolean{
-        val host = uri.host
-        // The host must equal the server domain exactly; subdomains do not match.
+        // The server domain carries the port of a server that has one, so the URI's host and
+        // port are compared. They must equal it exactly; subdomains do not match.
+        val host = uri.encodedAuthority
         if (host != null && host == callbackUrlDomain) {
             val uriPath = uri.path;
             if (uriPath?.contains(callbackUrlPath) == true) {
