@@ -32,6 +32,7 @@ import javax.net.ssl.HttpsURLConnection
 
 import org.json.JSONObject
 
+
 /**
  * The framework's process-wide state: the app's context and configuration, the server domains,
  * and what the user has open.
@@ -435,4 +436,67 @@ object ZOHOCreator {
             .putString("INS_ID", installationId).apply()
     }
 
+    // Server calls whose answers JSONParserNew reads.
+
+    /** The components with these link names, as the server describes them (V2 API). */
+    @Throws(ZCException::class)
+    fun getComponentDetails(zcApp: ZCApplication, compLinkNameList: List<String>): List<ZCComponent> {
+        val urlPair = ZCURLNew.getComponentDetailFetchUrl(zcApp, compLinkNameList)
+        val response = NetworkUtil.postURLUsingGETMethod(urlPair, "Component details")
+        return JSONParserNew.parseComponentsDetailsResponse(zcApp, compLinkNameList.toMutableList(), response)
+    }
+
+    /** The connections that the application's scripts use. */
+    @Throws(ZCException::class)
+    fun getConnectionReferencesForApp(zcApplication: ZCApplication): ArrayList<ZCConnection> {
+        val response = NetworkUtil.postURLUsingGETMethod(ZCURLNew.getConnectionReferencesUrl(zcApplication), "Connection references")
+        return JSONParserNew.parseConnectionReferencesResponse(response)
+    }
+
+    /** The names of the application's components that use the connection. */
+    @Throws(ZCException::class)
+    fun getComponentsForConnection(zcApplication: ZCApplication, zcConnection: ZCConnection): ArrayList<String>? {
+        val response = NetworkUtil.postURLUsingGETMethod(ZCURLNew.getComponentsUrlForConnection(zcApplication, zcConnection), "Connection components")
+        return JSONParserNew.parseComponentsResponseForConnection(response)
+    }
+
+    /** The user's authorizations and connections of the same service that the connection can reuse. */
+    @Throws(ZCException::class)
+    fun getExistingAuthorizationsForConnection(zcApplication: ZCApplication, zcConnection: ZCConnection): ZCConnectionAuthorizations {
+        val response = NetworkUtil.postURLUsingGETMethod(ZCURLNew.getAuthorizationsUrlForConnection(zcApplication, zcConnection), "Connection authorizations")
+        return JSONParserNew.parseExistingAuthorizationsResponseForConnection(response)
+    }
+
+    /** The form of parameters that the connection's service asks for to authorize it. */
+    @Throws(ZCException::class)
+    fun getServiceAuthParamsForConnectionAuthorization(zcApplication: ZCApplication, zcConnection: ZCConnection): ZCConnectionForm {
+        val response = NetworkUtil.postURLUsingGETMethod(ZCURLNew.getServiceAuthParamsUrlForConnectionAuthorization(zcApplication, zcConnection), "Connection auth params")
+        return JSONParserNew.parseServiceAuthParamsResponseForConnection(response, zcApplication)
+    }
+
+    /**
+     * Authorizes the connection with an existing authorization or connection of the user; a
+     * connection-type one is reused under the given name. True when the server accepts it.
+     */
+    @Throws(ZCException::class)
+    fun reuseAuthorizationForConnection(zcApplication: ZCApplication, zcConnection: ZCConnection, authorizationData: ZCConnectionAuthorizationData, authNameForConnection: String?): Boolean {
+        val urlPair = ZCURLNew.getReuseAuthorizationUrlForConnection(zcApplication, zcConnection, authorizationData)
+        val body = JSONObject()
+        if (authNameForConnection != null) {
+            body.put("data", JSONObject().put("name", authNameForConnection))
+        }
+        val response = NetworkUtil.postURLUsingPostMethod(urlPair, "Reuse connection authorization", body.toString())
+        return JSONParserNew.parseReuseAuthorizationResponseForConnection(response)
+    }
+
+    /**
+     * Asks an on-premise server for the sign-in details of its accounts service: Accounts_URL,
+     * Client_ID, Client_Secret, or Portal_Info for a customer portal.
+     */
+    @Throws(ZCException::class)
+    fun getOnPremiseClientDetails(serverURL: String): HashMap<String, Any> {
+        val urlPair = ZCURLNew.getOnPremiseClientDetailsURL(serverURL)
+        val response = NetworkUtil.postURLUsingGETMethod(urlPair, "On-premise client details")
+        return JSONParserNew.parseOnPremiseClientDetails(response)
+    }
 }
