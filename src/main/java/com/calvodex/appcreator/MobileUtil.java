@@ -68,6 +68,17 @@ public class MobileUtil {
         void onLogoutFailed(AlertDialog progressDialog);
     }
 
+    /**
+     * Signs the user out through the OAuth provider, then clears the local session and closes
+     * the activity.
+     * @param retainProgressBar keep the progress dialog showing after sign-out (dismissed otherwise)
+     * @param shouldCheckNetwork skip the confirmation dialog and go on only with a network
+     */
+    public static void signOut(Activity activity, boolean retainProgressBar, boolean shouldCheckNetwork) {
+        SignOutUtil.INSTANCE.signOut(activity, null, shouldCheckNetwork, null, !retainProgressBar,
+                new MobileUtil$24(activity, retainProgressBar, null));
+    }
+
     /** Switches the app's resources to the given language. */
     public static void changeLang(String languageCode, Activity activity) {
         Locale locale = new Locale(languageCode);

@@ -18,7 +18,6 @@ import com.zoho.creator.ui.base.ZCBaseUtil
 import com.zoho.creator.ui.base.ZCBaseUtilKt
 import com.zoho.creator.ui.base.ZCCommonCoroutineCallbackHandling
 import com.zoho.creator.ui.base.ZCCustomTextView
-import com.zoho.creator.ui.base.initViewModel
 import com.zoho.creator.ui.base.viewmodel.BaseViewModel
 
 class SplashScreen : ZCBaseActivity() {

@@ -203,6 +203,7 @@ object ZOHOCreator {
 
     fun isCodeSignedApp(): Boolean = buildConfiguration.isCodeSignedApp
 
+    @JvmStatic
     fun getDeviceLocale(): Locale = applicationContext.resources.configuration.locales[0]
 
     /** "tablet" on a screen of 600dp or wider, else "mobile". */
