@@ -559,6 +559,10 @@ public class ZCField {
         return annotate;
     }
 
+    public boolean isAnnotate() {
+        return annotate;
+    }
+
     public void setAnnotate(boolean annotate) {
         this.annotate = annotate;
     }
@@ -810,6 +814,10 @@ public class ZCField {
     }
 
     public boolean getHidden() {
+        return hidden;
+    }
+
+    public boolean isHidden() {
         return hidden;
     }
 
@@ -1222,5 +1230,47 @@ public class ZCField {
 
     public void setNewSubformRowsInserted(boolean newSubformRowsInserted) {
         this.newSubformRowsInserted = newSubformRowsInserted;
+    }
+
+    /**
+     * The rows the user added and the server does not hold yet (record id "0"), in order; rows
+     * loaded with the record are left out.
+     */
+    public List<ZCRecord> getAddedSubFormEntries() {
+        List<ZCRecord> added = new ArrayList<>();
+        for (ZCRecord entry : subFormEntries) {
+            if ("0".equals(entry.getRecordId())) {
+                added.add(entry);
+            }
+        }
+        return added;
+    }
+
+    /**
+     * Whether a hidden section is stored as hidden with an entry made offline: only when hiding
+     * it hides something, that is when one of its fields is not hidden by itself (a section whose
+     * fields are all hidden shows nothing either way).
+     */
+    public static boolean isSectionHiddenCheckForOffline(ZCField sectionField) {
+        for (ZCField field : sectionField.getSectionFieldsObject()) {
+            if (!field.getHidden()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // For a lookup whose "add new" form is open, that form; its baseLookupField is this field.
+    private ZCForm lookupForm;
+
+    public ZCForm getLookupForm() {
+        return lookupForm;
+    }
+
+    public void setLookupForm(ZCForm lookupForm) {
+        this.lookupForm = lookupForm;
+        if (lookupForm != null) {
+            lookupForm.setBaseLookupField(this);
+        }
     }
 }

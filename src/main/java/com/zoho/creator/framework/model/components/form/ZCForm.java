@@ -1,7 +1,13 @@
 package com.zoho.creator.framework.model.components.form;
 
+import android.location.Location;
+
 import com.zoho.creator.framework.model.ZCApplication;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -9,6 +15,15 @@ import java.util.List;
 import com.zoho.creator.framework.model.components.ZCComponent;
 import com.zoho.creator.framework.model.components.ZCComponentType;
 import com.zoho.creator.framework.model.components.ZCOpenUrl;
+import com.zoho.creator.framework.model.components.report.ZCRecord;
+import com.zoho.creator.framework.model.components.report.ZCRecordValue;
+import com.zoho.creator.framework.model.components.report.ZCReport;
+import com.zoho.creator.framework.utils.BasicNameValuePair;
+import com.zoho.creator.framework.utils.ZOHOCreatorFormUtil;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * A form of an application, or the form of a subform's rows (then baseSubFormField is the
@@ -409,5 +424,229 @@ public class ZCForm extends ZCComponent {
 
     public void setReLoadForm(boolean reLoadForm) {
         this.reLoadForm = reLoadForm;
+    }
+
+    // Where the form was opened from: a report to add a record to (viewForAdd), to edit a record
+    // of (viewForEdit, the record viewForEditRecordID, "-1" for none) or to edit several records
+    // of (viewForBulkEdit); or a lookup field whose "add new" form it is (baseLookupField).
+    private ZCReport viewForAdd;
+    private ZCReport viewForEdit;
+    private ZCReport viewForBulkEdit;
+    private String viewForEditRecordID = "-1";
+    private final List<String> editRecordIds = new ArrayList<>();
+    private ZCField baseLookupField;
+    private Location geoLocation;
+    private int fileUploaderThreadPoolSize = 1;
+
+    public ZCReport getViewForAdd() {
+        return viewForAdd;
+    }
+
+    public void setViewForAdd(ZCReport viewForAdd) {
+        this.viewForAdd = viewForAdd;
+    }
+
+    public ZCReport getViewForEdit() {
+        return viewForEdit;
+    }
+
+    public void setViewForEdit(ZCReport viewForEdit) {
+        this.viewForEdit = viewForEdit;
+    }
+
+    public ZCReport getViewForBulkEdit() {
+        return viewForBulkEdit;
+    }
+
+    public void setViewForBulkEdit(ZCReport viewForBulkEdit) {
+        this.viewForBulkEdit = viewForBulkEdit;
+    }
+
+    public String getViewForEditRecordID() {
+        return viewForEditRecordID;
+    }
+
+    public void setViewForEditRecordID(String viewForEditRecordID) {
+        this.viewForEditRecordID = viewForEditRecordID == null ? "-1" : viewForEditRecordID;
+    }
+
+    /** Adds a record that the form edits (one for an edit, each chosen one for a bulk edit). */
+    public void addEditRecord(String recordId) {
+        if (recordId != null && !editRecordIds.contains(recordId)) {
+            editRecordIds.add(recordId);
+        }
+    }
+
+    /** The records the form edits, in the order they were added. */
+    public List<String> getEditRecordIds() {
+        return editRecordIds;
+    }
+
+    /** For a lookup's "add new" form, the lookup field; null for any other form. */
+    public ZCField getBaseLookupField() {
+        return baseLookupField;
+    }
+
+    public void setBaseLookupField(ZCField baseLookupField) {
+        this.baseLookupField = baseLookupField;
+    }
+
+    /** The device's location taken for the record; null while none is known. */
+    public Location getGeoLocation() {
+        return geoLocation;
+    }
+
+    public void setGeoLocation(Location geoLocation) {
+        this.geoLocation = geoLocation;
+    }
+
+    /** How many of the form's files are uploaded at once when it is submitted. */
+    public int getFileUploaderThreadPoolSize() {
+        return fileUploaderThreadPoolSize;
+    }
+
+    public void setFileUploaderThreadPoolSize(int fileUploaderThreadPoolSize) {
+        this.fileUploaderThreadPoolSize = fileUploaderThreadPoolSize;
+    }
+
+    /**
+     * Whether this is the feedback form (the "Feedback" form of the "support" application of
+     * "zoho1", as FormAPI.V1.newFileUploadURL knows it): its files and records go without the
+     * user's credentials.
+     */
+    public boolean isFeedbackForm() {
+        return "zoho1".equals(getAppOwner()) && "support".equals(getAppLinkName())
+                && "Feedback".equals(getComponentLinkName());
+    }
+
+    /** The content of the file at path, to upload; null when there is no such file. */
+    public static InputStream getFile(String path) {
+        if (path == null || path.isEmpty() || !new File(path).isFile()) {
+            return null;
+        }
+        try {
+            return new FileInputStream(path);
+        } catch (FileNotFoundException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The values of the fields that filter the lookup's choices, as request parameters named by
+     * those fields; none for a null field.
+     */
+    public List<BasicNameValuePair> getDependentFieldsValuesAsParams(ZCField lookupField) {
+        List<BasicNameValuePair> params = new ArrayList<>();
+        if (lookupField == null) {
+            return params;
+        }
+        for (String dependentFieldName : lookupField.getLookupFilterFields()) {
+            ZCField dependentField = getZCFieldByLinkName(dependentFieldName);
+            if (dependentField == null) {
+                continue;
+            }
+            ZCRecordValue recordValue = ZOHOCreatorFormUtil.getCurrentRecordValue(dependentField);
+            if (recordValue != null) {
+                ZOHOCreatorFormUtil.addFieldValueAsParam(dependentField, recordValue, params);
+            }
+        }
+        return params;
+    }
+
+    /**
+     * The form's values as the body of a script call of the V2 API, {"data": {field: value}},
+     * each value in the shape the server's record JSON gives it: a choice as {"key", "value"}
+     * (the typed text for the "other" choice), several as an array of those, a name's or
+     * address's parts by their link names, a phone number with its dial code as
+     * {"dial_code", "value"}, a URL as {"url", "title", "link_name"}, a file by the id the upload
+     * gave it, and a subform as an array of rows ({"ID"} for a row the server holds). With
+     * includeUnsavedSubformRows, a subform's row being added goes last.
+     */
+    public JSONObject getJsonDataForWorkflowActionV2(boolean includeUnsavedSubformRows) {
+        JSONObject data = new JSONObject();
+        try {
+            for (ZCField field : fields) {
+                if (field.getType() == ZCFieldType.SUB_FORM) {
+                    JSONArray rows = new JSONArray();
+                    for (ZCRecord row : field.getUpdatedAndAddedSubformEntries(includeUnsavedSubformRows)) {
+                        JSONObject rowObject = new JSONObject();
+                        if (!"0".equals(row.getRecordId())) {
+                            rowObject.put("ID", row.getRecordId());
+                        }
+                        for (ZCRecordValue value : row.getValues()) {
+                            putValue(rowObject, value.getField(), value);
+                        }
+                        rows.put(rowObject);
+                    }
+                    data.put(field.getFieldName(), rows);
+                } else if (field.getRecordValue() != null) {
+                    putValue(data, field, field.getRecordValue());
+                }
+            }
+            return new JSONObject().put("data", data);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void putValue(JSONObject target, ZCField field, ZCRecordValue value) throws JSONException {
+        ZCFieldType type = field.getType();
+        String name = field.getFieldName();
+        if (type == ZCFieldType.SECTION || type == ZCFieldType.NOTES || type == ZCFieldType.SUB_FORM) {
+            return;
+        }
+        if (ZCFieldType.isMultiChoiceField(type)) {
+            JSONArray choices = new JSONArray();
+            for (ZCChoice choice : value.getChoiceValues()) {
+                choices.put(choiceObject(choice.getKey(), choice.getValue()));
+            }
+            target.put(name, choices);
+        } else if (ZCFieldType.isSingleChoiceField(type)) {
+            ZCChoice choice = value.getChoiceValue();
+            if (choice == null) {
+                target.put(name, "");
+            } else if (ZCRecordValue.allowOtherChoiceKey.equals(choice.getKey())) {
+                target.put(name, choiceObject(value.getOtherChoiceValue(), value.getOtherChoiceValue()));
+            } else {
+                target.put(name, choiceObject(choice.getKey(), choice.getValue()));
+            }
+        } else if (type == ZCFieldType.NAME) {
+            JSONObject parts = new JSONObject();
+            putPart(parts, field.getPrefixLabelName(), value.getPrefixValue());
+            putPart(parts, field.getFirstNameLabelName(), value.getFirstNameValue());
+            putPart(parts, field.getLastNameLabelName(), value.getLastNameValue());
+            putPart(parts, field.getSuffixLabelName(), value.getSuffixValue());
+            target.put(name, parts);
+        } else if (type == ZCFieldType.ADDRESS) {
+            JSONObject parts = new JSONObject();
+            putPart(parts, field.getAddressLine1LabelName(), value.getAddressLine1Value());
+            putPart(parts, field.getAddressLine2LabelName(), value.getAddressLine2Value());
+            putPart(parts, field.getDistrictCityLabelName(), value.getDistrictCityValue());
+            putPart(parts, field.getStateProvinceLabelName(), value.getStateProvinceValue());
+            putPart(parts, field.getPostalCodeLabelName(), value.getPostalCodeValue());
+            putPart(parts, field.getCountryLabelName(), value.getCountryValue());
+            putPart(parts, field.getLatitudeLabelName(), value.getLatitude());
+            putPart(parts, field.getLongitudeLabelName(), value.getLongitude());
+            target.put(name, parts);
+        } else if (type == ZCFieldType.PHONE_NUMBER && !value.getDialCode().isEmpty()) {
+            target.put(name, new JSONObject().put("dial_code", value.getDialCode()).put("value", value.getValue()));
+        } else if (type == ZCFieldType.URL) {
+            target.put(name, new JSONObject(value.getUrlValueForSubmit()));
+        } else if ((type == ZCFieldType.IMAGE || type == ZCFieldType.SIGNATURE || type == ZCFieldType.FILE_UPLOAD
+                || type == ZCFieldType.AUDIO || type == ZCFieldType.VIDEO) && !value.getFileValueId().isEmpty()) {
+            target.put(name, value.getFileValueId());
+        } else {
+            target.put(name, value.getValue());
+        }
+    }
+
+    private static JSONObject choiceObject(String key, String value) throws JSONException {
+        return new JSONObject().put("key", key == null ? "" : key).put("value", value == null ? "" : value);
+    }
+
+    private static void putPart(JSONObject parts, String labelName, String value) throws JSONException {
+        if (labelName != null && !labelName.isEmpty()) {
+            parts.put(labelName, value);
+        }
     }
 }

@@ -4,6 +4,11 @@ import com.zoho.creator.framework.model.components.form.ZCChoice;
 import com.zoho.creator.framework.model.components.form.ZCField;
 import com.zoho.creator.framework.model.components.form.ZCFieldType;
 
+import android.graphics.Bitmap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -617,5 +622,102 @@ public class ZCRecordValue {
                 choiceObtainedInMeta.add(choice);
             }
         }
+    }
+
+    // The file of a file, image, signature, audio or video value while the form is filled: the
+    // content to send (a Bitmap for images and signatures, an InputStream for other files), the
+    // file it is kept in (filePath, encrypted for images; the picked original at orgFilePath), the
+    // name to send it under, and whether the user chose a new file. annotateJson is what the user
+    // drew on an annotated image; timeStamp, for an edited image, is the time of the image the
+    // record holds (-1 when none is known).
+    private Object fileValue;
+    private String filePath = "";
+    private String orgFilePath = "";
+    private String fileName;
+    private boolean fileSelected;
+    private String annotateJson;
+    private long timeStamp = -1L;
+
+    public Object getFileValue() {
+        return fileValue;
+    }
+
+    public void setFileValue(Object fileValue) {
+        this.fileValue = fileValue;
+    }
+
+    public String getFilePath() {
+        return filePath;
+    }
+
+    public void setFilePath(String filePath) {
+        this.filePath = filePath == null ? "" : filePath;
+    }
+
+    public String getOrgFilePath() {
+        return orgFilePath;
+    }
+
+    public void setOrgFilePath(String orgFilePath) {
+        this.orgFilePath = orgFilePath == null ? "" : orgFilePath;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    /** Whether the user chose (or removed) the file since the value was loaded. */
+    public boolean isFileSelected() {
+        return fileSelected;
+    }
+
+    public void setFileSelected(boolean fileSelected) {
+        this.fileSelected = fileSelected;
+    }
+
+    public String getAnnotateJson() {
+        return annotateJson;
+    }
+
+    public void setAnnotateJson(String annotateJson) {
+        this.annotateJson = annotateJson;
+    }
+
+    public long getTimeStamp() {
+        return timeStamp;
+    }
+
+    public void setTimeStamp(long timeStamp) {
+        this.timeStamp = timeStamp;
+    }
+
+    /** Whether the file of a file-upload value is an image (its content is then a Bitmap). */
+    public boolean isFileUploadImageType() {
+        return fileValue instanceof Bitmap;
+    }
+
+    /**
+     * A URL field's value as it is stored with an entry made offline: the URL, its title and link
+     * name as a JSON object, the keys the server's record JSON gives them ("url", "title",
+     * "link_name"); the title and link name only when set.
+     */
+    public String getUrlValueForSubmit() {
+        JSONObject url = new JSONObject();
+        try {
+            url.put("url", urlValue);
+            if (!urlTitleValue.isEmpty()) {
+                url.put("title", urlTitleValue);
+            }
+            if (!urlLinkNameValue.isEmpty()) {
+                url.put("link_name", urlLinkNameValue);
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return url.toString();
     }
 }
