@@ -13,6 +13,8 @@ import com.zoho.creator.framework.model.ZCApplication
 import com.zoho.creator.framework.model.ZCPortal
 import com.zoho.creator.framework.model.ZCSection
 import com.zoho.creator.framework.model.components.ZCComponent
+import com.zoho.creator.framework.model.components.form.ZCForm
+import com.zoho.creator.framework.model.components.report.ZCReport
 import com.zoho.creator.framework.model.connection.ZCConnection
 import com.zoho.creator.framework.model.connection.ZCConnectionAuthorizationData
 import com.zoho.creator.framework.model.connection.ZCConnectionAuthorizations
@@ -31,12 +33,41 @@ import java.util.Locale
 import javax.net.ssl.HttpsURLConnection
 
 import org.json.JSONObject
+import org.w3c.dom.Document
+import org.xml.sax.InputSource
+import java.io.StringReader
+import javax.xml.parsers.DocumentBuilderFactory
 
 /**
  * The framework's process-wide state: the app's context and configuration, the server domains,
  * and what the user has open.
  */
 object ZOHOCreator {
+
+    /** The form that is open (its rules and scripts run on it); null when none is. */
+    var currentForm: ZCForm? = null
+
+    /** The report that is open (a form opened from it adds to or edits its records). */
+    var currentView: ZCReport? = null
+
+    /** Whether the server's API is the bookings service's; so when the app is that service. */
+    val isBookingsServiceApi: Boolean
+        get() = isBookingsService()
+
+    /** The User-Agent of the app's requests; read as a property and as getUserAgentString(). */
+    @get:JvmName("userAgentStringProperty")
+    val userAgentString: String
+        get() = getUserAgentString()
+
+    /** The V1 API's XML answer (or a cached copy) as a DOM document. */
+    @Throws(ZCException::class)
+    fun convertXMLStringToDocument(xml: String): Document {
+        try {
+            return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(InputSource(StringReader(xml)))
+        } catch (e: Exception) {
+            throw ZCException(resourceString.getString("an_error_has_occured"), 2, "Response is not XML: ${e.message}")
+        }
+    }
 
     private lateinit var applicationContext: Context
     /** The build's settings; read as a property and as getBuildConfiguration(). */
