@@ -28,8 +28,8 @@ class ZOHOCreatorNew {
     companion object {
         @Throws(ZCException::class)
         fun getZOHOUserObject(isFromNetwork: Boolean): ZOHOUser? {
-            val jsonFile = ZCFileUtil.getUserInfoJSONFile()
-            val xmlFile = ZCFileUtil.getUserInfoFile()
+            val jsonFile = ZCFileUtil.userInfoJSONFile
+            val xmlFile = ZCFileUtil.userInfoFile
             val hasLocalData = jsonFile.exists() || xmlFile.exists()
             var response: String? = null
             val zpApi = ZCURLNew.getUserDetailsURLV2()
@@ -276,13 +276,13 @@ class ZOHOCreatorNew {
             // Unless fromSettings is true, values from the local record table override the fields.
             // The table is "zc_<app>_<owner>_<view>" and the id is looked up as a string. Fields
             // missing from the row keep their parsed values.
-            if (!fromSettings) {
+            if (!fromSettings && metaAndDetails != null) {
                 val dbHelper = ZOHOCreator.getRecordDBHelper()
                 if (dbHelper != null) {
                     val fieldNameToValueMap = dbHelper.readValueFromTableWithRecId("zc_" + currentView.appLinkName + "_" + currentView.appOwner + "_" + currentView.componentLinkName, "" + recordLinkId)
-                    for (field in metaAndDetails!!.fields) {
+                    for (field in metaAndDetails.fields) {
                         val fieldName = field.fieldName
-                        if (fieldNameToValueMap.containsKey(fieldName)) {
+                        if (fieldNameToValueMap != null && fieldNameToValueMap.containsKey(fieldName)) {
                             field.recordValue = ZCRecordValue(field, fieldNameToValueMap.get(fieldName))
                         }
                     }
@@ -350,7 +350,7 @@ class ZOHOCreatorNew {
                 if (type == 2) {
                     val fileForMetaAndDetails1 = File(ZOHOCreator.filesDir + "/" + appName + "_" + appOwnerName + "_" + viewLinkName + "_meta.json")
                     if (!fileForMetaAndDetails1.exists() && !metaAndDetails.hasOnLoad() && !ZCOfflineUtil.checkFormHasDeluge(metaAndDetails)) {
-                        ZOHOCreator.writeResponseToFile(response, fileForMetaAndDetails1)
+                        ZOHOCreator.writeResponseToFile(response!!, fileForMetaAndDetails1)
                     }
                 }
             } else {
@@ -415,7 +415,7 @@ class ZOHOCreatorNew {
                     values["ZC_GEO_LOCATION"] = geoLocation.latitude.toString() + "," + geoLocation.longitude
                 }
             }
-            ZOHOCreator.getRecordDBHelper()!!.insertValueIntoTableForOfflineSubmissions(tableName, values, "" + recordId)
+            ZOHOCreator.getRecordDBHelper()!!.insertValueIntoTableForOfflineSubmissions(tableName, values as HashMap<String, String>, "" + recordId)
             return imageColString
         }
 
@@ -561,7 +561,7 @@ class ZOHOCreatorNew {
                             }
                             values1["ZC_FORM_HIDDEN_FIELDS"] = hiddenFieldsAtFormLevel
                             values1["ZC_FORM_DISABLED_FIELDS"] = disabledFieldsAtFormLevel
-                            ZOHOCreator.getRecordDBHelper()!!.insertValueIntoTableForOfflineSubmissions("zc_" + zcForm.appLinkName + "_" + zcForm.appOwner + "_" + zcForm.componentLinkName + "_" + subFormField!!.componentLinkName, values1, "" + rowId)
+                            ZOHOCreator.getRecordDBHelper()!!.insertValueIntoTableForOfflineSubmissions("zc_" + zcForm.appLinkName + "_" + zcForm.appOwner + "_" + zcForm.componentLinkName + "_" + subFormField!!.componentLinkName, values1 as HashMap<String, String>, "" + rowId)
                             i++
                         }
                     }
@@ -600,7 +600,7 @@ class ZOHOCreatorNew {
                     if (recordValue.filePath.length > 0) {
                         if (recordValue.isFileSelected) {
                             var filePath = recordValue.fileName
-                            var tempFilePath = if ((null == filePath || filePath.equals(""))) "## video" + System.currentTimeMillis() + ".mp3" else filePath
+                            var tempFilePath = if ((null == filePath || filePath.equals(""))) "video" + System.currentTimeMillis() + ".mp4" else filePath
                             values[field.fieldName] = recordValue.filePath + "@zcfp@" + tempFilePath
                         }
                     } else {
@@ -873,7 +873,7 @@ class ZOHOCreatorNew {
 
         @Throws(ZCException::class)
         fun executeCustomAction(zcReport: ZCReport, workflowLinkName: String, recordIDs: List<String>): ZCActionResult {
-            val zKey = ReportAPI.V2.getCustomActionExecuteURLV2(zcReport.zCApp, zcReport.componentLinkName, workflowLinkName)
+            val zKey = ReportAPI.V2.getCustomActionExecuteURLV2(zcReport.zCApp, zcReport.componentLinkName, workflowLinkName)!!
             val jsonString = """{ "data": {"ID":[${recordIDs.joinToString("\", \"", "\"", "\"")}]}}"""
 
             val responseJsonString = NetworkUtil.postURLUsingPostMethod(zKey, "CustomAction Execution API", jsonString)
