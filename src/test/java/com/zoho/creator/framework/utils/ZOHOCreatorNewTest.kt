@@ -11,6 +11,9 @@ import com.zoho.creator.framework.model.components.form.FileUploader
 import com.zoho.creator.framework.model.components.form.ZCField
 import com.zoho.creator.framework.model.components.form.ZCFieldType
 import com.zoho.creator.framework.model.components.form.ZCForm
+import com.calvodex.appcreator.RecordsDBHelper
+import com.zoho.creator.framework.model.components.form.ZCChoice
+import com.zoho.creator.framework.model.components.report.ZCRecord
 import com.zoho.creator.framework.model.components.report.ZCRecordValue
 import com.zoho.creator.framework.model.components.report.ZCReport
 import org.junit.After
@@ -120,7 +123,8 @@ class ZOHOCreatorNewTest {
     @Test
     fun severalRecordsAreDeletedByCriteria() {
         val report = ZCReport(app, "All Orders", "All_Orders", 1)
-        ZOHOCreatorNew.performDeleteRecords(report, listOf("1", "2"))
+        val result = ZOHOCreatorNew.performDeleteRecords(report, listOf("1", "2"))
+        assertFalse(result.isError)
         val request = requests.single()
         assertTrue(request, request.startsWith("DELETE /api/v2/owner/shop/report/All_Orders?"))
         assertTrue(request, request.contains("\"criteria\":\"(ID == 1 || ID == 2)\""))
@@ -172,5 +176,41 @@ class ZOHOCreatorNewTest {
         assertTrue(RuleCondition.evaluate("Qty > 9 && Name != \"\"", form))
         assertFalse(RuleCondition.evaluate("Missing == 1", form))
         assertFalse(RuleCondition.evaluate("Qty == (", form))
+    }
+
+    @Test
+    fun offlineEntryKeepsValuesAndTheAddedSubformRows() {
+        val helper = RecordsDBHelper(RuntimeEnvironment.getApplication())
+        ZOHOCreator.setRecordsDBHelper(helper)
+        val form = ZCForm(app, "Order", "Order", 1)
+        val name = ZCField("Name", ZCFieldType.SINGLE_LINE, "Name")
+        val color = ZCField("Color", ZCFieldType.DROPDOWN, "Color")
+        val tags = ZCField("Tags", ZCFieldType.MULTISELECT, "Tags")
+        val note = ZCField("Note", ZCFieldType.SINGLE_LINE, "Note")
+        val items = ZCField("Items", ZCFieldType.SUB_FORM, "Items")
+        form.addFields(listOf(name, color, tags, note, items))
+        name.recordValue = ZCRecordValue(name, "Ann")
+        color.recordValue = ZCRecordValue(color, ZCChoice("r", "Red"))
+        tags.recordValue = ZCRecordValue(tags, listOf(ZCChoice("a", "A"), ZCChoice("b", "B")))
+        note.recordValue = ZCRecordValue(note, "")
+        note.hidden = true
+        val item = ZCForm("owner", "shop", "Item", "Item", -1, false, false, "", "", false, "", "", false, "", false)
+        val qty = ZCField("Qty", ZCFieldType.NUMBER, "Qty")
+        item.addFields(listOf(qty))
+        items.subForm = item
+        items.recordValue = ZCRecordValue(items, "")
+        items.addSubFormEntry(ZCRecord(listOf(ZCRecordValue(qty, "3"))))
+        items.addSubFormEntry(ZCRecord("5", listOf(ZCRecordValue(qty, "4"))))
+
+        ZOHOCreatorNew.insertIntoOfflineTable(form, "add", "100", "zc_shop_owner_Order", "0")
+
+        val row = helper.readValueFromTableWithRecId("zc_shop_owner_Order", "100")!!
+        assertEquals("Ann", row["Name"])
+        assertEquals("r", row["Color"])
+        assertEquals("a#@zc_comma@#b", row["Tags"])
+        assertEquals("Note", row["ZC_FORM_HIDDEN_FIELDS"])
+        val rowId = row["Items"]!!
+        assertFalse(rowId.contains(","))
+        assertEquals("3", helper.readValueFromTableWithRecId("zc_shop_owner_Order_Item", rowId)!!["Qty"])
     }
 }
