@@ -113,6 +113,8 @@ object ZOHOCreator {
         this.buildConfiguration = buildConfiguration
         this.mobileInterface = mobileInterface
         this.zcOAuthHelper = zcOAuthHelper
+        // The user's cached files (user details, app lists, key store) live in the app's own files.
+        ZCFileUtil.userPrivateDirectory = context.filesDir
     }
 
     fun getBuildConfiguration(): BuildConfiguration = buildConfiguration

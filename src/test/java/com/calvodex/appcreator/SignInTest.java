@@ -1,0 +1,61 @@
+package com.calvodex.appcreator;
+
+import android.widget.EditText;
+
+import com.calvodex.appcreator.run.StartRunner;
+import com.calvodex.appcreator.stubserver.StubServer;
+import com.google.android.material.textfield.TextInputLayout;
+import com.zoho.creator.framework.user.ZOHOUser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 1: server URL, client details, sign-in through the accounts stand-in, user details, dashboard. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StubServer(0, StubServer.defaultDataDir()).start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void signInReachesTheDashboardWithTheUsersDetails() throws Exception {
+        StartRunner.Host host = new StartRunner.Host();
+        host.launch();
+        host.type("splash_onPremise_Input_EditText", server.getBaseUrl());
+        host.click("splash_onPremise_Proceed_Btn");
+        assertTrue(host.settleUntil(ZohoCreatorDashBoardActivity.class, 20000));
+        ZOHOUser user = ZOHOUser.getUserObject(false);
+        assertEquals("Mira Holt", user.getDisplayName());
+        assertEquals("mira.holt@example.org", user.getEmailAddresses().get(0));
+    }
+
+    @Test
+    public void serverWhereNothingListensShowsTheAppsError() throws Exception {
+        String url = server.getBaseUrl();
+        server.stop();
+        StartRunner.Host host = new StartRunner.Host();
+        SplashScreenForOnPremise splash = (SplashScreenForOnPremise) host.launch();
+        host.type("splash_onPremise_Input_EditText", url);
+        host.click("splash_onPremise_Proceed_Btn");
+        host.settle(3000);
+        TextInputLayout layout = splash.findViewById(R.id.splash_onPremise_Input_EditText_Layout);
+        assertEquals(splash.getString(R.string.splash_onpremise_error_message_invalid_domain), String.valueOf(layout.getError()));
+        assertTrue(((EditText) splash.findViewById(R.id.splash_onPremise_Input_EditText)).isEnabled());
+        server = new StubServer(0, StubServer.defaultDataDir()).start();
+    }
+}
