@@ -20,4 +20,4 @@ aapt package -f -m --auto-add-overlay \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$target/generated-sources/r" -F "$target/resources.ap_" \
   --extra-packages "$packages" \
-  -S "$root/src/main/res" $res
+  -A "$root/src/main/assets" -S "$root/src/main/res" $res

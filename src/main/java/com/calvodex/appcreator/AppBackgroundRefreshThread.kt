@@ -42,7 +42,7 @@ class AppBackgroundRefreshThread : Thread() {
             // Set whenever a fragment instance exists, even one that is not attached.
             if (creatorDashboardFragmentNew != null) {
                 creatorDashboardFragmentNew.viewModel?.let {
-                    it.initialAppListRefreshed = true
+                    it.isInitialAppListRefreshed = true
                 }
             }
             if (creatorDashboardFragmentNew?.isAdded == true) {
@@ -81,7 +81,7 @@ class AppBackgroundRefreshThread : Thread() {
             CreatorDashboardFragment.fragmentInstance
         if (creatorDashboardFragment != null) {
             creatorDashboardFragment.viewModel?.let {
-                it.initialAppListRefreshed = true
+                it.isInitialAppListRefreshed = true
             }
 
         }
@@ -89,7 +89,7 @@ class AppBackgroundRefreshThread : Thread() {
             val activity = creatorDashboardFragment.activity
             activity!!.runOnUiThread { creatorDashboardFragment.dismissLoadingBar() }
             // Reset only while the fragment is attached to an activity.
-            CreatorDashboardFragment.backgroundAppRefreshRunning = false
+            CreatorDashboardFragment.isBackgroundAppRefreshRunning = false
         }
         isAppBackgroundRefreshThreadRunning = false
     }

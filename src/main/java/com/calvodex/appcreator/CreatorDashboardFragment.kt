@@ -427,11 +427,11 @@ class CreatorDashboardFragment : ZCFragment() {
         // The 72 dp icon is converted to pixels, e.g. density 2.0 gives a 144 x 144 bitmap.
         val iconSize = (72 * mActivity!!.resources.displayMetrics.density).toInt()
         val mutableBitmap = Bitmap.createBitmap(iconSize, iconSize, Bitmap.Config.ARGB_4444)
-        mutableBitmap.eraseColor(ZCBaseUtil.getThemeColor(zcApplication!!.getThemeColorFromResponse(), mActivity))
+        mutableBitmap.eraseColor(ZCBaseUtil.getThemeColor(zcApplication!!.themeColorFromResponse, mActivity))
         val canvas = Canvas(mutableBitmap)
-        var iconName = zcApplication.getAppIconText()
+        var iconName = zcApplication.appIconText
         var iconTextSize = 12
-        if (zcApplication.getAppIconType() == 1) {
+        if (zcApplication.appIconType == 1) {
             // Resource names cannot hold hyphens, so the icon text is mapped to its string
             // resource name with underscores.
             val iconResourceId = iconName!!.replace("-", "_")
@@ -473,11 +473,11 @@ class CreatorDashboardFragment : ZCFragment() {
         val zcApplication = (zohoCreatorDashBoardAdapter!!.getItem(position))
         when {
             // An app with an installation task id does nothing on tap until that task is gone.
-            zcApplication.getInstallationTaskId() != null -> {
+            zcApplication.installationTaskId != null -> {
             }
             else -> {
-                val appLinkname = zcApplication.getAppLinkName()!!
-                val appOwner = zcApplication.getAppOwner()!!
+                val appLinkname = zcApplication.appLinkName!!
+                val appOwner = zcApplication.appOwner!!
                 // The current application and any saved language are set before the section list
                 // is fetched.
                 ZOHOCreator.setCurrentApplication(zcApplication)
@@ -573,7 +573,7 @@ class CreatorDashboardFragment : ZCFragment() {
                 // A running background refresh will update the list from its own API result, so
                 // starting a second refresh here would duplicate it. Only the loading bar is
                 // dismissed.
-                if (appBackgroundRefreshThread != null && appBackgroundRefreshThread!!.isAppBackgroundRefreshThreadRunning()) {
+                if (appBackgroundRefreshThread != null && appBackgroundRefreshThread!!.isAppBackgroundRefreshThreadRunning) {
                     dismissLoadingBar()
                 } else {
                     refreshAppList()
@@ -594,7 +594,7 @@ class CreatorDashboardFragment : ZCFragment() {
                 if (resource.status == ResourceStatus.ERROR) {
                     val zcException = resource.zcException
                     // An ERROR resource is expected to carry an exception; a null one throws here.
-                    if (zcException!!.getApiStatusCode() == 4590) {
+                    if (zcException!!.apiStatusCode == 4590) {
                         val intent = Intent(mActivity, ApplicationNotAccessibleErrorScreenActivity::class.java)
                         intent.apply {
                             // An error resource has no application data, so the current
@@ -805,7 +805,7 @@ class CreatorDashboardFragment : ZCFragment() {
         showAlertDialogForTLSVersionIfRequired()
         showDialogForSaveOfflineResumeIfRequired(mActivity)
         showLayoutForOfflineOrFailedEntriesIfEntryExists()
-        MobileUtilNew.inAppRatingHelper?.checkAndShowRatingDialog(mActivity!!)
+        MobileUtilNew.getInAppRatingHelper()?.checkAndShowRatingDialog(mActivity!!)
         viewModel.isInitialLoadingDone = true
     }
     internal fun clearFocus() {
@@ -858,8 +858,7 @@ class CreatorDashboardFragment : ZCFragment() {
             // With no current workspace, the title falls back to the all-applications label.
             actionBarTitleTextView!!.text = viewModel.currentWorkSpace?.name ?: (getString(R.string.creatordashboard_label_allmyapplications))
 
-            val filterLayoutOnClickListener = View.OnClickListener {
-            }
+            val filterLayoutOnClickListener = FilterLayoutClickListener(this)
             customToolbarTitleLayout!!.setOnClickListener(filterLayoutOnClickListener)
 
             //Initialization for switch workspace ends
@@ -1324,7 +1323,7 @@ class CreatorDashboardFragment : ZCFragment() {
             // are counted.
             val count = try {
                 if (isNetworkAvailable)
-                    zCRecordDBHelper.allFailedEntriesCount
+                    zCRecordDBHelper.getAllFailedEntriesCount()
                 else
                     zCRecordDBHelper.getOfflineUnsyncedEntriesCount()
             } catch (s: SQLException) {
@@ -1833,7 +1832,7 @@ class CreatorDashboardFragment : ZCFragment() {
         val latestWorkspaceId = latestAccessedWorkspace?.workSpaceId
         // Workspace ids are compared, so two null workspaces count as unchanged.
         if (currentWorkspaceId != latestWorkspaceId) {
-            val asyncProperties = viewModel.asyncProperties(RefreshAppListIfNecessaryAsyncProperties(this, latestAccessedWorkspace))
+            val asyncProperties = viewModel.asyncProperties(RefreshAppListAsyncProperties(this, latestAccessedWorkspace))
             // The grid and the empty text are hidden while the list for the new workspace loads,
             // so stale apps are not shown.
             gridView.visibility = View.GONE
@@ -1842,7 +1841,7 @@ class CreatorDashboardFragment : ZCFragment() {
             viewModel.setCurrentAppsFilterId(1)
             viewModel.fetchApplicationListFromCacheIfAvailable(latestAccessedWorkspace, asyncProperties)
         } else {
-            if (viewModel.getDefaultWorkSpace()?.isSuperAdmin() == true) {
+            if (viewModel.getDefaultWorkSpace()?.isSuperAdmin == true) {
                 customToolbarTitleLayout?.isClickable()
             }
         }
@@ -2093,14 +2092,14 @@ class CreatorDashboardFragment : ZCFragment() {
                 // handles.
                 searchEditText.imeOptions = EditorInfo.IME_ACTION_SEARCH
                 backImageView.setOnClickListener(
-                    BackClickListener(
+                    SearchLayoutCloseClickListener(
                         searchEditText,
                         mActivity,
                         toolbarFrameLayoutArea,
                         searchUIClientHelper
                     )
                 )
-                val clearTextImgClickListener = CloseClickListener(searchEditText)
+                val clearTextImgClickListener = SearchTextClearClickListener(searchEditText)
                 clearImageView.setOnClickListener(clearTextImgClickListener)
                 searchEditText.addTextChangedListener(
                     SearchTextWatcher(

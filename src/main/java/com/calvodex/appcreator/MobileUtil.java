@@ -1,13 +1,23 @@
 package com.calvodex.appcreator;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.util.Log;
 
 import androidx.appcompat.app.AlertDialog;
 
+import java.io.File;
 import java.util.Locale;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+import com.zoho.creator.framework.model.ZCApplication;
+import com.zoho.creator.framework.model.ZCTheme;
 
 import com.zoho.creator.framework.utils.ZCFileUtil;
 import com.zoho.creator.framework.utils.ZOHOCreator;
@@ -22,6 +32,7 @@ public class MobileUtil {
     public static final boolean IS_COMPLETE_OAUTH_FLOW = true;
 
     private static boolean isFromSplash = false;
+    private static boolean isFromLogin = false;
 
     /** This build is the app creator, not the bookings service. */
     public static boolean isBookingsService() {
@@ -35,6 +46,125 @@ public class MobileUtil {
 
     public static void setIsFromSplash(boolean fromSplash) {
         isFromSplash = fromSplash;
+    }
+
+    /** The dashboard was opened by the splash screen in this run (its first-load dialogs show once). */
+    public static boolean isFromSplash() {
+        return isFromSplash;
+    }
+
+    public static void setIsFromLogin(boolean fromLogin) {
+        isFromLogin = fromLogin;
+    }
+
+    public static boolean isFromLogin() {
+        return isFromLogin;
+    }
+
+    /** This build is not the work app. */
+    public static boolean isWorkApp() {
+        return false;
+    }
+
+    /** The dashboard's look: dark title and icons on the white toolbar. */
+    public static void setZCThemeForDashboardTheme() {
+        ZCTheme.setDashBoardTheme("#222222", "#555555");
+    }
+
+    /** True when the device is rooted: an su binary lies in one of the system's binary folders. */
+    public static boolean checkDeviceRootedIfRequired(Activity activity) {
+        for (String folder : new String[]{"/system/bin/", "/system/xbin/", "/sbin/", "/system/sd/xbin/"}) {
+            if (new File(folder + "su").exists()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Warns that the device is rooted; the screen goes on loading when the user closes the
+     * warning. True when the warning is showing.
+     */
+    public static boolean showAlertDialogForRootedDevice(Activity activity, final Function0<Unit> onDismiss) {
+        if (activity == null || activity.isFinishing()) {
+            return false;
+        }
+        new AlertDialog.Builder(activity)
+                .setMessage(R.string.rooted_device_message)
+                .setCancelable(false)
+                .setPositiveButton(R.string.ui_label_ok, (dialog, which) -> onDismiss.invoke())
+                .show();
+        return true;
+    }
+
+    /** The language that the user picked for the application, if any. */
+    public static String getUserSelectedLanguageFromSharedPreferences(Activity activity, ZCApplication application) {
+        if (activity == null) {
+            return null;
+        }
+        return activity.getSharedPreferences("USER_SELECTED_LANGUAGE", Context.MODE_PRIVATE)
+                .getString(application.getAppLinkName() + "_" + application.getAppOwner(), null);
+    }
+
+    /**
+     * The language to show the application in ("fr_FR"): the user's choice, else the
+     * application's default translation, else the given default.
+     */
+    public static String getLanguageCode(ZCApplication application, String defaultLanguage, Activity activity) {
+        String selected = getUserSelectedLanguageFromSharedPreferences(activity, application);
+        if (selected != null && !selected.isEmpty()) {
+            return selected;
+        }
+        if (application.getTranslation() != null && !application.getTranslation().getDefaultChoice().isEmpty()) {
+            return application.getTranslation().getDefaultChoice();
+        }
+        return defaultLanguage;
+    }
+
+    /** Records which language an application was opened in (analytics are not part of this build). */
+    public static void addTranslationEvent(Activity activity, String sectionLanguage, String language,
+                                           String appLinkName, String appOwner) {
+        Log.d("Translation", appOwner + "/" + appLinkName + ": " + language + " (" + sectionLanguage + ")");
+    }
+
+    /** Switches the app's resources to the application's language. */
+    public static void changeLang(String languageCode, Activity activity, ZCApplication application) {
+        if (activity != null) {
+            changeLang(languageCode, activity);
+        }
+    }
+
+    /**
+     * Starts the schedule of the offline form-access reminder: the first run and the interval
+     * (in seconds) are kept in the named preferences, once.
+     */
+    public static void createOfflineFormAccessSchedule(Context context, boolean isPeriodic, int intervalInSeconds,
+                                                       String preferenceName) {
+        context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE).edit()
+                .putBoolean("IS_PERIODIC", isPeriodic)
+                .putInt("INTERVAL_IN_SECONDS", intervalInSeconds)
+                .putLong("NEXT_RUN_AT", System.currentTimeMillis() + intervalInSeconds * 1000L)
+                .apply();
+    }
+
+    public static PackageInfo getPackageInfo(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Whether a service of the given class of this app is running. */
+    @SuppressWarnings("deprecation")
+    public static boolean isMyServiceRunning(Class<?> serviceClass, Context context) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (serviceClass.getName().equals(service.service.getClassName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

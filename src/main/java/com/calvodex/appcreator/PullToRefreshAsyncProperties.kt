@@ -3,7 +3,7 @@ package com.calvodex.appcreator
 import com.zoho.creator.ui.base.AsyncProperties
 
 /**
- * Configures the shared progress and network-error layouts; retry re-runs PullToRefreshRetry on
+ * Configures the shared progress and network-error layouts; retry re-runs PullToRefreshRetryAction on
  * this fragment.
  */
 class PullToRefreshAsyncProperties(val fragment: CreatorDashboardFragment) :
@@ -13,6 +13,6 @@ class PullToRefreshAsyncProperties(val fragment: CreatorDashboardFragment) :
         asyncProperties.networkErrorId = R.id.networkerrorlayout
         asyncProperties.loaderType = 1000
         asyncProperties.actionID = 1
-        asyncProperties.retryFun = PullToRefreshRetry(fragment)
+        asyncProperties.retryFun = PullToRefreshRetryAction(this)
     }
 }

@@ -5,7 +5,7 @@ import com.zoho.creator.ui.base.AsyncProperties
 
 class RefreshAppListAsyncProperties(
     val fragment: CreatorDashboardFragment,
-    val defaultWorkSpace: ZCWorkSpace
+    val defaultWorkSpace: ZCWorkSpace?
 ) :
     (AsyncProperties) -> Unit {
     override fun invoke(asyncProperties: AsyncProperties) {

@@ -10,7 +10,7 @@ class ToolbarSearchClickListener(val fragment: CreatorDashboardFragment) : View.
             fragment.searchEditText!!.setText("")
             // Focus clearing and hiding run in a later message, after the menu is invalidated.
             Handler().post(ToolbarSearchClearRunnable(this@ToolbarSearchClickListener))
-            fragment.menuShouldShown = true
+            fragment.setMenuShouldShown(true)
             fragment.mActivity!!.invalidateOptionsMenu()
         }
     }

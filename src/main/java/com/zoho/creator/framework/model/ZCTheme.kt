@@ -11,10 +11,48 @@ object ZCTheme {
     private var sectionsLayoutAvailable = false
     private var appTheme = 1
 
+    /** The layout type of the dashboard's own look; an application's screens use 1. */
+    private const val DASHBOARD_LAYOUT_TYPE = 0
+
+    /**
+     * The toolbar title's colour as "#RRGGBB"; any other text means the theme colour. Kotlin
+     * callers read it both as a property and through getTitleTextColor().
+     */
+    @get:JvmName("titleTextColorProperty")
+    var titleTextColor = ""
+        private set
+
+    /** The toolbar icons' colour, written like titleTextColor. */
+    @get:JvmName("menuIconColorProperty")
+    var menuIconColor = ""
+        private set
+
+    @JvmStatic
+    fun getTitleTextColor(): String = titleTextColor
+
+    @JvmStatic
+    fun getMenuIconColor(): String = menuIconColor
+
+    /** An application's look (any type but the dashboard's) takes the theme colour again. */
     @JvmStatic
     fun setLayoutType(layoutType: Int) {
         this.layoutType = layoutType
+        if (layoutType != DASHBOARD_LAYOUT_TYPE) {
+            titleTextColor = ""
+            menuIconColor = ""
+        }
     }
+
+    /** Switches to the dashboard's look, with its toolbar colours. */
+    @JvmStatic
+    fun setDashBoardTheme(titleTextColor: String, menuIconColor: String) {
+        layoutType = DASHBOARD_LAYOUT_TYPE
+        this.titleTextColor = titleTextColor
+        this.menuIconColor = menuIconColor
+    }
+
+    @JvmStatic
+    fun isDashBoardTheme(): Boolean = layoutType == DASHBOARD_LAYOUT_TYPE
 
     @JvmStatic
     fun getLayoutType(): Int = layoutType

@@ -4,8 +4,8 @@ import android.content.Context
 import android.graphics.Typeface
 
 /**
- * Hands out the typeface of each text style, made once and then reused. No font files are
- * shipped, so the styles map to the platform's sans-serif families.
+ * Hands out the typeface of each text style, made once and then reused. The styles map to the
+ * platform's sans-serif families; icon fonts come from the app's assets.
  */
 class TypefaceManager private constructor() {
 
@@ -23,9 +23,17 @@ class TypefaceManager private constructor() {
 
         private val sharedInstance: TypefaceManager by lazy { TypefaceManager() }
 
+        private val fontIconTypefaces = HashMap<String, Typeface>()
+
         @JvmStatic
         fun getInstance(): TypefaceManager {
             return sharedInstance
+        }
+
+        /** The typeface of an icon font shipped in the app's assets, read once. */
+        @JvmStatic
+        fun getFontIconTypeFaceForTTFFile(context: Context, ttfFile: String): Typeface {
+            return fontIconTypefaces.getOrPut(ttfFile) { Typeface.createFromAsset(context.assets, ttfFile) }
         }
     }
 }

@@ -1,12 +1,19 @@
 package com.zoho.creator.ui.base;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 
 /**
- * The base of the app's activities. Each one says what it does when the app goes offline or
- * comes back online.
+ * The base of the app's activities. An activity may say what it does when the app goes offline
+ * or comes back online; its toolbar has the id activityToolBar.
  */
 public abstract class ZCBaseActivity extends AppCompatActivity {
 
-    protected abstract void onToggleOfflineAndOnlineMode(boolean isOffline, boolean isChangeMade);
+    protected void onToggleOfflineAndOnlineMode(boolean isOffline, boolean isChangeMade) {
+    }
+
+    /** The activity's toolbar, or null when its layout has none. */
+    public Toolbar getActivityToolbar() {
+        return findViewById(com.zoho.creator.ui.base.R.id.activityToolBar);
+    }
 }

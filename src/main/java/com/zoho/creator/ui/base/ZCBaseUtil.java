@@ -3,6 +3,14 @@ package com.zoho.creator.ui.base;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.zoho.creator.framework.utils.ZOHOCreator;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.Button;
@@ -46,6 +54,16 @@ public class ZCBaseUtil {
     public static final Map<String, Integer> searchOperatorMap = new HashMap<String, Integer>();
 
     static {
+        fillSearchOperatorMap();
+    }
+
+    /** Fills the operator map again, as after the app's language changed. */
+    public static void recreateSearchOperatorMap(Context context) {
+        searchOperatorMap.clear();
+        fillSearchOperatorMap();
+    }
+
+    private static void fillSearchOperatorMap() {
         String[] operators = {"equals", "not equal", "contains", "not contains", "starts with", "ends with",
             "is empty", "is not empty", "less than", "greater than", "less than or equal", "greater than or equal",
             "==", "!=", "<", ">", "<=", ">="};
@@ -88,6 +106,39 @@ public class ZCBaseUtil {
     /** The colour of the app's one theme (see setTheme), whatever the application's theme colour. */
     public static int getThemeColor(int themeColor, Context context) {
         return ContextCompat.getColor(context, R.color.default_creator_theme_color);
+    }
+
+    public static int getThemeColor(Context context) {
+        return getThemeColor(1, context);
+    }
+
+    /** The server's address with its scheme, for example https://creator.example.com. */
+    public static String getCreatorServerDomainWithPrefix() {
+        return ZOHOCreator.INSTANCE.getPrefix() + "://" + ZOHOCreator.INSTANCE.getCreatorServerDomain();
+    }
+
+    /** The cursor of the edit text, from a drawable resource (Android 10 and later). */
+    public static void setEditTextCursorDrawable(EditText editText, int drawableId) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+            editText.setTextCursorDrawable(drawableId);
+        }
+    }
+
+    /**
+     * Opens the URL in the browser; with a request code other than -1 the result comes back to
+     * the fragment.
+     */
+    public static void loadURLInChromeTab(Activity activity, Fragment fragment, String url, Bundle extras,
+                                          boolean isFromComponent, int requestCode) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        if (requestCode != -1) {
+            fragment.startActivityForResult(intent, requestCode);
+        } else {
+            activity.startActivity(intent);
+        }
     }
 
     public static AlertDialog showAlertDialogWithPositiveAndNegativeButtons(Context context, String title, String message, String positiveButtonText) {
@@ -180,6 +231,11 @@ public class ZCBaseUtil {
     }
 
     private static Dialog progressDialog;
+
+    /** The app's progress dialog while it shows, else null. */
+    public static Dialog getAsyncTaskProgressBar() {
+        return progressDialog != null && progressDialog.isShowing() ? progressDialog : null;
+    }
 
     /**
      * Shows the screen's progress layout, or, when the screen has none, the app's progress dialog

@@ -1,0 +1,30 @@
+package com.zoho.creator.ui.base;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Base of the app's screens that live in a fragment. The host activity hands its back press and
+ * the switch between offline and online mode to the fragment.
+ */
+public abstract class ZCFragment extends Fragment {
+
+    /** The fragment's root view, as the screen built it. */
+    public abstract View getFragmentView();
+
+    /** Loads the screen's content again. */
+    public abstract void reloadComponent();
+
+    /**
+     * Called by the host on a back press; true when the fragment handled it, so the host does
+     * nothing more.
+     */
+    public boolean interceptBackPressed() {
+        return false;
+    }
+
+    /** The app went offline or came back online. */
+    public void onToggleOfflineAndOnlineMode(boolean isOffline, boolean isChangeMade) {
+    }
+}
