@@ -7,7 +7,7 @@ package com.calvodex.appcreator
 class CachedComponent(
     val applicationID: String,
     val componentID: String?,
-    val componentName: String?,
-    val componentLinkName: String?,
+    val componentName: String,
+    val componentLinkName: String,
     val componentType: String?
 )

@@ -7,8 +7,14 @@ import android.util.Log;
 
 import androidx.appcompat.app.AlertDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
+import com.zoho.creator.framework.interfaces.ZCRecordsDBHelper;
+import com.zoho.creator.framework.model.ZCApplication;
+import com.zoho.creator.framework.model.ZCSection;
+import com.zoho.creator.framework.model.components.ZCComponent;
 import com.zoho.creator.framework.utils.ZCFileUtil;
 import com.zoho.creator.framework.utils.ZOHOCreator;
 import com.zoho.creator.ui.base.SignOutUtil;
@@ -86,5 +92,42 @@ public class MobileUtil {
         Configuration configuration = new Configuration(activity.getResources().getConfiguration());
         configuration.setLocale(locale);
         activity.getResources().updateConfiguration(configuration, activity.getResources().getDisplayMetrics());
+    }
+
+    /**
+     * The application's sections as the dashboard opens them. With a network, its components are
+     * noted in the records database, so that the dashboard's search finds the application by
+     * them. Without one, only the components stored offline are kept, and the sections left
+     * without any are dropped.
+     */
+    public static List<ZCSection> doWorkOnComponentsForOfflineAndReturnSectionList(boolean isNetworkAvailable, ZCApplication zcApplication, List<ZCSection> sectionList) {
+        ZCRecordsDBHelper recordsDBHelper = ZOHOCreator.INSTANCE.getRecordDBHelper();
+        if (recordsDBHelper == null) {
+            return sectionList;
+        }
+        if (isNetworkAvailable) {
+            recordsDBHelper.storeComponentsInfoInTable(zcApplication, sectionList);
+            return sectionList;
+        }
+        String appOwner = zcApplication.getAppOwner() != null ? zcApplication.getAppOwner() : "";
+        String appLinkName = zcApplication.getAppLinkName() != null ? zcApplication.getAppLinkName() : "";
+        List<String> offlineLinkNames = recordsDBHelper.getOfflinedApplicationSectionLinkNames(appOwner, appLinkName, false);
+        List<ZCSection> offlineSections = new ArrayList<>();
+        if (offlineLinkNames == null) {
+            return offlineSections;
+        }
+        for (ZCSection section : sectionList) {
+            List<ZCComponent> offlineComponents = new ArrayList<>();
+            for (ZCComponent component : section.getComponents()) {
+                if (offlineLinkNames.contains(component.getComponentLinkName())) {
+                    offlineComponents.add(component);
+                }
+            }
+            if (!offlineComponents.isEmpty()) {
+                section.setComponents(offlineComponents);
+                offlineSections.add(section);
+            }
+        }
+        return offlineSections;
     }
 }

@@ -1235,7 +1235,7 @@ class RecordsDBHelper(context: Context) : ZCRecordsDBHelper {
      */
     override fun getComponentsInfoListFromComponetsTable(): List<Any> {
         return readRows("SELECT * FROM $COMPONENTS_TABLE").map { row ->
-            CachedComponent(row["APPLICATION_ID"] ?: "", row["COMPONENT_ID"], row["COMPONENT_NAME"], row["COMPONENT_LINK_NAME"], row["COMPONENT_TYPE"])
+            CachedComponent(row["APPLICATION_ID"] ?: "", row["COMPONENT_ID"], row["COMPONENT_NAME"] ?: "", row["COMPONENT_LINK_NAME"] ?: "", row["COMPONENT_TYPE"])
         }
     }
 

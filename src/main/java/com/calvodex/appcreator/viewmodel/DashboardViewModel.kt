@@ -248,19 +248,19 @@ class DashboardViewModel(private val applicationInstance: Application) :
 
     private fun getWorkSpaceInfo(zohoUser: ZOHOUser, fetchedFromCache: Boolean): WorkSpaceInfo? {
         return if (fetchedFromCache && workSpaceListLiveData.value != null) {
-            ZOHOCreator.getRecordDBHelper()?.userDatabaseImpl?.workSpaceTable?.workSpaceInfo
+            ZOHOCreator.getRecordDBHelper()?.getUserDatabaseImpl()?.workSpaceTable?.workSpaceInfo
         } else {
             ZOHOCreator.getWorkSpaceList(zohoUser, fetchedFromCache)
         }
     }
 
     private fun updateOfflineVariables(applicationList: List<ZCApplication>) {
-        val offlinedAppList = ZOHOCreator.getRecordDBHelper()!!.offlinedApplicationList
+        val offlinedAppList = ZOHOCreator.getRecordDBHelper()!!.getOfflinedApplicationList()
         val offlinedAppListCount = offlinedAppList.size()
         for (application in applicationList) {
             val appName = application.appOwner + "_SPLIT_" + application.appLinkName
             for (j in 0 until offlinedAppListCount) {
-                val offlinedAppName = offlinedAppList[j]
+                val offlinedAppName = offlinedAppList.valueAt(j)
                 if (offlinedAppName == appName) {
                     application.setOfflineSupported(true)
                     break
@@ -300,7 +300,7 @@ class DashboardViewModel(private val applicationInstance: Application) :
         val updatedAppList = ArrayList<ZCApplication>()
 
         for (application in internalApplicationList) {
-            if (!(isOfflineApplicationLoaded) || application.isOfflineSupported) {
+            if (!(isOfflineApplicationLoaded) || application.isOfflineSupported()) {
                 updatedAppList.add(application)
             }
         }
@@ -440,7 +440,7 @@ class DashboardViewModel(private val applicationInstance: Application) :
                         toInstallZCApp.appLinkName!!,
                         toInstallZCApp.appName,
                         toInstallZCApp.themeColor,
-                        toInstallZCApp.appIconText
+                        toInstallZCApp.appIconText ?: ""
                     )
                 }
             }
@@ -458,7 +458,7 @@ class DashboardViewModel(private val applicationInstance: Application) :
                     appIconType = 1
                     appIconText = toInstallZCApp.appIconText
                     themeColor = toInstallZCApp.themeColor
-                    setThemeColorFromResponse(toInstallZCApp.themeColor)
+                    themeColorFromResponse = toInstallZCApp.themeColor
                 }
                 internalApplicationList.add(0, newAppToDashboard)
                 addZCApplicationToAppInstallationMontior(newAppToDashboard)
@@ -511,7 +511,7 @@ class DashboardViewModel(private val applicationInstance: Application) :
         val recordDBHelper = ZOHOCreator.getRecordDBHelper()
         if (recordDBHelper != null) {
             cachedComponentsHashMap.clear()
-            for (componentInfo in recordDBHelper.componentsInfoListFromComponetsTable) {
+            for (componentInfo in recordDBHelper.getComponentsInfoListFromComponetsTable()) {
                 val componetsDataInfo = componentInfo as CachedComponent
                 val applicationCount = applicationList.size
                 for (k in 0 until applicationCount) {
@@ -637,7 +637,7 @@ class DashboardViewModel(private val applicationInstance: Application) :
         mainloop@ for (i in 0 until inputApplicationListCount) {
             val application = inputApplicationList[i]
             // Without network only the applications supported offline are shown.
-            if (!networkAvailable && !application.isOfflineSupported) {
+            if (!networkAvailable && !application.isOfflineSupported()) {
                 continue
             }
             if (filterId == 1) {
@@ -736,7 +736,7 @@ class DashboardViewModel(private val applicationInstance: Application) :
 
     fun getDefaultWorkSpace(): ZCWorkSpace? {
         return ZOHOCreator.getRecordDBHelper()
-            ?.userDatabaseImpl?.workSpaceTable?.defaultWorkSpace
+            ?.getUserDatabaseImpl()?.workSpaceTable?.defaultWorkSpace
     }
 
     private fun isC6UI(): Boolean {
@@ -751,7 +751,7 @@ class DashboardViewModel(private val applicationInstance: Application) :
             applicationList: List<ZCApplication>
         ): List<ZCApplication> {
             val galleryAppList =
-                ZOHOCreator.getRecordDBHelper()!!.pendingGalleryAppsInstallationInfo as MutableList<ZCApplication>?
+                ZOHOCreator.getRecordDBHelper()!!.getPendingGalleryAppsInstallationInfo() as MutableList<ZCApplication>?
 
             galleryAppList?.let { allGalleryApps ->
 

@@ -1,7 +1,9 @@
 /*
  * Stand-in server's answers to the app's /api/v2 calls: client details, the user, workspaces,
- * the default-workspace choice, application lists and an application's sections. Each answer
- * has the V2 envelope ("code" 3000 = success) and the fields that the app's JSONParserNew reads.
+ * the default-workspace choice, application lists, an application's sections, and the install of
+ * a gallery application with its installation task. Each answer has the V2 envelope ("code"
+ * 3000 = success) and the fields that the app's JSONParserNew (or ZOHOCreator, for the gallery)
+ * reads.
  */
 package com.calvodex.appcreator.stubserver;
 
@@ -10,7 +12,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
 
 class CreatorApi {
 
@@ -36,6 +43,8 @@ class CreatorApi {
         server.route("GET", "/api/v2/applications", this::allApplications);
         server.route("GET", "/api/v2/{ws}/applications", this::workspaceApplications);
         server.route("GET", "/api/v2/{owner}/{app}/sections", this::sections);
+        server.route("POST", "/api/v2/gallery/{app}/install", this::installGalleryApp);
+        server.route("GET", "/api/v2/gallery/installation/{task}", this::galleryInstallation);
     }
 
     /** The sign-in service is this same server. */
@@ -75,7 +84,10 @@ class CreatorApi {
         request.sendJson(200, success().put("message", workspace.getString("name") + " is the default workspace"));
     }
 
-    /** Every application the user has, with the flags of the default workspace. */
+    /**
+     * Every application the user has outside the C6 workspaces (those are listed by workspace
+     * only), with the flags of the default workspace.
+     */
     private void allApplications(StubServer.Request request) throws IOException, JSONException {
         request.sendJson(200, applications(data.workspace(store.getDefaultWorkspace()), null));
     }
@@ -92,8 +104,11 @@ class CreatorApi {
     /** The list answer: the workspace's flags, the default workspace and the applications. */
     private JSONObject applications(JSONObject flagsOf, String onlyWorkspace) throws JSONException {
         JSONArray list = new JSONArray();
-        for (StubData.App app : data.apps()) {
-            if (onlyWorkspace == null || onlyWorkspace.equals(app.workspace)) {
+        for (StubData.App app : allApps()) {
+            boolean listed = onlyWorkspace == null
+                    ? !data.workspace(app.workspace).optBoolean("is_c6_workspace")
+                    : onlyWorkspace.equals(app.workspace);
+            if (listed) {
                 list.put(app.entry());
             }
         }
@@ -115,7 +130,7 @@ class CreatorApi {
 
     /** app_info (the application's names and ids, then the file's own app_info), sections, features. */
     private void sections(StubServer.Request request) throws IOException, JSONException {
-        StubData.App app = data.app(request.pathVar("owner"), request.pathVar("app"));
+        StubData.App app = app(request.pathVar("owner"), request.pathVar("app"));
         if (app == null) {
             notFound(request, "No application " + request.pathVar("owner") + "/" + request.pathVar("app"));
             return;
@@ -139,6 +154,67 @@ class CreatorApi {
             answer.put("features", app.json.getJSONObject("features"));
         }
         request.sendJson(200, answer);
+    }
+
+    /**
+     * Installs the gallery application into the user's workspace, or into the workspace named by
+     * "owner": its file becomes an application of that workspace that the user owns (category 1).
+     * Done at once; the answer gives the installation task. A workspace that has an application
+     * of that link name already refuses it.
+     */
+    private void installGalleryApp(StubServer.Request request) throws IOException, JSONException {
+        String linkName = request.pathVar("app");
+        JSONObject json = data.galleryApp(linkName);
+        if (json == null) {
+            notFound(request, "No gallery application " + linkName);
+            return;
+        }
+        String owner = request.query("owner");
+        JSONObject workspace = owner != null && data.workspace(owner) != null ? data.workspace(owner) : data.myWorkspace();
+        String workspaceName = workspace.getString("name");
+        if (app(workspaceName, linkName) != null) {
+            request.sendJson(409, new JSONObject().put("code", 409)
+                    .put("message", "The workspace " + workspaceName + " has an application " + linkName + " already"));
+            return;
+        }
+        json.getJSONObject("application")
+                .put("link_name", linkName)
+                .put("workspace_name", workspaceName)
+                .put("workspace_id", workspace.getString("id"))
+                .put("category", 1)
+                .put("is_owner", true)
+                .put("is_editable", true)
+                .put("created_by", workspaceName);
+        String creationDate = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss", Locale.US).format(new Date());
+        String taskId = store.addInstalledApp(new StubData.App(workspaceName, linkName, json), creationDate);
+        request.sendJson(200, success().put("task_id", taskId));
+    }
+
+    /** The installation task: done, with the installed application's link name. */
+    private void galleryInstallation(StubServer.Request request) throws IOException, JSONException {
+        StubData.App app = store.installedApp(request.pathVar("task"));
+        if (app == null) {
+            notFound(request, "No installation task " + request.pathVar("task"));
+            return;
+        }
+        request.sendJson(200, success().put("status", "completed").put("app_link_name", app.linkName));
+    }
+
+    /** The applications of the data folder, then those installed from the gallery. */
+    private List<StubData.App> allApps() {
+        List<StubData.App> apps = new ArrayList<>(data.apps());
+        apps.addAll(store.installedApps());
+        return apps;
+    }
+
+    /** The application of this workspace and link name, or null. */
+    private StubData.App app(String workspace, String linkName) {
+        for (StubData.App app : allApps()) {
+            if (app.workspace.equals(workspace) && app.linkName.equals(linkName)) {
+                return app;
+            }
+        }
+        return null;
     }
 
     static JSONObject success() throws JSONException {

@@ -5,6 +5,8 @@
  *   workspaces.json                 {"workspaces": [...]} with the default one marked "isdefault"
  *   apps/<workspace>/<app>.json     one application: "application" (its entry in the app list),
  *                                   "app_info", "sections" and "features" (the sections answer)
+ *   gallery/<app>.json              one application of the gallery, in the same layout, which
+ *                                   installing copies into a workspace
  * The workspace and link name of an application come from its file's place.
  */
 package com.calvodex.appcreator.stubserver;
@@ -19,7 +21,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class StubData {
 
@@ -29,7 +33,7 @@ public class StubData {
         public final String linkName;
         public final JSONObject json;
 
-        App(String workspace, String linkName, JSONObject json) {
+        public App(String workspace, String linkName, JSONObject json) {
             this.workspace = workspace;
             this.linkName = linkName;
             this.json = json;
@@ -46,6 +50,7 @@ public class StubData {
     private final JSONObject user;
     private final List<JSONObject> workspaces = new ArrayList<>();
     private final List<App> apps = new ArrayList<>();
+    private final Map<String, JSONObject> galleryApps = new LinkedHashMap<>();
 
     private StubData(File dir) throws IOException, JSONException {
         this.dir = dir;
@@ -54,6 +59,13 @@ public class StubData {
         JSONArray workspaceArray = read(new File(dir, "workspaces.json")).getJSONArray("workspaces");
         for (int i = 0; i < workspaceArray.length(); i++) {
             workspaces.add(workspaceArray.getJSONObject(i));
+        }
+        File[] galleryFiles = new File(dir, "gallery").listFiles((d, name) -> name.endsWith(".json"));
+        if (galleryFiles != null) {
+            Arrays.sort(galleryFiles);
+            for (File galleryFile : galleryFiles) {
+                galleryApps.put(galleryFile.getName().substring(0, galleryFile.getName().length() - ".json".length()), read(galleryFile));
+            }
         }
         File[] workspaceDirs = new File(dir, "apps").listFiles(File::isDirectory);
         if (workspaceDirs == null) {
@@ -117,6 +129,16 @@ public class StubData {
         return null;
     }
 
+    /** The user's own workspace ("my_workspace"), or the first one when none is marked. */
+    public JSONObject myWorkspace() {
+        for (JSONObject workspace : workspaces) {
+            if (workspace.optBoolean("my_workspace")) {
+                return workspace;
+            }
+        }
+        return workspaces.isEmpty() ? null : workspaces.get(0);
+    }
+
     public String defaultWorkspaceName() {
         for (JSONObject workspace : workspaces) {
             if (workspace.optBoolean("isdefault")) {
@@ -130,14 +152,10 @@ public class StubData {
         return apps;
     }
 
-    /** The application of this workspace and link name, or null. */
-    public App app(String workspace, String linkName) {
-        for (App app : apps) {
-            if (app.workspace.equals(workspace) && app.linkName.equals(linkName)) {
-                return app;
-            }
-        }
-        return null;
+    /** A copy of the gallery application's file, or null when the gallery has no such application. */
+    public JSONObject galleryApp(String linkName) throws JSONException {
+        JSONObject json = galleryApps.get(linkName);
+        return json == null ? null : new JSONObject(json.toString());
     }
 
     static JSONObject read(File file) throws IOException, JSONException {

@@ -1,7 +1,8 @@
 /*
- * Stand-in server's memory of what the app posts to it: the default workspace choice, and the
- * records that forms submit, kept per form under the key "owner/app/form" so that the reports of
- * that form can list them. Lost when the server stops.
+ * Stand-in server's memory of what the app posts to it: the default workspace choice, the
+ * applications installed from the gallery with their installation tasks, and the records that
+ * forms submit, kept per form under the key "owner/app/form" so that the reports of that form can
+ * list them. Lost when the server stops.
  */
 package com.calvodex.appcreator.stubserver;
 
@@ -16,6 +17,10 @@ import java.util.Map;
 public class StubStore {
 
     private String defaultWorkspace;
+    private final List<StubData.App> installedApps = new ArrayList<>();
+    /** The application that each installation task installed. */
+    private final Map<String, StubData.App> installationTasks = new LinkedHashMap<>();
+    private long nextInstallationId = 1;
     private final Map<String, List<JSONObject>> records = new LinkedHashMap<>();
     private long nextRecordId = 1000;
 
@@ -29,6 +34,30 @@ public class StubStore {
 
     public synchronized void setDefaultWorkspace(String workspaceName) {
         defaultWorkspace = workspaceName;
+    }
+
+    /** The applications installed from the gallery, in the order they came. */
+    public synchronized List<StubData.App> installedApps() {
+        return new ArrayList<>(installedApps);
+    }
+
+    /**
+     * Adds the application made from a gallery application, with a new application id and
+     * creation time in its list entry; returns the id of its installation task.
+     */
+    public synchronized String addInstalledApp(StubData.App app, String creationDate) throws JSONException {
+        long installationId = nextInstallationId++;
+        app.entry().put("application_id", String.valueOf(3290000000000L + installationId))
+                .put("creation_date", creationDate);
+        installedApps.add(app);
+        String taskId = "task" + installationId;
+        installationTasks.put(taskId, app);
+        return taskId;
+    }
+
+    /** The application that the installation task installed, or null for an unknown task. */
+    public synchronized StubData.App installedApp(String taskId) {
+        return installationTasks.get(taskId);
     }
 
     /** Keeps a copy of the record with a new "ID" (returned) under the form's key. */

@@ -9,9 +9,11 @@ import com.zoho.creator.framework.interfaces.BuildConfiguration
 import com.zoho.creator.framework.interfaces.MobileInterface
 import com.zoho.creator.framework.interfaces.ZCRecordsDBHelper
 import com.zoho.creator.framework.interfaces.ZCOauthHelper
+import com.zoho.creator.framework.model.WorkSpaceInfo
 import com.zoho.creator.framework.model.ZCApplication
 import com.zoho.creator.framework.model.ZCPortal
 import com.zoho.creator.framework.model.ZCSection
+import com.zoho.creator.framework.model.ZCWorkSpace
 import com.zoho.creator.framework.model.components.ZCComponent
 import com.zoho.creator.framework.model.components.form.ZCForm
 import com.zoho.creator.framework.model.components.report.ZCReport
@@ -25,6 +27,7 @@ import com.zoho.creator.framework.user.ZOHOUser
 
 import java.net.URI
 import java.net.URISyntaxException
+import java.net.URLEncoder
 
 import java.io.File
 import java.net.URLDecoder
@@ -32,6 +35,7 @@ import java.util.Locale
 
 import javax.net.ssl.HttpsURLConnection
 
+import org.json.JSONException
 import org.json.JSONObject
 import org.w3c.dom.Document
 import org.xml.sax.InputSource
@@ -533,4 +537,122 @@ object ZOHOCreator {
         val response = NetworkUtil.postURLUsingGETMethod(urlPair, "On-premise client details")
         return JSONParserNew.parseOnPremiseClientDetails(response)
     }
+
+    // The dashboard's server calls: workspaces, application lists, an application's sections,
+    // gallery installations.
+
+    /**
+     * The user's workspaces with the default one. With fromCache, the list stored in the user
+     * database when it holds one; otherwise the server's, which is then stored.
+     */
+    @Throws(ZCException::class)
+    fun getWorkSpaceList(zohoUser: ZOHOUser, fromCache: Boolean): WorkSpaceInfo? {
+        val workSpaceTable = recordsDBHelper?.getUserDatabaseImpl()?.workSpaceTable
+        if (fromCache) {
+            workSpaceTable?.workSpaceInfo?.let { return it }
+        }
+        val response = NetworkUtil.postURLUsingGETMethod(ZCURLNew.getWorkSpaceListURLV2(), "Workspace list")
+        val workSpaceInfo = JSONParserNew.parseWorkSpaceListV2(response)
+        workSpaceTable?.insertWorkSpaceInfo(zohoUser, workSpaceInfo)
+        return workSpaceInfo
+    }
+
+    /** Makes the workspace the user's default on the server, then in the user database. */
+    @Throws(ZCException::class)
+    fun setDefaultWorkSpace(workSpace: ZCWorkSpace): Boolean {
+        val response = NetworkUtil.postURLUsingPostMethod(ZCURLNew.getSetDefaultWorkSpaceURLV2(workSpace.name), "Set default workspace", null)
+        val isDone = JSONParserNew.parseSetDefaultWorkSpaceAPIResponse(response)
+        recordsDBHelper?.getUserDatabaseImpl()?.workSpaceTable?.setDefaultWorkSpace(workSpace)
+        return isDone
+    }
+
+    /**
+     * The applications of the workspace (for null, every application of the user). With
+     * fromCache, the list cached in the user database when there is one; otherwise the server's,
+     * which is then cached.
+     */
+    @Throws(ZCException::class)
+    fun getApplicationList(workSpace: ZCWorkSpace?, fromCache: Boolean): MutableList<ZCApplication> {
+        val userDatabase = recordsDBHelper?.getUserDatabaseImpl()
+        if (fromCache && userDatabase != null && userDatabase.workSpaceTable.isAppListCacheExists(workSpace?.workSpaceId)) {
+            return userDatabase.appTable.getAllApplicationList(workSpace?.workSpaceId).toMutableList()
+        }
+        val response = CreatorNetworkUtil.getApplicationListResponse(workSpace, APIVersion.V2)!!
+        val appListInfo = JSONParserNew.parseForApplicationListV2(workSpace, response)
+            ?: throw ZCException(resourceString.getString("an_error_has_occured"), 2, "Application list answer has no applications")
+        val appList = appListInfo.appList!!.toMutableList()
+        userDatabase?.appTable?.insertApplicationList(workSpace?.workSpaceId, appListInfo, 1, System.currentTimeMillis())
+        return appList
+    }
+
+    /**
+     * The application's sections, which become the open application and its sections. With
+     * fromNetwork false, the copy kept from the last fetch when there is one; otherwise the
+     * server's, which is then kept.
+     */
+    @Throws(ZCException::class)
+    fun getSelectedApplicationDetails(zcApplication: ZCApplication, fromNetwork: Boolean): List<ZCSection> {
+        val cacheFile = ZCFileUtil.getSectionListMetaJSONFile(zcApplication.appOwner ?: "", zcApplication.appLinkName ?: "")
+        val cachedResponse = if (fromNetwork) null else readResponseFromFile(cacheFile)
+        val response = cachedResponse
+            ?: NetworkUtil.postURLUsingGETMethod(ZCURLNew.getSectionListURLV2(zcApplication), "Section list")
+        val sectionList = JSONParserNew.parseForSectionListV2(response, zcApplication)
+        if (cachedResponse == null) {
+            writeResponseToFile(response, cacheFile)
+        }
+        currentApplication = zcApplication
+        currentSectionList = sectionList
+        return sectionList
+    }
+
+    /**
+     * Asks the server to install the gallery application into the user's workspace. The answer
+     * has TASK_ID, the installation task to follow, or ERROR, the server's reason for refusing.
+     */
+    @Throws(ZCException::class)
+    fun installGalleryApp(userName: String, appLinkName: String): Map<String, String> {
+        val params = ZCURL.getDefaultParams()
+        if (userName.isNotEmpty()) {
+            params.add(BasicNameValuePair("owner", userName))
+        }
+        val urlPair = URLPair("${ZCURL.getCreatorServerURL()}/api/v2/gallery/${encodePathSegment(appLinkName)}/install", params, null)
+        val answer = NetworkUtil.postUrlHttpMethod(urlPair, "Install gallery application", "POST", null, false)
+        return parseGalleryAnswer(answer.response, "task_id", "TASK_ID")
+    }
+
+    /**
+     * How the gallery installation task stands: APP_LINK_NAME, the link name of the installed
+     * application, once done; ERROR when the installation failed; neither while it runs.
+     */
+    @Throws(ZCException::class)
+    fun getGalleryAppInstalledAppLinkName(userName: String, installationTaskId: String): Map<String, String> {
+        val params = ZCURL.getDefaultParams()
+        if (userName.isNotEmpty()) {
+            params.add(BasicNameValuePair("owner", userName))
+        }
+        val urlPair = URLPair("${ZCURL.getCreatorServerURL()}/api/v2/gallery/installation/${encodePathSegment(installationTaskId)}", params, null)
+        val answer = NetworkUtil.postUrlHttpMethod(urlPair, "Gallery installation status", "GET", null, false)
+        return parseGalleryAnswer(answer.response, "app_link_name", "APP_LINK_NAME")
+    }
+
+    /** Code 3000 gives the key's value (if any) under resultName; another code, its message under ERROR. */
+    private fun parseGalleryAnswer(response: String, key: String, resultName: String): Map<String, String> {
+        val json = try {
+            JSONObject(response)
+        } catch (e: JSONException) {
+            throw ZCException(resourceString.getString("an_error_has_occured"), 2, "Gallery answer is not JSON: ${e.message}")
+        }
+        val result = HashMap<String, String>()
+        if (json.optInt("code", -1) == 3000) {
+            val value = json.optString(key, "")
+            if (value.isNotEmpty()) {
+                result[resultName] = value
+            }
+        } else {
+            result["ERROR"] = json.optString("message", "").ifEmpty { resourceString.getString("an_error_has_occured") }
+        }
+        return result
+    }
+
+    private fun encodePathSegment(segment: String): String = URLEncoder.encode(segment, "UTF-8").replace("+", "%20")
 }

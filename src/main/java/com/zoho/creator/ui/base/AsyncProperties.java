@@ -4,6 +4,8 @@ import com.zoho.creator.ui.base.viewmodel.BaseViewModel;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * How a screen shows one background task: the views (by id, under the screen's root view) that
@@ -60,6 +62,11 @@ public class AsyncProperties {
         return showCrouton;
     }
 
+    /** The same as isShowCrouton; Kotlin callers read it as the property showCrouton. */
+    public boolean getShowCrouton() {
+        return showCrouton;
+    }
+
     public void setShowCrouton(boolean showCrouton) {
         this.showCrouton = showCrouton;
     }
@@ -103,6 +110,41 @@ public class AsyncProperties {
 
     public void setShowAlertDialogForErrorOccurredCase(boolean showAlertDialogForErrorOccurredCase) {
         this.showAlertDialogForErrorOccurredCase = showAlertDialogForErrorOccurredCase;
+    }
+
+    private int actionID = 0;
+    private String loaderText;
+    private CoroutineDispatcher asyncDispatcher = Dispatchers.getIO();
+
+    /**
+     * What the task does for its screen, so that the screen's loading and error handling can
+     * tell its tasks apart (the dashboard: 1 pull-to-refresh, 2 gallery install, 3 app list load,
+     * 4 section list, 5 background refresh); 0 when the screen does not tell them apart.
+     */
+    public int getActionID() {
+        return actionID;
+    }
+
+    public void setActionID(int actionID) {
+        this.actionID = actionID;
+    }
+
+    /** The text that the loader shows while the task runs; null for none. */
+    public String getLoaderText() {
+        return loaderText;
+    }
+
+    public void setLoaderText(String loaderText) {
+        this.loaderText = loaderText;
+    }
+
+    /** Where executeAsync runs the task's work; the IO threads unless the caller picks others. */
+    public CoroutineDispatcher getAsyncDispatcher() {
+        return asyncDispatcher;
+    }
+
+    public void setAsyncDispatcher(CoroutineDispatcher asyncDispatcher) {
+        this.asyncDispatcher = asyncDispatcher;
     }
 
     /** Told when the task ends, with its exception if it failed. */

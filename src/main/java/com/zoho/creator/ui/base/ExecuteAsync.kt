@@ -8,7 +8,6 @@ import com.zoho.creator.ui.base.common.Resource
 import com.zoho.creator.ui.base.common.ResourceStatus
 import com.zoho.creator.ui.base.viewmodel.BaseViewModel
 
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
@@ -23,16 +22,26 @@ fun BaseViewModel.asyncProperties(block: AsyncProperties.() -> Unit): AsyncPrope
 }
 
 /**
- * Runs a framework call off the main thread. Its view model's screen hears that the task is
- * loading, then that it succeeded or failed; the task's TaskCompleteListener hears the end.
- * Returns the block's result, or defaultReturnValue when it threw a ZCException. Without a network
- * the block is not run and the task fails with the no-network message.
+ * The same as viewModel.asyncProperties(block), for callers that name the view model (its JVM
+ * name differs, as the two compile to the same signature).
+ */
+@JvmName("asyncPropertiesOf")
+fun asyncProperties(viewModel: BaseViewModel, block: AsyncProperties.() -> Unit): AsyncProperties {
+    return viewModel.asyncProperties(block)
+}
+
+/**
+ * Runs a framework call off the main thread, on the task's asyncDispatcher. Its view model's
+ * screen hears that the task is loading, then that it succeeded or failed; the task's
+ * TaskCompleteListener hears the end. Returns the block's result, or defaultReturnValue when it
+ * threw a ZCException. Without a network the block is not run and the task fails with the
+ * no-network message.
  */
 suspend fun <T> executeAsync(
     application: Context,
     asyncProperties: AsyncProperties,
     defaultReturnValue: T? = null,
-    ioBlock: () -> T
+    ioBlock: suspend () -> T
 ): T? {
     val screenResource = asyncProperties.viewModel?.screenResource
     screenResource?.postValue(Resource(ResourceStatus.LOADING, null, asyncProperties))
@@ -43,7 +52,7 @@ suspend fun <T> executeAsync(
         exception = ZCException(ZOHOCreator.getResourceString().getString("no_network_connection"), 1)
     } else {
         try {
-            result = withContext(Dispatchers.IO) { ioBlock() }
+            result = withContext(asyncProperties.asyncDispatcher) { ioBlock() }
         } catch (e: ZCException) {
             exception = e
         }
@@ -55,4 +64,13 @@ suspend fun <T> executeAsync(
     }
     asyncProperties.taskCompleteListener?.onTaskComplete(exception)
     return result
+}
+
+/** The same as the form above without a default value, for callers that name the context. */
+suspend fun <T> executeAsync(
+    context: Context,
+    asyncProperties: AsyncProperties,
+    block: suspend () -> T?
+): T? {
+    return executeAsync(application = context, asyncProperties = asyncProperties, defaultReturnValue = null, ioBlock = block)
 }

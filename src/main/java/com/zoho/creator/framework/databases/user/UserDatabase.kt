@@ -2,6 +2,7 @@ package com.zoho.creator.framework.databases.user
 
 import android.content.ContentValues
 import android.content.Context
+import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 
@@ -9,13 +10,17 @@ import com.zoho.creator.framework.databases.closeSmoothly
 import com.zoho.creator.framework.databases.getString
 import com.zoho.creator.framework.databases.user.constants.DBConstants
 import com.zoho.creator.framework.databases.user.daos.impl.ZCAppTableImpl
+import com.zoho.creator.framework.model.WorkSpaceInfo
 import com.zoho.creator.framework.model.ZCApplication
 import com.zoho.creator.framework.model.ZCEnvironment
+import com.zoho.creator.framework.model.ZCWorkSpace
 import com.zoho.creator.framework.user.ZOHOUser
 
 /**
  * The signed-in user's own database: the user's workspace ids, the workspaces, the applications
  * (zc_applications, see ZCAppTableImpl) and the environments each application may be opened in.
+ * The application lists and the workspace list that the server last gave are read back from here
+ * when the dashboard asks for its cached list.
  */
 open class UserDatabase(context: Context, databaseName: String) : SQLiteOpenHelper(context, databaseName, null, 1) {
 
@@ -23,11 +28,14 @@ open class UserDatabase(context: Context, databaseName: String) : SQLiteOpenHelp
 
     val workSpaceTable = WorkSpaceTable()
 
+    /** The cached application lists. */
+    val appTable = ZCAppTableImpl(this)
+
     val accessibleEnvironmentTable = AccessibleEnvironmentTable()
 
     override fun onCreate(database: SQLiteDatabase) {
         database.execSQL("CREATE TABLE IF NOT EXISTS user_details(zuid text PRIMARY KEY, my_workspace_id text, default_workspace_id text, is_c6_account integer DEFAULT '0')")
-        database.execSQL("CREATE TABLE IF NOT EXISTS workspaces(id text PRIMARY KEY, name text, is_c6_workspace integer DEFAULT '0')")
+        database.execSQL("CREATE TABLE IF NOT EXISTS workspaces(id text PRIMARY KEY, name text, is_c6_workspace integer DEFAULT '0', in_workspace_list integer DEFAULT '0')")
         ZCAppTableImpl.createTable(database)
         database.execSQL("CREATE TABLE IF NOT EXISTS accessible_environments(workspace_id text NOT NULL, application_id text NOT NULL, environment text NOT NULL, row_data_updated_time integer, PRIMARY KEY(workspace_id, application_id, environment))")
     }
@@ -74,7 +82,11 @@ open class UserDatabase(context: Context, databaseName: String) : SQLiteOpenHelp
         }
     }
 
-    /** The workspaces that the user's applications belong to. */
+    /**
+     * The workspaces that the user's applications belong to; those of the user's workspace list
+     * (in_workspace_list 1) make the cached workspace list, with the user's own and default ones
+     * as user_details names them.
+     */
     inner class WorkSpaceTable {
 
         /** Adds the workspace, or renames it when it is known. */
@@ -86,6 +98,100 @@ open class UserDatabase(context: Context, databaseName: String) : SQLiteOpenHelp
                 values.put("id", workSpaceId)
                 writableDatabase.insert("workspaces", null, values)
             }
+        }
+
+        /**
+         * Keeps the server's workspace list as the user's: its workspaces (in that order), the
+         * user's own and the default one. Workspaces that left the list stay only as the
+         * workspaces of cached applications.
+         */
+        fun insertWorkSpaceInfo(zohoUser: ZOHOUser, workSpaceInfo: WorkSpaceInfo) {
+            val database = writableDatabase
+            database.beginTransaction()
+            try {
+                val notListed = ContentValues()
+                notListed.put("in_workspace_list", 0)
+                database.update("workspaces", notListed, null, null)
+                for (workSpace in workSpaceInfo.workSpaceList) {
+                    val values = ContentValues()
+                    values.put("id", workSpace.workSpaceId)
+                    values.put("name", workSpace.name)
+                    values.put("is_c6_workspace", workSpace.isC6WorkSpace)
+                    values.put("in_workspace_list", 1)
+                    database.insertWithOnConflict("workspaces", null, values, SQLiteDatabase.CONFLICT_REPLACE)
+                }
+                userTable.insertOrUpdateUserDetails(zohoUser.zuId ?: "", workSpaceInfo.myWorkSpace?.workSpaceId,
+                    workSpaceInfo.defaultWorkSpace?.workSpaceId, zohoUser.isC6Account)
+                database.setTransactionSuccessful()
+            } finally {
+                database.endTransaction()
+            }
+        }
+
+        /** The cached workspace list; null when none is cached. */
+        val workSpaceInfo: WorkSpaceInfo?
+            get() {
+                val myWorkSpaceId = userTable.getMyWorkSpaceId()
+                val defaultWorkSpaceId = userTable.defaultWorkSpaceId
+                val info = WorkSpaceInfo()
+                val cursor = writableDatabase.rawQuery("SELECT id, name, is_c6_workspace FROM workspaces WHERE in_workspace_list=1 ORDER BY rowid", null)
+                try {
+                    while (cursor.moveToNext()) {
+                        val workSpace = workSpaceOf(cursor, myWorkSpaceId)
+                        info.workSpaceList.add(workSpace)
+                        if (workSpace.workSpaceId == myWorkSpaceId) {
+                            info.myWorkSpace = workSpaceOf(cursor, myWorkSpaceId)
+                        }
+                        if (workSpace.workSpaceId == defaultWorkSpaceId) {
+                            info.defaultWorkSpace = workSpaceOf(cursor, myWorkSpaceId)
+                        }
+                    }
+                } finally {
+                    cursor.closeSmoothly()
+                }
+                return if (info.workSpaceList.isEmpty()) null else info
+            }
+
+        /** The default workspace as last stored; read as a property and as getDefaultWorkSpace(). */
+        @get:JvmName("defaultWorkSpaceProperty")
+        val defaultWorkSpace: ZCWorkSpace?
+            get() = getDefaultWorkSpace()
+
+        fun getDefaultWorkSpace(): ZCWorkSpace? {
+            val defaultWorkSpaceId = userTable.defaultWorkSpaceId ?: return null
+            val cursor = writableDatabase.rawQuery("SELECT id, name, is_c6_workspace FROM workspaces WHERE id=?", arrayOf(defaultWorkSpaceId))
+            try {
+                return if (cursor.moveToNext()) workSpaceOf(cursor, userTable.getMyWorkSpaceId()) else null
+            } finally {
+                cursor.closeSmoothly()
+            }
+        }
+
+        /** Stores the user's choice of default workspace (the server took it). */
+        fun setDefaultWorkSpace(workSpace: ZCWorkSpace) {
+            val values = ContentValues()
+            values.put("default_workspace_id", workSpace.workSpaceId)
+            writableDatabase.update("user_details", values, null, null)
+        }
+
+        /** Whether an application list is cached for the workspace; for null, for any workspace. */
+        fun isAppListCacheExists(workSpaceId: String?): Boolean {
+            val cursor = if (workSpaceId == null) {
+                writableDatabase.rawQuery("SELECT 1 FROM zc_applications WHERE zc_mobile_app_type='1' LIMIT 1", null)
+            } else {
+                writableDatabase.rawQuery("SELECT 1 FROM zc_applications WHERE zc_mobile_app_type='1' AND workspace_id=? LIMIT 1", arrayOf(workSpaceId))
+            }
+            try {
+                return cursor.moveToNext()
+            } finally {
+                cursor.closeSmoothly()
+            }
+        }
+
+        /** As the workspace list parser makes them: the user's own workspace is the one they administer. */
+        private fun workSpaceOf(cursor: Cursor, myWorkSpaceId: String?): ZCWorkSpace {
+            val workSpaceId = cursor.getString(0)
+            return ZCWorkSpace(workSpaceId, cursor.getString(1) ?: "", workSpaceId == myWorkSpaceId, false, cursor.getInt(2) == 1)
         }
     }
 

@@ -12,4 +12,21 @@ class Resource<T>(
     val data: T?,
     val asyncProperties: AsyncProperties,
     val zcException: ZCException? = null
-)
+) {
+    companion object {
+
+        fun <T> loading(asyncProperties: AsyncProperties): Resource<T> {
+            return Resource(ResourceStatus.LOADING, null, asyncProperties)
+        }
+
+        /** The task ended with this data. */
+        fun <T> success(data: T?, asyncProperties: AsyncProperties): Resource<T> {
+            return Resource(ResourceStatus.SUCCESS, data, asyncProperties)
+        }
+
+        /** The task failed with this exception. */
+        fun <T> failure(exception: ZCException, asyncProperties: AsyncProperties): Resource<T> {
+            return Resource(ResourceStatus.ERROR, null, asyncProperties, exception)
+        }
+    }
+}
