@@ -319,10 +319,10 @@ class CreatorDashboardFragment : ZCFragment() {
             }
             if (isLoadAppsListFromCache) {
                 viewModel.fetchApplicationListFromCacheIfAvailable(
-                    viewModel.getCurrentWorkSpace(), properties)
+                    viewModel.currentWorkSpace, properties)
             } else {
                 viewModel.fetchApplicationListFromNetwork(
-                    viewModel.getCurrentWorkSpace(), properties)
+                    viewModel.currentWorkSpace, properties)
             }
         }
     }
@@ -665,7 +665,7 @@ class CreatorDashboardFragment : ZCFragment() {
 
         viewModel.workSpaceListLiveData.observe(viewLifecycleOwner) { workSpaceList: List<ZCWorkSpace>? ->
             if (!isHidden) {
-                val defaultWorkSpace = viewModel.defaultWorkSpace
+                val defaultWorkSpace = viewModel.defaultWorkspace
                 if (defaultWorkSpace != null) {
                     defaultWorkSpace.isSuperAdmin
                 }
@@ -726,7 +726,7 @@ class CreatorDashboardFragment : ZCFragment() {
         }
 
         // Without any cached app list, there is nothing to refresh on the initial load
-        if (!CacheManager.getCacheHelper().isAppListCacheAvailable(null) && ZOHOCreator.recordDBHelper?.userDatabaseImpl?.workSpaceTable?.isAppListCacheExists(
+        if (!CacheManager.getCacheHelper().isAppListCacheAvailable(null) && ZOHOCreator.getRecordDBHelper()?.getUserDatabaseImpl()?.workSpaceTable?.isAppListCacheExists(
                 null
             ) != true
         ) {
@@ -845,7 +845,7 @@ class CreatorDashboardFragment : ZCFragment() {
             //add the dropdown caret when there are workspaces
 
             if(!viewModel.workSpaceListLiveData.value.isNullOrEmpty()) {
-                val currentWorkSpace = viewModel.defaultWorkSpace
+                val currentWorkSpace = viewModel.defaultWorkspace
                 var hasSuperAdminRole = false
                 currentWorkSpace?.let {
                     hasSuperAdminRole = it.isSuperAdmin
@@ -1512,7 +1512,7 @@ class CreatorDashboardFragment : ZCFragment() {
                 val selectedFilter=data?.getIntExtra("Selected_Option",1) ?: 1
                 // The workspace is passed on as an id looked up by its name. It stays null when no
                 // name was returned.
-                val selectedWorkSpace=data?.getStringExtra("Selected_Workspace_Name")?.let { ZOHOCreator.getRecordDBHelper()!!.userDatabaseImpl.workSpaceTable.getWorkSpaceId(it) }
+                val selectedWorkSpace=data?.getStringExtra("Selected_Workspace_Name")?.let { ZOHOCreator.getRecordDBHelper()!!.getUserDatabaseImpl().workSpaceTable.getWorkSpaceId(it) }
                 viewModel.setFilter(selectedFilter,selectedWorkSpace)
             }
 
@@ -1827,7 +1827,7 @@ class CreatorDashboardFragment : ZCFragment() {
             recordDBHelper.getUserDatabaseImpl().getWorkSpaceTable()
         val latestAccessedWorkspace =
             workspaceTable.getDefaultWorkSpace()
-        val currentWorkspace = viewModel.getDefaultWorkspace()
+        val currentWorkspace = viewModel.defaultWorkspace
         val currentWorkspaceId = currentWorkspace?.workSpaceId
         val latestWorkspaceId = latestAccessedWorkspace?.workSpaceId
         // Workspace ids are compared, so two null workspaces count as unchanged.
@@ -1838,7 +1838,7 @@ class CreatorDashboardFragment : ZCFragment() {
             gridView.visibility = View.GONE
             noAppsTextView.visibility = View.GONE
             // The app filter resets to 1 whenever the workspace changes.
-            viewModel.setCurrentAppsFilterId(1)
+            viewModel.currentAppsFilterId = 1
             viewModel.fetchApplicationListFromCacheIfAvailable(latestAccessedWorkspace, asyncProperties)
         } else {
             if (viewModel.getDefaultWorkSpace()?.isSuperAdmin == true) {

@@ -13,7 +13,7 @@ class FilterLayoutClickListener(val fragment: CreatorDashboardFragment) : View.O
         // With no workspace list loaded yet, the click does nothing.
         if(workSpacesList != null) {
             // The cast throws unless this listener is attached to a RelativeLayout.
-            val popupWindow: PopupWindow = fragment.getPopUpWindowForWorkSpaceSwitcher(v as RelativeLayout, workSpacesList, fragment.viewModel.currentWorkSpace)
+            val popupWindow: PopupWindow = fragment.getPopUpWindowForWorkSpaceSwitcher(v as RelativeLayout, workSpacesList.toMutableList(), fragment.viewModel.currentWorkSpace)
             val recyclerView = popupWindow.contentView.findViewById<View>(R.id.spinner_recyclerview) as RecyclerView
             val adapter = recyclerView.adapter
             (adapter as? WorkSpaceListAdapter)?.let {

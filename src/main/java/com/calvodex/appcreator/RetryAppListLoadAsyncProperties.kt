@@ -5,7 +5,7 @@ import com.zoho.creator.ui.base.AsyncProperties
 
 class RetryAppListLoadAsyncProperties(
     val fragment: CreatorDashboardFragment,
-    val workSpace: ZCWorkSpace,
+    val workSpace: ZCWorkSpace?,
     val isLoadFromCache: Boolean
 ) :
     (AsyncProperties) -> Unit {

@@ -18,7 +18,7 @@ class WorkSpaceItemClickListener(val owner: FilterLayoutClickListener, private v
         owner.fragment.gridView.visibility = View.GONE
         owner.fragment.noAppsTextView.visibility = View.GONE
         // The filter id is reset to 1 before fetching, so the previous filter doesn't carry over.
-        owner.fragment.viewModel.setCurrentAppsFilterId(1)
+        owner.fragment.viewModel.currentAppsFilterId = 1
         owner.fragment.viewModel.fetchApplicationListFromCacheIfAvailable(workSpace, asyncProperties)
         // The adapter must get the new workspace before notifyDataSetChanged, or rows rebind with
         // the old one.

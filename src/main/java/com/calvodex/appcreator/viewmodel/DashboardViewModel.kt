@@ -21,6 +21,7 @@ import com.zoho.creator.ui.base.ViewModelEvent
 import com.zoho.creator.ui.base.ZCBaseUtil
 import com.zoho.creator.ui.base.asyncProperties
 import com.zoho.creator.ui.base.common.Resource
+import com.zoho.creator.ui.base.common.ResourceStatus
 import com.zoho.creator.ui.base.executeAsync
 import com.zoho.creator.ui.base.viewmodel.BaseViewModel
 import java.util.Locale
@@ -68,6 +69,13 @@ class DashboardViewModel(private val applicationInstance: Application) :
     var currentWorkSpace: ZCWorkSpace? = null
     var searchString: String? = null
         private set
+
+    /** Set when the user closed the toolbar search. */
+    var isSearchInvisible = false
+
+    /** The applications that the grid shows now (after the filter and the search). */
+    val categoryList: List<ZCApplication>?
+        get() = dashboardAppList.value
 
     private var filteredApplicationList: List<ZCApplication> = ArrayList()
     private val tempSearchedApplicationList = ArrayList<ZCApplication>()
@@ -413,6 +421,18 @@ class DashboardViewModel(private val applicationInstance: Application) :
                 )
             )
         }
+    }
+
+    /**
+     * Searches again (even for the same text) with the loader showing, as when the user presses
+     * the keyboard's search key.
+     */
+    fun performSearchWithProgressDialog(searchString: String) {
+        this.searchString = searchString
+        val properties = asyncProperties(viewModel = this) {}
+        screenResource.value = Resource(ResourceStatus.LOADING, null, properties)
+        updateDashboardAppList(performSearchAndGetApplicationList(filteredApplicationList, searchString))
+        screenResource.value = Resource(ResourceStatus.SUCCESS, null, properties)
     }
 
     fun installGalleryApp(toInstallZCApp: ZCGalleryApplication, asyncProperties: AsyncProperties) {

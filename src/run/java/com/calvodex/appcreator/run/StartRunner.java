@@ -102,7 +102,31 @@ public class StartRunner {
     /** The host's side: launches activities, follows the ones the app starts, finds views. */
     public static class Host {
         private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+        /** The activity that started each one, and the intent it started it with. */
+        private final java.util.Map<Activity, Object[]> starters = new java.util.HashMap<>();
         private final Context context = RuntimeEnvironment.getApplication();
+
+        /**
+         * A new host is a new process: the sign-in library's singletons, which hold the
+         * Application of the process they were made in, start empty (Robolectric makes a new
+         * Application for each test in the same JVM).
+         */
+        public Host() {
+            clearStatic("com.zoho.accounts.externalframework.ZohoSDK", "mInstance");
+            clearStatic("com.zoho.accounts.externalframework.AccountsHandler", "instance");
+            clearStatic("com.zoho.accounts.externalframework.networking.NetworkingUtil", "networkingUtil");
+            clearStatic("com.zoho.accounts.externalframework.networking.NetworkingUtil", "requestQueue");
+        }
+
+        private static void clearStatic(String className, String fieldName) {
+            try {
+                Field field = Class.forName(className).getDeclaredField(fieldName);
+                field.setAccessible(true);
+                field.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
 
         public Activity launch() {
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -160,16 +184,29 @@ public class StartRunner {
                     next = browse(next);
                 }
                 if (next != null && next.getComponent() != null) {
+                    Activity starter = top();
                     if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                         while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
                     } else {
                         stack.peek().pause().stop();
                     }
                     start(next);
+                    starters.put(top(), new Object[]{starter, next});
                     changed = true;
                 }
                 while (stack.size() > 1 && top().isFinishing()) {
-                    stack.pop().pause().stop().destroy();
+                    Activity finished = stack.pop().pause().stop().destroy().get();
+                    Object[] starter = starters.remove(finished);
+                    if (starter != null && starter[0] == stack.peek().get()) {
+                        try {
+                            // Hands the result back as the system does for startActivityForResult;
+                            // an activity started without a request code has none to take.
+                            shadowOf((Activity) starter[0]).receiveResult((Intent) starter[1],
+                                    shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                        } catch (RuntimeException notForResult) {
+                            // started with startActivity
+                        }
+                    }
                     stack.peek().restart().resume();
                     changed = true;
                 }

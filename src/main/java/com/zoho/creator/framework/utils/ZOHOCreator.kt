@@ -1,5 +1,7 @@
 package com.zoho.creator.framework.utils
 
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
 import android.content.Context
 import android.os.Build
 import android.util.Base64
@@ -83,8 +85,14 @@ object ZOHOCreator {
     private var zcOAuthHelper: ZCOauthHelper? = null
     private var isAppMemoryNotCleared = false
     private var creatorDomain: String? = null
-    private var currentApplication: ZCApplication? = null
-    private var currentSectionList: List<ZCSection>? = null
+    /** The open application; read and set as a property and through get/setCurrentApplication(). */
+    @get:JvmName("currentApplicationProperty")
+    @set:JvmName("currentApplicationProperty")
+    var currentApplication: ZCApplication? = null
+
+    /** The open application's sections; read as a property and through getCurrentSectionList(). */
+    @get:JvmName("currentSectionListProperty")
+    var currentSectionList: List<ZCSection>? = null
     private var currentComponent: ZCComponent? = null
 
     /** Set once components have been opened; ZCException then reports server errors as type 6. */
@@ -252,6 +260,19 @@ object ZOHOCreator {
     val userSelectedLanguageForApplicationHashMap = HashMap<String, String>()
 
     fun getUserSelectedLanguageForApplicationHashMap(): HashMap<String, String> = userSelectedLanguageForApplicationHashMap
+
+    /** The application is opened in that language from now on (its requests name it). */
+    fun setSelectedLanguageForApplication(appLinkName: String, appOwner: String, language: String) {
+        userSelectedLanguageForApplicationHashMap[appLinkName + "_" + appOwner] = language
+    }
+
+    /**
+     * Asks the user to trust the server's certificate when the server gave one that the device
+     * does not trust; true when the consent screen was opened (its result comes back under the
+     * request code).
+     */
+    fun showConsentForInvalidSSLCertificateForDomain(activity: AppCompatActivity, fragment: Fragment?, hostName: String, requestCode: Int): Boolean =
+        CustomSocketFactory.showConsentForInvalidSSLCertificateForDomain(activity, fragment, hostName, requestCode)
 
     fun getCurrentApplication(): ZCApplication? = currentApplication
 
@@ -571,6 +592,10 @@ object ZOHOCreator {
      * fromCache, the list cached in the user database when there is one; otherwise the server's,
      * which is then cached.
      */
+    /** All the user's applications (of every workspace). */
+    @Throws(ZCException::class)
+    fun getApplicationList(fromCache: Boolean): MutableList<ZCApplication> = getApplicationList(null, fromCache)
+
     @Throws(ZCException::class)
     fun getApplicationList(workSpace: ZCWorkSpace?, fromCache: Boolean): MutableList<ZCApplication> {
         val userDatabase = recordsDBHelper?.getUserDatabaseImpl()

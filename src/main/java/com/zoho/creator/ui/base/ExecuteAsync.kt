@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
  * Task properties bound to this view model: the screen that observes its screenResource shows
  * the task's loading and errors as the block configures them.
  */
-fun BaseViewModel.asyncProperties(block: AsyncProperties.() -> Unit): AsyncProperties {
+fun <T> BaseViewModel.asyncProperties(block: AsyncProperties.() -> T): AsyncProperties {
     val properties = AsyncProperties()
     properties.viewModel = this
     properties.block()

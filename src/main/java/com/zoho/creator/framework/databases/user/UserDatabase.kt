@@ -26,7 +26,11 @@ open class UserDatabase(context: Context, databaseName: String) : SQLiteOpenHelp
 
     val userTable = UserTable()
 
+    /** Read as a property and as getWorkSpaceTable(). */
+    @get:JvmName("workSpaceTableProperty")
     val workSpaceTable = WorkSpaceTable()
+
+    fun getWorkSpaceTable(): WorkSpaceTable = workSpaceTable
 
     /** The cached application lists. */
     val appTable = ZCAppTableImpl(this)
@@ -172,6 +176,16 @@ open class UserDatabase(context: Context, databaseName: String) : SQLiteOpenHelp
             val values = ContentValues()
             values.put("default_workspace_id", workSpace.workSpaceId)
             writableDatabase.update("user_details", values, null, null)
+        }
+
+        /** The id of the workspace of that name, as the workspace list gave it; null when unknown. */
+        fun getWorkSpaceId(workSpaceName: String): String? {
+            val cursor = writableDatabase.rawQuery("SELECT id FROM workspaces WHERE name=? ORDER BY in_workspace_list DESC LIMIT 1", arrayOf(workSpaceName))
+            try {
+                return if (cursor.moveToNext()) cursor.getString(0) else null
+            } finally {
+                cursor.closeSmoothly()
+            }
         }
 
         /** Whether an application list is cached for the workspace; for null, for any workspace. */

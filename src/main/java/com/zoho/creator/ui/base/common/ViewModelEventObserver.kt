@@ -15,3 +15,9 @@ fun <T> LiveData<out ViewModelEvent<T>?>.observerEvent(owner: LifecycleOwner, on
         event?.getContentIfNotHandled()?.let(onEvent)
     })
 }
+
+/** The same as liveData.observerEvent(owner, onEvent), for callers that name the LiveData. */
+@JvmName("observerEventOf")
+fun <T> observerEvent(liveData: LiveData<out ViewModelEvent<T>?>, owner: LifecycleOwner, onEvent: (T) -> Unit) {
+    liveData.observerEvent(owner, onEvent)
+}
