@@ -24,6 +24,8 @@ class CreatorApi {
     static final int SUCCESS = 3000;
     /** An application list with no applications in it. */
     static final int NO_APPLICATIONS = 3520;
+    /** An application that the user may no longer open (its file has "not_accessible" true). */
+    static final int APPLICATION_NOT_ACCESSIBLE = 4590;
 
     private final StubData data;
     private final StubStore store;
@@ -128,11 +130,19 @@ class CreatorApi {
         return answer;
     }
 
-    /** app_info (the application's names and ids, then the file's own app_info), sections, features. */
+    /**
+     * app_info (the application's names and ids, then the file's own app_info), sections, features;
+     * for an application marked "not_accessible", HTTP 403 with code 4590 and its message.
+     */
     private void sections(StubServer.Request request) throws IOException, JSONException {
         StubData.App app = app(request.pathVar("owner"), request.pathVar("app"));
         if (app == null) {
             notFound(request, "No application " + request.pathVar("owner") + "/" + request.pathVar("app"));
+            return;
+        }
+        if (app.json.optBoolean("not_accessible")) {
+            request.sendJson(403, new JSONObject().put("code", APPLICATION_NOT_ACCESSIBLE)
+                    .put("message", app.json.optString("not_accessible_message", "This application is not accessible")));
             return;
         }
         JSONObject entry = app.entry();

@@ -4,7 +4,9 @@
  *   user.json                       the one user (fields of /api/v2/user "details")
  *   workspaces.json                 {"workspaces": [...]} with the default one marked "isdefault"
  *   apps/<workspace>/<app>.json     one application: "application" (its entry in the app list),
- *                                   "app_info", "sections" and "features" (the sections answer)
+ *                                   "app_info", "sections" and "features" (the sections answer);
+ *                                   "not_accessible" true makes the sections answer code 4590
+ *                                   with "not_accessible_message"
  *   gallery/<app>.json              one application of the gallery, in the same layout, which
  *                                   installing copies into a workspace
  * The workspace and link name of an application come from its file's place.

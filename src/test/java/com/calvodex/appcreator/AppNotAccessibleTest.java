@@ -1,0 +1,113 @@
+package com.calvodex.appcreator;
+
+import android.widget.TextView;
+
+import com.calvodex.appcreator.run.StartRunner;
+import com.calvodex.appcreator.stubserver.StubServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.calvodex.appcreator.sectionlist.ApplicationDashboardActivityKt;
+import com.zoho.creator.framework.model.ZCSection;
+import com.zoho.creator.framework.model.ZCTheme;
+import com.zoho.creator.framework.model.components.ZCComponent;
+import com.zoho.creator.framework.utils.ZOHOCreator;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 5, the app-not-accessible screen: opening an application whose sections the server answers
+ * with code 4590 shows the screen with the application's name and the wording of its category;
+ * closing it returns to the dashboard. Applications the server answers with sections open their
+ * own screen instead, with the sections and the section layout type of their answer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppNotAccessibleTest {
+
+    private static StubServer server;
+    private StartRunner.Host host;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StubServer(0, StubServer.defaultDataDir()).start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        host = new StartRunner.Host();
+        host.launch();
+        host.type("splash_onPremise_Input_EditText", server.getBaseUrl());
+        host.click("splash_onPremise_Proceed_Btn");
+        boolean reached = host.settleUntil(ZohoCreatorDashBoardActivity.class, 20000);
+        if (!reached) System.out.println(host.top() + "\n" + host.screen());
+        assertTrue(reached);
+        host.settle(3000);
+    }
+
+    @Test
+    public void openingAnApplicationTheServerRefusesShowsTheNotAccessibleScreen() {
+        host.click("Archived Budget");
+        boolean reached = host.settleUntil(ApplicationNotAccessibleErrorScreenActivity.class, 10000);
+        if (!reached) System.out.println(host.top() + "\n" + host.screen());
+        assertTrue(reached);
+
+        TextView appName = host.top().findViewById(R.id.app_inaccessible_error_screen_app_name_text_view);
+        assertEquals("Archived Budget", appName.getText().toString());
+        // The user's own application (category 1): the admin wording.
+        TextView errorLine1 = host.top().findViewById(R.id.app_inaccessible_error_screen_error_line_1_text_view);
+        assertEquals(host.top().getString(R.string.app_not_accessible_error_screen_error_line_1_for_admin),
+                errorLine1.getText().toString());
+        TextView errorLine2 = host.top().findViewById(R.id.app_inaccessible_error_screen_error_line_2_text_view);
+        assertEquals(host.top().getString(R.string.app_not_accessible_error_screen_error_line_2_for_admin),
+                errorLine2.getText().toString());
+
+        host.click("app_inaccessible_error_screen_close_icon_layout");
+        host.settle(500);
+        assertTrue(host.top() instanceof ZohoCreatorDashBoardActivity);
+    }
+
+    @Test
+    public void drawerApplicationOpensWithItsSections() {
+        assertOpensWithSections("Field Inspections", 1,
+                "Inspections: New Inspection, All Inspections; Overview: Inspection Summary");
+    }
+
+    @Test
+    public void oneColumnApplicationOpensWithItsSections() {
+        assertOpensWithSections("Reading List", 6,
+                "Books: Add Book, All Books; Progress: Reading Goals");
+    }
+
+    /** Opens the application from the grid; its screen comes up with these sections and layout type. */
+    private void assertOpensWithSections(String appName, int layoutType, String sections) {
+        host.click(appName);
+        boolean reached = host.settleUntil(ApplicationDashboardActivityKt.class, 10000);
+        if (!reached) System.out.println(host.top() + "\n" + host.screen());
+        assertTrue(reached);
+        assertEquals(appName, ZOHOCreator.INSTANCE.getCurrentApplication().getAppName());
+        assertEquals(layoutType, ZCTheme.getSectionListingType());
+        List<String> described = new ArrayList<>();
+        for (ZCSection section : ZOHOCreator.INSTANCE.getCurrentSectionList()) {
+            List<String> names = new ArrayList<>();
+            for (ZCComponent component : section.getComponentsWithSameInstance()) {
+                names.add(component.getComponentName());
+            }
+            described.add(section.getSectionName() + ": " + String.join(", ", names));
+        }
+        assertEquals(sections, String.join("; ", described));
+    }
+}
