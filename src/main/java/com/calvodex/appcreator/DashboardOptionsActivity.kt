@@ -1,28 +1,51 @@
 package com.calvodex.appcreator
 
+import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.Fragment
 import com.zoho.creator.ui.base.ZCFragment
 
 /**
  * The dashboard's option screens. With LOAD_APPLICATION_FILTER_SCREEN it hosts the application
  * filter (ApplicationFilterFragment), which returns the chosen filter and workspace as this
- * activity's result; the extras become the fragment's arguments. Other screens are not part of
- * this app, so the activity closes at once for them.
+ * activity's result. With LOAD_SCREEN LOAD_SCREEN_FAVORITES it hosts the favourites list
+ * (DashboardOptionsFragment). The extras become the fragment's arguments. Other screens are not
+ * part of this app, so the activity closes at once for them.
  */
 class DashboardOptionsActivity : com.zoho.creator.ui.base.ZCBaseActivity() {
 
+    companion object {
+        /** The offline screen; POSITION 2 opens it at its entries. */
+        const val LOAD_SCREEN_OFFLINE = 101
+
+        /** The favourites list. No starter in the tree names its code; 104 is the one the others leave free. */
+        const val LOAD_SCREEN_FAVORITES = 104
+
+        /** The intent that opens the offline screen, as the offline row and the sync notification start it. */
+        @JvmStatic
+        fun getIntentForOffline(context: Context?): Intent {
+            val intent = Intent(context, DashboardOptionsActivity::class.java)
+            intent.putExtra("LOAD_SCREEN", LOAD_SCREEN_OFFLINE)
+            return intent
+        }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (!intent.getBooleanExtra("LOAD_APPLICATION_FILTER_SCREEN", false)) {
-            finish()
-            return
+        val fragment: Fragment = when {
+            intent.getBooleanExtra("LOAD_APPLICATION_FILTER_SCREEN", false) -> ApplicationFilterFragment()
+            intent.getIntExtra("LOAD_SCREEN", -1) == LOAD_SCREEN_FAVORITES -> DashboardOptionsFragment()
+            else -> {
+                finish()
+                return
+            }
         }
         setContentView(R.layout.activity_dashboard_options)
         setSupportActionBar(findViewById<Toolbar>(R.id.activityToolBar))
         supportActionBar?.setDisplayShowTitleEnabled(false)
         if (savedInstanceState == null) {
-            val fragment = ApplicationFilterFragment()
             fragment.arguments = intent.extras
             supportFragmentManager.beginTransaction()
                 .replace(R.id.dashboard_options_fragment_container, fragment)
