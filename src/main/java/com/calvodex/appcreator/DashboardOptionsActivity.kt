@@ -10,8 +10,8 @@ import com.zoho.creator.ui.base.ZCFragment
 /**
  * The dashboard's option screens. With LOAD_APPLICATION_FILTER_SCREEN it hosts the application
  * filter (ApplicationFilterFragment), which returns the chosen filter and workspace as this
- * activity's result. With LOAD_SCREEN LOAD_SCREEN_FAVORITES it hosts the favourites list
- * (DashboardOptionsFragment). The extras become the fragment's arguments. Other screens are not
+ * activity's result. With LOAD_SCREEN LOAD_SCREEN_FAVORITES or LOAD_SCREEN_OFFLINE it hosts the
+ * favourites list or the offline entries (DashboardOptionsFragment). The extras become the fragment's arguments. Other screens are not
  * part of this app, so the activity closes at once for them.
  */
 class DashboardOptionsActivity : com.zoho.creator.ui.base.ZCBaseActivity() {
@@ -36,7 +36,8 @@ class DashboardOptionsActivity : com.zoho.creator.ui.base.ZCBaseActivity() {
         super.onCreate(savedInstanceState)
         val fragment: Fragment = when {
             intent.getBooleanExtra("LOAD_APPLICATION_FILTER_SCREEN", false) -> ApplicationFilterFragment()
-            intent.getIntExtra("LOAD_SCREEN", -1) == LOAD_SCREEN_FAVORITES -> DashboardOptionsFragment()
+            intent.getIntExtra("LOAD_SCREEN", -1) == LOAD_SCREEN_FAVORITES ||
+                    intent.getIntExtra("LOAD_SCREEN", -1) == LOAD_SCREEN_OFFLINE -> DashboardOptionsFragment()
             else -> {
                 finish()
                 return

@@ -12,6 +12,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
+import android.widget.ArrayAdapter
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -25,11 +26,17 @@ import com.zoho.creator.ui.base.ZCCustomTextView
 import com.zoho.creator.ui.base.ZCFragment
 
 /**
- * The favourites screen of DashboardOptionsActivity: the favourite components kept by the records
- * database helper, a swipe "remove" action on each row (FavoriteComponentDeleteListener), a search
- * in the toolbar that narrows the list by component or application name, and a row that opens the
- * offline screen (OfflineComponentsClickListener). The arguments are the activity's extras
- * (ZOHOUSER, when given, tells whose applications need no owner label).
+ * The favourites and offline screens of DashboardOptionsActivity; the arguments are the
+ * activity's extras.
+ * Favourites (LOAD_SCREEN_FAVORITES): the favourite components kept by the records database
+ * helper, a swipe "remove" action on each row (FavoriteComponentDeleteListener), a search in the
+ * toolbar that narrows the list by component or application name, and a row that opens the
+ * offline screen (OfflineComponentsClickListener). ZOHOUSER, when given, tells whose applications
+ * need no owner label.
+ * Offline (LOAD_SCREEN_OFFLINE): the entries made offline and not yet synced, added or edited,
+ * oldest first, each with its form, application and state (waiting, or the server's message when
+ * its sync failed). These are the entries the dashboard's banner counts; it opens this screen with
+ * POSITION 2, the entries, which are all this screen shows.
  */
 class DashboardOptionsFragment : ZCFragment() {
 
@@ -53,6 +60,9 @@ class DashboardOptionsFragment : ZCFragment() {
 
     var noComponentsAvailableTextview: TextView? = null
 
+    private val isOfflineScreen: Boolean
+        get() = arguments?.getInt("LOAD_SCREEN", -1) == DashboardOptionsActivity.LOAD_SCREEN_OFFLINE
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mActivity = activity as ZCBaseActivity?
@@ -63,13 +73,20 @@ class DashboardOptionsFragment : ZCFragment() {
         val view = inflater.inflate(R.layout.fragment_dashboard_options_favorites, container, false)
         fragmentView = view
         val toolbar = mActivity!!.findViewById<Toolbar?>(R.id.activityToolBar)
+        listView = view.findViewById(R.id.favorite_components_listview)
+        noComponentsAvailableTextview = view.findViewById(R.id.favorite_no_components_textview)
+        val offlineComponentsItemTextView = view.findViewById<ZCCustomTextView>(R.id.dashboard_options_offline_components_item)
+        if (isOfflineScreen) {
+            toolbar?.findViewById<ZCCustomTextView>(R.id.actionBarTitle)?.text = getString(R.string.favouritescreen_label_offlineentries)
+            offlineComponentsItemTextView.visibility = View.GONE
+            view.findViewById<View>(R.id.dashboard_options_offline_components_divider).visibility = View.GONE
+            loadOfflineEntries()
+            return view
+        }
         if (toolbar != null) {
             toolbar.findViewById<ZCCustomTextView>(R.id.actionBarTitle).text = getString(R.string.favouritescreen_label_favorites)
             constructSearchLayout(toolbar)
         }
-        listView = view.findViewById(R.id.favorite_components_listview)
-        noComponentsAvailableTextview = view.findViewById(R.id.favorite_no_components_textview)
-        val offlineComponentsItemTextView = view.findViewById<ZCCustomTextView>(R.id.dashboard_options_offline_components_item)
         offlineComponentsItemTextView.setOnClickListener(OfflineComponentsClickListener(this, offlineComponentsItemTextView))
         loadFavorites()
         return view
@@ -129,6 +146,37 @@ class DashboardOptionsFragment : ZCFragment() {
         }
     }
 
+    /**
+     * Reads the offline entries (added, then edited) from the records database helper and shows
+     * them oldest first, or the empty label.
+     */
+    private fun loadOfflineEntries() {
+        val dbHelper = ZOHOCreator.getRecordDBHelper()
+        val entries = ArrayList<HashMap<String, String?>>()
+        if (dbHelper != null && dbHelper.isTableAvailable("offline_action")) {
+            dbHelper.getActionCompLinkNameFromOfflineTable(false)?.let { rows -> entries.addAll(rows.toSortedMap().values) }
+            // An entry both added and edited offline is listed once, with the added ones.
+            dbHelper.getActionCompLinkNameFromOfflineTable(true)?.let { rows -> entries.addAll(rows.toSortedMap().values.filter { it["IS_ADDED"] != "true" }) }
+        }
+        entries.sortBy { it["TIME_STAMP"]?.toLongOrNull() ?: 0L }
+        listView!!.adapter = object : ArrayAdapter<HashMap<String, String?>>(mActivity!!, android.R.layout.simple_list_item_2, android.R.id.text1, entries) {
+            override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
+                val row = super.getView(position, convertView, parent)
+                val entry = getItem(position)!!
+                row.findViewById<TextView>(android.R.id.text1).text = entry["FORM_LINK_NAME"] ?: ""
+                val failure = entry["AST_MSG"]
+                val state = if (failure.isNullOrEmpty()) getString(R.string.offlineentries_label_waiting) else failure
+                row.findViewById<TextView>(android.R.id.text2).text = (entry["APP_LINK_NAME"] ?: "") + " · " + state
+                return row
+            }
+        }
+        if (entries.isEmpty()) {
+            noComponentsAvailableTextview!!.text = getString(R.string.offlineentries_label_noentries)
+            listView!!.visibility = View.GONE
+            noComponentsAvailableTextview!!.visibility = View.VISIBLE
+        }
+    }
+
     /** The signed-in user's name as an application owner: from the ZOHOUSER argument, else the current user. */
     private fun getUserAppOwnerName(): String? {
         val user = arguments?.getParcelable<ZOHOUser>("ZOHOUSER") ?: ZOHOCreator.getCurrentUser()
@@ -183,7 +231,7 @@ class DashboardOptionsFragment : ZCFragment() {
     }
 
     override fun reloadComponent() {
-        loadFavorites()
+        if (isOfflineScreen) loadOfflineEntries() else loadFavorites()
     }
 }
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * The favourites list (DashboardOptionsFragment): a favourite kept through the records database
  * helper is listed, the toolbar search narrows the list, and the swipe "remove" action takes it
- * off the list and out of the store. No screen in the build starts the favourites list yet (the
+ * off the list and out of the store; its offline row opens the offline screen. No screen in the build starts the favourites list yet (the
  * section list's profile pop-up is not in the build), so after sign-in the test starts
  * DashboardOptionsActivity with LOAD_SCREEN_FAVORITES as that code would.
  */
@@ -113,6 +113,16 @@ public class FavoritesTest {
         assertEquals(View.GONE, list.getVisibility());
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(host.top().getString(R.string.favouritescreen_label_nofavorites), empty.getText().toString());
+
+        // The offline row opens the offline screen (its entries; none were made here).
+        android.app.Activity favourites = host.top();
+        host.click("dashboard_options_offline_components_item");
+        host.settle(700);
+        assertTrue(host.top() instanceof DashboardOptionsActivity && host.top() != favourites);
+        assertEquals(host.top().getString(R.string.favouritescreen_label_offlineentries),
+                ((TextView) host.top().findViewById(R.id.actionBarTitle)).getText().toString());
+        assertEquals(host.top().getString(R.string.offlineentries_label_noentries),
+                ((TextView) host.top().findViewById(R.id.favorite_no_components_textview)).getText().toString());
     }
 
     private static SwipeMenuView findVisibleMenu(View view) {
