@@ -10,24 +10,25 @@ import com.zoho.creator.ui.base.ZCFragment
 /**
  * The dashboard's option screens. With LOAD_APPLICATION_FILTER_SCREEN it hosts the application
  * filter (ApplicationFilterFragment), which returns the chosen filter and workspace as this
- * activity's result. With LOAD_SCREEN LOAD_SCREEN_FAVORITES or LOAD_SCREEN_OFFLINE it hosts the
- * favourites list or the offline entries (DashboardOptionsFragment). The extras become the fragment's arguments. Other screens are not
- * part of this app, so the activity closes at once for them.
+ * activity's result. With LOAD_SCREEN LOAD_SCREEN_OPTIONS it hosts DashboardOptionsFragment: the
+ * offline entries at POSITION 2, else the favourites list. The extras become the fragment's
+ * arguments. Other screens are not part of this app, so the activity closes at once for them.
  */
 class DashboardOptionsActivity : com.zoho.creator.ui.base.ZCBaseActivity() {
 
     companion object {
-        /** The offline screen; POSITION 2 opens it at its entries. */
-        const val LOAD_SCREEN_OFFLINE = 101
+        /** The favourites and offline screen; POSITION 2 opens it at the offline entries. */
+        const val LOAD_SCREEN_OPTIONS = 101
 
-        /** The favourites list. No starter in the tree names its code; 104 is the one the others leave free. */
-        const val LOAD_SCREEN_FAVORITES = 104
+        /** The position of the offline entries, as the dashboard's offline banner opens them. */
+        const val POSITION_OFFLINE = 2
 
-        /** The intent that opens the offline screen, as the offline row and the sync notification start it. */
+        /** The intent that opens the offline entries, as the offline row and the sync notification start it. */
         @JvmStatic
         fun getIntentForOffline(context: Context?): Intent {
             val intent = Intent(context, DashboardOptionsActivity::class.java)
-            intent.putExtra("LOAD_SCREEN", LOAD_SCREEN_OFFLINE)
+            intent.putExtra("LOAD_SCREEN", LOAD_SCREEN_OPTIONS)
+            intent.putExtra("POSITION", POSITION_OFFLINE)
             return intent
         }
     }
@@ -36,8 +37,7 @@ class DashboardOptionsActivity : com.zoho.creator.ui.base.ZCBaseActivity() {
         super.onCreate(savedInstanceState)
         val fragment: Fragment = when {
             intent.getBooleanExtra("LOAD_APPLICATION_FILTER_SCREEN", false) -> ApplicationFilterFragment()
-            intent.getIntExtra("LOAD_SCREEN", -1) == LOAD_SCREEN_FAVORITES ||
-                    intent.getIntExtra("LOAD_SCREEN", -1) == LOAD_SCREEN_OFFLINE -> DashboardOptionsFragment()
+            intent.getIntExtra("LOAD_SCREEN", -1) == LOAD_SCREEN_OPTIONS -> DashboardOptionsFragment()
             else -> {
                 finish()
                 return

@@ -28,15 +28,15 @@ import com.zoho.creator.ui.base.ZCFragment
 /**
  * The favourites and offline screens of DashboardOptionsActivity; the arguments are the
  * activity's extras.
- * Favourites (LOAD_SCREEN_FAVORITES): the favourite components kept by the records database
+ * Favourites (LOAD_SCREEN_OPTIONS at any other position): the favourite components kept by the records database
  * helper, a swipe "remove" action on each row (FavoriteComponentDeleteListener), a search in the
  * toolbar that narrows the list by component or application name, and a row that opens the
  * offline screen (OfflineComponentsClickListener). ZOHOUSER, when given, tells whose applications
  * need no owner label.
- * Offline (LOAD_SCREEN_OFFLINE): the entries made offline and not yet synced, added or edited,
+ * Offline (LOAD_SCREEN_OPTIONS at POSITION 2): the entries made offline and not yet synced, added or edited,
  * oldest first, each with its form, application and state (waiting, or the server's message when
  * its sync failed). These are the entries the dashboard's banner counts; it opens this screen with
- * POSITION 2, the entries, which are all this screen shows.
+ * POSITION 2.
  */
 class DashboardOptionsFragment : ZCFragment() {
 
@@ -61,7 +61,7 @@ class DashboardOptionsFragment : ZCFragment() {
     var noComponentsAvailableTextview: TextView? = null
 
     private val isOfflineScreen: Boolean
-        get() = arguments?.getInt("LOAD_SCREEN", -1) == DashboardOptionsActivity.LOAD_SCREEN_OFFLINE
+        get() = arguments?.getInt("POSITION", -1) == DashboardOptionsActivity.POSITION_OFFLINE
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -32,9 +32,9 @@ import static org.junit.Assert.assertTrue;
 /**
  * The favourites list (DashboardOptionsFragment): a favourite kept through the records database
  * helper is listed, the toolbar search narrows the list, and the swipe "remove" action takes it
- * off the list and out of the store; its offline row opens the offline screen. No screen in the build starts the favourites list yet (the
- * section list's profile pop-up is not in the build), so after sign-in the test starts
- * DashboardOptionsActivity with LOAD_SCREEN_FAVORITES as that code would.
+ * off the list and out of the store; its offline row opens the offline screen. No code of the app
+ * starts the favourites list, so after sign-in the test starts DashboardOptionsActivity with
+ * LOAD_SCREEN_OPTIONS and no position.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
@@ -72,7 +72,7 @@ public class FavoritesTest {
         ZOHOCreator.INSTANCE.getRecordDBHelper().setComponentAsFavorite(form);
 
         Intent intent = new Intent(host.top(), DashboardOptionsActivity.class);
-        intent.putExtra("LOAD_SCREEN", DashboardOptionsActivity.LOAD_SCREEN_FAVORITES);
+        intent.putExtra("LOAD_SCREEN", DashboardOptionsActivity.LOAD_SCREEN_OPTIONS);
         host.top().startActivity(intent);
         host.settle(500);
         assertTrue(host.top() instanceof DashboardOptionsActivity);
