@@ -258,4 +258,9 @@ public class MobileUtil {
         }
         return offlineSections;
     }
+
+    /** True once the user has been shown the offline setup in the settings ("OFFLINE_SETUP" preferences). */
+    public static boolean isOfflineSetupFlowNotified(Context context) {
+        return context.getSharedPreferences("OFFLINE_SETUP", Context.MODE_PRIVATE).getBoolean("IS_OFFLINE_SETUP_FLOW_NOTIFIED", false);
+    }
 }

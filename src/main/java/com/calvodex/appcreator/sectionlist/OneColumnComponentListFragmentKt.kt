@@ -165,7 +165,7 @@ class OneColumnComponentListFragmentKt : ZCFragment(){
             viewModel.pendingErrorCall = null
         }
         if (viewModel is WorkAppDashboardViewModel){
-            if ((viewModel as WorkAppDashboardViewModel).workAppSetupCompleted.value == true){
+            if ((viewModel as WorkAppDashboardViewModel).workAppSetupCompleted.value == false){
                 handleError(WorkAppSetupInCompleteError())
             }
         }
@@ -277,7 +277,7 @@ class OneColumnComponentListFragmentKt : ZCFragment(){
         if (adapterDataSetHolder.isNotEmpty() && sectionList != null && sectionList.isNotEmpty()) {
             // The search item is shown only when the search UI itself is closed; an open search
             // bar keeps it hidden.
-            if (searchUIClientHelper != null && !searchUIClientHelper!!.isSearchUIShowing) {
+            if (searchUIClientHelper != null && !searchUIClientHelper!!.isSearchUIShowing()) {
                 isMenuShouldShown = true
                 mActivity.invalidateOptionsMenu()
             }
@@ -302,7 +302,7 @@ class OneColumnComponentListFragmentKt : ZCFragment(){
             noFormsOrReportsAvailableTextView.visibility = View.VISIBLE
             // While the search UI is open the menu is left alone, so the user can keep editing a
             // search that found nothing.
-            if (searchUIClientHelper != null && !searchUIClientHelper!!.isSearchUIShowing){
+            if (searchUIClientHelper != null && !searchUIClientHelper!!.isSearchUIShowing()){
                 isMenuShouldShown = false
                 mActivity.invalidateOptionsMenu()
             }
@@ -363,7 +363,7 @@ class OneColumnComponentListFragmentKt : ZCFragment(){
 
     private fun onClickForSearchMenuItem() {
         if (searchUIClientHelper != null){
-            if (searchUIClientHelper!!.showSearchUI(this, "")){
+            if (searchUIClientHelper!!.showSearchUI(this, "", true)){
                 isMenuShouldShown = false
                 mActivity.invalidateOptionsMenu()
             }

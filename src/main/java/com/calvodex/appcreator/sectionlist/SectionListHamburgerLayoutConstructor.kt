@@ -211,6 +211,8 @@ class SectionListHamburgerLayoutConstructor(activity: ZCBaseActivity,
             themeColor
         }
 
+        actionBarNotificationTextView = toolbar.findViewById(R.id.navigationNotificationTextView)
+
         navigationTextView.text = activity.resources.getString(R.string.icon_humberger)
         navigationTextView.setTextColor(menuIconColor)
 

@@ -7,6 +7,8 @@ import android.os.Build
 import android.util.Base64
 
 import com.zoho.creator.framework.exception.ZCException
+import com.zoho.creator.framework.model.ZCDemoUser
+import com.zoho.creator.framework.model.ZCEnvironment
 import com.zoho.creator.framework.interfaces.BuildConfiguration
 import com.zoho.creator.framework.interfaces.MobileInterface
 import com.zoho.creator.framework.interfaces.ZCRecordsDBHelper
@@ -92,6 +94,7 @@ object ZOHOCreator {
 
     /** The open application's sections; read as a property and through getCurrentSectionList(). */
     @get:JvmName("currentSectionListProperty")
+    @set:JvmName("currentSectionListProperty")
     var currentSectionList: List<ZCSection>? = null
     private var currentComponent: ZCComponent? = null
 
@@ -284,6 +287,12 @@ object ZOHOCreator {
 
     fun setCurrentComponent(component: ZCComponent?) {
         currentComponent = component
+    }
+
+    fun getCurrentComponent(): ZCComponent? = currentComponent
+
+    fun setCurrentSectionList(sectionList: List<ZCSection>?) {
+        currentSectionList = sectionList
     }
 
     private var customSocketFactory: CustomSocketFactory? = null
@@ -617,6 +626,19 @@ object ZOHOCreator {
      */
     @Throws(ZCException::class)
     fun getSelectedApplicationDetails(zcApplication: ZCApplication, fromNetwork: Boolean): List<ZCSection> {
+        val sectionList = getSectionList(zcApplication, fromNetwork)
+        currentApplication = zcApplication
+        currentSectionList = sectionList
+        return sectionList
+    }
+
+    /**
+     * The application's sections, from the server (fromNetwork) or from the answer kept on the
+     * device, which a server answer replaces. Unlike getSelectedApplicationDetails it leaves the
+     * current application and sections as they are.
+     */
+    @Throws(ZCException::class)
+    fun getSectionList(zcApplication: ZCApplication, fromNetwork: Boolean): List<ZCSection> {
         val cacheFile = ZCFileUtil.getSectionListMetaJSONFile(zcApplication.appOwner ?: "", zcApplication.appLinkName ?: "")
         val cachedResponse = if (fromNetwork) null else readResponseFromFile(cacheFile)
         val response = cachedResponse
@@ -625,9 +647,14 @@ object ZOHOCreator {
         if (cachedResponse == null) {
             writeResponseToFile(response, cacheFile)
         }
-        currentApplication = zcApplication
-        currentSectionList = sectionList
         return sectionList
+    }
+
+    /** The users of the application's environment that its screens can be seen as (demo users). */
+    @Throws(ZCException::class)
+    fun getDemoUsersList(workspaceName: String, appLinkName: String, environment: ZCEnvironment): List<ZCDemoUser> {
+        val response = NetworkUtil.postURLUsingGETMethod(ZCURLNew.getDemoUsersListUrl(workspaceName, appLinkName, environment), "Demo users")
+        return JSONParserNew.parseDemoUsersListResponse(response)
     }
 
     /**

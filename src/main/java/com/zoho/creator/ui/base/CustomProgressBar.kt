@@ -23,4 +23,21 @@ class CustomProgressBar(context: Context, attrs: AttributeSet?) : ProgressBar(co
             indeterminateTintList = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.default_creator_theme_color))
         }
     }
+
+    /** With true the spinner takes the colour given by setProgressColor instead of the theme's. */
+    fun setCustomColor(isCustomColor: Boolean) {
+        this.isCustomColor = isCustomColor
+        if (!isCustomColor) {
+            setZCAppSpecificProgressBar(true)
+        }
+    }
+
+    /** The spinner's colour once setCustomColor(true) has been called. */
+    fun setProgressColor(color: Int) {
+        if (isCustomColor) {
+            indeterminateTintList = ColorStateList.valueOf(color)
+        }
+    }
+
+    private var isCustomColor = false
 }

@@ -46,7 +46,7 @@ class EnvironmentUserSwitchBottomSheetFragment(private val viewModel: ZCAppViewM
         // currentDemoUser must be set. The opener row is shown only when it is, and the adapter
         // takes it as a non-null value.
         val adapter = DemoUserListAdapter(context!!, getGroupedUsers(), application.currentDemoUser!!)
-        adapter.setMItemClickListener(object : DemoUserListAdapter.OnItemClickListener{
+        adapter.mItemClickListener = (object : DemoUserListAdapter.OnItemClickListener{
             override fun onItemClick(demoUser: ZCDemoUser) {
                 viewModel.changeUser(demoUser)
                 dismiss()

@@ -3,7 +3,7 @@ package com.zoho.creator.ui.base
 /**
  * Holds a title with its items; T is unconstrained, so items need not be a collection.
  */
-internal class Group<T> (title : String, items : T) {
+class Group<T> (title : String, items : T) {
 
     val title : String = title
     val items : T = items

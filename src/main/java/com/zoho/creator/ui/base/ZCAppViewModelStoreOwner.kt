@@ -51,7 +51,7 @@ class ZCAppViewModelStoreOwner(
     ) :
         ViewModelProvider.AndroidViewModelFactory(application) {
 
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // Subclasses of ZCAppViewModel need a public (Application, ZCApplication) constructor,
             // because getConstructor finds only public constructors.
             if (ZCAppViewModel::class.java.isAssignableFrom(modelClass)) {

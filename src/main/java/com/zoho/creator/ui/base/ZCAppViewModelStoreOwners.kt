@@ -72,15 +72,15 @@ object ZCAppViewModelStoreOwners {
         zcApplication: ZCApplication, isDemoModeFlow: Boolean = false
     ): String {
         if (isDemoModeFlow) {
-            return (zcApplication.getAppOwner()
-                    + "@zc_sep@" + zcApplication.getAppLinkName()
-                    + "@zc_sep@" + zcApplication.getCurrentEnvironment().name
-                    + "@zc_sep@" + (zcApplication.getCurrentDemoUser()
-                ?.getId() ?: "KEY_ADMIN"))
+            return (zcApplication.appOwner
+                    + "@zc_sep@" + zcApplication.appLinkName
+                    + "@zc_sep@" + zcApplication.currentEnvironment.name
+                    + "@zc_sep@" + (zcApplication.currentDemoUser
+                ?.id ?: "KEY_ADMIN"))
         }
 
-        return (zcApplication.getAppOwner()
-                + "@zc_sep@" + zcApplication.getAppLinkName()
-                + "@zc_sep@" + zcApplication.getCurrentEnvironment().name)
+        return (zcApplication.appOwner
+                + "@zc_sep@" + zcApplication.appLinkName
+                + "@zc_sep@" + zcApplication.currentEnvironment.name)
     }
 }

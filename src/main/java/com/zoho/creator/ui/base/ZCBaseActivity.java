@@ -12,6 +12,14 @@ public abstract class ZCBaseActivity extends AppCompatActivity {
     protected void onToggleOfflineAndOnlineMode(boolean isOffline, boolean isChangeMade) {
     }
 
+    /**
+     * Switches the screen between offline and online mode; the activity's own handling
+     * (onToggleOfflineAndOnlineMode) passes it on to its fragments as it needs.
+     */
+    public void toggleOfflineAndOnlineMode(boolean isOffline, boolean isChangeMade) {
+        onToggleOfflineAndOnlineMode(isOffline, isChangeMade);
+    }
+
     /** The activity's toolbar, or null when its layout has none. */
     public Toolbar getActivityToolbar() {
         return findViewById(com.zoho.creator.ui.base.R.id.activityToolBar);

@@ -360,4 +360,84 @@ public class ZCBaseUtil {
         }
         file.delete();
     }
+
+    /** The colour resource of the app's one theme (see getThemeColor), whatever the application's theme colour. */
+    public static int getThemeColorId(int themeColor) {
+        return R.color.default_creator_theme_color;
+    }
+
+    public static int dpToPx(int dp, Context context) {
+        return dp2px(dp, context);
+    }
+
+    /** A grey ripple over the given background (or over nothing), bounded by the view. */
+    public static android.graphics.drawable.Drawable getRippleDrawable(android.graphics.drawable.Drawable content) {
+        android.graphics.drawable.ColorDrawable mask = new android.graphics.drawable.ColorDrawable(Color.WHITE);
+        return new android.graphics.drawable.RippleDrawable(
+                android.content.res.ColorStateList.valueOf(Color.parseColor("#d6d6d6")), content, mask);
+    }
+
+    public static boolean isRTL(View view) {
+        return view.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+    }
+
+    /**
+     * Makes the toolbar the activity's action bar and shows the title in its actionBarTitle view,
+     * in the theme's title colour when the theme gives one ("#RRGGBB"). layoutType is the look of
+     * the screen: 0 an application's own screen, 1 a screen of the app itself.
+     */
+    public static void setTitleBarFromTheme(Activity activity, androidx.appcompat.widget.Toolbar toolbar, int layoutType, String title) {
+        if (toolbar == null) {
+            return;
+        }
+        if (activity instanceof androidx.appcompat.app.AppCompatActivity) {
+            androidx.appcompat.app.AppCompatActivity appCompatActivity = (androidx.appcompat.app.AppCompatActivity) activity;
+            if (appCompatActivity.getSupportActionBar() == null) {
+                appCompatActivity.setSupportActionBar(toolbar);
+            }
+            if (appCompatActivity.getSupportActionBar() != null) {
+                appCompatActivity.getSupportActionBar().setDisplayShowTitleEnabled(false);
+            }
+        }
+        TextView titleView = toolbar.findViewById(R.id.actionBarTitle);
+        if (titleView != null) {
+            titleView.setText(title);
+            String titleColor = com.zoho.creator.framework.model.ZCTheme.getTitleTextColor();
+            if (titleColor.startsWith("#")) {
+                titleView.setTextColor(Color.parseColor(titleColor));
+            }
+        }
+    }
+
+    /** A build made for a single application carries that application's own client id. */
+    public static boolean isIndividualMobileCreatorApp(Context context) {
+        return !android.text.TextUtils.isEmpty(context.getString(R.string.client_id_for_individual_app));
+    }
+
+    /**
+     * The component of that link name, of the given application, in the sections (hidden ones
+     * included), or null. With copyForApplication it comes as a copy made for zcApp, as an
+     * embedding screen needs it.
+     */
+    public static ZCComponent getComponentFromSections(java.util.List<com.zoho.creator.framework.model.ZCSection> sectionList,
+                                                       String appOwner, String appLinkName, String componentLinkName,
+                                                       boolean copyForApplication, com.zoho.creator.framework.model.ZCApplication zcApp) {
+        if (sectionList == null || componentLinkName == null) {
+            return null;
+        }
+        ZCComponent component = ZCBaseUtilKt.INSTANCE.getComponentMatchingLinkName(sectionList, componentLinkName).getComponent();
+        if (component == null) {
+            return null;
+        }
+        if (appOwner != null && component.getAppOwner() != null && !appOwner.equals(component.getAppOwner())) {
+            return null;
+        }
+        if (appLinkName != null && component.getAppLinkName() != null && !appLinkName.equals(component.getAppLinkName())) {
+            return null;
+        }
+        if (copyForApplication && zcApp != null) {
+            return ZCBaseUtilKt.INSTANCE.cloneZCComponent(zcApp, component);
+        }
+        return component;
+    }
 }

@@ -49,4 +49,11 @@ public class ZCCustomTextView extends AppCompatTextView {
             supportForegroundDrawable.draw(canvas);
         }
     }
+
+    /** The text's weight: SEMI_BOLD draws it in the bold face of the current typeface. */
+    public void setTextStyle(ZCCustomTextStyle textStyle) {
+        if (textStyle == ZCCustomTextStyle.SEMI_BOLD) {
+            setTypeface(getTypeface(), android.graphics.Typeface.BOLD);
+        }
+    }
 }
