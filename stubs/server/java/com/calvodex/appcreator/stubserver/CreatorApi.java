@@ -1,7 +1,7 @@
 /*
  * Stand-in server's answers to the app's /api/v2 calls: client details, the user, workspaces,
- * the default-workspace choice, application lists, an application's sections, and the install of
- * a gallery application with its installation task. Each answer has the V2 envelope ("code"
+ * the default-workspace choice, application lists, an application's sections, the install of
+ * a gallery application with its installation task, and the feedback form's records. Each answer has the V2 envelope ("code"
  * 3000 = success) and the fields that the app's JSONParserNew (or ZOHOCreator, for the gallery)
  * reads.
  */
@@ -26,6 +26,8 @@ class CreatorApi {
     static final int NO_APPLICATIONS = 3520;
     /** An application that the user may no longer open (its file has "not_accessible" true). */
     static final int APPLICATION_NOT_ACCESSIBLE = 4590;
+    /** The store's key of the feedback form's records. */
+    static final String FEEDBACK_FORM_KEY = "zoho1/support/Feedback";
 
     private final StubData data;
     private final StubStore store;
@@ -47,6 +49,7 @@ class CreatorApi {
         server.route("GET", "/api/v2/{owner}/{app}/sections", this::sections);
         server.route("POST", "/api/v2/gallery/{app}/install", this::installGalleryApp);
         server.route("GET", "/api/v2/gallery/installation/{task}", this::galleryInstallation);
+        server.route("POST", StubServer.FEEDBACK_FORM_PATH, this::feedback);
     }
 
     /** The sign-in service is this same server. */
@@ -208,6 +211,20 @@ class CreatorApi {
             return;
         }
         request.sendJson(200, success().put("status", "completed").put("app_link_name", app.linkName));
+    }
+
+    /**
+     * A feedback record (the body's "data": the application's name and the message), kept under
+     * "zoho1/support/Feedback"; a body without data is refused.
+     */
+    private void feedback(StubServer.Request request) throws IOException, JSONException {
+        JSONObject record = new JSONObject(request.bodyText()).optJSONObject("data");
+        if (record == null) {
+            request.sendJson(400, new JSONObject().put("code", 2945).put("message", "No data in the feedback record"));
+            return;
+        }
+        String id = store.addRecord(FEEDBACK_FORM_KEY, record);
+        request.sendJson(200, success().put("data", new JSONObject().put("ID", id)).put("message", "Data Added Successfully"));
     }
 
     /** The applications of the data folder, then those installed from the gallery. */

@@ -40,6 +40,8 @@ public class StubServer {
     private static final String API_PREFIX = "/api/v2/";
     /** The one /api/v2 call that needs no signed-in user: the app asks it before sign-in. */
     private static final String CLIENT_DETAILS_PATH = "/api/v2/onPremiseClientDetails";
+    /** The feedback form's records come without the user's credentials (FormAPI.V2.submitRecordURL). */
+    static final String FEEDBACK_FORM_PATH = "/api/v2/zoho1/support/form/Feedback";
 
     private final int requestedPort;
     private final StubData data;
@@ -127,7 +129,7 @@ public class StubServer {
         try {
             Request request = new Request(exchange);
             String path = exchange.getRequestURI().getPath();
-            if (path.startsWith(API_PREFIX) && !path.equals(CLIENT_DETAILS_PATH)
+            if (path.startsWith(API_PREFIX) && !path.equals(CLIENT_DETAILS_PATH) && !path.equals(FEEDBACK_FORM_PATH)
                     && accounts.userOfAuthorizationHeader(exchange.getRequestHeaders().getFirst("Authorization")) == null) {
                 request.sendJson(401, new JSONObject().put("code", 1030).put("message", "Invalid OAuth token"));
                 return;

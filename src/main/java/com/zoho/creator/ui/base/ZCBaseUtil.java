@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 
 import com.zoho.creator.framework.model.components.ZCComponent;
 import com.zoho.creator.framework.model.components.ZCComponentType;
@@ -340,6 +341,26 @@ public class ZCBaseUtil {
         reloadLayout.addView(content, params);
         reloadLayout.setVisibility(View.VISIBLE);
         reloadLayout.bringToFront();
+    }
+
+    /**
+     * Puts the screen's title into its toolbar: into the toolbar's actionBarTitle view when it has
+     * one (the toolbar's own title is then left empty), else as the toolbar's title. Type 1 is a
+     * screen with a back action, whose backCancelActionLayout (when the toolbar has one) is shown;
+     * type 0 a top screen, without it.
+     */
+    public static void setTitleBarFromTheme(Activity activity, Toolbar toolbar, int type, String title) {
+        TextView titleView = toolbar.findViewById(R.id.actionBarTitle);
+        if (titleView != null) {
+            titleView.setText(title);
+            toolbar.setTitle("");
+        } else {
+            toolbar.setTitle(title);
+        }
+        View backLayout = toolbar.findViewById(R.id.backCancelActionLayout);
+        if (backLayout != null) {
+            backLayout.setVisibility(type == 1 ? View.VISIBLE : View.GONE);
+        }
     }
 
     /**
