@@ -49,11 +49,17 @@ public class FeedbackViewModel extends ViewModel {
         return feedbackSent;
     }
 
-    /** Loads the user's applications (the cached list when there is one) into appList. */
+    /**
+     * Loads the user's applications from the server, in its order, into appList (null when that
+     * fails). A list already loaded is kept, so that the chosen application stays one of its items.
+     */
     public void loadAppList() {
+        if (appList.getValue() != null) {
+            return;
+        }
         executor.execute(() -> {
             try {
-                appList.postValue(ZOHOCreator.INSTANCE.getApplicationList(true));
+                appList.postValue(ZOHOCreator.INSTANCE.getApplicationList(false));
             } catch (ZCException e) {
                 appList.postValue(null);
             }
