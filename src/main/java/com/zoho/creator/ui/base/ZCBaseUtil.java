@@ -402,34 +402,6 @@ public class ZCBaseUtil {
         return view.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
     }
 
-    /**
-     * Makes the toolbar the activity's action bar and shows the title in its actionBarTitle view,
-     * in the theme's title colour when the theme gives one ("#RRGGBB"). layoutType is the look of
-     * the screen: 0 an application's own screen, 1 a screen of the app itself.
-     */
-    public static void setTitleBarFromTheme(Activity activity, androidx.appcompat.widget.Toolbar toolbar, int layoutType, String title) {
-        if (toolbar == null) {
-            return;
-        }
-        if (activity instanceof androidx.appcompat.app.AppCompatActivity) {
-            androidx.appcompat.app.AppCompatActivity appCompatActivity = (androidx.appcompat.app.AppCompatActivity) activity;
-            if (appCompatActivity.getSupportActionBar() == null) {
-                appCompatActivity.setSupportActionBar(toolbar);
-            }
-            if (appCompatActivity.getSupportActionBar() != null) {
-                appCompatActivity.getSupportActionBar().setDisplayShowTitleEnabled(false);
-            }
-        }
-        TextView titleView = toolbar.findViewById(R.id.actionBarTitle);
-        if (titleView != null) {
-            titleView.setText(title);
-            String titleColor = com.zoho.creator.framework.model.ZCTheme.getTitleTextColor();
-            if (titleColor.startsWith("#")) {
-                titleView.setTextColor(Color.parseColor(titleColor));
-            }
-        }
-    }
-
     /** A build made for a single application carries that application's own client id. */
     public static boolean isIndividualMobileCreatorApp(Context context) {
         return !android.text.TextUtils.isEmpty(context.getString(R.string.client_id_for_individual_app));
