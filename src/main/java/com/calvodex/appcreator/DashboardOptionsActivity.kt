@@ -12,7 +12,9 @@ import com.zoho.creator.ui.base.ZCFragment
  * filter (ApplicationFilterFragment), which returns the chosen filter and workspace as this
  * activity's result. With LOAD_SCREEN LOAD_SCREEN_OPTIONS it hosts DashboardOptionsFragment: the
  * offline entries at POSITION 2, else the favourites list. The extras become the fragment's
- * arguments. Other screens are not part of this app, so the activity closes at once for them.
+ * arguments. With LOAD_SCREEN LOAD_SCREEN_SETTINGS (the section list's profile and settings links)
+ * it opens the settings (SettingsActivity, with the same extras) and closes. Other screens are
+ * not part of this app, so the activity closes at once for them.
  */
 class DashboardOptionsActivity : com.zoho.creator.ui.base.ZCBaseActivity() {
 
@@ -22,6 +24,9 @@ class DashboardOptionsActivity : com.zoho.creator.ui.base.ZCBaseActivity() {
 
         /** The position of the offline entries, as the dashboard's offline banner opens them. */
         const val POSITION_OFFLINE = 2
+
+        /** The settings, as the section list's profile popup and drawer open them. */
+        const val LOAD_SCREEN_SETTINGS = 105
 
         /** The intent that opens the offline entries, as the offline row and the sync notification start it. */
         @JvmStatic
@@ -38,6 +43,10 @@ class DashboardOptionsActivity : com.zoho.creator.ui.base.ZCBaseActivity() {
         val fragment: Fragment = when {
             intent.getBooleanExtra("LOAD_APPLICATION_FILTER_SCREEN", false) -> ApplicationFilterFragment()
             intent.getIntExtra("LOAD_SCREEN", -1) == LOAD_SCREEN_OPTIONS -> DashboardOptionsFragment()
+            intent.getIntExtra("LOAD_SCREEN", -1) == LOAD_SCREEN_SETTINGS -> {
+                openSettings()
+                return
+            }
             else -> {
                 finish()
                 return
@@ -52,6 +61,19 @@ class DashboardOptionsActivity : com.zoho.creator.ui.base.ZCBaseActivity() {
                 .replace(R.id.dashboard_options_fragment_container, fragment)
                 .commit()
         }
+    }
+
+    /**
+     * SettingsActivity reads LOAD_SCREEN as the name of a settings screen, so the number is not
+     * passed on: the settings open at their default screen, with the caller's FROM_COMPONENTS and
+     * FROM_PROFILE_POPUP extras.
+     */
+    private fun openSettings() {
+        val settingsIntent = Intent(this, SettingsActivity::class.java)
+        intent.extras?.let { settingsIntent.putExtras(it) }
+        settingsIntent.removeExtra("LOAD_SCREEN")
+        startActivity(settingsIntent)
+        finish()
     }
 
     @Deprecated("Deprecated in Java")

@@ -3,6 +3,8 @@ package com.calvodex.appcreator;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -26,6 +28,8 @@ import com.zoho.creator.framework.model.components.ZCComponent;
 import com.zoho.creator.framework.utils.ZCFileUtil;
 import com.zoho.creator.framework.utils.ZOHOCreator;
 import com.zoho.creator.ui.base.SignOutUtil;
+import com.zoho.creator.ui.base.ZCBaseUtil;
+import com.zoho.creator.ui.base.ZCBaseUtilKt;
 
 /**
  * The app's own settings and the state it keeps between its screens.
@@ -63,6 +67,54 @@ public class MobileUtil {
 
     public static boolean isFromLogin() {
         return isFromLogin;
+    }
+
+    /** The theme colour type of the app's screens (the app has one theme, see ZCBaseUtil.setTheme). */
+    public static int getThemeColorType() {
+        return 1;
+    }
+
+    /** The app's privacy policy, as the privacy settings link opens it. */
+    public static String getPrivacyPolicyURL() {
+        return ZCBaseUtil.getCreatorServerDomainWithPrefix() + "/privacy.html";
+    }
+
+    /** Opens the address in the browser (a custom tab where the device has one). */
+    public static void openChromeTab(Activity activity, String url) {
+        ZCBaseUtil.loadURLInChromeTab(activity, null, url, null, false, -1);
+    }
+
+    /**
+     * Counts the times the app is opened at night (19:00 to 6:00), kept per user; at sign-out
+     * (isSignOut) the count is removed instead.
+     */
+    public static void checkAndIncrementCountForAccessingAppInNight(Context context, boolean isSignOut) {
+        SharedPreferences preferences = context.getSharedPreferences("NightAccess", Context.MODE_PRIVATE);
+        if (isSignOut) {
+            preferences.edit().remove("NIGHT_ACCESS_COUNT").apply();
+            return;
+        }
+        int hour = java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY);
+        if (hour >= 19 || hour < 6) {
+            preferences.edit().putInt("NIGHT_ACCESS_COUNT", preferences.getInt("NIGHT_ACCESS_COUNT", 0) + 1).apply();
+        }
+    }
+
+    /**
+     * True the first time the user is told about the multi-window mode, after which it is noted;
+     * at sign-out (isSignOut) the note is removed, so the next user is told again.
+     */
+    public static boolean checkAndNotifyMultiWindowModePref(Context context, boolean isSignOut) {
+        SharedPreferences preferences = context.getSharedPreferences("MultiWindowMode", Context.MODE_PRIVATE);
+        if (isSignOut) {
+            preferences.edit().remove("MULTI_WINDOW_MODE_NOTIFIED").apply();
+            return false;
+        }
+        boolean notified = preferences.getBoolean("MULTI_WINDOW_MODE_NOTIFIED", false);
+        if (!notified) {
+            preferences.edit().putBoolean("MULTI_WINDOW_MODE_NOTIFIED", true).apply();
+        }
+        return !notified;
     }
 
     /** This build is not the work app. */
@@ -203,14 +255,38 @@ public class MobileUtil {
     }
 
     /**
-     * Signs the user out through the OAuth provider, then clears the local session and closes
-     * the activity.
+     * Signs the user out through the OAuth provider (which revokes the token), then clears the
+     * local session: every module deletes what it keeps for the user (ZCBaseUtilKt.signOutSync,
+     * which calls each registered module's sign-out helper). The sign-in screen then starts in a
+     * new task, in place of every screen of the signed-out user.
      * @param retainProgressBar keep the progress dialog showing after sign-out (dismissed otherwise)
      * @param shouldCheckNetwork skip the confirmation dialog and go on only with a network
      */
     public static void signOut(Activity activity, boolean retainProgressBar, boolean shouldCheckNetwork) {
         SignOutUtil.INSTANCE.signOut(activity, null, shouldCheckNetwork, null, !retainProgressBar,
-                new MobileUtil$24(activity, retainProgressBar, null));
+                new MobileUtil$24(activity, retainProgressBar, new StageEnvSignoutCallback() {
+                    @Override
+                    public void onLogoutSuccess(AlertDialog progressDialog) {
+                        showSignInAfterSignOut(activity, progressDialog);
+                    }
+
+                    @Override
+                    public void onLogoutFailed(AlertDialog progressDialog) {
+                        showSignInAfterSignOut(activity, progressDialog);
+                    }
+                }));
+    }
+
+    /** The local part of sign-out, once the provider has answered, and the sign-in screen. */
+    private static void showSignInAfterSignOut(Activity activity, AlertDialog progressDialog) {
+        ZCBaseUtilKt.INSTANCE.signOutSync(activity);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        Intent intent = new Intent(activity, SplashScreenForOnPremise.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        activity.startActivity(intent);
+        activity.finish();
     }
 
     /** Switches the app's resources to the given language. */

@@ -4,12 +4,16 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
 
+import com.github.orangegangsters.lollipin.lib.managers.LockManager;
 import com.zoho.creator.framework.utils.ZOHOCreator;
+import com.zoho.creator.ui.base.ZCBaseDelegate;
 import com.zoho.creator.ui.base.ZCBaseUtil;
+import com.zoho.creator.ui.base.interfaces.ComponentUIHelper;
+import com.zoho.creator.ui.base.interfaces.UIProjectHelper;
 
 /**
- * The app's Application: sets up the framework (build configuration, sign-in, records database)
- * before the first screen, and turns the deep-link entry on and off.
+ * The app's Application: sets up the framework (build configuration, sign-in, records database),
+ * the app module's helpers and the PIN lock before the first screen, and turns the deep-link entry on and off.
  */
 public class ZCreatorApplication extends Application {
 
@@ -30,6 +34,15 @@ public class ZCreatorApplication extends Application {
         ZOHOCreator.INSTANCE.init(this, ZCreatorApplicationExtension.provideBuildConfigurationInstance(this),
                 null, new OAuthHelperImplementation(this));
         ZOHOCreator.INSTANCE.setRecordsDBHelper(new RecordsDBHelper(this));
+        // The app module's part for the base module: its sign-out (UIProjectHelper) and the
+        // cleanup of what it keeps for the user when the user signs out (ComponentUIHelper).
+        AppModuleUIHelperImpl appModuleHelper = new AppModuleUIHelperImpl();
+        ZCBaseDelegate.setHelper(UIProjectHelper.class, appModuleHelper);
+        ZCBaseDelegate.setHelper(ComponentUIHelper.class, appModuleHelper);
+        // The PIN lock: CustomPinActivity is its screen, shown when the app comes to the
+        // foreground with a PIN set.
+        LockManager.getInstance().enableAppLock(this, CustomPinActivity.class);
+        registerActivityLifecycleCallbacks(new AppLifecycleTracker());
     }
 
     /** Links that open the app are handled by the deep-link entry while it is enabled. */

@@ -86,6 +86,11 @@ public class StubAccounts {
         return token.refreshToken;
     }
 
+    /** How many refresh tokens are live: made by a sign-in and not revoked since. */
+    public int liveRefreshTokenCount() {
+        return refreshTokens.size();
+    }
+
     /** The browser's sign-in: signs the one user in at once and redirects back with a code. */
     private void authorize(StubServer.Request request) throws IOException, JSONException {
         String redirectUri = request.query("redirect_uri");

@@ -9,7 +9,18 @@ import androidx.appcompat.widget.Toolbar;
  */
 public abstract class ZCBaseActivity extends AppCompatActivity {
 
+    /** False for screens that stay as they are when the app goes offline (the dashboard's settings). */
+    private boolean isActivityCanChangeToOfflineMode = true;
+
     protected void onToggleOfflineAndOnlineMode(boolean isOffline, boolean isChangeMade) {
+    }
+
+    public void setIsActivityCanChangeToOfflineMode(boolean canChange) {
+        isActivityCanChangeToOfflineMode = canChange;
+    }
+
+    public boolean isActivityCanChangeToOfflineMode() {
+        return isActivityCanChangeToOfflineMode;
     }
 
     /** The activity's toolbar, or null when its layout has none. */

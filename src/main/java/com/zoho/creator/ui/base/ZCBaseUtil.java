@@ -141,6 +141,42 @@ public class ZCBaseUtil {
         }
     }
 
+    /**
+     * Titles a screen's toolbar: the title goes into its actionBarTitle view (or the toolbar's
+     * own title when it has none), and its back button, when it has one, shows for the screen
+     * types that go back (every type but 0, the dashboard's own toolbar).
+     */
+    public static void setTitleBarFromTheme(Activity activity, androidx.appcompat.widget.Toolbar toolbar, int type, String title) {
+        if (toolbar == null) {
+            return;
+        }
+        View titleView = toolbar.findViewById(R.id.actionBarTitle);
+        if (titleView instanceof TextView) {
+            ((TextView) titleView).setText(title);
+        } else {
+            toolbar.setTitle(title);
+        }
+        View back = toolbar.findViewById(R.id.backCancelActionLayout);
+        if (back != null) {
+            back.setVisibility(type == 0 ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    /** A ripple for a tappable row, over the given background (none when null). */
+    public static android.graphics.drawable.Drawable getRippleDrawable(android.graphics.drawable.Drawable content) {
+        return new android.graphics.drawable.RippleDrawable(
+                android.content.res.ColorStateList.valueOf(Color.parseColor("#1F000000")), content,
+                new android.graphics.drawable.ColorDrawable(Color.WHITE));
+    }
+
+    /** Tints a switch: the given colour when on, grey when off. */
+    public static void setColorToSwitch(Context context, androidx.appcompat.widget.SwitchCompat switchView, int color) {
+        int[][] states = new int[][]{new int[]{android.R.attr.state_checked}, new int[]{}};
+        switchView.setThumbTintList(new android.content.res.ColorStateList(states, new int[]{color, Color.parseColor("#ECECEC")}));
+        switchView.setTrackTintList(new android.content.res.ColorStateList(states,
+                new int[]{(color & 0x00FFFFFF) | 0x80000000, Color.parseColor("#B2B2B2")}));
+    }
+
     public static AlertDialog showAlertDialogWithPositiveAndNegativeButtons(Context context, String title, String message, String positiveButtonText) {
         return showAlertDialogWithPositiveAndNegativeButtons(context, title, message, positiveButtonText,
                 context.getString(R.string.ui_label_cancel));

@@ -10,6 +10,17 @@ import androidx.fragment.app.Fragment;
  */
 public abstract class ZCFragment extends Fragment {
 
+    /** The host's listener (it titles the host's toolbar); set by the host when it attaches the fragment. */
+    private com.zoho.creator.ui.base.interfaces.ZCFragmentListener zcFragmentListener;
+
+    public com.zoho.creator.ui.base.interfaces.ZCFragmentListener getZcFragmentListener() {
+        return zcFragmentListener;
+    }
+
+    public void setZcFragmentListener(com.zoho.creator.ui.base.interfaces.ZCFragmentListener zcFragmentListener) {
+        this.zcFragmentListener = zcFragmentListener;
+    }
+
     /** The fragment's root view, as the screen built it. */
     public abstract View getFragmentView();
 
