@@ -185,17 +185,34 @@ public class StartRunner {
                 }
                 if (next != null && next.getComponent() != null) {
                     Activity starter = top();
+                    // As the system does: the starter pauses, the new activity starts and
+                    // resumes, and only then the starter stops (so the app never looks as if it
+                    // went to the background in between).
+                    ActivityController<? extends Activity> paused = null;
                     if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                         while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
                     } else {
-                        stack.peek().pause().stop();
+                        paused = stack.peek().pause();
                     }
                     start(next);
+                    if (paused != null) {
+                        paused.stop();
+                        // A starter that finished as it started the new one (a trampoline) goes.
+                        if (paused.get().isFinishing()) {
+                            stack.remove(paused);
+                            paused.destroy();
+                        }
+                    }
                     starters.put(top(), new Object[]{starter, next});
                     changed = true;
                 }
-                while (stack.size() > 1 && top().isFinishing()) {
-                    Activity finished = stack.pop().pause().stop().destroy().get();
+                while (stack.size() > 1 && top().isFinishing()
+                        && shadowOf(top()).peekNextStartedActivity() == null) {
+                    // As the system does: the finished activity pauses, the one below starts
+                    // again, takes the result and resumes, and then the finished one stops.
+                    ActivityController<? extends Activity> finishedController = stack.pop().pause();
+                    Activity finished = finishedController.get();
+                    stack.peek().restart();
                     Object[] starter = starters.remove(finished);
                     if (starter != null && starter[0] == stack.peek().get()) {
                         try {
@@ -207,7 +224,8 @@ public class StartRunner {
                             // started with startActivity
                         }
                     }
-                    stack.peek().restart().resume();
+                    stack.peek().resume();
+                    finishedController.stop().destroy();
                     changed = true;
                 }
             }
@@ -242,6 +260,17 @@ public class StartRunner {
                 System.out.println("browser: " + url + " failed: " + e);
                 return null;
             }
+        }
+
+        /** The user leaves the app (the home key): the top activity pauses and stops. */
+        public void background() {
+            stack.peek().pause().stop();
+        }
+
+        /** The user comes back to the app: the top activity starts again and resumes. */
+        public void foreground() {
+            stack.peek().restart().resume();
+            settle(300);
         }
 
         /** Every window root of the process: activities, dialogs and popups. */

@@ -1,0 +1,171 @@
+package com.calvodex.appcreator;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.calvodex.appcreator.run.StartRunner;
+import com.calvodex.appcreator.stubserver.StubServer;
+import com.zoho.creator.framework.utils.ZOHOCreator;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 9 and 10: the settings (about, passcode), the PIN lock on resume, and sign-out. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    private static StubServer server;
+    private StartRunner.Host host;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StubServer(0, StubServer.defaultDataDir()).start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void signIn() {
+        host = new StartRunner.Host();
+        host.launch();
+        host.type("splash_onPremise_Input_EditText", server.getBaseUrl());
+        host.click("splash_onPremise_Proceed_Btn");
+        boolean reached = host.settleUntil(ZohoCreatorDashBoardActivity.class, 20000);
+        if (!reached) System.out.println(host.top() + "\n" + host.screen());
+        assertTrue(reached);
+        host.settle(1000);
+    }
+
+    /** Opens the settings as the section list does (LOAD_SCREEN 105), then the given screen. */
+    private void openSettings(String screen) {
+        Intent options = new Intent(host.top(), DashboardOptionsActivity.class);
+        options.putExtra("LOAD_SCREEN", 105);
+        options.putExtra("FROM_COMPONENTS", true);
+        options.putExtra("FROM_PROFILE_POPUP", true);
+        host.top().startActivity(options);
+        assertTrue(host.settleUntil(SettingsActivity.class, 3000));
+        Intent intent = new Intent(host.top(), SettingsActivity.class);
+        intent.putExtra("LOAD_SCREEN", screen);
+        host.top().startActivity(intent);
+        host.settle(500);
+    }
+
+    private static EditText pinField(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = pinField(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private void enterPin(String pin) {
+        pinField(host.top().getWindow().getDecorView()).setText(pin);
+        host.click("OK");
+        host.settle(300);
+    }
+
+    private void setPin(String pin) {
+        openSettings("settings_passcode");
+        host.click("enable_pin_layout");
+        host.settle(300);
+        assertTrue(host.top() instanceof CustomPinActivity);
+        enterPin(pin);
+        enterPin(pin);
+        assertTrue(host.top() instanceof SettingsActivity);
+    }
+
+    private boolean pinSet() {
+        return PreferenceManager.getDefaultSharedPreferences(host.top()).contains("PASSCODE");
+    }
+
+    @Test
+    public void aboutShowsTheAppNameAndVersion() {
+        openSettings("settings_about");
+        Activity about = host.top();
+        assertTrue(about instanceof SettingsActivity);
+        assertEquals("APP CREATOR", ((TextView) about.findViewById(R.id.app_about_screen_app_name_TextView)).getText().toString());
+        assertEquals("Version 1.0.1", ((TextView) about.findViewById(R.id.app_about_screen_version_name_TextView)).getText().toString());
+    }
+
+    @Test
+    public void setCheckAndRemoveAPin() {
+        setPin("1234");
+        assertTrue(pinSet());
+        assertTrue(((SwitchCompat) host.top().findViewById(R.id.enable_applock_toggle_button)).isChecked());
+
+        host.click("enable_pin_layout");
+        host.settle(300);
+        enterPin("9999");
+        assertTrue(host.top() instanceof CustomPinActivity);
+        assertNotNull(host.find("Wrong PIN"));
+        enterPin("1234");
+        assertTrue(host.top() instanceof SettingsActivity);
+        assertFalse(pinSet());
+        assertFalse(((SwitchCompat) host.top().findViewById(R.id.enable_applock_toggle_button)).isChecked());
+    }
+
+    @Test
+    public void theLockShowsWhenTheAppComesBack() {
+        setPin("1234");
+        host.background();
+        host.foreground();
+        assertTrue(host.top() instanceof CustomPinActivity);
+        enterPin("1111");
+        assertTrue(host.top() instanceof CustomPinActivity);
+        enterPin("1234");
+        assertTrue(host.top() instanceof SettingsActivity);
+    }
+
+    @Test
+    public void fiveWrongPinsSignTheUserOut() throws Exception {
+        setPin("1234");
+        int liveTokens = server.getAccounts().liveRefreshTokenCount();
+        host.background();
+        host.foreground();
+        for (int i = 0; i < 5; i++) enterPin("0000");
+        assertTrue(host.settleUntil(SplashScreenForOnPremise.class, 10000));
+        assertEquals(liveTokens - 1, server.getAccounts().liveRefreshTokenCount());
+        assertNull(ZOHOCreator.INSTANCE.getZohoUser(false));
+        assertFalse(pinSet());
+    }
+
+    @Test
+    public void signOutFromTheLockShowsTheSignInScreenAndRevokesTheToken() throws Exception {
+        setPin("1234");
+        int liveTokens = server.getAccounts().liveRefreshTokenCount();
+        host.background();
+        host.foreground();
+        host.click("Forgot PIN?");
+        host.settle(300);
+        host.click("OK");
+        assertTrue(host.settleUntil(SplashScreenForOnPremise.class, 10000));
+        assertNotNull(host.find("splash_onPremise_Input_EditText"));
+        assertEquals(liveTokens - 1, server.getAccounts().liveRefreshTokenCount());
+        assertNull(ZOHOCreator.INSTANCE.getZohoUser(false));
+        // ApplicationModuleSignOutCallbackImpl ran: the passcode does not carry over.
+        assertFalse(pinSet());
+    }
+}
