@@ -111,6 +111,23 @@ public class SettingsTest {
     }
 
     @Test
+    public void privacyOfflineSetupAndShortcutScreensOpen() {
+        openSettings("settings_offline_setup");
+        assertNotNull(host.find(host.top().getString(R.string.offlinesetup_message_nodownloads)));
+        host.top().finish();
+        host.settle(300);
+        // LOAD_SCREEN 105 opens the settings at their default screen, the privacy settings.
+        assertNotNull(host.find("privacy_setting_screen_privacy_policy_layout"));
+        host.top().finish();
+        host.settle(300);
+        Intent shortcuts = new Intent(host.top(), SettingsActivity.class);
+        shortcuts.putExtra("LOAD_SCREEN", "settings_shortcuts_default");
+        host.top().startActivity(shortcuts);
+        host.settle(500);
+        assertNotNull(host.find(host.top().getString(R.string.shortcutsettings_message_noshortcuts)));
+    }
+
+    @Test
     public void setCheckAndRemoveAPin() {
         setPin("1234");
         assertTrue(pinSet());
