@@ -9,6 +9,9 @@ import androidx.appcompat.widget.Toolbar;
  */
 public abstract class ZCBaseActivity extends AppCompatActivity {
 
+    /** False for screens that stay as they are when the app goes offline (the dashboard's settings). */
+    private boolean isActivityCanChangeToOfflineMode = true;
+
     protected void onToggleOfflineAndOnlineMode(boolean isOffline, boolean isChangeMade) {
     }
 
@@ -18,6 +21,14 @@ public abstract class ZCBaseActivity extends AppCompatActivity {
      */
     public void toggleOfflineAndOnlineMode(boolean isOffline, boolean isChangeMade) {
         onToggleOfflineAndOnlineMode(isOffline, isChangeMade);
+    }
+
+    public void setIsActivityCanChangeToOfflineMode(boolean canChange) {
+        isActivityCanChangeToOfflineMode = canChange;
+    }
+
+    public boolean isActivityCanChangeToOfflineMode() {
+        return isActivityCanChangeToOfflineMode;
     }
 
     /** The activity's toolbar, or null when its layout has none. */

@@ -142,6 +142,35 @@ public class ZCBaseUtil {
         }
     }
 
+    /**
+     * Titles a screen's toolbar: the title goes into its actionBarTitle view (or the toolbar's
+     * own title when it has none), and its back button, when it has one, shows for the screen
+     * types that go back (every type but 0, the dashboard's own toolbar).
+     */
+    public static void setTitleBarFromTheme(Activity activity, androidx.appcompat.widget.Toolbar toolbar, int type, String title) {
+        if (toolbar == null) {
+            return;
+        }
+        View titleView = toolbar.findViewById(R.id.actionBarTitle);
+        if (titleView instanceof TextView) {
+            ((TextView) titleView).setText(title);
+        } else {
+            toolbar.setTitle(title);
+        }
+        View back = toolbar.findViewById(R.id.backCancelActionLayout);
+        if (back != null) {
+            back.setVisibility(type == 0 ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    /** Tints a switch: the given colour when on, grey when off. */
+    public static void setColorToSwitch(Context context, androidx.appcompat.widget.SwitchCompat switchView, int color) {
+        int[][] states = new int[][]{new int[]{android.R.attr.state_checked}, new int[]{}};
+        switchView.setThumbTintList(new android.content.res.ColorStateList(states, new int[]{color, Color.parseColor("#ECECEC")}));
+        switchView.setTrackTintList(new android.content.res.ColorStateList(states,
+                new int[]{(color & 0x00FFFFFF) | 0x80000000, Color.parseColor("#B2B2B2")}));
+    }
+
     public static AlertDialog showAlertDialogWithPositiveAndNegativeButtons(Context context, String title, String message, String positiveButtonText) {
         return showAlertDialogWithPositiveAndNegativeButtons(context, title, message, positiveButtonText,
                 context.getString(R.string.ui_label_cancel));
@@ -341,26 +370,6 @@ public class ZCBaseUtil {
         reloadLayout.addView(content, params);
         reloadLayout.setVisibility(View.VISIBLE);
         reloadLayout.bringToFront();
-    }
-
-    /**
-     * Puts the screen's title into its toolbar: into the toolbar's actionBarTitle view when it has
-     * one (the toolbar's own title is then left empty), else as the toolbar's title. Type 1 is a
-     * screen with a back action, whose backCancelActionLayout (when the toolbar has one) is shown;
-     * type 0 a top screen, without it.
-     */
-    public static void setTitleBarFromTheme(Activity activity, Toolbar toolbar, int type, String title) {
-        TextView titleView = toolbar.findViewById(R.id.actionBarTitle);
-        if (titleView != null) {
-            titleView.setText(title);
-            toolbar.setTitle("");
-        } else {
-            toolbar.setTitle(title);
-        }
-        View backLayout = toolbar.findViewById(R.id.backCancelActionLayout);
-        if (backLayout != null) {
-            backLayout.setVisibility(type == 1 ? View.VISIBLE : View.GONE);
-        }
     }
 
     /**
