@@ -1,6 +1,8 @@
 package com.calvodex.appcreator;
 
-import android.content.Intent;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -20,6 +22,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -28,10 +33,11 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 11: the feedback screen. No screen of the build starts FeedbackActivity, so after sign-in
- * the test starts it with a plain intent, as a starter would; the application list, a sent
+ * Job 11: the feedback screen, opened by shaking the device on the dashboard (the shake feedback of
+ * every screen but the splash and the feedback screen itself); the application list, a sent
  * feedback (kept by the stand-in as a record of the feedback form) and an empty message.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +61,8 @@ public class FeedbackTest {
     @Before
     public void signIn() throws Exception {
         host = new StartRunner.Host();
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         host.launch();
         host.type("splash_onPremise_Input_EditText", server.getBaseUrl());
         host.click("splash_onPremise_Proceed_Btn");
@@ -73,8 +81,12 @@ public class FeedbackTest {
         return names;
     }
 
+    /** Shake feedback: a shake on the dashboard opens the feedback screen. */
     private void openFeedback() {
-        host.top().startActivity(new Intent(host.top(), FeedbackActivity.class));
+        SensorManager sensors = (SensorManager) host.top().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setTimestamp(1).setValues(new float[]{0f, 35f, 9.8f}).build());
         assertTrue(host.settleUntil(FeedbackActivity.class, 5000));
         host.settle(500);
     }

@@ -1,5 +1,11 @@
 package com.zoho.creator.ui.base;
 
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
@@ -8,6 +14,62 @@ import androidx.appcompat.widget.Toolbar;
  * or comes back online; its toolbar has the id activityToolBar.
  */
 public abstract class ZCBaseActivity extends AppCompatActivity {
+
+    /** A shake stronger than this many times gravity opens the feedback screen. */
+    private static final float SHAKE_THRESHOLD_GRAVITY = 2.7f;
+
+    private SensorManager sensorManager;
+    private long lastShakeTime = 0;
+
+    /**
+     * Shake feedback: shaking the device opens the app's feedback screen (FeedbackActivity),
+     * except on that screen itself (IS_FEEDBACK_FORM) and where an activity turns it off
+     * (IS_SHAKE_FEEDBACK_DISABLED, as the splash screen does).
+     */
+    private final SensorEventListener shakeListener = new SensorEventListener() {
+        @Override
+        public void onSensorChanged(SensorEvent event) {
+            float gX = event.values[0] / SensorManager.GRAVITY_EARTH;
+            float gY = event.values[1] / SensorManager.GRAVITY_EARTH;
+            float gZ = event.values[2] / SensorManager.GRAVITY_EARTH;
+            if (Math.sqrt(gX * gX + gY * gY + gZ * gZ) > SHAKE_THRESHOLD_GRAVITY) {
+                long now = System.currentTimeMillis();
+                // One shake gives several readings: only the first in a second counts.
+                if (now - lastShakeTime > 1000) {
+                    lastShakeTime = now;
+                    Intent feedbackIntent = new Intent();
+                    feedbackIntent.setClassName(ZCBaseActivity.this, getPackageName() + ".FeedbackActivity");
+                    startActivity(feedbackIntent);
+                }
+            }
+        }
+
+        @Override
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
+        }
+    };
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (!getIntent().getBooleanExtra("IS_FEEDBACK_FORM", false)
+                && !getIntent().getBooleanExtra("IS_SHAKE_FEEDBACK_DISABLED", false)) {
+            sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+            Sensor accelerometer = sensorManager == null ? null : sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+            if (accelerometer != null) {
+                sensorManager.registerListener(shakeListener, accelerometer, SensorManager.SENSOR_DELAY_UI);
+            }
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(shakeListener);
+            sensorManager = null;
+        }
+        super.onPause();
+    }
 
     /** False for screens that stay as they are when the app goes offline (the dashboard's settings). */
     private boolean isActivityCanChangeToOfflineMode = true;
