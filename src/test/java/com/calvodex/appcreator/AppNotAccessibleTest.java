@@ -49,13 +49,7 @@ public class AppNotAccessibleTest {
     @Before
     public void signIn() throws Exception {
         host = new StartRunner.Host();
-        host.launch();
-        host.type("splash_onPremise_Input_EditText", server.getBaseUrl());
-        host.click("splash_onPremise_Proceed_Btn");
-        boolean reached = host.settleUntil(ZohoCreatorDashBoardActivity.class, 20000);
-        if (!reached) System.out.println(host.top() + "\n" + host.screen());
-        assertTrue(reached);
-        host.settle(3000);
+        assertTrue(host.signIn(server.getBaseUrl()));
     }
 
     @Test

@@ -63,13 +63,7 @@ public class FeedbackTest {
         host = new StartRunner.Host();
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        host.launch();
-        host.type("splash_onPremise_Input_EditText", server.getBaseUrl());
-        host.click("splash_onPremise_Proceed_Btn");
-        boolean reached = host.settleUntil(ZohoCreatorDashBoardActivity.class, 20000);
-        if (!reached) System.out.println(host.top() + "\n" + host.screen());
-        assertTrue(reached);
-        host.settle(3000);
+        assertTrue(host.signIn(server.getBaseUrl()));
     }
 
     private List<String> gridNames() {

@@ -47,13 +47,7 @@ public class SettingsTest {
     @Before
     public void signIn() {
         host = new StartRunner.Host();
-        host.launch();
-        host.type("splash_onPremise_Input_EditText", server.getBaseUrl());
-        host.click("splash_onPremise_Proceed_Btn");
-        boolean reached = host.settleUntil(ZohoCreatorDashBoardActivity.class, 20000);
-        if (!reached) System.out.println(host.top() + "\n" + host.screen());
-        assertTrue(reached);
-        host.settle(1000);
+        assertTrue(host.signIn(server.getBaseUrl()));
     }
 
     /** Opens the settings as the section list does (LOAD_SCREEN 105), then the given screen. */

@@ -35,10 +35,7 @@ public class SignInTest {
     @Test
     public void signInReachesTheDashboardWithTheUsersDetails() throws Exception {
         StartRunner.Host host = new StartRunner.Host();
-        host.launch();
-        host.type("splash_onPremise_Input_EditText", server.getBaseUrl());
-        host.click("splash_onPremise_Proceed_Btn");
-        assertTrue(host.settleUntil(ZohoCreatorDashBoardActivity.class, 20000));
+        assertTrue(host.signIn(server.getBaseUrl()));
         ZOHOUser user = ZOHOUser.getUserObject(false);
         assertEquals("Mira Holt", user.getDisplayName());
         assertEquals("mira.holt@example.org", user.getEmailAddresses().get(0));

@@ -135,6 +135,20 @@ public class StartRunner {
             return top();
         }
 
+        /**
+         * Signs in from the launcher as the user does: the server URL, Proceed, the browser's
+         * sign-in; true once the dashboard shows (it is then given a few seconds to load).
+         */
+        public boolean signIn(String serverUrl) {
+            launch();
+            type("splash_onPremise_Input_EditText", serverUrl);
+            click("splash_onPremise_Proceed_Btn");
+            boolean reached = settleUntil(com.calvodex.appcreator.ZohoCreatorDashBoardActivity.class, 20000);
+            if (!reached) System.out.println(top() + "\n" + screen());
+            else settle(3000);
+            return reached;
+        }
+
         public Activity top() {
             return stack.peek().get();
         }
