@@ -54,12 +54,7 @@ class CryptoUtil {
     }
 
     static {
-        // The native key library is not part of this build: without it only encryptWithAES,
-        // which needs getkey(), cannot work (it then gives null).
-        try {
-            System.loadLibrary("native-clientportal-lib");
-        } catch (UnsatisfiedLinkError ignore) {
-        }
+        System.loadLibrary("native-clientportal-lib");
     }
 
     private static native String getkey();
@@ -86,7 +81,7 @@ class CryptoUtil {
 
             encryptedData = Base64.encodeToString(byteCipherText, Base64.NO_WRAP | Base64.URL_SAFE);
         }
-        catch (Exception | UnsatisfiedLinkError e) {
+        catch (Exception e) {
             return null;
         }
         return encryptedData;
