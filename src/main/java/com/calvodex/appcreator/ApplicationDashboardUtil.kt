@@ -55,7 +55,7 @@ object ApplicationDashboardUtil {
     fun getFragmentForComponent(sectionList: List<ZCSection>, zcComponent: ZCComponent, arguments: Bundle?,
                                 showNoPermissionError: Boolean): Fragment? {
         val className = when (zcComponent.type) {
-            ZCComponentType.REPORT -> "com.zoho.creator.ui.report.listreport.ListReportFragment"
+            ZCComponentType.REPORT -> "com.zoho.creator.ui.report.base.ReportFragment"
             ZCComponentType.PAGE, ZCComponentType.ZML_PAGE -> "com.zoho.creator.ui.page.PageFragment"
             else -> "com.zoho.creator.ui.form.FormFragment"
         }

@@ -97,4 +97,25 @@ public abstract class ZCBaseActivity extends AppCompatActivity {
     public Toolbar getActivityToolbar() {
         return findViewById(com.zoho.creator.ui.base.R.id.activityToolBar);
     }
+
+    // The application and component that were current before this screen replaced them (a
+    // download notification opens its own report); put back when the screen goes.
+    private boolean oldZCObjectsStored;
+    private com.zoho.creator.framework.model.ZCApplication oldZCApplication;
+    private com.zoho.creator.framework.model.components.ZCComponent oldZCComponent;
+
+    protected void storeOldZCObjects() {
+        oldZCApplication = com.zoho.creator.framework.utils.ZOHOCreator.INSTANCE.getCurrentApplication();
+        oldZCComponent = com.zoho.creator.framework.utils.ZOHOCreator.INSTANCE.getCurrentComponent();
+        oldZCObjectsStored = true;
+    }
+
+    /** Puts back what storeOldZCObjects kept; nothing when nothing was stored. */
+    protected void resetOldZCObjects() {
+        if (oldZCObjectsStored) {
+            com.zoho.creator.framework.utils.ZOHOCreator.INSTANCE.setCurrentApplication(oldZCApplication);
+            com.zoho.creator.framework.utils.ZOHOCreator.INSTANCE.setCurrentComponent(oldZCComponent);
+            oldZCObjectsStored = false;
+        }
+    }
 }

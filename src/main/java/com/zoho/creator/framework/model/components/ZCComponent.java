@@ -1,12 +1,16 @@
 package com.zoho.creator.framework.model.components;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.zoho.creator.framework.model.ZCApplication;
 
 /**
  * A form, report or page of an application, as its section list names it. Kotlin callers read
- * the application both as zCApp (the field) and as zcApp (getZCApp()).
+ * the application both as zCApp (the field) and as zcApp (getZCApp()). It travels in intents
+ * (a download notification reopens its report) with its application and what names it.
  */
-public class ZCComponent {
+public class ZCComponent implements Parcelable {
 
     public final ZCApplication zCApp;
     private ZCComponentType type = ZCComponentType.UNKNOWN;
@@ -222,4 +226,42 @@ public class ZCComponent {
     public void setDistanceUnit(int distanceUnit) {
         this.distanceUnit = distanceUnit;
     }
+
+    protected ZCComponent(Parcel in) {
+        this(in.readParcelable(ZCApplication.class.getClassLoader()), ZCComponentType.valueOf(in.readString()),
+                in.readString(), in.readString(), in.readInt(), in.readString());
+        componentID = in.readString();
+        offlineSetupType = in.readInt();
+        isComponentHidden = in.readInt() == 1;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeParcelable(zCApp, flags);
+        dest.writeString(type.name());
+        dest.writeString(componentName);
+        dest.writeString(componentLinkName);
+        dest.writeInt(sequenceNumber);
+        dest.writeString(queryString);
+        dest.writeString(componentID);
+        dest.writeInt(offlineSetupType);
+        dest.writeInt(isComponentHidden ? 1 : 0);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<ZCComponent> CREATOR = new Creator<ZCComponent>() {
+        @Override
+        public ZCComponent createFromParcel(Parcel in) {
+            return new ZCComponent(in);
+        }
+
+        @Override
+        public ZCComponent[] newArray(int size) {
+            return new ZCComponent[size];
+        }
+    };
 }

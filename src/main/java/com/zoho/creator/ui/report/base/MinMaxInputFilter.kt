@@ -28,14 +28,16 @@ class MinMaxInputFilter : InputFilter {
     }
 
     override fun filter(source: CharSequence, start: Int, end: Int, dest: Spanned, dstart: Int, dend: Int): CharSequence? {
+        // The text as it would be after the edit: source[start, end) replaces dest[dstart, dend).
+        val result = dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length)
         try {
             if(modeFloat) {
-                val input = (dest.toString() + source.toString()).toFloat()
+                val input = result.toFloat()
                 if (minF <= input && maxF >= input)
                     return null
             }else{
-                // Example: range 1..100, field holds "1", typed "5" parses as 15 and is kept.
-                var input = (dest.toString() + source.toString()).toInt()
+                // Example: range 1..100, field holds "1", typed "5" after it parses as 15 and is kept.
+                var input = result.toInt()
                 if (min <= input && max >= input)
                     return null
             }

@@ -29,7 +29,7 @@ class ReportActivity : ZCBaseActivity() {
         // fallback when no application is current.
         val application = ZOHOCreator.getCurrentApplication();
         if (null != application) {
-            ZCBaseUtil.setTheme(application.getThemeColor(), this@ReportActivity)
+            ZCBaseUtil.setTheme(application.themeColor, this@ReportActivity)
         } else {
             ZCBaseUtil.setTheme(1, this@ReportActivity)
         }
@@ -61,10 +61,10 @@ class ReportActivity : ZCBaseActivity() {
 
             // After a demo-user change, the report is rebuilt once loading succeeds or fails. If
             // that change cleared the current component, the screen closes instead.
-            viewModel.getDemoUserChangeRefreshNotifier().observe(this@ReportActivity, object : Observer<Resource<List<ZCSection>>> {
+            viewModel.demoUserChangeRefreshNotifier.observe(this@ReportActivity, object : Observer<Resource<List<ZCSection>>> {
                 override fun onChanged(resource: Resource<List<ZCSection>>) {
                     ZCBaseUtilKt.doDefaultScreenHandlingForResource(this@ReportActivity, parentLayout, resource)
-                    if (resource.getStatus() == ResourceStatus.SUCCESS || resource.getStatus() == ResourceStatus.ERROR) {
+                    if (resource.status == ResourceStatus.SUCCESS || resource.status == ResourceStatus.ERROR) {
                         if (ZOHOCreator.getCurrentComponent() == null) {
                             finish()
                         } else {
@@ -100,11 +100,11 @@ class ReportActivity : ZCBaseActivity() {
     }
 
     /**
-     * Back reaches the default handling only when a ZCFragment is present and does not consume it.
+     * Back reaches the default handling unless the ZCFragment, when present, consumes it.
      */
     override fun onBackPressed() {
         val fragment = supportFragmentManager.findFragmentById(R.id.fragment_place) as ZCFragment?
-        if (fragment != null && !fragment.interceptBackPressed()) {
+        if (fragment == null || !fragment.interceptBackPressed()) {
             super.onBackPressed()
         }
     }

@@ -5,6 +5,10 @@ import com.zoho.creator.framework.model.components.ZCComponent;
 import com.zoho.creator.framework.model.components.ZCComponentType;
 import com.zoho.creator.framework.model.components.form.ZCField;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+
 /**
  * A report of an application.
  */
@@ -53,5 +57,36 @@ public class ZCReport extends ZCComponent {
 
     public void setEndDateField(ZCField endDateField) {
         this.endDateField = endDateField;
+    }
+
+    // The columns the report shows (fields of its base form, each with the report as its base
+    // view), the records as last loaded, and its custom actions: workflow link name to the name
+    // the user sees, in the report's order.
+    private List<ZCField> fields = new ArrayList<>();
+    private List<ZCRecord> records = new ArrayList<>();
+    private LinkedHashMap<String, String> customActions = new LinkedHashMap<>();
+
+    public List<ZCField> getFields() {
+        return fields;
+    }
+
+    public void setFields(List<ZCField> fields) {
+        this.fields = fields;
+    }
+
+    public List<ZCRecord> getRecords() {
+        return records;
+    }
+
+    public void setRecords(List<ZCRecord> records) {
+        this.records = records;
+    }
+
+    public LinkedHashMap<String, String> getCustomActions() {
+        return customActions;
+    }
+
+    public void setCustomActions(LinkedHashMap<String, String> customActions) {
+        this.customActions = customActions;
     }
 }

@@ -1,0 +1,144 @@
+/*
+ * Stand-in server's answers to the app's report calls: a report's columns, custom actions and
+ * the records that its base form holds in the store (GET .../view/{report}/viewrecords), and the
+ * record actions: delete, duplicate and custom action. Reports come from data/reports/<owner>/
+ * <app>.json, whose "records" are put in the store when the server starts, so that reports list
+ * them before any form submits.
+ */
+package com.calvodex.appcreator.stubserver;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+class ReportRoutes {
+
+    private final StubStore store;
+    /** Each application's report file, by "owner/app". */
+    private final Map<String, JSONObject> reportFiles = new HashMap<>();
+
+    /** Reads the report files and seeds the store; an unreadable file stops the server's start. */
+    ReportRoutes(StubData data, StubStore store) {
+        this.store = store;
+        try {
+            load(new File(data.dir(), "reports"));
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException("Report data: " + e, e);
+        }
+    }
+
+    private void load(File reportsDir) throws IOException, JSONException {
+        File[] owners = reportsDir.listFiles(File::isDirectory);
+        for (File owner : owners == null ? new File[0] : owners) {
+            File[] files = owner.listFiles((dir, name) -> name.endsWith(".json"));
+            for (File file : files == null ? new File[0] : files) {
+                String appKey = owner.getName() + "/" + file.getName().substring(0, file.getName().length() - ".json".length());
+                JSONObject json = StubData.read(file);
+                reportFiles.put(appKey, json);
+                JSONObject records = json.optJSONObject("records");
+                for (Iterator<String> forms = records == null ? null : records.keys(); forms != null && forms.hasNext(); ) {
+                    String form = forms.next();
+                    JSONArray list = records.getJSONArray(form);
+                    for (int i = 0; i < list.length(); i++) {
+                        store.addRecord(appKey + "/" + form, list.getJSONObject(i));
+                    }
+                }
+            }
+        }
+    }
+
+    void addRoutes(StubServer server) {
+        server.route("GET", "/mobileapi/v2/{owner}/{app}/view/{report}/viewrecords", this::viewRecords);
+        server.route("DELETE", "/api/v2/{owner}/{app}/report/{report}/{id}", this::deleteRecord);
+        server.route("POST", "/api/v2/{owner}/{app}/report/{report}/record/duplicate", this::duplicateRecords);
+        server.route("POST", "/api/v2/{owner}/{app}/report/{report}/action/{action}/execute", this::customAction);
+    }
+
+    /** The report's meta from its file, or null (answered 404) when there is none. */
+    private JSONObject report(StubServer.Request request) throws IOException, JSONException {
+        JSONObject file = reportFiles.get(request.pathVar("owner") + "/" + request.pathVar("app"));
+        JSONObject report = file == null ? null : file.getJSONObject("reports").optJSONObject(request.pathVar("report"));
+        if (report == null) {
+            CreatorApi.notFound(request, "No report " + request.pathVar("owner") + "/" + request.pathVar("app") + "/" + request.pathVar("report"));
+        }
+        return report;
+    }
+
+    /** The store's key of the records that the report lists: those of its base form. */
+    private static String formKey(StubServer.Request request, JSONObject report) throws JSONException {
+        return request.pathVar("owner") + "/" + request.pathVar("app") + "/" + report.getString("base_form");
+    }
+
+    private void viewRecords(StubServer.Request request) throws IOException, JSONException {
+        JSONObject report = report(request);
+        if (report == null) {
+            return;
+        }
+        JSONArray records = new JSONArray();
+        for (JSONObject record : store.records(formKey(request, report))) {
+            records.put(record);
+        }
+        request.sendJson(200, CreatorApi.success().put("report", report).put("records", records));
+    }
+
+    private void deleteRecord(StubServer.Request request) throws IOException, JSONException {
+        JSONObject report = report(request);
+        if (report == null) {
+            return;
+        }
+        String id = request.pathVar("id");
+        if (!store.removeRecord(formKey(request, report), id)) {
+            CreatorApi.notFound(request, "No record " + id);
+            return;
+        }
+        request.sendJson(200, CreatorApi.success().put("data", new JSONObject().put("ID", id))
+                .put("message", "Record Deleted Successfully"));
+    }
+
+    /** Adds a copy of each record named in the body's "data": {"ID": [...]}; all must exist. */
+    private void duplicateRecords(StubServer.Request request) throws IOException, JSONException {
+        JSONObject report = report(request);
+        if (report == null) {
+            return;
+        }
+        String key = formKey(request, report);
+        JSONArray ids = new JSONObject(request.bodyText()).getJSONObject("data").getJSONArray("ID");
+        for (int i = 0; i < ids.length(); i++) {
+            if (store.record(key, ids.getString(i)) == null) {
+                CreatorApi.notFound(request, "No record " + ids.getString(i));
+                return;
+            }
+        }
+        for (int i = 0; i < ids.length(); i++) {
+            JSONObject copy = new JSONObject(store.record(key, ids.getString(i)).toString());
+            copy.remove("ID");
+            store.addRecord(key, copy);
+        }
+        request.sendJson(200, CreatorApi.success().put("message",
+                ids.length() == 1 ? "Record Duplicated Successfully" : ids.length() + " Records Duplicated Successfully"));
+    }
+
+    /** Runs the report's custom action: its success message as the workflow's task. */
+    private void customAction(StubServer.Request request) throws IOException, JSONException {
+        JSONObject report = report(request);
+        if (report == null) {
+            return;
+        }
+        JSONArray actions = report.optJSONArray("custom_actions");
+        for (int i = 0; actions != null && i < actions.length(); i++) {
+            JSONObject action = actions.getJSONObject(i);
+            if (action.getString("link_name").equals(request.pathVar("action"))) {
+                request.sendJson(200, CreatorApi.success().put("tasks", new JSONArray()
+                        .put(new JSONObject().put("task", "success_message").put("message", action.optString("message")))));
+                return;
+            }
+        }
+        CreatorApi.notFound(request, "No custom action " + request.pathVar("action"));
+    }
+}
