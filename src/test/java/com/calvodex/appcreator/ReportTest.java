@@ -12,6 +12,7 @@ import com.baoyz.swipemenulistview.SwipeMenuView;
 import com.calvodex.appcreator.run.StartRunner;
 import com.calvodex.appcreator.sectionlist.ApplicationDashboardActivityKt;
 import com.calvodex.appcreator.stubserver.StubServer;
+import com.zoho.creator.framework.utils.ZOHOCreator;
 import com.zoho.creator.ui.report.base.ReportActivity;
 
 import org.json.JSONObject;
@@ -32,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * Job 7: a report opened from an application lists the records of its base form with their
  * values (in ReportActivity from the one-column list, in the drawer layout's fragment), shows the
- * empty text without records, and a record's swipe menu deletes, duplicates and runs the custom
+ * empty text without records, lists its saved searches (History), and a record's swipe menu deletes, duplicates and runs the custom
  * action, each showing its message and listing the records again.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +94,22 @@ public class ReportTest {
         assertTrue(screen, screen.contains("Author: Ursula K. Le Guin"));
         assertTrue(screen, screen.contains("Pages: 880"));
         assertEquals(server.getStore().records(BOOKS).size(), records().getAdapter().getCount());
+
+        // The report's History lists its saved searches by day; one opens in detail, and its
+        // search brings the report back.
+        ZOHOCreator.INSTANCE.getRecordDBHelper().insertSearchFilterHistoryInTable("miraholt", "reading_list", "All_Books",
+                "All Books", "Author == \"George Eliot\"", "George Eliot");
+        host.click(host.top().getString(R.string.ui_label_history));
+        assertTrue(host.settleUntil(NewSearchFilterHistoryActivity.class, 5000));
+        screen = waitFor("Author == \"George Eliot\"");
+        assertTrue(screen, screen.contains("\"Today\""));
+        ListView history = host.top().findViewById(R.id.list_view_downloadsCriteria);
+        history.performItemClick(history.getChildAt(1), 1, 1);
+        assertTrue(host.settleUntil(SearchHistoryDetailActivity.class, 5000));
+        waitFor("George Eliot");
+        host.click(host.top().getString(R.string.search_history_label_search));
+        assertTrue(host.settleUntil(ReportActivity.class, 5000));
+        waitFor("Title: Middlemarch");
 
         // Without records the report shows the empty text; back leaves the report.
         for (JSONObject record : server.getStore().records(BOOKS)) {

@@ -442,4 +442,22 @@ public class ZCBaseUtil {
         }
         return component;
     }
+
+    /**
+     * When the process was started again without the splash screen (the app was killed and a
+     * later screen restored), the screen cannot rely on what the start sets up: the app starts
+     * again from its launcher screen and the activity finishes. True in that case.
+     */
+    public static boolean startAppFromSplashIfAppKilled(Activity activity) {
+        if (isAppStarted) {
+            return false;
+        }
+        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
+        if (intent != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            activity.startActivity(intent);
+        }
+        activity.finish();
+        return true;
+    }
 }

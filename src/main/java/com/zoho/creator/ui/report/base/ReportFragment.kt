@@ -1,6 +1,8 @@
 package com.zoho.creator.ui.report.base
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -8,6 +10,9 @@ import android.os.Handler
 import android.os.Looper
 import android.view.Gravity
 import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
@@ -37,7 +42,9 @@ import com.zoho.creator.ui.report.listreport.ListReportFragment
  * The list report of the current component, in ReportActivity or in the application's drawer
  * layout: its records with their field values, loaded through ZOHOCreatorReportUtil.loadRecords.
  * A leftward swipe on a record offers delete, duplicate and the report's custom actions
- * (ZOHOCreatorNew); each shows its result message and loads the list again.
+ * (ZOHOCreatorNew); each shows its result message and loads the list again. The toolbar's
+ * History action lists the report's saved searches (NewSearchFilterHistoryActivity); a search
+ * chosen there loads the records again.
  */
 class ReportFragment : ListReportFragment() {
 
@@ -47,6 +54,32 @@ class ReportFragment : ListReportFragment() {
     private lateinit var progressBar: View
     private var zcReport: ZCReport? = null
     private val mainHandler = Handler(Looper.getMainLooper())
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setHasOptionsMenu(true)
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        menu.add(Menu.NONE, HISTORY_MENU_ID, Menu.NONE, R.string.ui_label_history)
+            .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == HISTORY_MENU_ID && zcReport != null) {
+            val intent = Intent().setClassName(requireContext(), "com.calvodex.appcreator.NewSearchFilterHistoryActivity")
+            startActivityForResult(intent, HISTORY_REQUEST_CODE)
+            return true
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == HISTORY_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+            reloadComponent()
+        }
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_report, container, false)
@@ -224,5 +257,10 @@ class ReportFragment : ListReportFragment() {
         override fun setSwipeMenuListViewInstance(swipeMenuListView: SwipeMenuListView) {
             this.swipeMenuListView = swipeMenuListView
         }
+    }
+
+    private companion object {
+        const val HISTORY_MENU_ID = Menu.FIRST
+        const val HISTORY_REQUEST_CODE = 997
     }
 }

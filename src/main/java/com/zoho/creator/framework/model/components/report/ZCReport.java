@@ -89,4 +89,15 @@ public class ZCReport extends ZCComponent {
     public void setCustomActions(LinkedHashMap<String, String> customActions) {
         this.customActions = customActions;
     }
+
+    /** True while the report shows the copy of its records kept on the device (offline). */
+    private boolean isShowingOfflineView;
+
+    public boolean isShowingOfflineView() {
+        return isShowingOfflineView;
+    }
+
+    public void setShowingOfflineView(boolean showingOfflineView) {
+        this.isShowingOfflineView = showingOfflineView;
+    }
 }
