@@ -154,6 +154,11 @@ public class ZCBaseUtil {
         View titleView = toolbar.findViewById(R.id.actionBarTitle);
         if (titleView instanceof TextView) {
             ((TextView) titleView).setText(title);
+            // The toolbar's own title view shows the title; the action bar's default one stays off.
+            if (activity instanceof androidx.appcompat.app.AppCompatActivity
+                    && ((androidx.appcompat.app.AppCompatActivity) activity).getSupportActionBar() != null) {
+                ((androidx.appcompat.app.AppCompatActivity) activity).getSupportActionBar().setDisplayShowTitleEnabled(false);
+            }
         } else {
             toolbar.setTitle(title);
         }
