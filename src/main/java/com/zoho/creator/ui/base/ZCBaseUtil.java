@@ -154,6 +154,11 @@ public class ZCBaseUtil {
         View titleView = toolbar.findViewById(R.id.actionBarTitle);
         if (titleView instanceof TextView) {
             ((TextView) titleView).setText(title);
+            // The toolbar's own title view shows the title; the action bar's default one stays off.
+            if (activity instanceof androidx.appcompat.app.AppCompatActivity
+                    && ((androidx.appcompat.app.AppCompatActivity) activity).getSupportActionBar() != null) {
+                ((androidx.appcompat.app.AppCompatActivity) activity).getSupportActionBar().setDisplayShowTitleEnabled(false);
+            }
         } else {
             toolbar.setTitle(title);
         }
@@ -441,5 +446,23 @@ public class ZCBaseUtil {
             return ZCBaseUtilKt.INSTANCE.cloneZCComponent(zcApp, component);
         }
         return component;
+    }
+
+    /**
+     * When the process was started again without the splash screen (the app was killed and a
+     * later screen restored), the screen cannot rely on what the start sets up: the app starts
+     * again from its launcher screen and the activity finishes. True in that case.
+     */
+    public static boolean startAppFromSplashIfAppKilled(Activity activity) {
+        if (isAppStarted) {
+            return false;
+        }
+        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
+        if (intent != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            activity.startActivity(intent);
+        }
+        activity.finish();
+        return true;
     }
 }
