@@ -66,7 +66,7 @@ public class DashboardTest {
 
     @Test
     public void gridShowsTheServersApplicationsAndPullToRefreshAddsNewOnes() throws Exception {
-        assertEquals(Arrays.asList("Stock Room", "Supplier Orders", "Archived Budget", "Field Inspections", "Reading List"), gridNames());
+        assertEquals(Arrays.asList("Stock Room", "Supplier Orders", "Archived Budget", "Field Inspections", "Reading List", "Site Audits"), gridNames());
 
         JSONObject json = new JSONObject().put("application", new JSONObject()
                 .put("application_name", "Expense Tracker").put("link_name", "expense_tracker")

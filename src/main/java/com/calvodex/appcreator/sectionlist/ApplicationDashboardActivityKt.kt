@@ -17,9 +17,13 @@ import com.zoho.creator.framework.user.ZOHOUser
 import com.zoho.creator.framework.utils.ZOHOCreator
 import com.zoho.creator.ui.base.CustomSupportToolbar
 import com.zoho.creator.ui.base.ZCBaseActivity
+import com.zoho.creator.ui.base.ZCAppViewModelStoreOwners
 import com.zoho.creator.ui.base.ZCBaseUtil
+import com.zoho.creator.ui.base.ZCBaseUtilKt
 import com.zoho.creator.ui.base.ZCCustomTextView
 import com.zoho.creator.ui.base.asyncProperties
+import com.zoho.creator.ui.base.common.ResourceStatus
+import com.zoho.creator.ui.base.viewmodel.ZCAppViewModel
 import java.util.Locale
 
 /**
@@ -30,7 +34,8 @@ import java.util.Locale
  * (SectionListHamburgerLayoutConstructor), whose header opens the user's profile card. Back
  * closes what is open over the list, then returns to the dashboard. When the user picks another
  * language for the application (in the settings) the sections are loaded again in it and the
- * screen is made again.
+ * screen is made again. A demo user picked in the environment bar (an application in a
+ * non-production environment) replaces the sections with those that user sees.
  */
 class ApplicationDashboardActivityKt : ZCBaseActivity() {
 
@@ -99,6 +104,12 @@ class ApplicationDashboardActivityKt : ZCBaseActivity() {
         viewModel.offlineEntryData.observe(this) { model ->
             sectionListLayoutConstructor?.onOfflineEntryDataUpdate(model)
         }
+        // A demo user picked in the environment bar: the sections that user sees replace the list.
+        ZCAppViewModelStoreOwners.of(this, zcApp).get(ZCAppViewModel::class.java)
+            .demoUserChangeRefreshNotifier.observe(this) { resource ->
+                ZCBaseUtilKt.doDefaultScreenHandlingForResource(this, findViewById(android.R.id.content), resource)
+                if (resource.status == ResourceStatus.SUCCESS) resource.data?.let { viewModel.setSections(it) }
+            }
 
         val cachedSections = ZOHOCreator.currentSectionList
         if (viewModel.sectionList.value != null) {

@@ -40,6 +40,7 @@ class CreatorApi {
 
     void addRoutes(StubServer server) {
         this.server = server;
+        new MiscRoutes(data, this::sections).addRoutes(server);
         server.route("GET", "/api/v2/onPremiseClientDetails", this::clientDetails);
         server.route("GET", "/api/v2/user", this::user);
         server.route("GET", "/api/v2/myworkspaces", this::workspaces);
