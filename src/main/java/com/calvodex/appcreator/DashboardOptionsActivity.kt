@@ -13,7 +13,9 @@ import com.zoho.creator.ui.base.ZCFragment
  * activity's result. With LOAD_SCREEN LOAD_SCREEN_OPTIONS it hosts DashboardOptionsFragment: the
  * offline entries at POSITION 2, else the favourites list. The extras become the fragment's
  * arguments. With LOAD_SCREEN LOAD_SCREEN_SETTINGS (the section list's profile and settings links)
- * it opens the settings (SettingsActivity, with the same extras) and closes. Other screens are
+ * it opens the settings (SettingsActivity, with the same extras) and closes. With LOAD_SCREEN
+ * LOAD_SCREEN_NOTIFICATIONS (the drawer's notification icon) it hosts the notification list
+ * (NotificationListFragment). Other screens are
  * not part of this app, so the activity closes at once for them.
  */
 class DashboardOptionsActivity : com.zoho.creator.ui.base.ZCBaseActivity() {
@@ -24,6 +26,9 @@ class DashboardOptionsActivity : com.zoho.creator.ui.base.ZCBaseActivity() {
 
         /** The position of the offline entries, as the dashboard's offline banner opens them. */
         const val POSITION_OFFLINE = 2
+
+        /** The notification list, as the drawer's notification icon opens it. */
+        const val LOAD_SCREEN_NOTIFICATIONS = 102
 
         /** The settings, as the section list's profile popup and drawer open them. */
         const val LOAD_SCREEN_SETTINGS = 105
@@ -43,6 +48,7 @@ class DashboardOptionsActivity : com.zoho.creator.ui.base.ZCBaseActivity() {
         val fragment: Fragment = when {
             intent.getBooleanExtra("LOAD_APPLICATION_FILTER_SCREEN", false) -> ApplicationFilterFragment()
             intent.getIntExtra("LOAD_SCREEN", -1) == LOAD_SCREEN_OPTIONS -> DashboardOptionsFragment()
+            intent.getIntExtra("LOAD_SCREEN", -1) == LOAD_SCREEN_NOTIFICATIONS -> NotificationListFragment()
             intent.getIntExtra("LOAD_SCREEN", -1) == LOAD_SCREEN_SETTINGS -> {
                 openSettings()
                 return

@@ -77,9 +77,9 @@ public class NewAdapterForNotificationList extends SectionedBaseAdapter {
         // makes malformed text fail instead of rolling over.
         this.fromDateFormat = new SimpleDateFormat("E MMM dd HH:mm:ss z yyyy", Locale.ENGLISH);
         this.fromDateFormat.setLenient(false);
-        // Output words are date, time and AM/PM marker, which getDateString splits on spaces. This
-        // uses the device default locale.
-        this.toDateFormat = new SimpleDateFormat("dd-MMM-yyyy hh:mm a");
+        // Output words are date, time and AM/PM marker, which getDateString splits on spaces and
+        // parses back in English, so it writes in English too.
+        this.toDateFormat = new SimpleDateFormat("dd-MMM-yyyy hh:mm a", Locale.US);
         this.toDateFormat.setLenient(false);
     }
 
@@ -177,9 +177,9 @@ public class NewAdapterForNotificationList extends SectionedBaseAdapter {
             } else if (diff == 1) {
                 dateString = this.context.getResources().getString(R.string.recordlisting_customsearch_label_yesterday) + " " + this.context.getResources().getString(R.string.ui_label_at) + " " + parts[1] + " " + parts[2];
             } else if (diff <= 1 || diff >= 5) {
-                dateString = new SimpleDateFormat("dd MMM").format(format.parse(dateStr)) + " at " + parts[1] + " " + parts[2];
+                dateString = new SimpleDateFormat("dd MMM").format(format.parse(dateStr)) + " " + this.context.getResources().getString(R.string.ui_label_at) + " " + parts[1] + " " + parts[2];
             } else {
-                dateString = new SimpleDateFormat("EEE").format(format.parse(dateStr)) + " at " + parts[1] + " " + parts[2];
+                dateString = new SimpleDateFormat("EEE").format(format.parse(dateStr)) + " " + this.context.getResources().getString(R.string.ui_label_at) + " " + parts[1] + " " + parts[2];
             }
         } catch (ParseException e) {
             Log.e("Notification-NewAdapter", e.getMessage());
@@ -188,13 +188,13 @@ public class NewAdapterForNotificationList extends SectionedBaseAdapter {
     }
 
     /**
-     * Formats the current time in the given pattern by parsing Date.toString() back. Returns an
-     * empty string when that parse fails.
+     * Formats the current time in the given pattern, in English as getDateString parses it, by
+     * parsing Date.toString() (always English) back. Returns an empty string when that parse fails.
      */
     private static String getCurrentTime(String format) {
         String dateStr = new Date(System.currentTimeMillis()).toString();
-        SimpleDateFormat inputFormat = new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy");
-        SimpleDateFormat outputFormat = new SimpleDateFormat(format);
+        SimpleDateFormat inputFormat = new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy", Locale.US);
+        SimpleDateFormat outputFormat = new SimpleDateFormat(format, Locale.US);
 
         Date convertedDate = null;
         try {

@@ -9,9 +9,23 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.widget.ListView;
+
+import java.util.Locale;
+
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -76,5 +90,41 @@ public class MiscTest {
         assertTrue(screen, screen.contains("New Audit"));
         assertFalse(screen, screen.contains("Administration"));
         assertFalse(screen, screen.contains("All Audits"));
+    }
+
+    /**
+     * The drawer's notification icon opens the log: three entries under the earlier section,
+     * each with its date in the device's language (French here), the stage application's marked
+     * "Stage"; while it shows, the app's posted notification is cleared.
+     */
+    @Test
+    public void notificationListShowsTheLogWithDatesInTheDeviceLanguage() {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.notify(666, new Notification.Builder(app, "push").setContentTitle("Inspection due").build());
+        openApp("Field Inspections");
+        Locale before = Locale.getDefault();
+        // Opening the application switched to its language; the device's is French.
+        Locale.setDefault(Locale.FRANCE);
+        try {
+            host.top().findViewById(R.id.drawerNotificationListIcon).performClick();
+            assertTrue(host.settleUntil(DashboardOptionsActivity.class, 5000));
+            String screen = waitFor("Reading List", 10000);
+            ListView list = host.top().findViewById(R.id.notification_listview);
+            assertEquals(4, list.getAdapter().getCount());
+            for (int row = 1; row < 4; row++) {
+                String date = ((android.widget.TextView) list.getChildAt(row).findViewById(R.id.textViewNotificationTimeStamp)).getText().toString();
+                assertTrue(screen, date.contains(":"));
+            }
+            assertTrue(screen, screen.contains("06 oct. at "));
+            assertTrue(screen, screen.contains("textViewNotificationEnvironment \"Stage\""));
+
+            // The host creates the bound service, as the system does.
+            assertFalse(shadowOf(app).getBoundServiceConnections().isEmpty());
+            Robolectric.buildService(KillNotificationsService.class).create();
+            assertNull(shadowOf(manager).getNotification(666));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }

@@ -707,4 +707,14 @@ object ZOHOCreator {
     }
 
     private fun encodePathSegment(segment: String): String = URLEncoder.encode(segment, "UTF-8").replace("+", "%20")
+
+    /**
+     * The user's push-notification log: of the application appLinkName (null: as
+     * ZCURLNew.getNotificationListURLV2 picks), at most limit entries.
+     */
+    @Throws(ZCException::class)
+    fun getNotificationList(appLinkName: String?, limit: Int): List<com.zoho.creator.framework.model.ZCNotification>? {
+        val response = NetworkUtil.postURLUsingGETMethod(ZCURLNew.getNotificationListURLV2(appLinkName, limit), "Notification list")
+        return JSONParserNew.parseForNotificationsListV2(response)
+    }
 }
