@@ -4,12 +4,24 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.widget.RelativeLayout
+import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
 
+import com.zoho.creator.framework.exception.ZCException
 import com.zoho.creator.framework.model.ZCApplication
+import com.zoho.creator.framework.model.ZCEnvironment
 import com.zoho.creator.framework.model.ZCSection
+import com.zoho.creator.framework.model.ZCTheme
 import com.zoho.creator.framework.user.ZOHOUser
+import com.zoho.creator.framework.utils.ZOHOCreator
+import com.zoho.creator.ui.base.ZCBaseUtil
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import java.util.Locale
 
 /**
  * Opens a link into the app. Each screen that receives links says how it shows progress and what
@@ -45,24 +57,85 @@ abstract class DeepLinkingUtil(protected val activity: Activity) {
     }
 
     /**
-     * A link needs a signed-in user; with one, links to a component are opened by the section
-     * list, which this screen does not have, so they count as unsupported here.
+     * A link needs a signed-in user. It names a component of an application of the server the
+     * user signed in to, as the app writes such links (OpenUrlUtil): scheme://server/owner
+     * [/environment/development|stage]/app/#Form:link (or #Report:, #Page:), its query the
+     * component's parameters. The application's sections are fetched, the screen builds its UI
+     * from them, and the component opens in the screen of its type (ZCBaseUtil.chooseActivity)
+     * with the deep-link extras that the splash's own start reads; without a request code the
+     * component replaces this task, as the splash's start does.
      */
     fun loadURL(activity: Activity, data: Uri, intent: Intent) {
         val queryParams = Bundle()
-        data.queryParameterNames.forEach { queryParams.putString(it, data.getQueryParameter(it)) }
-        val handled = if (!ZOHOUser.isUserLoggedIn) {
-            handleReDirectionToLoginScreen(queryParams)
-        } else {
-            handleReDirectionForUnsupportedLink()
+        if (!data.isOpaque) {
+            data.queryParameterNames.forEach { queryParams.putString(it, data.getQueryParameter(it)) }
         }
-        if (!handled) {
-            showError(activity)
+        if (!ZOHOUser.isUserLoggedIn) {
+            if (!handleReDirectionToLoginScreen(queryParams)) showError(activity)
+            return
+        }
+        val segments = if (data.isOpaque) emptyList() else data.pathSegments
+        val isEnvironmentLink = segments.size >= 4 && segments[1] == "environment"
+        val fragmentParts = data.fragment?.split(":")
+        if (!data.authority.equals(ZOHOCreator.getCreatorServerDomain(), true) || segments.size < 2
+            || fragmentParts == null || fragmentParts.size < 2 || fragmentParts[0].lowercase(Locale.US) !in listOf("form", "report", "page")
+        ) {
+            if (!handleReDirectionForUnsupportedLink()) showError(activity)
+            return
+        }
+        val appLinkName = if (isEnvironmentLink) segments[3] else segments[1]
+        val zcApp = ZCApplication(segments[0], appLinkName, appLinkName, false, null)
+        if (isEnvironmentLink) {
+            zcApp.currentEnvironment = when (segments[2]) {
+                "development" -> ZCEnvironment.DEVELOPMENT
+                "stage" -> ZCEnvironment.STAGE
+                else -> ZCEnvironment.PRODUCTION
+            }
+        }
+        val progressBar = activity.findViewById<RelativeLayout>(getProgressBarId())
+        ZCBaseUtil.showProgressBar(activity, progressBar)
+        CoroutineScope(Dispatchers.Main).launch {
+            var user: ZOHOUser? = null
+            val sections = try {
+                withContext(Dispatchers.IO) {
+                    user = ZOHOCreator.getZohoUser(false)
+                    ZOHOCreator.getSelectedApplicationDetails(zcApp, true)
+                }
+            } catch (e: ZCException) {
+                null
+            }
+            ZCBaseUtil.dismissProgressBar(progressBar)
+            val component = sections?.let {
+                buildUI(zcApp, it.toMutableList())
+                ApplicationDashboardUtil.getComponentFromLinkName(it, fragmentParts[1], data.encodedQuery)
+            }
+            if (component == null) {
+                if (!handleReDirectionForUnsupportedLink()) showError(activity)
+                return@launch
+            }
+            ZOHOCreator.setCurrentComponent(component)
+            ZCTheme.setLayoutType(1)
+            val componentIntent = Intent().setClassName(activity, ZCBaseUtil.chooseActivityName(component.type))
+            componentIntent.putExtra("ZOHOUSER", user)
+            componentIntent.putExtra("DEEPLINKING_LOAD_SCREEN_SEPERATELY", true)
+            componentIntent.putExtra("DEEPLINKING_COMPONENT_LINK_NAME", component.componentLinkName)
+            componentIntent.putExtra("DEEPLINKING_QUERY_STRING", data.encodedQuery)
+            componentIntent.putExtra("DEEPLINKING_REPORT_LOAD_TYPE", 1.toShort())
+            if (getRequestCodeToLoadSection() < 0) {
+                componentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
+                activity.startActivity(componentIntent)
+                activity.finish()
+            } else {
+                activity.startActivityForResult(componentIntent, getRequestCodeToLoadSection())
+            }
         }
     }
 
     private fun showError(activity: Activity) {
         if (!showAlertDialogForErrorOccurredCase) {
+            if (isShowCrouton()) {
+                Toast.makeText(activity, R.string.commonerror_message_unabletoopenthespecifiedscreen, Toast.LENGTH_LONG).show()
+            }
             if (finishActivityWhileCancelingErrorReporting) activity.finish()
             return
         }

@@ -17,13 +17,21 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.widget.ListView;
+
+import com.zoho.creator.framework.utils.ZOHOCreator;
+
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Locale;
 
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
@@ -126,5 +134,50 @@ public class MiscTest {
         } finally {
             Locale.setDefault(before);
         }
+    }
+
+    /**
+     * Starts the app with a link, as the system does: the link resolves to the deep-link entry
+     * (enabled by the splash), whose splash opens the link. The screen it starts next, or null.
+     */
+    private Intent startWithLink(String link) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = app.getPackageManager().resolveActivity(view, 0);
+        assertEquals(SplashScreenForOnPremise.class.getName(), target.activityInfo.targetActivity);
+        view.setClassName(app, target.activityInfo.name);
+        SplashScreenForOnPremise splash = Robolectric.buildActivity(SplashScreenForOnPremise.class, view).setup().get();
+        String error = app.getString(R.string.commonerror_message_unabletoopenthespecifiedscreen);
+        Intent started = null;
+        for (long end = System.currentTimeMillis() + 15000; started == null && !host.screen().contains(error)
+                && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper();
+            try { Thread.sleep(50); } catch (InterruptedException e) { break; }
+            started = shadowOf(splash).getNextStartedActivity();
+        }
+        return started;
+    }
+
+    /**
+     * A link to a form of the signed-in server opens that form's screen once the application's
+     * sections are loaded, with the link's extras; a link to a component that the application
+     * lacks shows that the screen cannot be opened.
+     */
+    @Test
+    public void linkToAFormOpensTheFormAfterSignIn() {
+        assertNull(startWithLink(server.getBaseUrl() + "/miraholt/field_inspections/#Form:No_Such_Form"));
+        String screen = host.screen();
+        assertTrue(screen, screen.contains(host.top().getString(R.string.commonerror_message_unabletoopenthespecifiedscreen)));
+        host.click(host.top().getString(R.string.ui_label_ok));
+        ShadowLooper.idleMainLooper();
+
+        Intent started = startWithLink(server.getBaseUrl() + "/miraholt/field_inspections/?Site=North%20Yard#Form:New_Inspection");
+        assertNotNull(started);
+        assertEquals("com.zoho.creator.ui.form.FormActivity", started.getComponent().getClassName());
+        assertEquals("New_Inspection", started.getStringExtra("DEEPLINKING_COMPONENT_LINK_NAME"));
+        assertEquals("Site=North%20Yard", started.getStringExtra("DEEPLINKING_QUERY_STRING"));
+        assertTrue(started.getBooleanExtra("DEEPLINKING_LOAD_SCREEN_SEPERATELY", false));
+        assertNotNull(started.getParcelableExtra("ZOHOUSER"));
+        assertEquals("New_Inspection", ZOHOCreator.INSTANCE.getCurrentComponent().getComponentLinkName());
     }
 }

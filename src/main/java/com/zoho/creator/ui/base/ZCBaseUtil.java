@@ -212,14 +212,7 @@ public class ZCBaseUtil {
      * are modules of their own, so they are found by name.
      */
     public static Class<?> chooseActivity(ZCComponentType type) {
-        String className;
-        if (type == ZCComponentType.REPORT) {
-            className = "com.zoho.creator.ui.report.base.ReportActivity";
-        } else if (type == ZCComponentType.PAGE || type == ZCComponentType.ZML_PAGE) {
-            className = "com.zoho.creator.ui.page.PageActivity";
-        } else {
-            className = "com.zoho.creator.ui.form.FormActivity";
-        }
+        String className = chooseActivityName(type);
         try {
             return Class.forName(className);
         } catch (ClassNotFoundException e) {
@@ -441,5 +434,18 @@ public class ZCBaseUtil {
             return ZCBaseUtilKt.INSTANCE.cloneZCComponent(zcApp, component);
         }
         return component;
+    }
+
+    /**
+     * The name of the activity that shows a component of the given type (the class that
+     * chooseActivity loads), for an intent that names it.
+     */
+    public static String chooseActivityName(ZCComponentType type) {
+        if (type == ZCComponentType.REPORT) {
+            return "com.zoho.creator.ui.report.base.ReportActivity";
+        } else if (type == ZCComponentType.PAGE || type == ZCComponentType.ZML_PAGE) {
+            return "com.zoho.creator.ui.page.PageActivity";
+        }
+        return "com.zoho.creator.ui.form.FormActivity";
     }
 }
