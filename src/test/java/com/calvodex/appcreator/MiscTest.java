@@ -117,7 +117,7 @@ public class MiscTest {
         try {
             host.top().findViewById(R.id.drawerNotificationListIcon).performClick();
             assertTrue(host.settleUntil(DashboardOptionsActivity.class, 5000));
-            String screen = waitFor("Reading List", 10000);
+            String screen = waitFor("Reading goal reached", 10000);
             ListView list = host.top().findViewById(R.id.notification_listview);
             assertEquals(4, list.getAdapter().getCount());
             for (int row = 1; row < 4; row++) {

@@ -3,6 +3,10 @@
  *   GET /api/v2/{ws}/{app}/demousers      the users of demousers/<ws>/<app>.json ("users")
  *   GET /api/v2/{owner}/{app}/sections    with a demo_user_id header naming one of those users,
  *                                         the sections that user sees; else the usual answer
+ *   GET /api/v2/{owner}/{app}/components  the details of the components named ("components",
+ *                                         comma-joined) that the application has; those it lacks
+ *                                         are left out (the screens look up a component that the
+ *                                         current user's sections do not show)
  *   GET /api/v2/pushnotification/logs     notifications/logs.json, of one application
  *                                         ("appLinkName") or all, at most "limit" of them
  */
@@ -14,6 +18,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 
 class MiscRoutes {
 
@@ -30,6 +35,7 @@ class MiscRoutes {
     void addRoutes(StubServer server) {
         server.route("GET", "/api/v2/{ws}/{app}/demousers", this::demoUsers);
         server.route("GET", "/api/v2/{owner}/{app}/sections", this::sectionsOfDemoUser);
+        server.route("GET", "/api/v2/{owner}/{app}/components", this::components);
         server.route("GET", "/api/v2/pushnotification/logs", this::notificationLogs);
     }
 
@@ -48,6 +54,37 @@ class MiscRoutes {
         request.sendJson(200, CreatorApi.success().put("users", users));
     }
 
+    /** The application's file, or null. */
+    private JSONObject app(String workspace, String linkName) {
+        for (StubData.App each : data.apps()) {
+            if (each.workspace.equals(workspace) && each.linkName.equals(linkName)) {
+                return each.json;
+            }
+        }
+        return null;
+    }
+
+    private void components(StubServer.Request request) throws IOException, JSONException {
+        JSONObject app = app(request.pathVar("owner"), request.pathVar("app"));
+        if (app == null) {
+            CreatorApi.notFound(request, "No application " + request.pathVar("owner") + "/" + request.pathVar("app"));
+            return;
+        }
+        String names = request.query("components");
+        JSONObject found = new JSONObject();
+        JSONArray sections = app.optJSONArray("sections");
+        for (int i = 0; names != null && sections != null && i < sections.length(); i++) {
+            JSONArray components = sections.getJSONObject(i).getJSONArray("components");
+            for (int j = 0; j < components.length(); j++) {
+                JSONObject component = components.getJSONObject(j);
+                if (Arrays.asList(names.split(",")).contains(component.getString("link_name"))) {
+                    found.put(component.getString("link_name"), component);
+                }
+            }
+        }
+        request.sendJson(200, CreatorApi.success().put("components", found));
+    }
+
     private void sectionsOfDemoUser(StubServer.Request request) throws IOException, JSONException {
         String userId = request.header("demo_user_id");
         JSONArray users = userId == null ? null : users(request.pathVar("owner"), request.pathVar("app"));
@@ -61,12 +98,7 @@ class MiscRoutes {
             sections.handle(request);
             return;
         }
-        JSONObject app = null;
-        for (StubData.App each : data.apps()) {
-            if (each.workspace.equals(request.pathVar("owner")) && each.linkName.equals(request.pathVar("app"))) {
-                app = each.json;
-            }
-        }
+        JSONObject app = app(request.pathVar("owner"), request.pathVar("app"));
         JSONObject appInfo = new JSONObject(app.getJSONObject("app_info").toString())
                 .put("link_name", request.pathVar("app"))
                 .put("application_name", app.getJSONObject("application").optString("application_name"))
