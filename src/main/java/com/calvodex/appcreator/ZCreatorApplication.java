@@ -43,6 +43,7 @@ public class ZCreatorApplication extends Application {
         // foreground with a PIN set.
         LockManager.getInstance().enableAppLock(this, CustomPinActivity.class);
         registerActivityLifecycleCallbacks(new AppLifecycleTracker());
+        CustomerPortalUtil.INSTANCE.restoreStoredPortal(this);
     }
 
     /** Links that open the app are handled by the deep-link entry while it is enabled. */

@@ -116,6 +116,10 @@ public class StartRunner {
             clearStatic("com.zoho.accounts.externalframework.AccountsHandler", "instance");
             clearStatic("com.zoho.accounts.externalframework.networking.NetworkingUtil", "networkingUtil");
             clearStatic("com.zoho.accounts.externalframework.networking.NetworkingUtil", "requestQueue");
+            clearStatic("com.zoho.accounts.clientframework.IAMClientSDKImpl", "mInstance");
+            clearStatic("com.zoho.accounts.clientframework.AccountsHandler", "instance");
+            clearStatic("com.zoho.accounts.clientframework.DBHelper", "sInstance");
+            clearStatic("com.zoho.accounts.clientframework.DBHelper", "mDb");
         }
 
         private static void clearStatic(String className, String fieldName) {
@@ -253,12 +257,17 @@ public class StartRunner {
         private Intent browse(Intent view) {
             String url = String.valueOf(view.getData());
             try {
-                java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-                connection.setInstanceFollowRedirects(false);
-                int status = connection.getResponseCode();
-                String location = connection.getHeaderField("Location");
-                connection.disconnect();
-                System.out.println("browser: " + url + " -> " + status + (location != null ? " " + location : ""));
+                String location = url;
+                // Web pages' redirects to other web pages are the browser's to follow.
+                while (location != null && location.startsWith("http")) {
+                    url = location;
+                    java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+                    connection.setInstanceFollowRedirects(false);
+                    int status = connection.getResponseCode();
+                    location = connection.getHeaderField("Location");
+                    connection.disconnect();
+                    System.out.println("browser: " + url + " -> " + status + (location != null ? " " + location : ""));
+                }
                 if (location == null) {
                     return null;
                 }
