@@ -4,6 +4,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.calvodex.appcreator.run.StartRunner;
 import com.calvodex.appcreator.sectionlist.ApplicationDashboardActivityKt;
 import com.calvodex.appcreator.stubserver.StubServer;
@@ -60,6 +62,8 @@ public class PortalSignInTest {
         assertTrue(reached);
         host.settle(1500);
         assertEquals("Field Inspections", ((TextView) host.top().findViewById(R.id.drawerTitleTextview)).getText().toString());
+        // The drawer's list: two sections with their three components.
+        assertEquals(5, ((RecyclerView) host.top().findViewById(R.id.lstViewStratScreenHamburger)).getAdapter().getItemCount());
         // The first section's first component, the form, opens in the content area.
         assertEquals("New Inspection", ((TextView) host.top().findViewById(R.id.actionBarTitle)).getText().toString());
     }
