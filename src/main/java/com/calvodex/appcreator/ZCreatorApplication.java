@@ -32,7 +32,7 @@ public class ZCreatorApplication extends Application {
         devOAuthScopes = ZCreatorApplicationExtension.getOAuthScopes(this, 1);
         ZCBaseUtil.setApplicationContext(this);
         ZOHOCreator.INSTANCE.init(this, ZCreatorApplicationExtension.provideBuildConfigurationInstance(this),
-                null, new OAuthHelperImplementation(this));
+                new MobileInterfaceImpl(this), new OAuthHelperImplementation(this));
         ZOHOCreator.INSTANCE.setRecordsDBHelper(new RecordsDBHelper(this));
         // The app module's part for the base module: its sign-out (UIProjectHelper) and the
         // cleanup of what it keeps for the user when the user signs out (ComponentUIHelper).

@@ -66,9 +66,10 @@ public class StartRunner {
 
         @Test
         public void run() throws Exception {
-            // The server stand-in, at the port given with -Dstub.port (any free port by default).
+            // The server stand-in, at the port given with -Dstub.port (any free port by default);
+            // -Dstub.https=true serves HTTPS with a certificate that no device trusts.
             StubServer server = new StubServer(Integer.getInteger("stub.port", 0), StubServer.defaultDataDir());
-            server.start();
+            if (Boolean.getBoolean("stub.https")) server.startHttps(); else server.start();
             System.out.println("Server stand-in: type " + server.getBaseUrl() + " into the server URL field.");
             Host host = new Host();
             host.launch();

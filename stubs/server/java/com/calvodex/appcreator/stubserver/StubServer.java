@@ -3,18 +3,23 @@
  * answers the app's REST calls (/api/v2/...) from the JSON files of a data folder, plays the
  * sign-in (accounts) service at the same address, and keeps what is posted to it in memory.
  * Start it in-process with `new StubServer(port, dataDir).start()` (port 0 = any free port) or
- * from the command line: `StubServer [port] [dataDir]`.
+ * from the command line: `StubServer [port] [dataDir] [https]`. startHttps() serves HTTPS instead,
+ * with a certificate for 127.0.0.1 that it makes at start (by the JDK's keytool), which no device
+ * trusts: the path of a server whose certificate the user has to accept.
  */
 package com.calvodex.appcreator.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -23,12 +28,17 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class StubServer {
 
@@ -61,7 +71,49 @@ public class StubServer {
     }
 
     public StubServer start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), requestedPort), 0);
+        return start(HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), requestedPort), 0));
+    }
+
+    /** Serves HTTPS with a new self-signed certificate for 127.0.0.1. */
+    public StubServer startHttps() throws IOException {
+        HttpsServer httpsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), requestedPort), 0);
+        httpsServer.setHttpsConfigurator(new HttpsConfigurator(selfSignedContext()));
+        return start(httpsServer);
+    }
+
+    /** A key pair and certificate (CN and IP 127.0.0.1) made by keytool into a temporary PKCS12 file. */
+    private static SSLContext selfSignedContext() throws IOException {
+        File file = File.createTempFile("stub-server", ".p12");
+        file.delete();
+        char[] password = "stub-server".toCharArray();
+        String keytool = new File(System.getProperty("java.home"), "bin/keytool").getPath();
+        try {
+            Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "server", "-keyalg", "RSA",
+                    "-keysize", "2048", "-validity", "30", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1",
+                    "-storetype", "PKCS12", "-keystore", file.getPath(), "-storepass", new String(password))
+                    .redirectErrorStream(true).start();
+            String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            if (process.waitFor() != 0) {
+                throw new IOException("keytool failed: " + output);
+            }
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(file)) {
+                keyStore.load(in, password);
+            }
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keyStore, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keyManagers.getKeyManagers(), null, null);
+            return context;
+        } catch (InterruptedException | GeneralSecurityException e) {
+            throw new IOException(e);
+        } finally {
+            file.delete();
+        }
+    }
+
+    private StubServer start(HttpServer server) {
+        this.server = server;
         executor = Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "stub-server");
             thread.setDaemon(true);
@@ -85,9 +137,9 @@ public class StubServer {
         return server.getAddress().getPort();
     }
 
-    /** http://127.0.0.1:PORT, the address the user types into the server-URL screen. */
+    /** http(s)://127.0.0.1:PORT, the address the user types into the server-URL screen. */
     public String getBaseUrl() {
-        return "http://127.0.0.1:" + getPort();
+        return (server instanceof HttpsServer ? "https" : "http") + "://127.0.0.1:" + getPort();
     }
 
     public StubStore getStore() {
@@ -115,7 +167,12 @@ public class StubServer {
     public static void main(String[] args) throws IOException, JSONException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
         File dataDir = args.length > 1 ? new File(args[1]) : defaultDataDir();
-        StubServer stubServer = new StubServer(port, dataDir).start();
+        StubServer stubServer = new StubServer(port, dataDir);
+        if (args.length > 2 && args[2].equals("https")) {
+            stubServer.startHttps();
+        } else {
+            stubServer.start();
+        }
         System.out.println("Stand-in server at " + stubServer.getBaseUrl() + " (data: " + dataDir + ")");
         // The server threads are daemons; keep the process alive until it is killed.
         try {

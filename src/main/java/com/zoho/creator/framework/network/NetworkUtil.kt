@@ -240,6 +240,9 @@ object NetworkUtil {
     }
 
     private fun open(url: String, headers: Map<String, String>?, method: String, withAuth: Boolean): HttpURLConnection {
+        // As FileUploader does: HTTPS goes through the factory that can ask the user to trust a
+        // server's certificate (ZCCertificateException, type 15).
+        ZOHOCreator.setCustomSocketFactoryIfRequired()
         val connection = try {
             URL(url).openConnection() as HttpURLConnection
         } catch (e: IOException) {
