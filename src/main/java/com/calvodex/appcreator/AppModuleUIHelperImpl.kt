@@ -1,19 +1,29 @@
 package com.calvodex.appcreator
 
 import android.app.Activity
+import android.content.Intent
+import androidx.appcompat.app.AppCompatActivity
+import com.calvodex.appcreator.sectionlist.ApplicationDashboardActivityKt
+import com.zoho.creator.framework.model.ZCApplication
+import com.zoho.creator.ui.base.interfaces.ApplicationUIHelper
 import com.zoho.creator.ui.base.interfaces.ComponentUIHelper
 import com.zoho.creator.ui.base.interfaces.SignOutCallbackForModule
 import com.zoho.creator.ui.base.interfaces.UIProjectHelper
 
 /**
  * The app module's helper for the base module (registered by ZCreatorApplication): it signs the
- * user out for the base module, and its part of every sign-out is ApplicationModuleSignOutCallbackImpl.
+ * user out for the base module, and its part of every sign-out is ApplicationModuleSignOutCallbackImpl;
+ * a link to an application opens the application's screen.
  */
-class AppModuleUIHelperImpl : UIProjectHelper, ComponentUIHelper {
+class AppModuleUIHelperImpl : UIProjectHelper, ComponentUIHelper, ApplicationUIHelper {
 
     override fun signOut(activity: Activity, withoutConfirmation: Boolean) {
         MobileUtil.signOut(activity, false, withoutConfirmation)
     }
 
     override fun getModuleSignOutHelper(): SignOutCallbackForModule = ApplicationModuleSignOutCallbackImpl
+
+    /** The application's screen, which loads its sections. */
+    override fun getIntent(activity: AppCompatActivity, zcApplication: ZCApplication): Intent =
+        Intent(activity, ApplicationDashboardActivityKt::class.java).putExtra("ZCAPPLICATION", zcApplication)
 }

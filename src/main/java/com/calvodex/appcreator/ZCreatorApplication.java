@@ -8,6 +8,7 @@ import com.github.orangegangsters.lollipin.lib.managers.LockManager;
 import com.zoho.creator.framework.utils.ZOHOCreator;
 import com.zoho.creator.ui.base.ZCBaseDelegate;
 import com.zoho.creator.ui.base.ZCBaseUtil;
+import com.zoho.creator.ui.base.interfaces.ApplicationUIHelper;
 import com.zoho.creator.ui.base.interfaces.ComponentUIHelper;
 import com.zoho.creator.ui.base.interfaces.UIProjectHelper;
 
@@ -39,6 +40,7 @@ public class ZCreatorApplication extends Application {
         AppModuleUIHelperImpl appModuleHelper = new AppModuleUIHelperImpl();
         ZCBaseDelegate.setHelper(UIProjectHelper.class, appModuleHelper);
         ZCBaseDelegate.setHelper(ComponentUIHelper.class, appModuleHelper);
+        ZCBaseDelegate.setHelper(ApplicationUIHelper.class, appModuleHelper);
         // The PIN lock: CustomPinActivity is its screen, shown when the app comes to the
         // foreground with a PIN set.
         LockManager.getInstance().enableAppLock(this, CustomPinActivity.class);

@@ -136,4 +136,14 @@ public class ZCSection {
     public void setComponents(List<ZCComponent> components) {
         this.components = components;
     }
+
+    /** The owner of the section's application. */
+    public String getAppOwner() {
+        return zcApp.getAppOwner();
+    }
+
+    /** The link name of the section's application. */
+    public String getAppLinkName() {
+        return zcApp.getAppLinkName();
+    }
 }

@@ -257,7 +257,7 @@ class DefaultOpenUrlHandler(private val currentApplication:ZCApplication, privat
 
                 componentIntent?.let {
                     // currentComponent is set only when an intent is about to start.
-                    ZOHOCreator.currentComponent = zcComponent
+                    ZOHOCreator.setCurrentComponent(zcComponent)
                     it.putExtra("ISFROMHTMLVIEW", openUrlHelper.isFromHtmlView)
                     it.putExtra("zc_NextUrl", deluxeUrlInfo.zcNextUrlInfo)
                     val bundle = Bundle()

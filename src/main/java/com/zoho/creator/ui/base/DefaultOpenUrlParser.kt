@@ -47,7 +47,7 @@ class DefaultOpenUrlParser {
             }
             // A url that fails to parse still goes on to the download check; it only needs to
             // match the string-based export or live test.
-            if (url == null || (ZOHOCreator.isCreatorExportUrl(url) || ZOHOCreator.isCreatorLiveUrl(openUrlStr))) {
+            if (url == null || (ZOHOCreator.isCreatorExportUrl(url.toString()) || ZOHOCreator.isCreatorLiveUrl(openUrlStr))) {
                 if (openUrlStr.contains("download")) {
                     val creatorFileDownloadUrlPair: URLPair? = JSONParserKt.getCreatorFileDownloadUrlPair(openUrlStr, null)
                     if (creatorFileDownloadUrlPair != null) {
@@ -68,7 +68,7 @@ class DefaultOpenUrlParser {
         val openUrlInfo: OpenUrlUtil.OpenUrlInfo = OpenUrlUtil.OpenUrlInfo(url)
         val parsedUri: Uri = fixAndParseUrl(url)
         val uri = convertRequiredQueryParamsToObjectAndGetNewUri(parsedUri, openUrlInfo)
-        openUrlInfo.scheme = uri.getScheme()
+        openUrlInfo.setScheme(uri.getScheme())
         openUrlInfo.host = uri.getHost()
         openUrlInfo.windowType = windowType
         // A url with a non-empty host is treated as a creator link only when it is a live url.
@@ -79,7 +79,8 @@ class DefaultOpenUrlParser {
         val parserInfo: OpenUrlParserInfoForCreator = OpenUrlParserInfoForCreator()
         val pathSegments: List<String>? = uri.pathSegments
         var isHandled = false
-        if (pathSegments != null && pathSegments.size != 0) {
+        // A path of one segment names no application; it is read as one without a path.
+        if (pathSegments != null && pathSegments.size > 1) {
             // The path is either /<owner>/<app>/... or /<owner>/environment/<env>/<app>/..., so
             // the app link name sits at index 1 or 3.
             openUrlInfo.appOwnerName = pathSegments[0]
@@ -216,7 +217,7 @@ class DefaultOpenUrlParser {
                             isHandled = true
                         }
                         "script" -> {
-                            openUrlInfo.setScriptHandling(true)
+                            openUrlInfo.isScriptHandling = true
                             openUrlInfo.componentType = ZCComponentType.UNKNOWN
                             isHandled = true
                         }
@@ -230,7 +231,7 @@ class DefaultOpenUrlParser {
                         }
                     }
                 } else {
-                    openUrlInfo.setSectionUrl(true)
+                    openUrlInfo.isSectionUrl = true
                     openUrlInfo.componentLinkName = split[0]
                     isHandled = true
                 }
@@ -256,7 +257,7 @@ class DefaultOpenUrlParser {
                 }
                 openUrlInfo.queryString = query
                 if (query.contains("recLinkID=") && query.contains("viewLinkName=")) {
-                    openUrlInfo.recordEditUrl = true
+                    openUrlInfo.isRecordEditUrl = true
                 }
             }
             // After handling, queryString is never null; an absent query becomes "".

@@ -43,9 +43,9 @@ internal class OpenUrlAsyncCallHandling(internal val activity: AppCompatActivity
         }
         val openUrlInfo = openUrlValueHolder.openUrlInfo
         var application = ZOHOCreator.getCurrentApplication()
-        // Reuses the current application only when its owner matches the URL's owner; otherwise
-        // one is built from the URL and made current.
-        if (application == null || application.appOwner != openUrlInfo.appOwnerName) {
+        // Reuses the current application only when it is the URL's application; otherwise one is
+        // built from the URL and made current.
+        if (application == null || application.appOwner != openUrlInfo.appOwnerName || application.appLinkName != openUrlInfo.appLinkName) {
             application = OpenUrlUtil.getZCApplicationFromOpenUrlInfo(openUrlInfo)
             ZOHOCreator.setCurrentApplication(application)
         }

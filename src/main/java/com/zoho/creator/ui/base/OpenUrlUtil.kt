@@ -35,7 +35,7 @@ object OpenUrlUtil {
         // The display name is derived from the link name, so both must describe the same
         // application.
         var zcApp = ZCApplication(openUrlInfo.appOwnerName, ZCBaseUtil.getDisplayNameFromLinkName(openUrlInfo.appLinkName), openUrlInfo.appLinkName, false, null)
-        zcApp.setCurrentEnvironment(openUrlInfo.environment)
+        zcApp.currentEnvironment = openUrlInfo.environment
         return zcApp
     }
 
@@ -100,13 +100,7 @@ object OpenUrlUtil {
     }
 
     abstract class BaseUrlInfo(val openUrlString: String) {
-        private var windowType: String? = null
-        fun getWindowType(): String? {
-            return windowType
-        }
-        fun setWindowType(windowType: String?) {
-            this.windowType = windowType
-        }
+        var windowType: String? = null
     }
     class OpenUrlInfo(openUrlString: String): BaseUrlInfo(openUrlString) {
         var appOwnerName = ""
@@ -169,7 +163,7 @@ object OpenUrlUtil {
         windowType: String?
     ): BaseUrlInfo(openUrlString) {
         init {
-            setWindowType(windowType)
+            this.windowType = windowType
         }
     }
 
@@ -178,7 +172,7 @@ object OpenUrlUtil {
         windowType: String?
     ): BaseUrlInfo(openUrlString) {
         init {
-            setWindowType(windowType)
+            this.windowType = windowType
         }
     }
 
@@ -189,7 +183,7 @@ object OpenUrlUtil {
         val headers: Map<String, String>?
     ): BaseUrlInfo(openUrlString) {
         init {
-            setWindowType(windowType)
+            this.windowType = windowType
         }
     }
 

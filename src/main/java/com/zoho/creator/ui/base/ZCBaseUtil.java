@@ -442,4 +442,142 @@ public class ZCBaseUtil {
         }
         return component;
     }
+
+    // Open URL: the screens, browser and downloads that a link opens (DefaultOpenUrlHandler).
+
+    /**
+     * Starts a screen that a link opens. "Same window" replaces the current screen; any other
+     * window type opens it above, with its result coming back under the request code (to the
+     * fragment when there is one).
+     */
+    public static void startOpenUrlIntent(Intent intent, String windowType, int requestCode, Activity activity,
+                                          Fragment fragment, Bundle options) {
+        if ("Same window".equals(windowType) && fragment == null) {
+            activity.startActivity(intent, options);
+            activity.finish();
+        } else if (fragment != null) {
+            fragment.startActivityForResult(intent, requestCode, options);
+        } else {
+            activity.startActivityForResult(intent, requestCode, options);
+        }
+    }
+
+    /** A link outside the app opens in the browser (or the app that takes it, such as mailto:). */
+    public static void handleExternalURL(Activity activity, String url, int requestCode, Fragment fragment, String windowType) {
+        loadURLInChromeTab(activity, fragment, url, null, true, fragment != null ? requestCode : -1);
+    }
+
+    /** A link's query asks for a popup when it loads the component in a dialog (zc_LoadIn=dialog). */
+    public static boolean isQueryHasPopupWindowParam(String query) {
+        for (String param : query.split("&")) {
+            if (param.equalsIgnoreCase("zc_LoadIn=dialog")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** "Field_Inspections" gives "Field Inspections". */
+    public static String getDisplayNameFromLinkName(String linkName) {
+        return linkName.replace('_', ' ');
+    }
+
+    /** What a link of another application (or one looked up on the server) needs to open. */
+    public static OpenUrlValueHolder getOpenUrlValueHolder(OpenUrlUtil.OpenUrlInfo openUrlInfo, boolean openUrlContainsPage,
+                                                           int requestCode, boolean isFromHtmlView,
+                                                           java.util.List<com.zoho.creator.framework.model.components.ZCOpenUrl> remainingOpenUrlList,
+                                                           Fragment fragment, boolean isPreviousFormIsOfflineCapable,
+                                                           com.zoho.creator.framework.model.components.page.ZCHtmlTag htmlTag,
+                                                           com.zoho.creator.framework.user.ZOHOUser zohoUser) {
+        OpenUrlValueHolder holder = new OpenUrlValueHolder(openUrlInfo);
+        holder.setOpenUrlContainsPage(openUrlContainsPage);
+        holder.setOpenUrlOtherAppRequestCode(requestCode);
+        holder.setFromHtmlView(isFromHtmlView);
+        holder.setRemainingOpenUrlList(remainingOpenUrlList);
+        holder.setFragment(fragment);
+        holder.setPreviousFormIsOfflineCapable(isPreviousFormIsOfflineCapable);
+        holder.setHtmlTag(htmlTag);
+        holder.setZohoUser(zohoUser);
+        return holder;
+    }
+
+    /**
+     * A component of another application: a module that shows the fragment may open it in place
+     * (a page loads the other application's sections); otherwise its details are fetched from the
+     * server and its screen opens.
+     */
+    public static void doWorkForOpenURLForOtherApplication(androidx.appcompat.app.AppCompatActivity activity, OpenUrlUtil.OpenUrlInfo openUrlInfo,
+                                                           boolean openUrlContainsPage, int requestCode, boolean isFromHtmlView,
+                                                           java.util.List<com.zoho.creator.framework.model.components.ZCOpenUrl> remainingOpenUrlList,
+                                                           Fragment fragment, boolean isPreviousFormIsOfflineCapable,
+                                                           com.zoho.creator.framework.model.components.page.ZCHtmlTag htmlTag,
+                                                           com.zoho.creator.framework.user.ZOHOUser zohoUser) {
+        OpenUrlValueHolder holder = getOpenUrlValueHolder(openUrlInfo, openUrlContainsPage, requestCode, isFromHtmlView,
+                remainingOpenUrlList, fragment, isPreviousFormIsOfflineCapable, htmlTag, zohoUser);
+        if (fragment != null) {
+            for (com.zoho.creator.ui.base.interfaces.ComponentUIHelper module : ZCBaseDelegate.getAllModules()) {
+                if (module.handleOtherAppOpenUrl(activity, fragment, holder)) {
+                    return;
+                }
+            }
+        }
+        new OpenUrlAsyncCallHandling(activity, null, holder).startExecute();
+    }
+
+    /**
+     * A script link (#Script:...) refreshes the component on screen; the module that shows it
+     * (form, report or page) does the refresh and then opens the links that remain.
+     */
+    public static void openUrlScriptAction(Fragment fragment, String url, androidx.appcompat.app.AppCompatActivity activity,
+                                           com.zoho.creator.framework.user.ZOHOUser zohoUser, String windowType, int requestCode,
+                                           java.util.List<com.zoho.creator.framework.model.components.ZCOpenUrl> remainingOpenUrlList) {
+        for (com.zoho.creator.ui.base.interfaces.ComponentUIHelper module : ZCBaseDelegate.getAllModules()) {
+            if (module.handleScriptRefresh(activity, remainingOpenUrlList, fragment)) {
+                return;
+            }
+        }
+    }
+
+    /** A file link of the server (DownloadFileFromMig.do, .../downloadfile) downloads the file. */
+    public static void downloadCreatorImage(Activity activity, String url, boolean isGeneratedFileUrl, boolean isFormScreen) {
+        ZCBaseUtilKt.INSTANCE.downloadCreatorFile(activity, new com.zoho.creator.framework.utils.URLPair(url, null, null, null), isGeneratedFileUrl);
+    }
+
+    /** A file of the export server downloads with the headers that its address needs. */
+    public static void downloadImageFromCreatorExportUrl(Activity activity, String url, String fileName, Map<String, String> headers) {
+        ZCBaseUtilKt.INSTANCE.downloadCreatorFile(activity, new com.zoho.creator.framework.utils.URLPair(url, null, null, headers), false);
+    }
+
+    /**
+     * An export link (/export/.../csv|pdf|xls|print/<report>) downloads the report's export; a
+     * print is exported as a PDF, which the device's viewer prints. The file name, PDF orientation
+     * and size and the link's own criteria go with the request.
+     */
+    public static void doPrintPDFAction(ZCBaseActivity activity, int requestCode, com.zoho.creator.framework.model.ZCApplication zcApp,
+                                        String reportLinkName, String fileName, String pdfOrientation, String pdfSize,
+                                        String queryString, String exportAction, Fragment fragment,
+                                        boolean isReloadFormAfterPrint, String windowType) {
+        java.util.List<com.zoho.creator.framework.utils.BasicNameValuePair> params = new java.util.ArrayList<>();
+        if (queryString != null && !queryString.isEmpty()) {
+            for (String param : queryString.split("&")) {
+                int eq = param.indexOf('=');
+                if (eq > 0) {
+                    params.add(new com.zoho.creator.framework.utils.BasicNameValuePair(param.substring(0, eq), Uri.decode(param.substring(eq + 1))));
+                }
+            }
+        }
+        if (fileName != null) {
+            params.add(new com.zoho.creator.framework.utils.BasicNameValuePair("zc_FileName", fileName));
+        }
+        if (pdfOrientation != null) {
+            params.add(new com.zoho.creator.framework.utils.BasicNameValuePair("zc_PdfOrientation", pdfOrientation));
+        }
+        if (pdfSize != null) {
+            params.add(new com.zoho.creator.framework.utils.BasicNameValuePair("zc_PdfSize", pdfSize));
+        }
+        String fileType = "print".equals(exportAction) ? "pdf" : exportAction;
+        com.zoho.creator.framework.utils.URLPair urlPair = com.zoho.creator.framework.utils.ZCURLNew.Companion
+                .getExportReportAPIV2(zcApp, reportLinkName, fileType, null, params, null);
+        ZCBaseUtilKt.INSTANCE.downloadCreatorFile(activity, urlPair, true);
+    }
 }

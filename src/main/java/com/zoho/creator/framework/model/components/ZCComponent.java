@@ -222,4 +222,31 @@ public class ZCComponent {
     public void setDistanceUnit(int distanceUnit) {
         this.distanceUnit = distanceUnit;
     }
+
+    private com.zoho.creator.framework.model.components.page.ZCHtmlTag zcHtmlTag;
+    private final java.util.List<ZCOpenUrl> openUrlList = new java.util.ArrayList<>();
+
+    /** The page element whose link opened this component, if any. */
+    public com.zoho.creator.framework.model.components.page.ZCHtmlTag getZcHtmlTag() {
+        return zcHtmlTag;
+    }
+
+    public void setZcHtmlTag(com.zoho.creator.framework.model.components.page.ZCHtmlTag zcHtmlTag) {
+        this.zcHtmlTag = zcHtmlTag;
+    }
+
+    /** The links still to open after this component (an open-URL list opens one at a time). */
+    public void addOpenUrlList(java.util.List<ZCOpenUrl> openUrls) {
+        openUrlList.addAll(openUrls);
+    }
+
+    /** A report of any kind (a list or a map). */
+    public boolean isReportComponent() {
+        return type == ZCComponentType.REPORT || type == ZCComponentType.MAP;
+    }
+
+    /** An HTML or ZML page. */
+    public boolean isPageComponent() {
+        return type == ZCComponentType.PAGE || type == ZCComponentType.ZML_PAGE;
+    }
 }

@@ -1,6 +1,8 @@
 package com.zoho.creator.ui.base.interfaces
 
+import android.app.Activity
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
 
 import com.zoho.creator.framework.model.ZCApplication
 import com.zoho.creator.framework.model.connection.ZCConnection
@@ -21,4 +23,10 @@ interface FormModuleUIHelper : ComponentUIHelper {
         zcConnectionForm: ZCConnectionForm,
         connectionFormClientHelper: ConnectionFormClientHelper
     ): ConnectionFormHelper?
+
+    /** Whether the activity (or the fragment in it) shows a form, where an image link downloads for the form. */
+    fun isFormScreen(activity: AppCompatActivity, fragment: Fragment?): Boolean
+
+    /** What follows a form's link that cannot be opened. */
+    fun handleUnableToOpenUrl(activity: Activity)
 }
