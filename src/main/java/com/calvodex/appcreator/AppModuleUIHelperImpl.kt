@@ -26,4 +26,6 @@ class AppModuleUIHelperImpl : UIProjectHelper, ComponentUIHelper, ApplicationUIH
     /** The application's screen, which loads its sections. */
     override fun getIntent(activity: AppCompatActivity, zcApplication: ZCApplication): Intent =
         Intent(activity, ApplicationDashboardActivityKt::class.java).putExtra("ZCAPPLICATION", zcApplication)
+
+    override fun getIconResourceForFileDownloadNotification(): Int = R.drawable.app_icon
 }

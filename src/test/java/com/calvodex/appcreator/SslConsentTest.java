@@ -1,25 +1,39 @@
 package com.calvodex.appcreator;
 
+import android.content.Intent;
+import android.os.Environment;
 import android.widget.Button;
 
 import com.calvodex.appcreator.run.StartRunner;
 import com.calvodex.appcreator.stubserver.StubServer;
 import com.zoho.creator.framework.network.CustomSocketFactory;
 import com.zoho.creator.framework.network.ssl.activities.SSLSecurityConsentActivity;
+import com.zoho.creator.framework.utils.URLPair;
+import com.zoho.creator.ui.base.GenericFileDownloadService;
+import com.zoho.creator.ui.base.ZCBaseUtilKt;
+import com.downloader.PRDownloader;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 15: a server whose certificate the device does not trust (the stand-in on HTTPS with a
  * certificate made at its start) shows the consent screen at sign-in; refusing stays on the
- * server-URL screen, accepting trusts the certificate for the host and the sign-in goes through.
+ * server-URL screen, accepting trusts the certificate for the host and the sign-in goes through;
+ * a file of that host then downloads in the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SslConsentTest {
@@ -38,7 +52,7 @@ public class SslConsentTest {
     }
 
     @Test
-    public void consentRefusedStaysOutAcceptedSignsIn() {
+    public void consentRefusedStaysOutAcceptedSignsIn() throws Exception {
         StartRunner.Host host = new StartRunner.Host();
         host.launch();
         host.type("splash_onPremise_Input_EditText", server.getBaseUrl());
@@ -57,5 +71,16 @@ public class SslConsentTest {
         host.click("ssl_security_consent_layout_continue_action_btn");
         assertTrue(host.settleUntil(ZohoCreatorDashBoardActivity.class, 20000));
         assertTrue(CustomSocketFactory.Companion.isDomainHaveUnTrustedSSLCertificate("127.0.0.1"));
+
+        // Job 14: a file value of a record downloads through the in-app downloader, as the host's
+        // certificate is one the user trusted, with its progress in the download service.
+        String url = server.getBaseUrl() + "/api/v2/miraholt/field_inspections/report/All_Inspections/3400000000001/Photo/downloadfile?filepath=/site-notes.txt";
+        ZCBaseUtilKt.INSTANCE.downloadCreatorFile(host.top(), new URLPair(url, null, null, null), false);
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "site-notes.txt");
+        long end = System.currentTimeMillis() + 10000;
+        while ((!PRDownloader.getAllDownloadRequest().isEmpty() || !file.isFile()) && System.currentTimeMillis() < end) host.settle(200);
+        assertEquals("Site notes: north wall crack measured at 4 mm, recheck in spring.\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(GenericFileDownloadService.class.getName(), service.getComponent().getClassName());
     }
 }

@@ -707,4 +707,7 @@ object ZOHOCreator {
     }
 
     private fun encodePathSegment(segment: String): String = URLEncoder.encode(segment, "UTF-8").replace("+", "%20")
+
+    /** The device that a request comes from (the zc_device_info header): the platform and its version, the model. */
+    fun getZcDeviceInfo(): String = "Android ${Build.VERSION.RELEASE}; ${Build.MODEL}"
 }

@@ -1,10 +1,8 @@
 package com.zoho.creator.ui.base
 
 import android.app.Activity
-import android.app.DownloadManager
 import android.content.Context
 import android.net.Uri
-import android.os.Environment
 import android.widget.Toast
 
 import com.zoho.creator.framework.exception.ZCException
@@ -12,8 +10,9 @@ import com.zoho.creator.framework.utils.URLPair
 import com.zoho.creator.framework.utils.ZOHOCreator
 
 /**
- * Downloads a Creator file into the shared Downloads folder through the system download manager,
- * with the Authorization header that AccessTokenFetchTask fetched. The file keeps the name that
+ * Downloads a Creator file into the shared Downloads folder through DownloadManagerDelegate (the
+ * system download manager, or the in-app downloader for a host whose certificate the user
+ * trusted), with the Authorization header that AccessTokenFetchTask fetched. The file keeps the name that
  * its URL's file path gives (without the generated prefix for a generated file).
  */
 class DownloadCreatorFileTokenCallback(
@@ -29,18 +28,7 @@ class DownloadCreatorFileTokenCallback(
             ?.takeIf { it.isNotBlank() }
             ?: Uri.parse(urlString).lastPathSegment
             ?: System.currentTimeMillis().toString()
-        val request = DownloadManager.Request(Uri.parse(urlString))
-        request.setTitle(fileName)
-        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName)
-        if (authorization != null) {
-            request.addRequestHeader("Authorization", authorization)
-        }
-        request.addRequestHeader("User-Agent", ZOHOCreator.getUserAgentString())
-        request.addRequestHeader("AGENT-TYPE", ZOHOCreator.getBuildConfiguration().agentType)
-        urlPair.headers?.forEach { (key, value) -> request.addRequestHeader(key, value) }
-        val downloadManager = activity.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-        downloadManager.enqueue(request)
+        DownloadManagerDelegate.getInstance(activity).downloadFile(urlPair, fileName, authorization)
     }
 
     override fun onTokenFetchFailed(zcException: ZCException) {

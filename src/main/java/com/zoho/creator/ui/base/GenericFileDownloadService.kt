@@ -54,8 +54,8 @@ class GenericFileDownloadService : Service() {
 
 
         private fun getSubTextForNotification(downloadRequest: DownloadRequest): String {
-            val downloadedBytesStatus = if (downloadRequest.downloadedBytes < 1024) "${downloadRequest.downloadedBytes}KB" else "${(downloadRequest.downloadedBytes / 1024)}MB"
-            val totalBytesStatus = if (downloadRequest.totalBytes < 1024) "${downloadRequest.totalBytes}KB" else "${(downloadRequest.totalBytes / 1024)}MB"
+            val downloadedBytesStatus = if (downloadRequest.downloadedBytes < 1024 * 1024) "${downloadRequest.downloadedBytes / 1024}KB" else "${(downloadRequest.downloadedBytes / (1024 * 1024))}MB"
+            val totalBytesStatus = if (downloadRequest.totalBytes < 1024 * 1024) "${downloadRequest.totalBytes / 1024}KB" else "${(downloadRequest.totalBytes / (1024 * 1024))}MB"
             return "$downloadedBytesStatus / $totalBytesStatus"
         }
 
@@ -105,10 +105,9 @@ class GenericFileDownloadService : Service() {
      */
     private fun downloadFileCheck(){
         synchronized(this) {
-            if (downloadThread == null) {
+            // A thread that has ended cannot start again: a new one polls.
+            if (downloadThread == null || !downloadThread!!.isAlive) {
                 downloadThread = DownloadCheckThread()
-            }
-            if (downloadThread!!.stopThread || !downloadThread!!.isAlive) {
                 downloadThread!!.start()
             }
         }

@@ -12,4 +12,7 @@ interface UIProjectHelper {
      * valid (the server refused the user), so the user is not asked first.
      */
     fun signOut(activity: Activity, withoutConfirmation: Boolean)
+
+    /** The small icon of a finished or failed download's notification. */
+    fun getIconResourceForFileDownloadNotification(): Int
 }
