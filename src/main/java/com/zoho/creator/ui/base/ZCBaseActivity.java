@@ -97,4 +97,11 @@ public abstract class ZCBaseActivity extends AppCompatActivity {
     public Toolbar getActivityToolbar() {
         return findViewById(com.zoho.creator.ui.base.R.id.activityToolBar);
     }
+
+    /**
+     * What a screen keeps while another app answers it (such as the document picker of a save to
+     * the device), for the answer's handling (StorageManager.handleActionResult).
+     */
+    public static class SavedInputStateForResult {
+    }
 }

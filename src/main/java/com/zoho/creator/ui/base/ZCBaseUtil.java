@@ -580,4 +580,31 @@ public class ZCBaseUtil {
                 .getExportReportAPIV2(zcApp, reportLinkName, fileType, null, params, null);
         ZCBaseUtilKt.INSTANCE.downloadCreatorFile(activity, urlPair, true);
     }
+
+    // Where downloaded files go: folders under the app's own external files (StorageMigration).
+
+    /** The export server's address with its prefix (https://host:port). */
+    public static String getCreatorExportServerDomainWithPrefix() {
+        return ZOHOCreator.INSTANCE.getPrefix() + "://" + ZOHOCreator.INSTANCE.getCreatorExportURL();
+    }
+
+    /** "/<app> Audio/": the folder of audio files, under the app's external files. */
+    public static String getAudioFileDownloadLocation(Context context) {
+        return downloadLocation(context, R.string.filelocation_folder_label_audio);
+    }
+
+    /** "/<app> Video/": the folder of video files, under the app's external files. */
+    public static String getVideoFieldDownloadLocation(Context context) {
+        return downloadLocation(context, R.string.filelocation_folder_label_video);
+    }
+
+    /** "/<app> Files/": the folder of other files, under the app's external files. */
+    public static String getFileDownloadLocation(Context context) {
+        return downloadLocation(context, R.string.filelocation_folder_label_file);
+    }
+
+    private static String downloadLocation(Context context, int labelId) {
+        String appName = context.getString(context.getApplicationInfo().labelRes);
+        return "/" + context.getString(labelId, appName) + "/";
+    }
 }

@@ -29,7 +29,7 @@ object ExternalPublicStorageHelper {
      * reads it back under request code 9342.
      */
     class SaveToDeviceState : ZCBaseActivity.SavedInputStateForResult() {
-        val inputFile: File? = null
+        var inputFile: File? = null
     }
 
     private fun isStoragePermissionRequired(activity: AppCompatActivity, onPermissionAllowed: () -> Unit): Boolean {
