@@ -8,6 +8,7 @@ import com.github.orangegangsters.lollipin.lib.managers.LockManager;
 import com.zoho.creator.framework.utils.ZOHOCreator;
 import com.zoho.creator.ui.base.ZCBaseDelegate;
 import com.zoho.creator.ui.base.ZCBaseUtil;
+import com.zoho.creator.ui.base.interfaces.ApplicationUIHelper;
 import com.zoho.creator.ui.base.interfaces.ComponentUIHelper;
 import com.zoho.creator.ui.base.interfaces.UIProjectHelper;
 
@@ -32,13 +33,14 @@ public class ZCreatorApplication extends Application {
         devOAuthScopes = ZCreatorApplicationExtension.getOAuthScopes(this, 1);
         ZCBaseUtil.setApplicationContext(this);
         ZOHOCreator.INSTANCE.init(this, ZCreatorApplicationExtension.provideBuildConfigurationInstance(this),
-                null, new OAuthHelperImplementation(this));
+                new MobileInterfaceImpl(this), new OAuthHelperImplementation(this));
         ZOHOCreator.INSTANCE.setRecordsDBHelper(new RecordsDBHelper(this));
         // The app module's part for the base module: its sign-out (UIProjectHelper) and the
         // cleanup of what it keeps for the user when the user signs out (ComponentUIHelper).
         AppModuleUIHelperImpl appModuleHelper = new AppModuleUIHelperImpl();
         ZCBaseDelegate.setHelper(UIProjectHelper.class, appModuleHelper);
         ZCBaseDelegate.setHelper(ComponentUIHelper.class, appModuleHelper);
+        ZCBaseDelegate.setHelper(ApplicationUIHelper.class, appModuleHelper);
         // The PIN lock: CustomPinActivity is its screen, shown when the app comes to the
         // foreground with a PIN set.
         LockManager.getInstance().enableAppLock(this, CustomPinActivity.class);

@@ -53,6 +53,7 @@ class CreatorApi {
         server.route("POST", StubServer.FEEDBACK_FORM_PATH, this::feedback);
         new ReportRoutes(data, store).addRoutes(server);
         new PortalRoutes(data).addRoutes(server);
+        new FileRoutes(data).addRoutes(server);
     }
 
     /** The sign-in service is this same server. */

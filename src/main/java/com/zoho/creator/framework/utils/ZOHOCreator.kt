@@ -717,4 +717,6 @@ object ZOHOCreator {
         val response = NetworkUtil.postURLUsingGETMethod(ZCURLNew.getNotificationListURLV2(appLinkName, limit), "Notification list")
         return JSONParserNew.parseForNotificationsListV2(response)
     }
+    /** The device that a request comes from (the zc_device_info header): the platform and its version, the model. */
+    fun getZcDeviceInfo(): String = "Android ${Build.VERSION.RELEASE}; ${Build.MODEL}"
 }

@@ -118,4 +118,11 @@ public abstract class ZCBaseActivity extends AppCompatActivity {
             oldZCObjectsStored = false;
         }
     }
+
+    /**
+     * What a screen keeps while another app answers it (such as the document picker of a save to
+     * the device), for the answer's handling (StorageManager.handleActionResult).
+     */
+    public static class SavedInputStateForResult {
+    }
 }
