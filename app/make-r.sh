@@ -7,7 +7,7 @@ root=$1
 target=$2
 aars=$root/android-libs/target/aars
 # The code's own packages that use R, then the package of every AAR.
-packages=com.zoho.creator.ui.base:com.zoho.creator.ui.form:com.zoho.creator.framework:com.zoho.creator.ui.report.base
+packages=com.zoho.creator.ui.base:com.zoho.creator.ui.form:com.zoho.creator.framework:com.zoho.creator.ui.report.base:com.zoho.creator.ui.page:com.zoho.creator.zml.android
 res=""
 for dir in "$aars"/*/; do
   package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)

@@ -56,7 +56,8 @@ object ApplicationDashboardUtil {
                                 showNoPermissionError: Boolean): Fragment? {
         val className = when (zcComponent.type) {
             ZCComponentType.REPORT -> "com.zoho.creator.ui.report.listreport.ListReportFragment"
-            ZCComponentType.PAGE, ZCComponentType.ZML_PAGE -> "com.zoho.creator.ui.page.PageFragment"
+            ZCComponentType.PAGE -> "com.zoho.creator.ui.page.HTMLPageFragment"
+            ZCComponentType.ZML_PAGE -> "com.zoho.creator.ui.page.ZMLPageFragment"
             else -> "com.zoho.creator.ui.form.FormFragment"
         }
         val fragment = try {

@@ -41,6 +41,8 @@ public class ZCreatorApplication extends Application {
         ZCBaseDelegate.setHelper(UIProjectHelper.class, appModuleHelper);
         ZCBaseDelegate.setHelper(ComponentUIHelper.class, appModuleHelper);
         ZCBaseDelegate.setHelper(ApplicationUIHelper.class, appModuleHelper);
+        // The page module: pages open in PageActivity, their iframes and popups, printing.
+        ZCBaseDelegate.setHelper(com.zoho.creator.ui.base.interfaces.PageModuleUIHelper.class, new com.zoho.creator.ui.page.PageModuleUIHelperImpl());
         // The PIN lock: CustomPinActivity is its screen, shown when the app comes to the
         // foreground with a PIN set.
         LockManager.getInstance().enableAppLock(this, CustomPinActivity.class);

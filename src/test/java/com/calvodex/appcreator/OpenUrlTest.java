@@ -59,6 +59,13 @@ public class OpenUrlTest {
         assertTrue(host.signIn(server.getBaseUrl()));
         long end = System.currentTimeMillis() + 15000;
         while (!host.screen().contains("\"Field Inspections\"") && System.currentTimeMillis() < end) host.settle(200);
+        if (!host.screen().contains("\"Field Inspections\"")) {
+            // A filter that an earlier test class chose outlives it in this process (as in AppOpenTest).
+            host.click("action_application_filter_item");
+            host.settle(500);
+            host.click(host.top().getString(R.string.creatordashboard_label_allmyapplications));
+            host.settle(1000);
+        }
         host.click("Field Inspections");
         assertTrue(host.settleUntil(ApplicationDashboardActivityKt.class, 20000));
         host.settle(1500);

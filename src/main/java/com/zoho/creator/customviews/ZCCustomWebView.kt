@@ -12,7 +12,7 @@ import androidx.core.widget.NestedScrollView
  * WebView that, inside a NestedScrollView ancestor, keeps vertical drags for itself until its
  * content reaches the top or bottom, then hands the rest of the gesture back to that ancestor.
  */
-class ZCCustomWebView @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null, defStyleAttr: Int = android.R.attr.webViewStyle) : WebView(context, attributeSet, defStyleAttr) {
+open class ZCCustomWebView @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null, defStyleAttr: Int = android.R.attr.webViewStyle) : WebView(context, attributeSet, defStyleAttr) {
     private var nestedScrollParent: ViewParent? = null
     private var isYAxisClamped = false
     private var isNestedParentSearchTriggered = false

@@ -51,6 +51,7 @@ class CreatorApi {
         server.route("GET", "/api/v2/gallery/installation/{task}", this::galleryInstallation);
         server.route("POST", StubServer.FEEDBACK_FORM_PATH, this::feedback);
         new FileRoutes(data).addRoutes(server);
+        new PageRoutes(data).addRoutes(server);
     }
 
     /** The sign-in service is this same server. */

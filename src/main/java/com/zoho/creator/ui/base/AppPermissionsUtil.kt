@@ -48,9 +48,9 @@ object AppPermissionsUtil {
         permissionType: Int,
         requestCode: Int,
         requestIfNotGranted: Boolean,
-        showRationale: Boolean,
-        rationaleMessage: String?,
-        callback: AppPermissionRequestCallback?
+        showRationale: Boolean = false,
+        rationaleMessage: String? = null,
+        callback: AppPermissionRequestCallback? = null
     ): Boolean {
         val notGranted = getPermissions(permissionType).filter {
             ContextCompat.checkSelfPermission(activity, it) != PackageManager.PERMISSION_GRANTED

@@ -104,4 +104,60 @@ public abstract class ZCBaseActivity extends AppCompatActivity {
      */
     public static class SavedInputStateForResult {
     }
+
+    /** Told when the activity is destroyed, so that helpers working for it stop their tasks. */
+    public interface ActivityLifecycleListener {
+        void onDestroy();
+    }
+
+    private final java.util.List<ActivityLifecycleListener> activityLifecycleListeners = new java.util.ArrayList<>();
+
+    public void addActivityLifecycleListener(ActivityLifecycleListener listener) {
+        activityLifecycleListeners.add(listener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        for (ActivityLifecycleListener listener : new java.util.ArrayList<>(activityLifecycleListeners)) {
+            listener.onDestroy();
+        }
+        activityLifecycleListeners.clear();
+    }
+
+    /** The request code of the app's own permission explanation dialog while it shows, else -1. */
+    private int currentCustomDialogPermissionRequestCode = -1;
+    /** The request code of the system permission request while it runs, else -1. */
+    private int appPermissionCode = -1;
+
+    public int getCurrentCustomDialogPermissionRequestCode() {
+        return currentCustomDialogPermissionRequestCode;
+    }
+
+    public void setCurrentCustomDialogPermissionRequestCode(int requestCode) {
+        currentCustomDialogPermissionRequestCode = requestCode;
+    }
+
+    public int getAppPermissionCode() {
+        return appPermissionCode;
+    }
+
+    public void setAppPermissionCode(int requestCode) {
+        appPermissionCode = requestCode;
+    }
+
+    private MCLocation mcLocation;
+
+    /** The activity's location helper, made on first use. */
+    public MCLocation initializeMCLocation() {
+        if (mcLocation == null) {
+            mcLocation = new MCLocation(this);
+        }
+        return mcLocation;
+    }
+
+    /** The context that system services (printing) are asked from: the activity itself. */
+    public android.content.Context getPrimaryBaseContext() {
+        return this;
+    }
 }

@@ -607,4 +607,55 @@ public class ZCBaseUtil {
         String appName = context.getString(context.getApplicationInfo().labelRes);
         return "/" + context.getString(labelId, appName) + "/";
     }
+
+    /**
+     * When the app's process was started again by the system (the splash screen never ran), the
+     * app starts again from its launcher screen: true, and the activity is finished.
+     */
+    public static boolean startAppFromSplashIfAppKilled(Activity activity) {
+        if (isAppStarted) {
+            return false;
+        }
+        Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
+        if (launchIntent != null) {
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            activity.startActivity(launchIntent);
+        }
+        activity.finish();
+        return true;
+    }
+
+    /** Objects handed between screens by key (a popup finds its page's iframe helper). */
+    private static final java.util.Map<String, Object> userObjects = new java.util.HashMap<>();
+
+    public static void setUserObject(String key, Object value) {
+        userObjects.put(key, value);
+    }
+
+    public static Object getUserObject(String key) {
+        return userObjects.get(key);
+    }
+
+    public static void removeUserObject(String key) {
+        userObjects.remove(key);
+    }
+
+    /** The longer side of the screen in pixels. */
+    public static int getDeviceLargeWidth(Context context) {
+        android.util.DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return Math.max(metrics.widthPixels, metrics.heightPixels);
+    }
+    /**
+     * Opens a link as a page's button or link gives it (in-app component, other application,
+     * outside address), through OpenUrlUtil.openUrl.
+     */
+    public static void openUrl(String url, Activity activity, java.util.List<com.zoho.creator.framework.model.components.ZCOpenUrl> remainingOpenUrls,
+                               String windowType, String windowName, int requestCode, boolean specialCodeToExecuteIfComponentNotExists,
+                               com.zoho.creator.framework.user.ZOHOUser zohoUser, boolean fromHtmlView, Fragment fragment,
+                               com.zoho.creator.framework.model.components.page.ZCHtmlTag zcHtmlTag, boolean prevFormOffline) {
+        OpenUrlUtil.INSTANCE.openUrl((androidx.appcompat.app.AppCompatActivity) activity, fragment,
+                new com.zoho.creator.framework.model.components.ZCOpenUrl(url, windowType, windowName),
+                remainingOpenUrls == null ? new java.util.ArrayList<>() : remainingOpenUrls, requestCode, zcHtmlTag,
+                specialCodeToExecuteIfComponentNotExists, zohoUser, fromHtmlView, prevFormOffline);
+    }
 }

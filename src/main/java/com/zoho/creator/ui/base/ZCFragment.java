@@ -38,4 +38,14 @@ public abstract class ZCFragment extends Fragment {
     /** The app went offline or came back online. */
     public void onToggleOfflineAndOnlineMode(boolean isOffline, boolean isChangeMade) {
     }
+    /** Set by a print of the component: the fragment loads its content again after printing. */
+    private boolean refreshAfterPrint = false;
+
+    public boolean getRefreshAfterPrint() {
+        return refreshAfterPrint;
+    }
+
+    public void setRefreshAfterPrint(boolean refreshAfterPrint) {
+        this.refreshAfterPrint = refreshAfterPrint;
+    }
 }

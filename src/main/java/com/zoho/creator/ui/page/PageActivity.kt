@@ -78,7 +78,7 @@ class PageActivity : ZCBaseActivity() {
         try {
             // SINGLE_TOP sends tag intents to this running instance through onNewIntent instead of
             // stacking a new activity.
-            pendingIntent = PendingIntent.getActivity(this, 0, Intent(this, javaClass).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0)
+            pendingIntent = PendingIntent.getActivity(this, 0, Intent(this, javaClass).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE)
             var techDetected: IntentFilter = IntentFilter(NfcAdapter.ACTION_NDEF_DISCOVERED)
             // This matches NDEF messages of any MIME type.
             techDetected.addDataType("*/*")
@@ -103,7 +103,7 @@ class PageActivity : ZCBaseActivity() {
             .get(ZCAppViewModel::class.java)
         val environmentConfigureLayout = findViewById<EnvironmentConfigureLayout>(R.id.environment_configure_layout)
         environmentConfigureLayout.setViewModel(this, viewModel)
-        viewModel.getDemoUserChangeRefreshNotifier().observe(this, demoUserChangeObserver)
+        viewModel.demoUserChangeRefreshNotifier.observe(this, demoUserChangeObserver)
         // After a restore, the fragment manager brings back the previous fragment, so a new one is
         // only added on first creation.
         if (savedInstanceState == null) {

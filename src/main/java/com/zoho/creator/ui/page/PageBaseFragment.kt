@@ -556,11 +556,11 @@ abstract class PageBaseFragment : InlineFragment(), InlineReportHelper, CustomWe
 
     override fun getFragmentInstance(): Fragment? = this
 
-    override fun getActivity(): Activity = mActivity
+    override fun getHelperActivity(): Activity = mActivity
 
     override fun getMediaCaptureFolderForWebView(): File? {
         val mediaFile =
-            StorageManager.getExternalPrivateStorage().getExternalPrivateDir(
+            StorageManager.externalPrivateStorage.getExternalPrivateDir(
                 mActivity,
                 ZCBaseUtilKt.getMediaCapturePathForWebview(mActivity)
             )

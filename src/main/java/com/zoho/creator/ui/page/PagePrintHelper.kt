@@ -86,8 +86,8 @@ class PagePrintHelper(
             // Stays VISIBLE so the ZML view is measured and laid out, while alpha 0 keeps it from
             // being seen.
             root.alpha = 0.0f
-            val zmlPageView = zmlHelper!!.getZMLPageView(activity, zmlHelper!!.zmlPage)
-            zmlHelper!!.fromPagePrint = true
+            val zmlPageView = zmlHelper!!.getZMLPageView(activity, zmlHelper!!.getZmlPage())
+            zmlHelper!!.setFromPagePrint(true)
             root.addView(zmlPageView)
             val printCallback = object : PrintCallback {
                 override fun onPrintStart() {

@@ -53,7 +53,7 @@ import org.jsoup.select.Elements
  * component, and coordinates printing once inline embeds have loaded.
  */
 class ZMLHelperImpl(private val mActivity: ZCBaseActivity, private val zmlPageComponent: ZCComponent, private val zmlPageFragment: ZMLPageFragment?, isPrintAction: Boolean) : ZMLHelper, InlineFragment.InlineComponentPrintHelper, ZCBaseActivity.ActivityLifecycleListener {
-    private var isPrintAction = true
+    private var isPrintAction = isPrintAction
     private var embedIndex: Int = 0
     private var root: View? = null
     private var zmlPage: ZMLPage? = null
@@ -316,10 +316,10 @@ class ZMLHelperImpl(private val mActivity: ZCBaseActivity, private val zmlPageCo
         var embedModel: PageEmbed? = null
         val urlLinkBean: OpenUrlUtil.OpenUrlInfo? = DefaultOpenUrlParser().parseIfCreatorUrl(embedUrl, "", zmlPageComponent.zcApp)
         // Owner, app link name and component link name must all be non-blank to build an embed.
-        if (urlLinkBean != null && !urlLinkBean.getComponentLinkName().isNullOrBlank() && !urlLinkBean.getAppLinkName().isBlank() && !urlLinkBean.getAppOwnerName().isBlank()) {
-            var queryParams: String? = urlLinkBean.getQueryString()
+        if (urlLinkBean != null && !urlLinkBean.componentLinkName.isNullOrBlank() && !urlLinkBean.appLinkName.isBlank() && !urlLinkBean.appOwnerName.isBlank()) {
+            var queryParams: String? = urlLinkBean.queryString
             var queryParams2: String? = null
-            val componentAction = urlLinkBean.getComponentAction()
+            val componentAction = urlLinkBean.componentAction
             // Defaults to "form", which record-edit URLs keep.
             var embedType: String? = "form"
             // A record summary moves the query string into the second query slot and leaves the
@@ -330,8 +330,8 @@ class ZMLHelperImpl(private val mActivity: ZCBaseActivity, private val zmlPageCo
                 queryParams = null
             } else if (!urlLinkBean.isRecordEditUrl) {
                 // only embeds opened by component name (3) or link name (2) are supported
-                if ((urlLinkBean.getComponentLoadingType() == 3) || (urlLinkBean.getComponentLoadingType() == 2)) {
-                    when (urlLinkBean.getComponentType()) {
+                if ((urlLinkBean.componentLoadingType == 3) || (urlLinkBean.componentLoadingType == 2)) {
+                    when (urlLinkBean.componentType) {
                         ZCComponentType.FORM -> embedType = "form"
                         ZCComponentType.REPORT, ZCComponentType.UNKNOWN -> embedType = "report"
                         ZCComponentType.PAGE, ZCComponentType.ZML_PAGE -> embedType = "page"
@@ -343,8 +343,8 @@ class ZMLHelperImpl(private val mActivity: ZCBaseActivity, private val zmlPageCo
             }
             // URLs that map to no supported embed type return null.
             if (!embedType.isNullOrBlank()) {
-                embedModel = PageEmbed(urlLinkBean.getAppOwnerName(), urlLinkBean.getAppLinkName(), urlLinkBean.getComponentLinkName(), embedType, queryParams ?: "", queryParams2 ?: "")
-                embedModel.setEnvironment(ZCPageUtil.getEnvironmentString(urlLinkBean.getEnvironment()))
+                embedModel = PageEmbed(urlLinkBean.appOwnerName, urlLinkBean.appLinkName, urlLinkBean.componentLinkName, embedType, queryParams ?: "", queryParams2 ?: "")
+                embedModel.setEnvironment(ZCPageUtil.getEnvironmentString(urlLinkBean.environment))
             }
         }
         return embedModel
@@ -512,7 +512,7 @@ class ZMLHelperImpl(private val mActivity: ZCBaseActivity, private val zmlPageCo
     }
 
     private fun getApplicationForEmbedComponent(appOwner: String?, embedAppLinkName: String?, embedEnvironment: String?): ZCApplication? {
-        return ZCPageUtil.getApplicationForEmbedComponent(zmlPageComponent, appOwner, embedAppLinkName, OpenUrlUtil.getEnvironmentEnumFromStringInUrl(embedEnvironment))
+        return ZCPageUtil.getApplicationForEmbedComponent(zmlPageComponent, appOwner, embedAppLinkName, OpenUrlUtil.getEnvironmentEnumFromStringInUrl(embedEnvironment ?: ""))
     }
 
     private fun getAppLinkNameWithEnvironmentPath(_appLinkName: String?, envString: String?): String? {

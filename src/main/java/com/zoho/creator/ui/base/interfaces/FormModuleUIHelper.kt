@@ -29,4 +29,7 @@ interface FormModuleUIHelper : ComponentUIHelper {
 
     /** What follows a form's link that cannot be opened. */
     fun handleUnableToOpenUrl(activity: Activity)
+
+    /** Whether the fragment shows a form (a form's print keeps its reload-after-print choice). */
+    fun isFormFragment(fragment: Fragment?): Boolean
 }

@@ -15,9 +15,9 @@ import com.zoho.creator.ui.base.InlineFragment
  * rests with the implementation.
  */
 interface PageModuleUIHelper: ComponentUIHelper{
-    fun getFragmentForEmbedPage(component: ZCComponent, htmlTag: ZCHtmlTag, position: Int, isPrint: Boolean, printHelper: InlineFragment.InlineComponentPrintHelper, inlineFragment: InlineFragment): Fragment
+    fun getFragmentForEmbedPage(component: ZCComponent, htmlTag: ZCHtmlTag?, position: Int, isPrint: Boolean, printHelper: InlineFragment.InlineComponentPrintHelper?, inlineFragment: InlineFragment?): Fragment?
     fun loadUrlInIframe(activity: AppCompatActivity, url: String, title: String): Boolean
-    fun getToolbarInstance(activity: AppCompatActivity): Toolbar
+    fun getToolbarInstance(activity: AppCompatActivity): Toolbar?
     /**
      * Pair each registration with removeActivityCallback using the same activity and listener
      * instance.
@@ -25,15 +25,15 @@ interface PageModuleUIHelper: ComponentUIHelper{
     fun registerActivityCallback(activity: AppCompatActivity, customActivityCallbackListener: CustomActivityCallbackListener): Boolean
     fun removeActivityCallback(activity: AppCompatActivity, customActivityCallbackListener: CustomActivityCallbackListener)
     fun canExecuteOpenUrlInIframeFromPopup(activity: AppCompatActivity, url: String?, target: String?, title: String?, isIframePopup: Boolean): Boolean
-    fun isOpenURLFromSearchElement(component: ZCComponent): Boolean
+    fun isOpenURLFromSearchElement(component: ZCComponent?): Boolean
     fun isPageFragment(fragment: Fragment): Boolean
     /**
      * data may be null, so implementations must handle a result without an Intent.
      */
-    fun isScriptOpenUrlExecutedInPage(isPrint: Boolean, fragment: Fragment, data: Intent?): Boolean
+    fun isScriptOpenUrlExecutedInPage(isPrint: Boolean, fragment: Fragment?, data: Intent?): Boolean
     /**
-     * activity may be null, and so may the returned key.
+     * The returned key may be null.
      */
-    fun getIframeHelperInstanceKeyForPopupOpenUrl(activity: AppCompatActivity?, fragment: Fragment): String?
-    fun handleOpenUrlsForIFrame(zcBaseActivity: AppCompatActivity?, openUrlComponent: ZCOpenUrl, openUrlData: MutableList<ZCOpenUrl?>?): MutableList<ZCOpenUrl?>?
+    fun getIframeHelperInstanceKeyForPopupOpenUrl(activity: AppCompatActivity, fragment: Fragment): String?
+    fun handleOpenUrlsForIFrame(zcBaseActivity: AppCompatActivity, openUrlComponent: ZCOpenUrl?, openUrlData: List<ZCOpenUrl>?): List<ZCOpenUrl>?
 }

@@ -3,6 +3,7 @@ package com.zoho.creator.ui.base.interfaces
 import android.app.Activity
 import android.content.Intent
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
 import com.zoho.creator.framework.model.components.ZCComponent
 
 /**
@@ -15,4 +16,7 @@ interface ReportModuleUIHelper : ComponentUIHelper {
     fun getIntentToOpenRecordSummary(activity: AppCompatActivity, zcComponent: ZCComponent): Intent?
 
     fun handleUnableToOpenUrl(activity: Activity)
+
+    /** Loads an inline report of a page (its fragment) again after an element that it relates to changed. */
+    fun refreshReportOnRelatedElementChangeInPage(fragment: Fragment)
 }

@@ -8,7 +8,7 @@ import com.zoho.creator.ui.base.OpenUrlValueHolder
 
 fun PageBaseViewModel.fetchSectionListForHolder(valueHolder: OpenUrlValueHolder): List<ZCSection>? {
     // Invalid app details return null without fetching any sections.
-    if (!valueHolder.isAppDetailsValid()) return null
+    if (!valueHolder.isAppDetailsValid) return null
     return ZOHOCreator.getSectionList(
         valueHolder.openUrlInfo.zcApp, ZCBaseUtil.isNetworkAvailable(applicationInstance)
     ).also {

@@ -1,0 +1,231 @@
+package com.calvodex.appcreator;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintJob;
+import android.print.PrintManager;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.calvodex.appcreator.run.StartRunner;
+import com.calvodex.appcreator.sectionlist.ApplicationDashboardActivityKt;
+import com.calvodex.appcreator.stubserver.StubServer;
+import com.zoho.creator.framework.utils.ZOHOCreator;
+import com.zoho.creator.ui.base.ComponentPrintHelper;
+import com.zoho.creator.ui.base.PrintPDFActionParams;
+import com.zoho.creator.ui.base.ZCBaseActivity;
+import com.zoho.creator.ui.base.ZCBaseDelegate;
+import com.zoho.creator.ui.base.interfaces.PageModuleUIHelper;
+import com.zoho.creator.ui.page.PageActivity;
+import com.zoho.creator.zml.android.ui.PagePrintAdapter;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 8: an HTML page (Inspection Summary, in the drawer of Field Inspections) shows its HTML in
+ * a web view, and its JS widget's request is answered from the server; a ZML page (Reading Goals,
+ * from the one-column list of Reading List, in PageActivity) shows its elements, and its button
+ * runs the page's function and updates the page from the server's answer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PageTest {
+
+    private static StubServer server;
+    private StartRunner.Host host;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StubServer(0, StubServer.defaultDataDir()).start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void signIn() {
+        host = new StartRunner.Host();
+        assertTrue(host.signIn(server.getBaseUrl()));
+    }
+
+    private void openApp(String name) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!host.screen().contains("\"" + name + "\"") && System.currentTimeMillis() < end) {
+            host.settle(200);
+        }
+        if (!host.screen().contains("\"" + name + "\"")) {
+            // A filter that an earlier test class chose outlives it in this process (as in AppOpenTest).
+            host.click("action_application_filter_item");
+            host.settle(500);
+            host.click(host.top().getString(R.string.creatordashboard_label_allmyapplications));
+            host.settle(1000);
+        }
+        host.click(name);
+        assertTrue(host.settleUntil(ApplicationDashboardActivityKt.class, 20000));
+        host.settle(1500);
+    }
+
+    /** Settles until the screen shows the text; the screen is printed when it does not. */
+    private void waitForText(String text) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!host.screen().contains(text) && System.currentTimeMillis() < end) {
+            host.settle(200);
+        }
+        String screen = host.screen();
+        assertTrue(text + " in\n" + screen, screen.contains(text));
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView && view.getVisibility() == View.VISIBLE) return (WebView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Opens Inspection Summary from the drawer; its web view once it has the page's HTML. */
+    private WebView openHtmlPage() {
+        openApp("Field Inspections");
+        host.click("navigationLayout");
+        // The drawer slides while the window is drawn, frame by frame.
+        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            host.top().getWindow().getDecorView().draw(canvas);
+        }
+        host.click("Inspection Summary");
+        long end = System.currentTimeMillis() + 10000;
+        WebView webView = null;
+        while (System.currentTimeMillis() < end) {
+            host.settle(200);
+            webView = findWebView(host.top().getWindow().getDecorView());
+            if (webView != null && shadowOf(webView).getLastLoadDataWithBaseURL() != null) break;
+        }
+        assertNotNull(host.screen(), webView);
+        return webView;
+    }
+
+    private void openZmlPage() {
+        openApp("Reading List");
+        host.click("Reading Goals");
+        assertTrue(host.settleUntil(PageActivity.class, 10000));
+        waitForText("Books finished:");
+    }
+
+    @Test
+    public void htmlPageShowsItsHtmlInTheWebView() {
+        ShadowWebView.LoadDataWithBaseURL loaded = shadowOf(openHtmlPage()).getLastLoadDataWithBaseURL();
+        assertNotNull(loaded);
+        assertTrue(loaded.data, loaded.data.contains("<h2>Inspection Summary</h2>"));
+        assertEquals(server.getBaseUrl(), loaded.baseUrl);
+    }
+
+    @Test
+    public void jsWidgetRequestIsAnsweredFromTheServer() {
+        WebView webView = openHtmlPage();
+        ShadowWebView shadow = shadowOf(webView);
+        // The page's script opens the widget's request URL; the app takes it instead of loading it.
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(webView,
+                "zcwidget://request?requestId=counts&method=GET&path=widgetapi/miraholt/field_inspections/Inspection_Summary/counts"));
+        long end = System.currentTimeMillis() + 10000;
+        while ((shadow.getLastEvaluatedJavascript() == null) && System.currentTimeMillis() < end) {
+            host.settle(200);
+        }
+        String script = shadow.getLastEvaluatedJavascript();
+        assertNotNull(script);
+        Matcher answer = Pattern.compile("javascript:responseForRequest\\(\"counts\",\"([^\"]*)\",\"\"\\)").matcher(script);
+        assertTrue(script, answer.matches());
+        String body = new String(Base64.decode(answer.group(1), Base64.DEFAULT), StandardCharsets.UTF_8);
+        assertTrue(body, body.contains("\"passed\":7") && body.contains("\"failed\":2"));
+
+        // A URL that is no widget request loads as usual.
+        assertTrue(!shadow.getWebViewClient().shouldOverrideUrlLoading(webView, server.getBaseUrl() + "/other"));
+    }
+
+    @Test
+    public void zmlPageShowsItsTextImageButtonAndEmbed() {
+        openZmlPage();
+        String screen = host.screen();
+        for (String text : new String[]{"This year's goal", "Read 12 books this year.", "I finished a book"}) {
+            assertTrue(text + " in\n" + screen, screen.contains(text));
+        }
+        ViewGroup page = host.top().findViewById(R.id.pageRootView);
+        assertNotNull(screen, page);
+        assertNotNull(page.findViewWithTag("shelf"));
+        assertNotNull(page.findViewWithTag("books"));
+    }
+
+    @Test
+    public void buttonRunsThePageFunctionAndUpdatesTheProgress() {
+        openZmlPage();
+        Matcher before = Pattern.compile("Books finished: (\\d+) of 12").matcher(host.screen());
+        assertTrue(before.find());
+        int finished = Integer.parseInt(before.group(1));
+
+        host.click("I finished a book");
+        waitForText("Books finished: " + (finished + 1) + " of 12");
+        assertTrue(host.screen().contains("toast: Well done! One more book finished."));
+        assertTrue(host.top() instanceof PageActivity);
+    }
+
+    /** The system's print manager, as far as the test sees it: the last job asked for. */
+    @Implements(PrintManager.class)
+    public static class RecordingPrintManager {
+        static String jobName;
+        static PrintDocumentAdapter adapter;
+
+        @Implementation
+        protected PrintJob print(String printJobName, PrintDocumentAdapter documentAdapter, PrintAttributes attributes) {
+            jobName = printJobName;
+            adapter = documentAdapter;
+            return null;
+        }
+    }
+
+    @Test
+    @Config(shadows = RecordingPrintManager.class)
+    public void printOfAZmlPageStartsAPrintJobOfItsView() throws Exception {
+        openZmlPage();
+        ZCBaseActivity activity = (ZCBaseActivity) host.top();
+        ComponentPrintHelper printHelper = ZCBaseDelegate.getHelper(PageModuleUIHelper.class)
+                .getComponentPrintHelper(activity, activity.getSupportFragmentManager().findFragmentById(R.id.fragment_place));
+        Thread load = new Thread(() -> printHelper.loadComponentForPrintPDFAction(ZOHOCreator.INSTANCE.getCurrentComponent()));
+        load.start();
+        load.join(10000);
+        printHelper.doPrintPDFAction(ZOHOCreator.INSTANCE.getCurrentComponent(),
+                new PrintPDFActionParams("print", null, "A4", "portrait", "Popup window", false), null);
+        // The page's view is laid out for a second before it prints.
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        host.settle(500);
+        assertEquals("Reading Goals", RecordingPrintManager.jobName);
+        assertTrue(RecordingPrintManager.adapter instanceof PagePrintAdapter);
+    }
+}
