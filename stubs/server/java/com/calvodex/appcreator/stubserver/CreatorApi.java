@@ -54,6 +54,7 @@ class CreatorApi {
         new ReportRoutes(data, store).addRoutes(server);
         new PortalRoutes(data).addRoutes(server);
         new FileRoutes(data).addRoutes(server);
+        new PageRoutes(data).addRoutes(server);
     }
 
     /** The sign-in service is this same server. */
