@@ -16,4 +16,19 @@ class AppModuleUIHelperImpl : UIProjectHelper, ComponentUIHelper {
     }
 
     override fun getModuleSignOutHelper(): SignOutCallbackForModule = ApplicationModuleSignOutCallbackImpl
+
+    override fun isApplicationDashBoardActivity(activity: Activity?): Boolean =
+        activity is com.calvodex.appcreator.sectionlist.ApplicationDashboardActivityKt
+
+    /** The application screen's bottom bar (R.id.bottom_bar, when its layout has one) shows again. */
+    override fun makeBottomBarVisibileForApplicationDashBoard(activity: Activity?) {
+        val bottomBar = activity?.findViewById<android.view.View>(R.id.bottom_bar) as? android.widget.LinearLayout
+        bottomBar?.post(ShowBottomBarLayoutRunnable(bottomBar))
+    }
+
+    /** The bottom bar hides while a form's keyboard shows (state 2) and shows otherwise. */
+    override fun showOrHideBottomBarForApplicationDashBoard(activity: Activity?, state: Int) {
+        val bottomBar = activity?.findViewById<android.view.View>(R.id.bottom_bar) ?: return
+        bottomBar.visibility = if (state == 2) android.view.View.GONE else android.view.View.VISIBLE
+    }
 }

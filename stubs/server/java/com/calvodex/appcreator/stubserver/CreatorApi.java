@@ -50,6 +50,7 @@ class CreatorApi {
         server.route("POST", "/api/v2/gallery/{app}/install", this::installGalleryApp);
         server.route("GET", "/api/v2/gallery/installation/{task}", this::galleryInstallation);
         server.route("POST", StubServer.FEEDBACK_FORM_PATH, this::feedback);
+        new FormRoutes(data.dir(), store).addRoutes(server);
     }
 
     /** The sign-in service is this same server. */

@@ -86,4 +86,10 @@ object ZCTheme {
 
     @JvmStatic
     fun getAppTheme(): Int = appTheme
+
+    /** Colour (hex, alpha first) of the field names on a form. */
+    var fieldNameColor = "80000000"
+
+    /** Width (percent of the screen) of a form's buttons; 0 leaves them their own width. */
+    var buttonWidth = 0
 }

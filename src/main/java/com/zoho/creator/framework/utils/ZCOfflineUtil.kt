@@ -29,4 +29,16 @@ object ZCOfflineUtil {
         }
         return false
     }
+
+    /**
+     * The lookup's choices are kept on the device for offline use: the records helper's
+     * database holds the lookup's table (zclookup_<app>_<owner>_<form>_<field>).
+     */
+    fun isLookupTableAvailable(zcForm: ZCForm, field: com.zoho.creator.framework.model.components.form.ZCField): Boolean {
+        val helper = ZOHOCreator.getRecordDBHelper() ?: return false
+        val tableName = helper.getTableNameForLookUpField(zcForm, field)
+        helper.getWritableDatabase().rawQuery("SELECT name FROM sqlite_master WHERE type = 'table' AND name = ?", arrayOf(tableName)).use {
+            return it.moveToFirst()
+        }
+    }
 }

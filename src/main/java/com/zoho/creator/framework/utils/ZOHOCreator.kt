@@ -707,4 +707,53 @@ object ZOHOCreator {
     }
 
     private fun encodePathSegment(segment: String): String = URLEncoder.encode(segment, "UTF-8").replace("+", "%20")
+
+    // ---- Form screen ----
+
+    /**
+     * A currency value typed by the user in the field's number format (see
+     * ZCField.getThousandSeparatorForFormat): digits grouped in threes with the format's
+     * separator, the decimals after its decimal mark. Null when the text is not a number.
+     */
+    fun validateCurrencyValue(value: String, numberFormat: Int): String? {
+        val raw = anyFormatToRawData(value, numberFormat)
+        if (raw.isEmpty() || raw.toBigDecimalOrNull() == null) {
+            return null
+        }
+        val separator = com.zoho.creator.framework.model.components.form.ZCField.getThousandSeparatorForFormat(numberFormat)
+        if (separator.isEmpty()) {
+            return raw
+        }
+        val decimalMark = if (numberFormat == 2 || numberFormat == 3) "," else "."
+        val negative = raw.startsWith("-")
+        val unsigned = raw.removePrefix("-")
+        val integerPart = unsigned.substringBefore('.')
+        val decimals = if (unsigned.contains('.')) decimalMark + unsigned.substringAfter('.') else ""
+        val grouped = integerPart.reversed().chunked(3).joinToString(separator).reversed()
+        return (if (negative) "-" else "") + grouped + decimals
+    }
+
+    /** A device with the smallest screen width of 600 dp or more. */
+    fun isTablet(context: android.content.Context): Boolean =
+        context.resources.configuration.smallestScreenWidthDp >= 600
+
+    /** Creates an authorization of the connection with the values of its auth-params form. */
+    @Throws(ZCException::class)
+    fun createAuthorizationForConnection(zcApplication: ZCApplication, zcConnection: com.zoho.creator.framework.model.connection.ZCConnection,
+                                         jsonString: String): com.zoho.creator.framework.model.components.form.ZCActionResult {
+        val urlPair = ZCURLNew.getCreateAuthorizationUrlForConnection(zcApplication, zcConnection)
+        val response = com.zoho.creator.framework.network.NetworkUtil.postURLUsingPostMethod(urlPair, "Create connection authorization", jsonString)
+        return JSONParserNew.parseAuthorizationCreationResponseForConnection(response)
+    }
+
+    /** The choices of a field of the connection's auth-params form, for the values its other fields hold. */
+    @Throws(ZCException::class)
+    fun optionsForConnection(zcApplication: ZCApplication, zcConnection: com.zoho.creator.framework.model.connection.ZCConnection,
+                             field: com.zoho.creator.framework.model.components.form.ZCField,
+                             zcConnectionForm: com.zoho.creator.framework.model.connection.ZCConnectionForm): List<com.zoho.creator.framework.model.components.form.ZCChoice> {
+        val urlPair = ZCURLNew.getOptionsUrlForConnection(zcApplication, zcConnection, field.fieldName,
+            zcConnectionForm.getDependentFieldsValuesAsParams(field).toMutableList())
+        val response = com.zoho.creator.framework.network.NetworkUtil.postURLUsingGETMethod(urlPair, "Connection field options")
+        return JSONParserNew.parseOptionsResponseForConnection(response)
+    }
 }

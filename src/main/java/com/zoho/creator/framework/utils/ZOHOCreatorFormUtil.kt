@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import com.zoho.creator.framework.api.FormAPI
 import com.zoho.creator.framework.exception.ZCException
+import com.zoho.creator.framework.model.components.form.ZCActionResult
 import com.zoho.creator.framework.model.components.form.ZCChoice
 import com.zoho.creator.framework.model.components.form.ZCField
 import com.zoho.creator.framework.model.components.form.ZCFieldType
@@ -307,5 +308,48 @@ object ZOHOCreatorFormUtil {
         } catch (e: GeneralSecurityException) {
             null
         }
+    }
+
+    /**
+     * Runs a field's on-user-input script (or, with isFormula, the formulas that depend on it) on
+     * the server with the values the form holds, and applies the answer to the form. Null when
+     * the field belongs to no form.
+     */
+    @JvmStatic
+    @Throws(ZCException::class)
+    fun runFieldOnUserInput(field: ZCField, isFormula: Boolean): ZCActionResult? {
+        val form = field.baseForm ?: return null
+        val params = ArrayList<BasicNameValuePair>()
+        for (formField in form.fields) {
+            val recordValue = formField.recordValue ?: continue
+            addFieldValueAsParam(formField, recordValue, params)
+        }
+        val urlPair = FormAPI.V1.fieldOnUser(form.appLinkName ?: "", form.componentLinkName ?: "", field.fieldName,
+            form.appOwner ?: "", params, isFormula, form.formType)
+        val response = NetworkUtil.postURL(urlPair.url, urlPair.nvPair, urlPair.headers)
+        return JSONParserNew.parseAndCallFormEventsV2(response, form, false, true, true)
+    }
+
+    /**
+     * Runs the script of a field of a subform's row being entered (form is the subform's form,
+     * its baseSubFormField the subform field of the parent form) with the row's values, and
+     * applies the answer to the row. Null when the subform has no parent form.
+     */
+    @JvmStatic
+    @Throws(ZCException::class)
+    fun runSubFormFieldOnUserInput(form: ZCForm, field: ZCField, isFormula: Boolean): ZCActionResult? {
+        val subFormField = form.baseSubFormField ?: return null
+        val rootForm = getRootForm(subFormField) ?: return null
+        val params = ArrayList<BasicNameValuePair>()
+        for (formField in form.fields) {
+            val recordValue = formField.recordValue ?: continue
+            addFieldValueAsParam(formField, recordValue, params)
+        }
+        val row = subFormField.subFormEntryPosition
+        val recordId = subFormField.getSubFormEntry(row - 1)?.recordId ?: "-1"
+        val urlPair = FormAPI.V1.subFormOnUser(rootForm.appLinkName ?: "", rootForm.componentLinkName ?: "", subFormField.fieldName,
+            field.fieldName, rootForm.appOwner ?: "", params, isFormula, row, recordId)
+        val response = NetworkUtil.postURL(urlPair.url, urlPair.nvPair, urlPair.headers)
+        return JSONParserNew.parseAndCallFormEventsV2(response, form, false, true, true)
     }
 }

@@ -155,4 +155,14 @@ public class AsyncProperties {
     public void setTaskCompleteListener(TaskCompleteListener taskCompleteListener) {
         this.taskCompleteListener = taskCompleteListener;
     }
+
+    /** The same as getShowLoading, for callers that read it as isShowLoading. */
+    public boolean isShowLoading() {
+        return showLoading;
+    }
+
+    /** The same as getDismissLoading, for callers that read it as isDismissLoading. */
+    public boolean isDismissLoading() {
+        return dismissLoading;
+    }
 }

@@ -15,6 +15,7 @@ class TypefaceManager private constructor() {
         return typefaces.getOrPut(textStyle) {
             when (textStyle) {
                 ZCCustomTextStyle.SEMI_BOLD -> Typeface.create("sans-serif-medium", Typeface.NORMAL)
+                ZCCustomTextStyle.BOLD -> Typeface.create("sans-serif", Typeface.BOLD)
             }
         }
     }

@@ -442,4 +442,112 @@ public class ZCBaseUtil {
         }
         return component;
     }
+
+    // ---- Form screen: objects handed between screens, loaders, location helpers ----
+
+    /** Objects that one screen hands to the next (a picker's field and value, the form fragment), by key. */
+    private static final Map<String, Object> userObjects = new HashMap<>();
+
+    public static void setUserObject(String key, Object value) {
+        userObjects.put(key, value);
+    }
+
+    public static Object getUserObject(String key) {
+        return userObjects.get(key);
+    }
+
+    /** The loader the next showProgressBar/showProgressDialog shows: its type (997 with text, 998 plain), text and whether it shows. */
+    private static int loaderType = 998;
+    private static String loaderText = null;
+    private static boolean showLoading = true;
+    private static AlertDialog asyncTaskAlertDialog;
+
+    public static void setLoaderType(int type) {
+        loaderType = type;
+    }
+
+    public static void setLoaderText(String text) {
+        loaderText = text;
+    }
+
+    public static String getLoaderText() {
+        return loaderText;
+    }
+
+    public static void setShowLoading(boolean show) {
+        showLoading = show;
+    }
+
+    /**
+     * Shows a modal dialog with the title and message (and a spinner); the dialog is kept as the
+     * current async-task dialog, which getAsyncTaskAlertDialog returns.
+     */
+    public static AlertDialog showProgressDialog(Context context, String title, String message, boolean cancelable) {
+        LinearLayout layout = new LinearLayout(context);
+        int padding = dp2px(20, context);
+        layout.setPadding(padding, padding, padding, padding);
+        layout.setGravity(Gravity.CENTER_VERTICAL);
+        layout.addView(new ProgressBar(context));
+        TextView text = new TextView(context);
+        text.setText(message);
+        text.setPadding(padding, 0, 0, 0);
+        layout.addView(text);
+        AlertDialog dialog = new AlertDialog.Builder(context).setTitle(title).setView(layout).setCancelable(cancelable).create();
+        if (showLoading) {
+            dialog.show();
+        }
+        asyncTaskAlertDialog = dialog;
+        return dialog;
+    }
+
+    public static void dismissProgressDialog(Dialog dialog) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        if (dialog == asyncTaskAlertDialog) {
+            asyncTaskAlertDialog = null;
+        }
+    }
+
+    public static AlertDialog getAsyncTaskAlertDialog() {
+        return asyncTaskAlertDialog;
+    }
+
+    /** Height of the system navigation bar in pixels, 0 when the system has none. */
+    public static int getNavigationBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    /** Both fine and coarse location are granted, which the map of an address field needs. */
+    public static boolean isRequiredPermissionsForMapAvailable(Context context) {
+        return ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == android.content.pm.PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) == android.content.pm.PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** A latitude or longitude text that is a number within -180..180. */
+    public static boolean isValidCoordinate(String value) {
+        if (value == null || value.trim().isEmpty()) {
+            return false;
+        }
+        try {
+            double coordinate = Double.parseDouble(value.trim());
+            return coordinate >= -180 && coordinate <= 180;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    /** "lat, lng" of the first place the device's geocoder finds for the address, or "" when none. */
+    public static String getLatLongFromGeocoder(String address) {
+        try {
+            java.util.List<android.location.Address> places = new android.location.Geocoder(applicationContext).getFromLocationName(address, 1);
+            if (places != null && !places.isEmpty()) {
+                return places.get(0).getLatitude() + ", " + places.get(0).getLongitude();
+            }
+        } catch (java.io.IOException | IllegalArgumentException e) {
+            return "";
+        }
+        return "";
+    }
 }

@@ -4,5 +4,6 @@ package com.zoho.creator.ui.base
  * The weights of the app's text, as TypefaceManager gives their typefaces.
  */
 enum class ZCCustomTextStyle {
-    SEMI_BOLD
+    SEMI_BOLD,
+    BOLD
 }

@@ -52,7 +52,7 @@ public class ZCCustomTextView extends AppCompatTextView {
 
     /** The text's weight: SEMI_BOLD draws it in the bold face of the current typeface. */
     public void setTextStyle(ZCCustomTextStyle textStyle) {
-        if (textStyle == ZCCustomTextStyle.SEMI_BOLD) {
+        if (textStyle == ZCCustomTextStyle.SEMI_BOLD || textStyle == ZCCustomTextStyle.BOLD) {
             setTypeface(getTypeface(), android.graphics.Typeface.BOLD);
         }
     }

@@ -85,7 +85,7 @@ class ConnectionFormFragment(
     var fieldsLinearLayout: LinearLayout? = null
         private set
     var isBackButtonPressed = false
-    override var isRebuildingUI = false
+    var isRebuildingUI = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -155,9 +155,9 @@ class ConnectionFormFragment(
         )
         buttonLinLayout.setLayoutParams(buttonLinLayoutParams)
         val flexboxLayout = FlexboxLayout(mActivity)
-        flexboxLayout.flexDirection = FlexboxLayout.FLEX_DIRECTION_ROW
-        flexboxLayout.flexWrap = FlexboxLayout.FLEX_WRAP_WRAP
-        flexboxLayout.justifyContent = FlexboxLayout.JUSTIFY_CONTENT_CENTER
+        flexboxLayout.flexDirection = com.google.android.flexbox.FlexDirection.ROW
+        flexboxLayout.flexWrap = com.google.android.flexbox.FlexWrap.WRAP
+        flexboxLayout.justifyContent = com.google.android.flexbox.JustifyContent.CENTER
         for (zcButton in zcButtons) {
             // ZCTheme.buttonWidth is shared state. It is assigned before each ZCButtonLayout is
             // built, so the device type decides the value in place while that button is built.
@@ -391,17 +391,15 @@ class ConnectionFormFragment(
         }
     }
 
-    override fun checkAndCallOnUserInput(zcField: ZCField?) {
+    override fun checkAndCallOnUserInput(zcField: ZCField) {
         // No on-user-input handling for connection forms.
     }
 
-    override fun setZCButton(zcButton: ZCButton?) {
-        viewModel.zcButton = zcButton
-    }
-
-    override fun getZCButton(): ZCButton? {
-        return viewModel.zcButton
-    }
+    override var zCButton: ZCButton?
+        get() = viewModel.zcButton
+        set(zcButton) {
+            viewModel.zcButton = zcButton
+        }
 
     override fun isbuttonClickDone(): Boolean {
         return viewModel.isButtonClickDone
@@ -450,9 +448,8 @@ class ConnectionFormFragment(
         tempChoices = selectedChoices as ArrayList<ZCChoice>
     }
 
-    override fun isSubmitAfterScanEnabled(): Boolean {
-        TODO("Not yet implemented")
-    }
+    override val isSubmitAfterScanEnabled: Boolean
+        get() = TODO("Not yet implemented")
 
     override fun submitAfterScan() {
         TODO("Not yet implemented")
@@ -680,7 +677,7 @@ class ConnectionFormFragment(
      * The button and the crouton flag are ignored. Every button click starts a submit without an
      * OAuth result.
      */
-    override fun doButtonClick(zcButton: ZCButton?, showCrouton: Boolean) {
+    override fun doButtonClick(zcButton: ZCButton, showCrouton: Boolean) {
         doButtonClick(null)
     }
 
@@ -890,7 +887,7 @@ class ConnectionFormFragment(
     }
 
     fun setExitFormWithAlert(exitWithAlert: Boolean) {
-        viewModel.exitFromForm = exitWithAlert
+        viewModel.setExitFromForm(exitWithAlert)
     }
 
     fun setfocusedFieldLocation(focusedFieldLocation: Int) {
@@ -945,9 +942,8 @@ class ConnectionFormFragment(
         return this
     }
 
-    override fun getLoadedForm(): ZCForm? {
-        return null
-    }
+    override val loadedForm: ZCForm?
+        get() = null
 
     /**
      * Backed by the ViewModel, so the value survives fragment recreation.

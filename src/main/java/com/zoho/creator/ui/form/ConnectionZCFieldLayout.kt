@@ -246,12 +246,12 @@ class ConnectionZCFieldLayout private constructor(fragment: ConnectionFormFragme
 
                     override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                         fragment.setExitFormWithAlert(true)
-                        if(!fragment.isRulesRunning()) {
+                        if(!fragment.isRulesRunning) {
                             // At this point the EditText already holds the new text, so this
                             // stores the same string as s.
                             zcField!!.getPreviousRecordValue()!!.setValue(fieldValueEditText.text.toString())
                         }
-                        if (!fragment.isRebuildingUI()) {
+                        if (!fragment.isRebuildingUI) {
                             recValue!!.setValue(s.toString())
                         }
                         // Field actions run only for condition fields that have actions, and only
@@ -259,11 +259,11 @@ class ConnectionZCFieldLayout private constructor(fragment: ConnectionFormFragme
                         // flag is set before executeFieldActions and reBuildUI and cleared after
                         // them, so text written by the rebuild does not start another round of
                         // actions.
-                        if (zcField!!.isFieldActionsExists() && zcField!!.isConditionField() && !fragment.isRebuildingUI() && !fragment.isRulesRunning()) {
-                            fragment.setRulesRunning(true)
+                        if (zcField!!.isFieldActionsExists() && zcField!!.isConditionField() && !fragment.isRebuildingUI && !fragment.isRulesRunning) {
+                            fragment.isRulesRunning = true
                             zcField!!.executeFieldActions()
                             fragment.reBuildUI()
-                            fragment.setRulesRunning(false)
+                            fragment.isRulesRunning = false
                         }
                     }
 
@@ -426,7 +426,7 @@ class ConnectionZCFieldLayout private constructor(fragment: ConnectionFormFragme
                         if (bottomSheetDialogFragment != null && bottomSheetDialogFragment!!.isVisible()) {
                             return
                         }
-                        bottomSheetDialogFragment = MultiSelectBottomSheetFragment(fragment, recValue, formLayoutType,fragment.getZcApplication(),fragment.getZcConnection(),fragment.getZcConnectionForm())
+                        bottomSheetDialogFragment = MultiSelectBottomSheetFragment(fragment, recValue, formLayoutType,fragment.zcApplication,fragment.zcConnection,fragment.zcConnectionForm)
                         bottomSheetDialogFragment!!.show(mActivity!!.getSupportFragmentManager(), bottomSheetDialogFragment!!.getTag())
                     }
                 }
@@ -565,7 +565,7 @@ class ConnectionZCFieldLayout private constructor(fragment: ConnectionFormFragme
                             if (bottomSheetDialogFragment != null && bottomSheetDialogFragment!!.isVisible()) {
                                 return
                             }
-                            bottomSheetDialogFragment = SingleSelectBottomSheetFragment(fragment, recValue, formLayoutType,fragment.getZcApplication(),fragment.getZcConnection(),fragment.getZcConnectionForm())
+                            bottomSheetDialogFragment = SingleSelectBottomSheetFragment(fragment, recValue, formLayoutType,fragment.zcApplication,fragment.zcConnection,fragment.zcConnectionForm)
                             bottomSheetDialogFragment!!.show(mActivity!!.getSupportFragmentManager(), bottomSheetDialogFragment!!.getTag())
                     }
                 }
@@ -723,6 +723,7 @@ class ConnectionZCFieldLayout private constructor(fragment: ConnectionFormFragme
                 }
                 addView(fieldLinearlayout)
             }
+            else -> {}
         }
         setFieldVisiblity(zcField)
         if (zcField!!.isDisabled) {
@@ -755,7 +756,7 @@ class ConnectionZCFieldLayout private constructor(fragment: ConnectionFormFragme
                 // Snapshots are skipped while the UI is rebuilding or rules are running, so a
                 // programmatic selection does not overwrite the previous value that rules compare
                 // against.
-                if (!fragment.isRebuildingUI()&& !fragment.isRulesRunning()) {
+                if (!fragment.isRebuildingUI&& !fragment.isRulesRunning) {
                     (zcField!!.getPreviousRecordValue()!! as ZCRecordValue).setChoiceValue(ZCRecordValue.getChoiceValue(recValue!!.getChoiceValue()!!.toMap()))
                 }
                 singleSelectionAdapter!!.setSelectedItem(pos)
@@ -816,7 +817,7 @@ class ConnectionZCFieldLayout private constructor(fragment: ConnectionFormFragme
                 }
                 // The change flag is raised only for user selections, never during a rebuild or
                 // rule run.
-                if (!refFormField.fragment.isRebuildingUI()&&!refFormField.fragment.isRulesRunning()) {
+                if (!refFormField.fragment.isRebuildingUI&&!refFormField.fragment.isRulesRunning) {
                     (zcField!!.getPreviousRecordValue()!! as ZCRecordValue).setChoiceValue(ZCRecordValue.getChoiceValue(recValue!!.getChoiceValue()!!.toMap()))
                     recValue!!.setChoiceValueChange(true, false);
                 }
@@ -905,21 +906,21 @@ class ConnectionZCFieldLayout private constructor(fragment: ConnectionFormFragme
                 // When focus moves away from a ZCCustomEditText, the keyboard is hidden and the
                 // fragment's extra view is removed. Back presses are excluded, and that
                 // back-pressed flag is reset on every focus change.
-                if (!fragment.isBackButtonPressed()) {
+                if (!fragment.isBackButtonPressed) {
                     if (mActivity!!.getCurrentFocus() !is ZCCustomEditText) {
-                        if (fragment.getExtraView() != null) {
-                            fragment.getExtraView()!!.visibility = View.GONE
+                        if (fragment.extraView != null) {
+                            fragment.extraView!!.visibility = View.GONE
                         }
                         fragment.setIgnoreOnSoftKeyBoardHideFocusHandling(true)
                         val inputMethodManager = mActivity!!.getApplication().getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
                         inputMethodManager.hideSoftInputFromWindow(view!!.windowToken, 0)
                     }
                 }
-                fragment.setBackButtonPressed(false)
+                fragment.isBackButtonPressed = false
                 // Gaining focus, or any focus change during a rebuild, hides the mandatory alert.
                 // In layout 1, when the keyboard height is still unknown (0), the field and its
                 // screen Y are recorded so the fragment can position it once the keyboard appears.
-                if (hasFocus || fragment.isRebuildingUI()) {
+                if (hasFocus || fragment.isRebuildingUI) {
                     if (mandatoryAlertView.getVisibility() === View.VISIBLE) {
                         mandatoryAlertView.setVisibility(View.GONE)
                         if (zcField!!.getType() !== ZCFieldType.DROPDOWN) {

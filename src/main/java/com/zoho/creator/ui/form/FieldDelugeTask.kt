@@ -335,7 +335,7 @@ class FieldDelugeTask(
                 if (baseFragmentMethodInterface!!.isbuttonClickDone()) {
                     baseFragmentMethodInterface!!.setButtonClickDone(false)
                     baseFragmentMethodInterface!!.doButtonClick(
-                        baseFragmentMethodInterface!!.zcButton,
+                        baseFragmentMethodInterface!!.zCButton!!,
                         false
                     )
                 }

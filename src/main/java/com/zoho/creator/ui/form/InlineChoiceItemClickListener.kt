@@ -22,7 +22,7 @@ class InlineChoiceItemClickListener internal constructor(
 ) : AdapterView.OnItemClickListener {
 
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-        this.layout.fragment.exitFormWithAlert = true
+        this.layout.fragment.setExitFormWithAlert(true)
         this.layout.requestFocus()
         var showToolTip: Boolean
         // Hides the keyboard only when a view has focus, since its window token is needed.

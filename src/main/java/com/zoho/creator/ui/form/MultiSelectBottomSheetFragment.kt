@@ -64,7 +64,7 @@ import com.zoho.creator.ui.base.ZCTaskInvokerExtended
 import java.text.Normalizer
 import java.util.ArrayList
 
-class MultiSelectBottomSheetFragment : BottomSheetDialogFragment(), ZCTaskInvokerExtended, AbsListView.OnScrollListener, ZCAsyncTaskInterface {
+class MultiSelectBottomSheetFragment() : BottomSheetDialogFragment(), ZCTaskInvokerExtended, AbsListView.OnScrollListener, ZCAsyncTaskInterface {
 
     private lateinit var fragmentView: View
     private var mActivity: Activity? = null
@@ -261,7 +261,7 @@ class MultiSelectBottomSheetFragment : BottomSheetDialogFragment(), ZCTaskInvoke
             // Connection forms fetch options only when none are cached or a filter needs
             // re-applying. In all other cases the cached choices are shown directly.
             if (zcChoices.size == 0 || recordValue!!.isNeedToFetchFilteredChoices) {
-                lookUpTask = ZCAsyncTask(this)
+                lookUpTask = ZCAsyncTask<Any>(this)
                 state = NON_LOAD_CHOICE
 
                 if (progressBarId != -1) {
@@ -299,7 +299,7 @@ class MultiSelectBottomSheetFragment : BottomSheetDialogFragment(), ZCTaskInvoke
                 // again, whether or not the sheet has been opened before.
                 if (lookUpfield != null && lookUpfield.isLookup && recordValue!!.isNeedToFetchFilteredChoices && ZOHOCreator.isV2API()) {
                     recordValue!!.clearChoices()
-                    lookUpTask = ZCAsyncTask(this)
+                    lookUpTask = ZCAsyncTask<Any>(this)
                     state = LOOKUP_REFRESH
                     if (progressBarId != -1) {
                         ZCBaseUtil.setLoaderType(998)
@@ -321,7 +321,7 @@ class MultiSelectBottomSheetFragment : BottomSheetDialogFragment(), ZCTaskInvoke
                                 break
                             }
                         }
-                        lookUpTask = ZCAsyncTask(this)
+                        lookUpTask = ZCAsyncTask<Any>(this)
                         state = LOOKUP_REFRESH_SUBFORM
                         ZCBaseUtil.setShowLoading(false)
                         lookUpTask!!.execute()
@@ -362,7 +362,7 @@ class MultiSelectBottomSheetFragment : BottomSheetDialogFragment(), ZCTaskInvoke
                         }
                     }
                 } else {
-                    lookUpTask = ZCAsyncTask(this)
+                    lookUpTask = ZCAsyncTask<Any>(this)
                     state = LOOKUP_REFRESH
                     if (progressBarId != -1) {
                         ZCBaseUtil.setLoaderType(998)
@@ -374,7 +374,7 @@ class MultiSelectBottomSheetFragment : BottomSheetDialogFragment(), ZCTaskInvoke
             }
             else {
                 if (lookUpfield!!.type == ZCFieldType.USERS_MULTISELECT && ZOHOCreator.isV2API()) {
-                    lookUpTask = ZCAsyncTask(this)
+                    lookUpTask = ZCAsyncTask<Any>(this)
                     state = LOOKUP_REFRESH
                     if (progressBarId != -1) {
                         ZCBaseUtil.setLoaderType(998)
@@ -882,7 +882,7 @@ class MultiSelectBottomSheetFragment : BottomSheetDialogFragment(), ZCTaskInvoke
         if (firstVisibleItem + visibleItemCount == totalItemCount) {
             if (lookUpTask == null || lookUpTask!!.status == AsyncTask.Status.FINISHED) {
                 if (recordValue!!.isLoadMoreRequiredForChoices){
-                    lookUpTask = ZCAsyncTask(this)
+                    lookUpTask = ZCAsyncTask<Any>(this)
                     ZCBaseUtil.setShowLoading(false)
                     setShowCrouton(true)
                     state = LOAD_MORE_CHOICE
@@ -938,7 +938,7 @@ class MultiSelectBottomSheetFragment : BottomSheetDialogFragment(), ZCTaskInvoke
         if (!isShowingSelectedChoices && (!recordValue!!.isLastReachedForChoices || recordValue!!.field.isChoiceListContainsAccentChar || recordValue!!.choicesWithSameReference.size > 6000)) {
             bottomSheetListView!!.removeFooterView(footer)
             recordValue!!.searchString = searchString
-            lookUpTask = ZCAsyncTask(this)
+            lookUpTask = ZCAsyncTask<Any>(this)
             // With every page already loaded, the accented or large list is filtered locally in
             // LOCAL_SEARCH. With pages missing, LOOKUP_WHERE_REFERENCE asks loadChoices for
             // matches.

@@ -16,7 +16,7 @@ internal class SingleSelectItemClickListener(private val owner: SingleSelectBott
             if (fragment is FormFragment) {
                 (fragment as FormFragment).exitFormWithAlert = true
             } else if (fragment is ConnectionFormFragment) {
-                (fragment as ConnectionFormFragment).exitFormWithAlert = true
+                (fragment as ConnectionFormFragment).setExitFormWithAlert(true)
             }
         }
 

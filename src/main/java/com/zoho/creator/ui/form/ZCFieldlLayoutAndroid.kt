@@ -15,7 +15,9 @@ import android.net.Uri
 import android.os.Build
 import android.os.Handler
 import android.telephony.TelephonyManager
+import android.text.Html
 import android.text.InputFilter
+import android.text.InputType
 import android.util.TypedValue
 import android.view.Display
 import android.view.Gravity
@@ -58,7 +60,9 @@ import com.zoho.creator.ui.base.FontIconDrawable
 import com.zoho.creator.ui.base.SoftKeyboardHandledLinearLayout
 import com.zoho.creator.ui.base.ZCBaseDelegate
 import com.zoho.creator.ui.base.ZCBaseUtil
+import com.zoho.creator.ui.base.ValueAndIconPair
 import com.zoho.creator.ui.base.ZCCustomEditText
+import com.zoho.creator.ui.base.ZCCustomTextStyle
 import com.zoho.creator.ui.base.ZCCustomTextView
 import com.zoho.creator.ui.base.interfaces.UIProjectHelper
 import java.io.File
@@ -179,6 +183,227 @@ class ZCFieldlLayoutAndroid private constructor(fragment: FormFragment, zcField:
         }
     }
 
+    /**
+     * Builds the row of the field by its type: the name (with a red mark when required), the
+     * value box (text, number, date picker, phone with its dial code), the choice lists of the
+     * choice fields (buildSingleChoiceList, buildMultiChoiceList), a switch for a decision box, a
+     * heading for a section; other types show their value read-only. Typed values go into the
+     * field's record value, and leaving the box runs the field's checks and scripts
+     * (setFieldProperties).
+     */
+    @SuppressLint("NewApi")
+    private fun constructLayout() {
+        orientation = LinearLayout.VERTICAL
+        layoutParams = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
+        // Focusable in touch mode, so requestFocus() on the row takes focus from its edit text.
+        isClickable = true
+        isFocusable = true
+        isFocusableInTouchMode = true
+        recValue = zcField.recordValue
+        val layoutInflater = mActivity!!.layoutInflater
+        val type = zcField.type
+        val creatorApp = ZOHOCreator.getCurrentApplication()
+        if (creatorApp != null) {
+            appTheme = creatorApp.themeColor
+            cursorDrawableId = ZCFormUtil.getCursorDrawableId(creatorApp.themeColor)
+        }
+        var fieldName = zcField.displayName ?: ""
+        if (zcField.isRequired) {
+            fieldName = addMandatorySymbolToDisplayName(fieldName)
+        }
+        if (type == ZCFieldType.SECTION) {
+            val heading = ZCCustomTextView(mActivity!!, null)
+            heading.text = zcField.displayName
+            heading.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
+            heading.setTextStyle(ZCCustomTextStyle.BOLD)
+            val padding = (16 * scale).toInt()
+            heading.setPadding(padding, padding, padding, (4 * scale).toInt())
+            addView(heading)
+            return
+        }
+        val isChoice = ZCFieldType.isChoiceField(type)
+        val layoutId = if (isChoice) {
+            if (formLayoutType == 2 || formLayoutType == 3) R.layout.android_choice_field_layout_right_left else R.layout.android_choice_field_layout_top_bottom
+        } else {
+            if (formLayoutType == 2 || formLayoutType == 3) R.layout.android_singleline_field_layout_left_right else R.layout.android_singleline_field_layout_top_bottom
+        }
+        val view = layoutInflater.inflate(layoutId, this, false)
+        v = view
+        fieldLinearlayout = view as LinearLayout
+        val fieldDisplayName = view.findViewById<ZCCustomTextView>(R.id.fieldDispalyName)
+        fieldDisplayName.text = Html.fromHtml(fieldName)
+        fieldDisplayName.setTextStyle(ZCCustomTextStyle.BOLD)
+        if (formLayoutType == 1) {
+            fieldDisplayName.setTextColor(Color.parseColor("#" + ZCTheme.fieldNameColor))
+        }
+        val fieldValueEditText = view.findViewById<ZCCustomEditText>(R.id.fieldValueEditText)
+        val mandatoryAlertView = view.findViewById<LinearLayout>(R.id.mandatoryAlertView)
+        val recordValue = recValue!!
+        if (zcField.descriptiontype == 2 && !isChoice) {
+            view.findViewById<View>(R.id.ToolTipView).visibility = View.VISIBLE
+            val toolTipTextView = view.findViewById<ZCCustomTextView>(R.id.ToolTipTextView)
+            toolTipTextView.text = zcField.descriptionMessage
+            toolTipTextView.setTextColor(resources.getColor(R.color.form_tooltip_message_color))
+        }
+        when {
+            ZCFieldType.isSingleChoiceField(type) -> {
+                fieldValueEditText.isFocusable = false
+                fieldValueEditText.isCursorVisible = false
+                fieldValueEditText.hint = "-" + resources.getString(R.string.ui_label_select) + "-"
+                fieldValueEditText.setCompoundDrawablesWithIntrinsicBounds(null, null, getDropDownDrawable(), null)
+                fieldValueEditText.setText(recordValue.choiceValue?.displayValue ?: "")
+                buildSingleChoiceList(type)
+            }
+            ZCFieldType.isMultiChoiceField(type) -> {
+                fieldValueEditText.isFocusable = false
+                fieldValueEditText.isCursorVisible = false
+                fieldValueEditText.hint = "-" + resources.getString(R.string.ui_label_select) + "-"
+                fieldValueEditText.setCompoundDrawablesWithIntrinsicBounds(null, null, getDropDownDrawable(), null)
+                fieldValueEditText.setText(recordValue.choiceValues.joinToString(", ") { it.displayValue ?: "" })
+                buildMultiChoiceList(type)
+            }
+            type == ZCFieldType.DECISION_CHECK_BOX -> {
+                fieldValueEditText.visibility = View.GONE
+                val switchButton = SwitchCompat(mActivity!!)
+                switchButton.id = R.id.switchButton
+                switchButton.isChecked = recordValue.value == "true"
+                switchButton.setOnCheckedChangeListener { _, isChecked ->
+                    fragment.exitFormWithAlert = true
+                    recordValue.value = isChecked.toString()
+                    recordValue.setChoiceValueChange(true, false)
+                    fragment.checkAndCallOnUserInput(zcField)
+                }
+                view.findViewById<LinearLayout>(R.id.fieldValueContainerLayout).addView(switchButton, 0)
+            }
+            type == ZCFieldType.DATE || type == ZCFieldType.DATE_TIME || type == ZCFieldType.TIME -> {
+                fieldValueEditText.isFocusable = false
+                fieldValueEditText.isCursorVisible = false
+                fieldValueEditText.setText(recordValue.value)
+                val icon = when (type) {
+                    ZCFieldType.DATE -> getDateFieldLeftDrawable()
+                    ZCFieldType.DATE_TIME -> getDateTimeFieldLeftDrawable()
+                    else -> getTimeFieldLeftDrawable()
+                }
+                fieldValueEditText.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null)
+                fieldValueEditText.setOnClickListener { pickDate(fieldValueEditText, mandatoryAlertView) }
+            }
+            ZCFieldType.isNumberField(type) || type == ZCFieldType.SINGLE_LINE || type == ZCFieldType.MULTI_LINE
+                    || type == ZCFieldType.EMAIL || type == ZCFieldType.URL || type == ZCFieldType.PASSWORD
+                    || type == ZCFieldType.PHONE_NUMBER || type == ZCFieldType.RICH_TEXT -> {
+                fieldValueEditText.inputType = when (type) {
+                    ZCFieldType.NUMBER -> InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED
+                    ZCFieldType.DECIMAL, ZCFieldType.PERCENTAGE, ZCFieldType.CURRENCY ->
+                        InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL or InputType.TYPE_NUMBER_FLAG_SIGNED
+                    ZCFieldType.EMAIL -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                    ZCFieldType.URL -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_URI
+                    ZCFieldType.PASSWORD -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
+                    ZCFieldType.PHONE_NUMBER -> InputType.TYPE_CLASS_PHONE
+                    ZCFieldType.MULTI_LINE, ZCFieldType.RICH_TEXT -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE
+                    else -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+                }
+                if (type == ZCFieldType.PHONE_NUMBER) {
+                    val dialCode = ZCCustomEditText(mActivity!!, null)
+                    dialCode.id = R.id.fieldValueEditTextDialCode
+                    dialCode.inputType = InputType.TYPE_CLASS_PHONE
+                    dialCode.setText(if (recordValue.dialCode.isNullOrEmpty()) getDefaultCountryToDisplay()?.dialCode ?: "" else recordValue.dialCode)
+                    recordValue.dialCode = dialCode.text.toString()
+                    dialCode.addTextChangedListener(ValueWatcher { recordValue.dialCode = it })
+                    view.findViewById<LinearLayout>(R.id.fieldValueContainerLayout).addView(dialCode, 0)
+                }
+                fieldValueEditText.setText(recordValue.value)
+                setMaxCharInputFilter(fieldValueEditText)
+                setFieldProperties(fieldValueEditText, mandatoryAlertView)
+            }
+            else -> {
+                // Types with their own pickers in the full app (name, address, media, subform):
+                // the value shows read-only.
+                fieldValueEditText.isFocusable = false
+                fieldValueEditText.setText(recordValue.displayValue)
+            }
+        }
+        if (!isChoice && type != ZCFieldType.DECISION_CHECK_BOX && fieldValueEditText.isFocusable) {
+            // Each keystroke marks the form changed and copies the text into the record value,
+            // except while the form rebuilds (a rebuild sets this text itself).
+            fieldValueEditText.addTextChangedListener(ValueWatcher { text ->
+                fragment.setExitFormWithAlert(true)
+                if (!fragment.isRulesRunning) {
+                    zcField.previousRecordValue?.setValue(text)
+                }
+                if (!fragment.isRebuildingUI) {
+                    recordValue.setValue(text)
+                    if (mandatoryAlertView.visibility == View.VISIBLE && text.isNotEmpty()) {
+                        mandatoryAlertView.visibility = View.GONE
+                        clearColorFiter(fieldValueEditText)
+                    }
+                }
+                if (zcField.isFieldActionsExists && zcField.isConditionField && !fragment.isRebuildingUI && !fragment.isRulesRunning) {
+                    fragment.isRulesRunning = true
+                    zcField.executeFieldActions()
+                    fragment.reBuildUI()
+                    fragment.isRulesRunning = false
+                }
+            })
+        }
+        addView(view)
+    }
+
+    /**
+     * Picks the date (and for a date-time the time, for a time only the time) in the form's
+     * date format; the picked value becomes the field's value and its scripts run.
+     */
+    private fun pickDate(editText: ZCCustomEditText, mandatoryAlertView: LinearLayout) {
+        val form = fragment.loadedForm
+        val datePattern = if (form?.dateFormat.isNullOrEmpty()) "dd-MMM-yyyy" else form!!.dateFormat
+        val timePattern = if (form?.is24HourFormat() == true) "HH:mm" else "hh:mm a"
+        val pattern = when (zcField.type) {
+            ZCFieldType.DATE -> datePattern
+            ZCFieldType.DATE_TIME -> "$datePattern $timePattern"
+            else -> timePattern
+        }
+        val format = java.text.SimpleDateFormat(pattern, java.util.Locale.ENGLISH)
+        val calendar = java.util.Calendar.getInstance()
+        try {
+            if (editText.text.isNotEmpty()) {
+                calendar.time = format.parse(editText.text.toString())!!
+            }
+        } catch (e: java.text.ParseException) {
+            // An unreadable value starts the picker at today.
+        }
+        val setValue = {
+            val text = format.format(calendar.time)
+            editText.setText(text)
+            recValue!!.setValue(text)
+            recValue!!.setChoiceValueChange(true, false)
+            fragment.exitFormWithAlert = true
+            mandatoryAlertView.visibility = View.GONE
+            fragment.checkAndCallOnUserInput(zcField)
+        }
+        val pickTime = {
+            android.app.TimePickerDialog(mActivity, { _, hour, minute ->
+                calendar.set(java.util.Calendar.HOUR_OF_DAY, hour)
+                calendar.set(java.util.Calendar.MINUTE, minute)
+                setValue()
+            }, calendar.get(java.util.Calendar.HOUR_OF_DAY), calendar.get(java.util.Calendar.MINUTE), form?.is24HourFormat() == true).show()
+        }
+        if (zcField.type == ZCFieldType.TIME) {
+            pickTime()
+            return
+        }
+        android.app.DatePickerDialog(mActivity!!, { _, year, month, day ->
+            calendar.set(year, month, day)
+            if (zcField.type == ZCFieldType.DATE_TIME) pickTime() else setValue()
+        }, calendar.get(java.util.Calendar.YEAR), calendar.get(java.util.Calendar.MONTH), calendar.get(java.util.Calendar.DAY_OF_MONTH)).show()
+    }
+
+    /** Hands each new text of a box to the given action. */
+    private class ValueWatcher(private val onText: (String) -> Unit) : android.text.TextWatcher {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+            onText(s?.toString() ?: "")
+        }
+        override fun afterTextChanged(s: android.text.Editable?) {}
+    }
+
     fun setLongPress(`val`: Boolean) {
         isLongPress = `val`
     }
@@ -188,7 +413,7 @@ class ZCFieldlLayoutAndroid private constructor(fragment: FormFragment, zcField:
         isFileExist = `val`
     }
 
-    class ChoiceListViewAdapterMultiselect: BaseAdapter() {
+    abstract class ChoiceListViewAdapterMultiselect: BaseAdapter() {
 
     }
 

@@ -12,7 +12,7 @@ interface ZCFormMethodsInterface {
 
     fun isbuttonClickDone(): Boolean
     fun setButtonClickDone(buttonClickDone: Boolean)
-    val loadedForm: ZCForm
+    val loadedForm: ZCForm?
 
     var zCButton: ZCButton?
 

@@ -47,4 +47,15 @@ public class ZCButton {
     public void setButtonRule(ZCRule buttonRule) {
         this.buttonRule = buttonRule;
     }
+
+    // A click is under way: the button takes no second click until it ends.
+    private boolean buttonClickDisabled;
+
+    public boolean isButtonClickDisabled() {
+        return buttonClickDisabled;
+    }
+
+    public void setButtonClickDisabled(boolean buttonClickDisabled) {
+        this.buttonClickDisabled = buttonClickDisabled;
+    }
 }

@@ -28,4 +28,21 @@ public class ZCChoice {
     public void setValue(String value) {
         this.value = value;
     }
+
+    /** The text a picker shows for the choice: its value. */
+    public String getDisplayValue() {
+        return value;
+    }
+
+    public void setDisplayValue(String displayValue) {
+        this.value = displayValue;
+    }
+
+    /** The choice as a map of "key" and "value" (the form ZCRecordValue.getChoiceValue reads). */
+    public java.util.Map<String, String> toMap() {
+        java.util.Map<String, String> map = new java.util.HashMap<>();
+        map.put("key", key);
+        map.put("value", value);
+        return map;
+    }
 }

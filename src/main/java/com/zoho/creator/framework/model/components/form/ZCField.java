@@ -1273,4 +1273,102 @@ public class ZCField {
             lookupForm.setBaseLookupField(this);
         }
     }
+
+    // ---- Form screen: flags read as isX, rules and scripts of the field ----
+
+    private boolean mapEnabled;
+    private boolean uiDelugeExecutionRequired;
+
+    public boolean isRequired() {
+        return getRequired();
+    }
+
+    public boolean isRebuildRequired() {
+        return getRebuildRequired();
+    }
+
+    public boolean isNewEntriesAllowed() {
+        return getNewEntriesAllowed();
+    }
+
+    public boolean isChoiceListContainsAccentChar() {
+        return getChoiceListContainsAccentChar();
+    }
+
+    public boolean isAutoSaveEnabled() {
+        return getAutoSaveEnabled();
+    }
+
+    /** An address field that shows its place on a map. */
+    public boolean isMapEnabled() {
+        return mapEnabled;
+    }
+
+    public void setMapEnabled(boolean mapEnabled) {
+        this.mapEnabled = mapEnabled;
+    }
+
+    /** The field's change must rebuild the form's UI (its scripts changed other fields). */
+    public boolean isUIDelugeExecutionRequired() {
+        return uiDelugeExecutionRequired;
+    }
+
+    public void setUIDelugeExecutionRequired(boolean uiDelugeExecutionRequired) {
+        this.uiDelugeExecutionRequired = uiDelugeExecutionRequired;
+    }
+
+    /** A field whose value the conditions of the form's rules read. */
+    public boolean isConditionField() {
+        return getConditionField();
+    }
+
+    /** The form's rules have tasks that change fields or buttons when this field changes. */
+    public boolean isFieldActionsExists() {
+        return fieldRule != null && (!fieldRule.getTaskFields().isEmpty() || !fieldRule.getTaskButtons().isEmpty());
+    }
+
+    /** Runs the rules of the field's form on the values it now holds. */
+    public void executeFieldActions() {
+        if (getBaseForm() != null) {
+            com.zoho.creator.framework.utils.ZOHOCreatorFormUtil.checkAndExecuteRules(getBaseForm());
+        }
+    }
+
+    /**
+     * The thousands separator of a number format: 1 "1,234.56", 2 "1.234,56", 3 "1 234,56",
+     * 4 "1'234.56"; 0 (and any other) has none.
+     */
+    public static String getThousandSeparatorForFormat(int numberFormat) {
+        switch (numberFormat) {
+            case 1:
+                return ",";
+            case 2:
+                return ".";
+            case 3:
+                return " ";
+            case 4:
+                return "'";
+            default:
+                return "";
+        }
+    }
+
+    /** Works out, with the server, the AI fields that depend on this field (its on-user-input formula answer). */
+    public void ziaFieldCalculate() throws com.zoho.creator.framework.exception.ZCException {
+        runOnUserInput(true);
+    }
+
+    /** Runs the field's on-user-input script on the server and applies its answer to the form. */
+    public com.zoho.creator.framework.model.components.form.ZCActionResult onUserInput(Object subFormRecord, boolean isScriptFinished) throws com.zoho.creator.framework.exception.ZCException {
+        return runOnUserInput(false);
+    }
+
+    /** Runs the formulas (and dynamic choice lists) that depend on the field, on the server. */
+    public com.zoho.creator.framework.model.components.form.ZCActionResult onUserInputForFormula(Object subFormRecord, boolean isScriptFinished, boolean isFromLookup) throws com.zoho.creator.framework.exception.ZCException {
+        return runOnUserInput(true);
+    }
+
+    private com.zoho.creator.framework.model.components.form.ZCActionResult runOnUserInput(boolean isFormula) throws com.zoho.creator.framework.exception.ZCException {
+        return com.zoho.creator.framework.utils.ZOHOCreatorFormUtil.runFieldOnUserInput(this, isFormula);
+    }
 }

@@ -68,4 +68,9 @@ public enum ZCFieldType {
     public static boolean isZiaField(ZCFieldType type) {
         return type == ZIA;
     }
+
+    /** Fields whose value is chosen from a list (one choice or several). */
+    public static boolean isChoiceField(ZCFieldType type) {
+        return isSingleChoiceField(type) || isMultiChoiceField(type);
+    }
 }

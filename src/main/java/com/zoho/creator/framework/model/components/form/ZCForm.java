@@ -649,4 +649,15 @@ public class ZCForm extends ZCComponent {
             parts.put(labelName, value);
         }
     }
+
+    /** Runs the on-user-input script of a field of the subform row being entered (this is the subform's form). */
+    public ZCActionResult onUserInputForSubFormField(ZCField field) throws com.zoho.creator.framework.exception.ZCException {
+        return com.zoho.creator.framework.utils.ZOHOCreatorFormUtil.runSubFormFieldOnUserInput(this, field, false);
+    }
+
+    /** Runs the formulas (and dynamic choice lists) that depend on a field of the subform row being entered. */
+    public ZCActionResult onUserInputForSubFormFieldForFormula(ZCField field, boolean isScriptFinished, boolean isFromLookup,
+                                                               boolean isRowAdded) throws com.zoho.creator.framework.exception.ZCException {
+        return com.zoho.creator.framework.utils.ZOHOCreatorFormUtil.runSubFormFieldOnUserInput(this, field, true);
+    }
 }

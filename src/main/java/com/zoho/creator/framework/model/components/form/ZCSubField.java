@@ -33,4 +33,12 @@ public class ZCSubField {
     public void setSubFieldHidden(boolean subFieldHidden) {
         this.subFieldHidden = subFieldHidden;
     }
+
+    public boolean isSubFieldDisabled() {
+        return subFieldDisabled;
+    }
+
+    public boolean isSubFieldHidden() {
+        return subFieldHidden;
+    }
 }

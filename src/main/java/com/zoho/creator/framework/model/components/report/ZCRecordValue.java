@@ -203,7 +203,7 @@ public class ZCRecordValue {
         if (choiceValue != null) {
             return choiceValue.getValue();
         }
-        return value;
+        return value.isEmpty() && displayValue != null ? displayValue : value;
     }
 
     private static String joinNonEmpty(String separator, String... parts) {
@@ -719,5 +719,180 @@ public class ZCRecordValue {
             throw new IllegalStateException(e);
         }
         return url.toString();
+    }
+
+    // ---- Form screen state: errors shown on the field, lookup paging and search ----
+
+    private boolean errorOccured;
+    private String errorMessage = "";
+    private boolean lookupLoadingStarted;
+    private boolean lastReachedForChoicesInSearch;
+    private List<ZCChoice> choiceAfterCancelSearch = new ArrayList<>();
+    private List<ZCChoice> choiceAfterCancelSearchIntegField = new ArrayList<>();
+    private boolean addressValueChange;
+    private boolean videoCompressionRunning;
+
+    /** The field shows an error (a value the field's checks refused); errorMessage says which. */
+    public boolean getErrorOccured() {
+        return errorOccured;
+    }
+
+    public void setErrorOccured(boolean errorOccured) {
+        this.errorOccured = errorOccured;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+
+    public void setErrorMessage(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    /**
+     * Marks the value as changed by the user (the field's scripts run for changed values), and
+     * whether a chosen choice of a single-choice field was changed.
+     */
+    public void setChoiceValueChange(boolean valueChanged, boolean choiceChanged) {
+        this.valueChanged = valueChanged || choiceChanged;
+    }
+
+    public boolean isNeedToFetchFilteredChoices() {
+        return needToFetchFilteredChoices;
+    }
+
+    /** A lookup whose first page is loaded but not its last: scrolling loads more. */
+    public boolean isLoadMoreRequiredForChoices() {
+        return field != null && field.isLookup() && initialChoiceFetchDone && !lastReachedForChoices;
+    }
+
+    public boolean isLookupLoadingStarted() {
+        return lookupLoadingStarted;
+    }
+
+    public void setLookupLoadingStarted(boolean lookupLoadingStarted) {
+        this.lookupLoadingStarted = lookupLoadingStarted;
+    }
+
+    /** The offered choices themselves (not a copy), which a local search filters. */
+    public List<ZCChoice> getChoicesWithSameReference() {
+        return choices;
+    }
+
+    /** The first page of a lookup's choices (those matching searchString, with isSearch). */
+    public List<ZCChoice> loadChoices(boolean isSearch, boolean isNetworkAvailable) throws com.zoho.creator.framework.exception.ZCException {
+        return com.zoho.creator.framework.utils.ZOHOCreatorFormCallsKt.loadChoices(this, isSearch, isNetworkAvailable);
+    }
+
+    /** The next page of a lookup's choices, added after those offered; the last page ends the paging. */
+    public void loadMoreChoices(boolean isSearch, boolean isNetworkAvailable) throws com.zoho.creator.framework.exception.ZCException {
+        if (!isNetworkAvailable || lastReachedForChoices) {
+            return;
+        }
+        List<ZCChoice> loaded = com.zoho.creator.framework.utils.ZOHOCreatorFormCallsKt.getLookupChoices(
+                com.zoho.creator.framework.utils.ZOHOCreatorFormUtil.INSTANCE, field, choices.size(), isSearch ? searchString : null);
+        addChoices(loaded);
+        lastReachedForChoices = loaded.size() < com.zoho.creator.framework.utils.ZOHOCreatorFormUtil.LOOKUP_CHOICES_PAGE_SIZE;
+    }
+
+    /** A search is typed in the picker. */
+    public boolean isSearchValueAvailable() {
+        return searchString != null && !searchString.isEmpty();
+    }
+
+    /** Drops the offered choices before a search, keeping those the meta gave to restore later. */
+    public void clearChoicesForSearch() {
+        choices.clear();
+        choices.addAll(choiceObtainedInMeta);
+    }
+
+    public List<ZCChoice> getChoiceAfterCancelSearch() {
+        return choiceAfterCancelSearch;
+    }
+
+    public void setChoiceAfterCancelSearch(List<ZCChoice> choiceAfterCancelSearch) {
+        this.choiceAfterCancelSearch = choiceAfterCancelSearch;
+        if (choiceAfterCancelSearch != null) {
+            choices = new ArrayList<>(choiceAfterCancelSearch);
+        }
+    }
+
+    public List<ZCChoice> getChoiceAfterCancelSearchIntegField() {
+        return choiceAfterCancelSearchIntegField;
+    }
+
+    public void setChoiceAfterCancelSearchIntegField(List<ZCChoice> choices) {
+        this.choiceAfterCancelSearchIntegField = choices;
+        if (choices != null) {
+            this.choices = new ArrayList<>(choices);
+        }
+    }
+
+    public boolean isLastReachedForChoicesInSearch() {
+        return lastReachedForChoicesInSearch;
+    }
+
+    public void setLastReachedForChoicesInSearch(boolean lastReachedForChoicesInSearch) {
+        this.lastReachedForChoicesInSearch = lastReachedForChoicesInSearch;
+    }
+
+    /** The choices a search loaded become the offered ones. */
+    public void actionsToDoneAfterLoadChoices(List<ZCChoice> loadedChoices) {
+        choices = new ArrayList<>();
+        if (loadedChoices != null) {
+            choices.addAll(loadedChoices);
+        }
+    }
+
+    /** The address text changed since its coordinates were last worked out. */
+    public boolean getAddressValueChange() {
+        return addressValueChange;
+    }
+
+    public void setAddressValueChange(boolean addressValueChange) {
+        this.addressValueChange = addressValueChange;
+    }
+
+    public boolean getVideoCompressionRunning() {
+        return videoCompressionRunning;
+    }
+
+    public void setVideoCompressionRunning(boolean videoCompressionRunning) {
+        this.videoCompressionRunning = videoCompressionRunning;
+    }
+
+    /** No field that this lookup's choices depend on has a value yet. */
+    public boolean isDependantFieldsEmpty() {
+        if (field == null || field.getBaseForm() == null) {
+            return true;
+        }
+        for (String name : field.getLookupFilterFields()) {
+            ZCField dependent = field.getBaseForm().getZCFieldByLinkName(name);
+            ZCRecordValue dependentValue = dependent == null ? null : dependent.getRecordValue();
+            if (dependentValue != null && !(dependentValue.getValue().isEmpty() && dependentValue.choiceValue == null
+                    && dependentValue.choiceValues.isEmpty())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Unchooses every chosen choice. */
+    public void removeAllChoiceValue() {
+        choiceValue = null;
+        choiceValues = new ArrayList<>();
+        valueChanged = true;
+    }
+
+    /** The choice that a stored map ("key", "value") describes. */
+    public static ZCChoice getChoiceValue(java.util.Map<String, String> map) {
+        return new ZCChoice(map.get("key"), map.get("value"));
+    }
+
+    // The text shown for the value when the value itself is not shown (set by a picker).
+    private String displayValue;
+
+    public void setDisplayValue(String displayValue) {
+        this.displayValue = displayValue;
     }
 }

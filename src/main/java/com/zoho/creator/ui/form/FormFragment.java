@@ -1,0 +1,666 @@
+package com.zoho.creator.ui.form;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.location.Location;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.zoho.creator.framework.exception.ZCException;
+import com.zoho.creator.framework.model.ZCTheme;
+import com.zoho.creator.framework.model.components.ZCComponent;
+import com.zoho.creator.framework.model.components.form.ZCActionResult;
+import com.zoho.creator.framework.model.components.form.ZCButton;
+import com.zoho.creator.framework.model.components.form.ZCButtonType;
+import com.zoho.creator.framework.model.components.form.ZCChoice;
+import com.zoho.creator.framework.model.components.form.ZCField;
+import com.zoho.creator.framework.model.components.form.ZCFieldType;
+import com.zoho.creator.framework.model.components.form.ZCForm;
+import com.zoho.creator.framework.model.components.report.ZCRecordValue;
+import com.zoho.creator.framework.utils.BasicNameValuePair;
+import com.zoho.creator.framework.utils.JSONParserNew;
+import com.zoho.creator.framework.utils.ZOHOCreator;
+import com.zoho.creator.framework.utils.ZOHOCreatorNew;
+import com.zoho.creator.ui.base.ZCAsyncTask;
+import com.zoho.creator.ui.base.ZCAsyncTaskInterface;
+import com.zoho.creator.ui.base.ZCBaseUtil;
+import com.zoho.creator.ui.base.ZCCustomEditText;
+import com.zoho.creator.ui.base.ZCCustomTextView;
+import com.zoho.creator.ui.base.ZCFragment;
+import com.zoho.creator.ui.base.ZCTaskInvoker;
+import com.zoho.creator.ui.form.model.FormViewModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The form screen: loads the current component's form (ZOHOCreatorNew.getSelectedFormV2), lays
+ * out one ZCFieldlLayoutAndroid row per field with the form's buttons under them, runs field
+ * scripts (FieldDelugeTask) and rules as values change, checks the mandatory fields and submits
+ * the record (ZOHOCreatorNew.postJsonStringV2), whose answer SubmitCompletionRunnable handles.
+ * Hosted by FormActivity, or by the application screen's drawer (no-arg constructor). Java: the
+ * field rows call its members both as getX()/setX() and as properties.
+ */
+public class FormFragment extends ZCFragment implements ZCFormMethodsInterface, ZCTaskInvoker, ZCAsyncTaskInterface {
+
+    public AppCompatActivity mActivity;
+    private View fragmentView;
+    private LinearLayout fieldsLinearLayout;
+    private LinearLayout containerSubformEntries;
+    private View extraView;
+    private TextView headerMessagesView;
+    private FormViewModel formVM;
+    private boolean exitFormWithAlert;
+    private boolean rebuildingUI;
+    private boolean backButtonPressed;
+    private boolean ignoreOnSoftKeyBoardHideFocusHandling;
+    private boolean submitAfterScan;
+    private ZCField focusedField;
+    private int focusedFieldLocation;
+    private final List<ZCChoice> tempChoices = new ArrayList<>();
+    private Snackbar snackbar;
+    private ZCAsyncTask<Object> loadTask;
+    private ZCForm formInLoading;
+    /** The dialog shown while a record is submitted; SubmitCompletionRunnable dismisses it. */
+    public AlertDialog alertDialogForSubmit;
+
+    public FormFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        formVM = new ViewModelProvider(this).get(FormViewModel.class);
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        fragmentView = inflater.inflate(R.layout.form_fragment_layout, container, false);
+        mActivity = (AppCompatActivity) getActivity();
+        fieldsLinearLayout = fragmentView.findViewById(R.id.form_fields_container);
+        extraView = fragmentView.findViewById(R.id.form_extra_view);
+        headerMessagesView = fragmentView.findViewById(R.id.form_header_messages);
+        return fragmentView;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (formVM.getLoadedForm() != null) {
+            buildUI();
+        } else {
+            callLoadRecordINBackThread();
+        }
+    }
+
+    // ---- Loading the form ----
+
+    /** Loads the form's meta (and initial values) again, in the background. */
+    public void callLoadRecordINBackThread() {
+        if (loadTask != null && !loadTask.isCancelled()) {
+            loadTask.cancel(true);
+        }
+        loadTask = new ZCAsyncTask<>(this);
+        loadTask.execute();
+    }
+
+    @Override
+    public void doInBackground() throws ZCException {
+        ZCComponent component = ZOHOCreator.INSTANCE.getCurrentComponent();
+        formInLoading = ZOHOCreatorNew.Companion.getSelectedFormV2(component, false);
+    }
+
+    @Override
+    public void onPostExecute() {
+        formVM.setLoadedForm(formInLoading);
+        if (isAdded()) {
+            buildUI();
+        }
+    }
+
+    @Override
+    public void onAsyncTaskFinished(int progressbarId, ZCException exception) {
+        if (exception != null && isAdded()) {
+            TextView error = fragmentView.findViewById(R.id.form_load_error);
+            error.setText(exception.getMessage());
+            error.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public int getProgressBarId() {
+        return R.id.relativelayout_progressbar;
+    }
+
+    @Override
+    public int getReloadPageId() {
+        return R.id.networkerrorlayout;
+    }
+
+    @Override
+    public void setShowCrouton(boolean showCrouton) {
+    }
+
+    @Override
+    public boolean getShowCrouton() {
+        return false;
+    }
+
+    /** Lays out the loaded form: a title for the host, header messages, one row per field, the buttons. */
+    private void buildUI() {
+        ZCForm form = getLoadedForm();
+        if (getZcFragmentListener() != null) {
+            getZcFragmentListener().setTitleInToolbar(form.getComponentName());
+        } else {
+            mActivity.setTitle(form.getComponentName());
+        }
+        refreshHeaderMessages();
+        rebuildingUI = true;
+        fieldsLinearLayout.removeAllViews();
+        for (ZCField field : form.getFields()) {
+            ZCFieldlLayoutAndroid row = ZCFieldlLayoutAndroid.Companion.getInstance(this, field, formLayoutType());
+            fieldsLinearLayout.addView(row);
+            row.setFieldVisiblity(field);
+        }
+        rebuildingUI = false;
+        LinearLayout buttons = fragmentView.findViewById(R.id.form_buttons_layout);
+        buttons.removeAllViews();
+        for (final ZCButton button : form.getButtons()) {
+            Button view = new Button(mActivity);
+            view.setText(button.getDisplayName());
+            view.setTag(button.getLinkName());
+            view.setOnClickListener(v -> doButtonClick(button, true));
+            buttons.addView(view);
+        }
+    }
+
+    private int formLayoutType() {
+        int type = getLoadedForm().getFormLayoutType();
+        return type == 0 ? ZCTheme.INSTANCE.getLayoutType() : type;
+    }
+
+    /** The form's info and alert messages, above its fields. */
+    public void refreshHeaderMessages() {
+        ZCForm form = getLoadedForm();
+        List<String> messages = new ArrayList<>(form.getInfos());
+        messages.addAll(form.getAlertMessages());
+        headerMessagesView.setText(android.text.TextUtils.join("\n", messages));
+        headerMessagesView.setVisibility(messages.isEmpty() ? View.GONE : View.VISIBLE);
+    }
+
+    // ---- ZCFormMethodsInterface ----
+
+    @Override
+    public ZCForm getLoadedForm() {
+        return formVM.getLoadedForm();
+    }
+
+    @Override
+    public ZCButton getZCButton() {
+        return formVM.getZcButton();
+    }
+
+    @Override
+    public void setZCButton(ZCButton button) {
+        formVM.setZcButton(button);
+    }
+
+    @Override
+    public boolean isbuttonClickDone() {
+        return formVM.isButtonClickDone();
+    }
+
+    @Override
+    public void setButtonClickDone(boolean buttonClickDone) {
+        formVM.setButtonClickDone(buttonClickDone);
+    }
+
+    @Override
+    public void showSubmitProgressBar(boolean isSubmitAfterScan) {
+        if (ZCBaseUtil.getAsyncTaskProgressBar() != null && ZCBaseUtil.getAsyncTaskProgressBar().isShowing()) {
+            return;
+        }
+        ZCBaseUtil.setLoaderType(997);
+        ZCBaseUtil.setLoaderText(getString(R.string.form_label_submitting));
+        ZCBaseUtil.showProgressBar(mActivity, null);
+        setRetainActionLoader(true);
+        if (isSubmitAfterScan) {
+            FieldDelugeTask.Companion.setBaseFragmentMethodInterface(this);
+        }
+    }
+
+    @Override
+    public void setTempChoices(@NonNull List<? extends ZCChoice> updatedChoices) {
+        tempChoices.clear();
+        tempChoices.addAll(updatedChoices);
+    }
+
+    @Override
+    public void requestFocusToDummyView() {
+        if (mActivity.getCurrentFocus() != null) {
+            mActivity.getCurrentFocus().clearFocus();
+        }
+    }
+
+    /** Hides the soft keyboard. */
+    @Override
+    public void keyboard() {
+        View focused = mActivity.getCurrentFocus();
+        if (focused != null) {
+            android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
+                    mActivity.getSystemService(Activity.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);
+        }
+    }
+
+    /**
+     * Rebuilds the rows of the fields whose values or states rules and scripts changed (every
+     * row, as the form does not say which), keeping each row's place.
+     */
+    @Override
+    public void reBuildUI(boolean rebuildSubformRecords) {
+        if (!isAdded() || getLoadedForm() == null) {
+            return;
+        }
+        rebuildingUI = true;
+        for (ZCField field : getLoadedForm().getFields()) {
+            View oldRow = fieldsLinearLayout.findViewWithTag(field.getFieldName());
+            if (oldRow == null) {
+                continue;
+            }
+            ZCFieldlLayoutAndroid newRow = ZCFieldlLayoutAndroid.Companion.getInstance(this, field, formLayoutType());
+            ZCFieldlLayoutAndroid.Companion.removeAndReplaceFieldLayout(oldRow, newRow);
+            newRow.setFieldVisiblity(field);
+        }
+        rebuildingUI = false;
+    }
+
+    public void reBuildUI() {
+        reBuildUI(false);
+    }
+
+    /**
+     * Runs the field's scripts (on-user-input, formulas, AI fields) when the user changed its
+     * value and the field has any.
+     */
+    @Override
+    public void checkAndCallOnUserInput(@NonNull ZCField field) {
+        ZCRecordValue recordValue = field.getRecordValue();
+        if (recordValue == null || rebuildingUI || !recordValue.isValueChanged()) {
+            return;
+        }
+        recordValue.setValueChanged(false);
+        if (field.isHasOnUserInput() || field.isHasOnUserInputForFormula() || field.isHasZiaField()
+                || field.isHasDynamicPickList() || ZCFieldType.isMediaField(field.getType())) {
+            FieldDelugeTask.Companion.executeFieldDeluge(field, 104, formVM, this);
+        }
+    }
+
+    @Override
+    public int delugeExectionThreadPoolSize() {
+        return FieldDelugeTask.Companion.getDelugeExecutionThreadPool().size();
+    }
+
+    @Override
+    public void submitAfterScan() {
+        submitAfterScan = false;
+        for (ZCButton button : getLoadedForm().getButtons()) {
+            if (button.getButtonType() == ZCButtonType.SUBMIT) {
+                doButtonClick(button, true);
+                return;
+            }
+        }
+    }
+
+    @Override
+    public boolean isSubmitAfterScanEnabled() {
+        return submitAfterScan;
+    }
+
+    public boolean isSubmitAfterScan() {
+        return submitAfterScan;
+    }
+
+    // ---- Buttons and submit ----
+
+    /**
+     * Reset loads the form again. Submit waits for running field scripts (the last one to end
+     * clicks again), then checks the mandatory fields (with checkMandatory) and sends the record.
+     */
+    @Override
+    public void doButtonClick(@NonNull ZCButton button, boolean checkMandatory) {
+        if (button.getButtonType() == ZCButtonType.RESET) {
+            formVM.setLoadedForm(null);
+            callLoadRecordINBackThread();
+            return;
+        }
+        if (button.getButtonType() != ZCButtonType.SUBMIT && button.getButtonType() != ZCButtonType.UPDATE) {
+            return;
+        }
+        if (!FieldDelugeTask.Companion.getDelugeExecutionThreadPool().isEmpty()) {
+            setZCButton(button);
+            setButtonClickDone(true);
+            showSubmitProgressBar(false);
+            return;
+        }
+        if (isRetainActionLoader()) {
+            setRetainActionLoader(false);
+            ZCBaseUtil.dismissProgressBar(null);
+        }
+        if (checkMandatory) {
+            List<MandatoryErrorFieldAndMessage> errors = mandatoryFieldsCheck();
+            if (!errors.isEmpty()) {
+                final View focusLayout = fieldsLinearLayout.findViewWithTag(errors.get(0).getMandatoryErrorFeild().getFieldName());
+                final AlertDialog alert = ZCBaseUtil.showAlertDialog(mActivity, errors.get(0).getMandatoryErrorMessage(), "");
+                ZCBaseUtil.getAlertDialogButton(alert, DialogInterface.BUTTON_NEUTRAL).setOnClickListener(v -> {
+                    focusLayout.getParent().requestChildFocus(focusLayout, focusLayout);
+                    alert.dismiss();
+                });
+                return;
+            }
+        }
+        submitRecord();
+    }
+
+    private void submitRecord() {
+        final ZCForm form = getLoadedForm();
+        ZCBaseUtil.showProgressDialog(mActivity, getString(R.string.toast_formsubmitted), getString(R.string.form_label_submitting), false);
+        alertDialogForSubmit = ZCBaseUtil.getAsyncTaskAlertDialog();
+        final String json = form.getJsonDataForWorkflowActionV2(false).toString();
+        final Handler main = new Handler(Looper.getMainLooper());
+        new Thread(() -> {
+            ZCActionResult result;
+            try {
+                String response = ZOHOCreatorNew.Companion.postJsonStringV2(form.getAppOwner(), form.getAppLinkName(), json, "add",
+                        new ArrayList<BasicNameValuePair>(), form, null, null);
+                result = JSONParserNew.Companion.parseForZCActionResultV2(response);
+            } catch (ZCException e) {
+                result = new ZCActionResult();
+                result.setError(true);
+                result.setMainErrorMessage(e.getMessage());
+            }
+            formVM.setSubmitResult(result);
+            final ZCActionResult answer = result;
+            main.post(new SubmitCompletionRunnable(this, alertDialogForSubmit, answer));
+        }, "FormSubmit").start();
+    }
+
+    /**
+     * After the server answered a submit: its field errors show on their rows and other errors in
+     * an alert; a success shows the success message, tells the form's listeners and starts a new
+     * empty form.
+     */
+    public void actionsToPerFormAfterSubmit() {
+        ZCActionResult result = formVM.getSubmitResult();
+        if (result == null) {
+            return;
+        }
+        if (result.isError()) {
+            String message = result.getMainErrorMessage();
+            String status = result.getStatus() == null ? "" : result.getStatus();
+            List<String> general = new ArrayList<>();
+            for (String part : status.replaceFirst("^Failure", "").split(", ")) {
+                if (part.isEmpty()) {
+                    continue;
+                }
+                int star = part.indexOf('*');
+                ZCField field = star > 0 ? getLoadedForm().getZCFieldByLinkName(part.substring(0, star)) : null;
+                if (field != null) {
+                    showFieldAlert(field, part.substring(star + 1));
+                } else {
+                    general.add(part);
+                }
+            }
+            if (message == null || message.isEmpty()) {
+                message = android.text.TextUtils.join("\n", general);
+            }
+            if (!message.isEmpty()) {
+                ZCBaseUtil.showAlertDialog(mActivity, message, "");
+            }
+            return;
+        }
+        exitFormWithAlert = false;
+        String success = result.getSuccessMessage();
+        Toast.makeText(mActivity, success == null || success.isEmpty() ? getString(R.string.toast_formsubmitted) : success, Toast.LENGTH_SHORT).show();
+        FormEventsKt.notifyFormSubmitSuccess(mActivity, getLoadedForm());
+        formVM.setLoadedForm(null);
+        callLoadRecordINBackThread();
+    }
+
+    /** The fields that are required and have no value, in the form's order, each with its message. */
+    private List<MandatoryErrorFieldAndMessage> mandatoryFieldsCheck() {
+        List<MandatoryErrorFieldAndMessage> errors = new ArrayList<>();
+        for (ZCField field : getLoadedForm().getFields()) {
+            if (field.isRequired() && !field.isHidden() && isValueMissing(field)) {
+                String message = mandatoryFieldErrorMessage(field);
+                errors.add(new MandatoryErrorFieldAndMessage(field, message));
+                showFieldAlert(field, message);
+            } else {
+                hideFieldAlert(field);
+            }
+        }
+        return errors;
+    }
+
+    private static boolean isValueMissing(ZCField field) {
+        ZCRecordValue value = field.getRecordValue();
+        if (value == null) {
+            return false;
+        }
+        ZCFieldType type = field.getType();
+        if (ZCFieldType.isSingleChoiceField(type)) {
+            return value.getChoiceValue() == null;
+        }
+        if (ZCFieldType.isMultiChoiceField(type)) {
+            return value.getChoiceValues().isEmpty();
+        }
+        if (type == ZCFieldType.NAME || type == ZCFieldType.ADDRESS) {
+            return value.getDisplayValue().trim().isEmpty();
+        }
+        if (ZCFieldType.isMediaField(type) || type == ZCFieldType.SIGNATURE) {
+            return !value.isFileSelected() && (value.getFileValueId() == null || value.getFileValueId().isEmpty());
+        }
+        return value.getValue().trim().isEmpty();
+    }
+
+    private String mandatoryFieldErrorMessage(ZCField field) {
+        if (ZCFieldType.isSingleChoiceField(field.getType())) {
+            return getString(R.string.form_label_selectvaluefor, field.getDisplayName());
+        } else if (ZCFieldType.isMultiChoiceField(field.getType())) {
+            return getString(R.string.form_label_selectatleastonevaluefor, field.getDisplayName());
+        }
+        return getString(R.string.form_label_pleaseenteravaluefor, field.getDisplayName());
+    }
+
+    private void showFieldAlert(ZCField field, String message) {
+        View row = fieldsLinearLayout.findViewWithTag(field.getFieldName());
+        if (row == null) {
+            return;
+        }
+        exitFormWithAlert = true;
+        View alertView = row.findViewById(R.id.mandatoryAlertView);
+        TextView alertText = row.findViewById(R.id.mandatoryAlertTextView);
+        if (alertView != null && alertText != null) {
+            alertView.setVisibility(View.VISIBLE);
+            alertText.setText(message);
+        }
+        ZCCustomEditText editText = row.findViewById(R.id.fieldValueEditText);
+        if (editText != null && editText.getBackground() != null) {
+            editText.getBackground().mutate().setColorFilter(getResources().getColor(R.color.form_mandatory_fields_alert_color), PorterDuff.Mode.SRC_ATOP);
+        }
+    }
+
+    private void hideFieldAlert(ZCField field) {
+        View row = fieldsLinearLayout.findViewWithTag(field.getFieldName());
+        View alertView = row == null ? null : row.findViewById(R.id.mandatoryAlertView);
+        if (alertView != null) {
+            alertView.setVisibility(View.GONE);
+        }
+    }
+
+    // ---- What the field rows ask of the screen ----
+
+    public LinearLayout getFieldsLinearLayout() {
+        return fieldsLinearLayout;
+    }
+
+    public LinearLayout getContainerSubformEntries() {
+        return containerSubformEntries;
+    }
+
+    public FormViewModel getFormVM() {
+        return formVM;
+    }
+
+    /** Leaving the form asks first (values were entered). */
+    public boolean getExitFormWithAlert() {
+        return exitFormWithAlert;
+    }
+
+    public void setExitFormWithAlert(boolean exitFormWithAlert) {
+        this.exitFormWithAlert = exitFormWithAlert;
+    }
+
+    public boolean isRulesRunning() {
+        return formVM.isRulesRunning();
+    }
+
+    public void setRulesRunning(boolean rulesRunning) {
+        formVM.setRulesRunning(rulesRunning);
+    }
+
+    public boolean isRetainActionLoader() {
+        return formVM.isRetainActionLoader();
+    }
+
+    public void setRetainActionLoader(boolean retainActionLoader) {
+        formVM.setRetainActionLoader(retainActionLoader);
+    }
+
+    public boolean isRebuildingUI() {
+        return rebuildingUI;
+    }
+
+    public boolean isBackButtonPressed() {
+        return backButtonPressed;
+    }
+
+    public void setBackButtonPressed(boolean backButtonPressed) {
+        this.backButtonPressed = backButtonPressed;
+    }
+
+    /** The space kept under the fields while the keyboard shows. */
+    public View getExtraView() {
+        return extraView;
+    }
+
+    public void setIgnoreOnSoftKeyBoardHideFocusHandling(boolean ignore) {
+        this.ignoreOnSoftKeyBoardHideFocusHandling = ignore;
+    }
+
+    public void setFocusedField(ZCField focusedField) {
+        this.focusedField = focusedField;
+    }
+
+    public void setfocusedFieldLocation(int location) {
+        this.focusedFieldLocation = location;
+    }
+
+    /** Hides the suggestions bar above the keyboard. */
+    public void clearSuggestions() {
+        View suggestions = fragmentView.findViewById(R.id.suggestions_parent_layout);
+        if (suggestions != null) {
+            suggestions.setVisibility(View.GONE);
+        }
+    }
+
+    public void dismissSnackbarIfShowing() {
+        if (snackbar != null && snackbar.isShown()) {
+            snackbar.dismiss();
+        }
+    }
+
+    /** Tells that the tapped field cannot be changed (a disabled field). */
+    public void showSnackbar(View view) {
+        dismissSnackbarIfShowing();
+        snackbar = Snackbar.make(fragmentView, R.string.form_message_field_disabled, Snackbar.LENGTH_SHORT);
+        snackbar.show();
+    }
+
+    /**
+     * Offers the values scanned into the field (barcode input) while it has focus; without a
+     * scanner in this build there are none, so the suggestions bar stays hidden.
+     */
+    public void checkForScannedValuesList(ZCField field, ZCCustomEditText editText, ZCRecordValue recordValue, ZCFieldlLayoutAndroid layout) {
+        clearSuggestions();
+    }
+
+    public void writeLog(String place, String message) {
+        android.util.Log.d("FormFragment", place + ": " + message);
+    }
+
+    /** A multi-select sheet closed: its row shows the chosen values, and the field's scripts run. */
+    public void multiSelectChoiceValuesCallBack(ZCRecordValue recordValue) {
+        if (recordValue == null) {
+            return;
+        }
+        ZCField field = recordValue.getField();
+        View row = fieldsLinearLayout.findViewWithTag(field.getFieldName());
+        if (row instanceof ZCFieldlLayoutAndroid) {
+            ZCFieldlLayoutAndroid.Companion.removeAndReplaceFieldLayout(row, ZCFieldlLayoutAndroid.Companion.getInstance(this, field, formLayoutType()));
+        }
+        recordValue.setValueChanged(true);
+        checkAndCallOnUserInput(field);
+    }
+
+    /** A single-select sheet closed (its value is the "choiceValue" user object): the same as for a multi-select one. */
+    public void singleSelectChoiceValuesCallBack() {
+        multiSelectChoiceValuesCallBack((ZCRecordValue) ZCBaseUtil.getUserObject("choiceValue"));
+    }
+
+    /** Opens the form's open-URL answer (an alert's action) in the browser. */
+    public void openUrl(boolean fromAlert, boolean isReload, boolean openUrlFlag, Activity activity) {
+        ZCForm form = getLoadedForm();
+        if (form != null && form.getOpenUrl() != null && !form.getOpenUrl().isEmpty()) {
+            ZCBaseUtil.loadURLInChromeTab(activity, this, form.getOpenUrl(), null, true, -1);
+        }
+        if (isReload) {
+            callLoadRecordINBackThread();
+        }
+    }
+
+    @Override
+    public View getFragmentView() {
+        return fragmentView;
+    }
+
+    @Override
+    public void reloadComponent() {
+        formVM.setLoadedForm(null);
+        callLoadRecordINBackThread();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == Activity.RESULT_OK && (requestCode == 9 || requestCode == 16 || requestCode == 17)) {
+            reBuildUI(false);
+        }
+    }
+}

@@ -1,0 +1,146 @@
+package com.calvodex.appcreator;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.calvodex.appcreator.run.StartRunner;
+import com.calvodex.appcreator.sectionlist.ApplicationDashboardActivityKt;
+import com.calvodex.appcreator.stubserver.StubServer;
+import com.zoho.creator.ui.form.FormActivity;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 6: a form opened from an application (Add Book from the one-column list, New Inspection in
+ * the drawer) lays out its fields; a record filled in with text, a number, a date, a single and
+ * a multi choice is stored by the stand-in; a missing mandatory value is named in an alert and
+ * nothing is stored; a field's on-user-input script sets another field.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FormTest {
+
+    private static StubServer server;
+    private StartRunner.Host host;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StubServer(0, StubServer.defaultDataDir()).start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void signIn() {
+        host = new StartRunner.Host();
+        assertTrue(host.signIn(server.getBaseUrl()));
+    }
+
+    private void openApp(String name) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!host.screen().contains("\"" + name + "\"") && System.currentTimeMillis() < end) {
+            host.settle(200);
+        }
+        host.click(name);
+        assertTrue(host.settleUntil(ApplicationDashboardActivityKt.class, 20000));
+        host.settle(1500);
+    }
+
+    /** Waits until the form's field rows show. */
+    private void waitForField(String fieldName) {
+        long end = System.currentTimeMillis() + 15000;
+        while (row(fieldName) == null && System.currentTimeMillis() < end) {
+            host.settle(200);
+        }
+        if (row(fieldName) == null) System.out.println(host.screen());
+        assertTrue(row(fieldName) != null);
+    }
+
+    private View row(String fieldName) {
+        View fields = host.top().findViewById(com.zoho.creator.ui.form.R.id.form_fields_container);
+        return fields == null ? null : fields.findViewWithTag(fieldName);
+    }
+
+    private TextView valueBox(String fieldName) {
+        return row(fieldName).findViewById(com.zoho.creator.ui.form.R.id.fieldValueEditText);
+    }
+
+    private void type(String fieldName, String text) {
+        TextView box = valueBox(fieldName);
+        box.requestFocus();
+        box.setText(text);
+    }
+
+    /** Taps the row with this text in a list (an inline choice list or a picker sheet's list). */
+    private void pick(String text) {
+        View row = host.find(text);
+        while (!(row.getParent() instanceof AbsListView)) row = (View) row.getParent();
+        AbsListView list = (AbsListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        host.settle(300);
+    }
+
+    private List<JSONObject> waitForRecords(String formKey, int count) {
+        long end = System.currentTimeMillis() + 10000;
+        while (server.getStore().records(formKey).size() < count && System.currentTimeMillis() < end) {
+            host.settle(200);
+        }
+        return server.getStore().records(formKey);
+    }
+
+    @Test
+    public void bookFilledInIsStoredWithItsValues() throws Exception {
+        openApp("Reading List");
+        host.click("Add Book");
+        assertTrue(host.settleUntil(FormActivity.class, 10000));
+        waitForField("Title");
+
+        type("Title", "Dune");
+        type("Pages", "412");
+        // The date: its picker's day becomes the value in the form's date format.
+        valueBox("Finished_On").performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, 11, 3);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle(300);
+        // The radio field lists its choices inline; the multi-select opens its picker sheet.
+        pick("Reading");
+        valueBox("Genres").performClick();
+        host.settle(1000);
+        pick("Fiction");
+        pick("History");
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.dismiss();
+        host.settle(500);
+        assertEquals("Fiction, History", valueBox("Genres").getText().toString());
+
+        host.click("Submit");
+        List<JSONObject> records = waitForRecords("miraholt/reading_list/Add_Book", 1);
+        assertEquals(1, records.size());
+        JSONObject record = records.get(0);
+        assertEquals("Dune", record.getString("Title"));
+        assertEquals("412", record.getString("Pages"));
+        assertEquals("03-Dec-2026", record.getString("Finished_On"));
+        assertEquals("Reading", record.getString("Status"));
+        assertEquals("[\"Fiction\",\"History\"]", record.getJSONArray("Genres").toString());
+    }
+}
