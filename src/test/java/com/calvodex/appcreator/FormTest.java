@@ -143,4 +143,41 @@ public class FormTest {
         assertEquals("Reading", record.getString("Status"));
         assertEquals("[\"Fiction\",\"History\"]", record.getJSONArray("Genres").toString());
     }
+
+    @Test
+    public void missingMandatoryValueIsNamedInAnAlertAndNothingIsStored() {
+        openApp("Reading List");
+        host.click("Add Book");
+        assertTrue(host.settleUntil(FormActivity.class, 10000));
+        waitForField("Title");
+        type("Author", "Herbert");
+        pick("Finished");
+
+        host.click("Submit");
+        host.settle(1000);
+        String screen = host.screen();
+        assertTrue(screen, screen.contains("Please enter a value for Title"));
+        host.settle(1000);
+        assertEquals(0, server.getStore().records("miraholt/reading_list/Add_Book").size());
+    }
+
+    @Test
+    public void severityScriptSetsThePriorityInTheDrawerForm() {
+        openApp("Field Inspections");
+        if (row("Severity") == null) {
+            host.click("navigationLayout");
+            host.settle(1000);
+            host.click("New Inspection");
+        }
+        waitForField("Severity");
+        valueBox("Severity").performClick();
+        host.settle(1000);
+        pick("High");
+        long end = System.currentTimeMillis() + 10000;
+        while (!"Urgent".contentEquals(valueBox("Priority").getText()) && System.currentTimeMillis() < end) {
+            host.settle(200);
+        }
+        assertEquals("High", valueBox("Severity").getText().toString());
+        assertEquals("Urgent", valueBox("Priority").getText().toString());
+    }
 }

@@ -327,7 +327,8 @@ object ZOHOCreatorFormUtil {
         val urlPair = FormAPI.V1.fieldOnUser(form.appLinkName ?: "", form.componentLinkName ?: "", field.fieldName,
             form.appOwner ?: "", params, isFormula, form.formType)
         val response = NetworkUtil.postURL(urlPair.url, urlPair.nvPair, urlPair.headers)
-        return JSONParserNew.parseAndCallFormEventsV2(response, form, false, true, true)
+        // The answer's tasks apply to the form itself (false: not to a subform's default row).
+        return JSONParserNew.parseAndCallFormEventsV2(response, form, false, false, true)
     }
 
     /**
@@ -350,6 +351,6 @@ object ZOHOCreatorFormUtil {
         val urlPair = FormAPI.V1.subFormOnUser(rootForm.appLinkName ?: "", rootForm.componentLinkName ?: "", subFormField.fieldName,
             field.fieldName, rootForm.appOwner ?: "", params, isFormula, row, recordId)
         val response = NetworkUtil.postURL(urlPair.url, urlPair.nvPair, urlPair.headers)
-        return JSONParserNew.parseAndCallFormEventsV2(response, form, false, true, true)
+        return JSONParserNew.parseAndCallFormEventsV2(response, form, false, false, true)
     }
 }
