@@ -44,6 +44,8 @@ import com.zoho.creator.ui.base.ZCCustomEditText;
 import com.zoho.creator.ui.base.ZCCustomTextView;
 import com.zoho.creator.ui.base.ZCFragment;
 import com.zoho.creator.ui.base.ZCTaskInvoker;
+import com.zoho.creator.ui.form.logs.LogMessage;
+import com.zoho.creator.ui.form.logs.LogsUtil;
 import com.zoho.creator.ui.form.model.FormViewModel;
 
 import java.util.ArrayList;
@@ -77,6 +79,7 @@ public class FormFragment extends ZCFragment implements ZCFormMethodsInterface, 
     private Snackbar snackbar;
     private ZCAsyncTask<Object> loadTask;
     private ZCForm formInLoading;
+    private LogsUtil logsUtil;
     /** The dialog shown while a record is submitted; SubmitCompletionRunnable dismisses it. */
     public AlertDialog alertDialogForSubmit;
 
@@ -611,8 +614,15 @@ public class FormFragment extends ZCFragment implements ZCFormMethodsInterface, 
         clearSuggestions();
     }
 
+    /** Appends a line to the form's log file (LogsUtil), which the form keeps per form name. */
     public void writeLog(String place, String message) {
-        android.util.Log.d("FormFragment", place + ": " + message);
+        if (logsUtil == null && getLoadedForm() != null) {
+            logsUtil = LogsUtil.Companion.getInstance(getLoadedForm().getComponentLinkName(),
+                    androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(this));
+        }
+        if (logsUtil != null) {
+            logsUtil.writeLogMessage(new LogMessage(place, message));
+        }
     }
 
     /** A multi-select sheet closed: its row shows the chosen values, and the field's scripts run. */

@@ -66,7 +66,7 @@ import java.util.ArrayList
 
 class MultiSelectBottomSheetFragment() : BottomSheetDialogFragment(), ZCTaskInvokerExtended, AbsListView.OnScrollListener, ZCAsyncTaskInterface {
 
-    private lateinit var fragmentView: View
+    internal lateinit var fragmentView: View
     private var mActivity: Activity? = null
 
     var bottomSheet : FrameLayout? = null
@@ -99,7 +99,7 @@ class MultiSelectBottomSheetFragment() : BottomSheetDialogFragment(), ZCTaskInvo
         private set
     private val searchChoices: MutableList<ZCChoice> = ArrayList()
     private var isShowingSelectedChoices: Boolean = false
-    private var selected_choices_count_layout: FrameLayout? = null
+    internal var selected_choices_count_layout: FrameLayout? = null
     private var selected_choices_count_text_view: ZCCustomTextView? = null
     private var footer: RelativeLayout? = null
     private var dialogCancelled: Boolean = false
@@ -110,7 +110,7 @@ class MultiSelectBottomSheetFragment() : BottomSheetDialogFragment(), ZCTaskInvo
     private lateinit var zcApplication: ZCApplication
     private var state: Int = 0
     private var lookupFilterField: ZCField? = null
-    private var noChoiceAvailableLayout: LinearLayout? = null
+    internal var noChoiceAvailableLayout: LinearLayout? = null
     var selChoiceList: List<ZCChoice>? = null
     private var textChangedForSelectedChoices: Boolean = false
     private var searchString: String = ""

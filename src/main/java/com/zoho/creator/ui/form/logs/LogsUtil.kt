@@ -31,7 +31,7 @@ class LogsUtil private constructor(private val formName: String, private val sco
         // Any failure here is swallowed and logFile stays null. Writes and deletes then do
         // nothing, and reads return "".
         try {
-            val privateFile = File(ZCFileUtil.getUserPrivateDirectory(), fileName)
+            val privateFile = File(ZCFileUtil.userPrivateDirectory, fileName)
             privateFile.createNewFile()
             if (privateFile.exists()) {
                 logFile = privateFile
