@@ -180,4 +180,31 @@ public class FormTest {
         assertEquals("High", valueBox("Severity").getText().toString());
         assertEquals("Urgent", valueBox("Priority").getText().toString());
     }
+
+    /** Typing key by key: each key goes through the box's input filters. */
+    private String typeKeys(String fieldName, String keys) {
+        TextView box = valueBox(fieldName);
+        box.requestFocus();
+        for (char key : keys.toCharArray()) {
+            ((android.text.Editable) box.getEditableText()).append(key);
+        }
+        return box.getText().toString();
+    }
+
+    @Test
+    public void valueBoxesKeepTheirFieldsLimits() {
+        openApp("Field Inspections");
+        if (row("Score") == null) {
+            host.click("navigationLayout");
+            host.settle(1000);
+            host.click("New Inspection");
+        }
+        waitForField("Score");
+        // A decimal keeps its decimal_length (2) decimals and one point; a text its max_char (50).
+        assertEquals("12.34", typeKeys("Score", "12.3.45"));
+        assertEquals(50, typeKeys("Priority", "x".repeat(60)).length());
+        // A number's box takes digits only.
+        assertEquals(android.text.InputType.TYPE_CLASS_NUMBER | android.text.InputType.TYPE_NUMBER_FLAG_SIGNED,
+                valueBox("Units_Checked").getInputType());
+    }
 }
