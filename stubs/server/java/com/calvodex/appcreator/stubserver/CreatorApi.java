@@ -55,6 +55,7 @@ class CreatorApi {
         new PortalRoutes(data).addRoutes(server);
         new FileRoutes(data).addRoutes(server);
         new PageRoutes(data).addRoutes(server);
+        new FormRoutes(data.dir(), store).addRoutes(server);
     }
 
     /** The sign-in service is this same server. */

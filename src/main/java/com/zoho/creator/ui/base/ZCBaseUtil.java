@@ -637,23 +637,6 @@ public class ZCBaseUtil {
         return "/" + context.getString(labelId, appName) + "/";
     }
 
-    /**
-     * When the app's process was started again by the system (the splash screen never ran), the
-     * app starts again from its launcher screen: true, and the activity is finished.
-     */
-    public static boolean startAppFromSplashIfAppKilled(Activity activity) {
-        if (isAppStarted) {
-            return false;
-        }
-        Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
-        if (launchIntent != null) {
-            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            activity.startActivity(launchIntent);
-        }
-        activity.finish();
-        return true;
-    }
-
     /** Objects handed between screens by key (a popup finds its page's iframe helper). */
     private static final java.util.Map<String, Object> userObjects = new java.util.HashMap<>();
 
@@ -686,5 +669,100 @@ public class ZCBaseUtil {
                 new com.zoho.creator.framework.model.components.ZCOpenUrl(url, windowType, windowName),
                 remainingOpenUrls == null ? new java.util.ArrayList<>() : remainingOpenUrls, requestCode, zcHtmlTag,
                 specialCodeToExecuteIfComponentNotExists, zohoUser, fromHtmlView, prevFormOffline);
+    }
+
+    /** The loader the next showProgressBar/showProgressDialog shows: its type (997 with text, 998 plain), text and whether it shows. */
+    private static int loaderType = 998;
+    private static String loaderText = null;
+    private static boolean showLoading = true;
+    private static AlertDialog asyncTaskAlertDialog;
+
+    public static void setLoaderType(int type) {
+        loaderType = type;
+    }
+
+    public static void setLoaderText(String text) {
+        loaderText = text;
+    }
+
+    public static String getLoaderText() {
+        return loaderText;
+    }
+
+    public static void setShowLoading(boolean show) {
+        showLoading = show;
+    }
+
+    /**
+     * Shows a modal dialog with the title and message (and a spinner); the dialog is kept as the
+     * current async-task dialog, which getAsyncTaskAlertDialog returns.
+     */
+    public static AlertDialog showProgressDialog(Context context, String title, String message, boolean cancelable) {
+        LinearLayout layout = new LinearLayout(context);
+        int padding = dp2px(20, context);
+        layout.setPadding(padding, padding, padding, padding);
+        layout.setGravity(Gravity.CENTER_VERTICAL);
+        layout.addView(new ProgressBar(context));
+        TextView text = new TextView(context);
+        text.setText(message);
+        text.setPadding(padding, 0, 0, 0);
+        layout.addView(text);
+        AlertDialog dialog = new AlertDialog.Builder(context).setTitle(title).setView(layout).setCancelable(cancelable).create();
+        if (showLoading) {
+            dialog.show();
+        }
+        asyncTaskAlertDialog = dialog;
+        return dialog;
+    }
+
+    public static void dismissProgressDialog(Dialog dialog) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        if (dialog == asyncTaskAlertDialog) {
+            asyncTaskAlertDialog = null;
+        }
+    }
+
+    public static AlertDialog getAsyncTaskAlertDialog() {
+        return asyncTaskAlertDialog;
+    }
+
+    /** Height of the system navigation bar in pixels, 0 when the system has none. */
+    public static int getNavigationBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    /** Both fine and coarse location are granted, which the map of an address field needs. */
+    public static boolean isRequiredPermissionsForMapAvailable(Context context) {
+        return ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == android.content.pm.PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) == android.content.pm.PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** A latitude or longitude text that is a number within -180..180. */
+    public static boolean isValidCoordinate(String value) {
+        if (value == null || value.trim().isEmpty()) {
+            return false;
+        }
+        try {
+            double coordinate = Double.parseDouble(value.trim());
+            return coordinate >= -180 && coordinate <= 180;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    /** "lat, lng" of the first place the device's geocoder finds for the address, or "" when none. */
+    public static String getLatLongFromGeocoder(String address) {
+        try {
+            java.util.List<android.location.Address> places = new android.location.Geocoder(applicationContext).getFromLocationName(address, 1);
+            if (places != null && !places.isEmpty()) {
+                return places.get(0).getLatitude() + ", " + places.get(0).getLongitude();
+            }
+        } catch (java.io.IOException | IllegalArgumentException e) {
+            return "";
+        }
+        return "";
     }
 }

@@ -15,4 +15,12 @@ interface UIProjectHelper {
 
     /** The small icon of a finished or failed download's notification. */
     fun getIconResourceForFileDownloadNotification(): Int
+    /** The screen is the application's screen (sections in a drawer or a list, with its bottom bar). */
+    fun isApplicationDashBoardActivity(activity: Activity?): Boolean
+
+    /** Shows the application screen's bottom bar again (the keyboard of a form closed). */
+    fun makeBottomBarVisibileForApplicationDashBoard(activity: Activity?)
+
+    /** The application screen's bottom bar for a form's keyboard: 1 focus left the fields, 2 keyboard shown, 3 keyboard hidden. */
+    fun showOrHideBottomBarForApplicationDashBoard(activity: Activity?, state: Int)
 }
