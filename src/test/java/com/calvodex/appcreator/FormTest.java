@@ -133,10 +133,12 @@ public class FormTest {
         host.settle(500);
         assertEquals("Fiction, History", valueBox("Genres").getText().toString());
 
+        // The report's seeded books are in the store already.
+        int before = server.getStore().records("miraholt/reading_list/Add_Book").size();
         host.click("Submit");
-        List<JSONObject> records = waitForRecords("miraholt/reading_list/Add_Book", 1);
-        assertEquals(1, records.size());
-        JSONObject record = records.get(0);
+        List<JSONObject> records = waitForRecords("miraholt/reading_list/Add_Book", before + 1);
+        assertEquals(before + 1, records.size());
+        JSONObject record = records.get(before);
         assertEquals("Dune", record.getString("Title"));
         assertEquals("412", record.getString("Pages"));
         assertEquals("03-Dec-2026", record.getString("Finished_On"));
@@ -152,13 +154,14 @@ public class FormTest {
         waitForField("Title");
         type("Author", "Herbert");
         pick("Finished");
+        int before = server.getStore().records("miraholt/reading_list/Add_Book").size();
 
         host.click("Submit");
         host.settle(1000);
         String screen = host.screen();
         assertTrue(screen, screen.contains("Please enter a value for Title"));
         host.settle(1000);
-        assertEquals(0, server.getStore().records("miraholt/reading_list/Add_Book").size());
+        assertEquals(before, server.getStore().records("miraholt/reading_list/Add_Book").size());
     }
 
     @Test
