@@ -92,4 +92,32 @@ object ZCURL {
     @JvmStatic
     fun appListURL(): URLPair =
         URLPair("${getCreatorServerURL()}/api/json/applications", getDefaultParams(), ZCAPI("Application List", null, null, null, null, null))
+
+    /**
+     * A URL pair of an absolute http(s) URL: its query becomes the parameters (with extraParams
+     * after them) and zcApp's headers go with it. Null for anything that is no such URL.
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun getURLPairFromString(urlString: String, extraParams: List<BasicNameValuePair>? = null, zcApp: com.zoho.creator.framework.model.ZCApplication? = null): URLPair? {
+        val uri = try {
+            java.net.URI(urlString.trim())
+        } catch (e: java.net.URISyntaxException) {
+            return null
+        }
+        if (uri.scheme == null || !uri.scheme.startsWith("http") || uri.rawAuthority == null) {
+            return null
+        }
+        val params = getDefaultParams()
+        uri.rawQuery?.split("&")?.filter { it.isNotEmpty() }?.forEach {
+            val name = java.net.URLDecoder.decode(it.substringBefore("="), "UTF-8")
+            val value = java.net.URLDecoder.decode(it.substringAfter("=", ""), "UTF-8")
+            params.add(BasicNameValuePair(name, value))
+        }
+        extraParams?.let { params.addAll(it) }
+        val base = urlString.trim().substringBefore("?").substringBefore("#")
+        val urlPair = URLPair(base, params, null, zcApp?.let { ZCURLNew.getDefaultHeaders(it) })
+        urlPair.isParsingFromString = true
+        return urlPair
+    }
 }

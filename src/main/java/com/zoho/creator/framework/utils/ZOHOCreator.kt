@@ -767,4 +767,37 @@ object ZOHOCreator {
         val response = com.zoho.creator.framework.network.NetworkUtil.postURLUsingGETMethod(urlPair, "Connection field options")
         return JSONParserNew.parseOptionsResponseForConnection(response)
     }
+
+    /** The Creator server's domain when url is on it (as written in url), else null. */
+    fun getDomainNameIfUrlIsCreatorUrl(url: String): String? =
+        if (isCreatorLiveUrl(url)) getDefaultCreatorDomain() else null
+
+    /** The report a field's values are downloaded through: the report that shows the field. */
+    class BaseReportOfField(val baseReport: ZCReport)
+
+    fun getBaseReportFromCurrentField(field: com.zoho.creator.framework.model.components.form.ZCField): BaseReportOfField =
+        BaseReportOfField(field.baseView ?: throw NullPointerException("field ${field.fieldName} has no report"))
+
+    /**
+     * The download of the file filePath of a record's field in a report (or, with viewID, in the
+     * related report of a summary block), at viewSize for a picture.
+     */
+    fun getFileDownloadURLPair(filePath: String, appOwner: String, appLinkName: String, viewLinkName: String, isView: Boolean,
+                               fieldLinkName: String, viewSize: String?, viewID: String?, recordId: String?,
+                               zcApp: ZCApplication? = null): URLPair {
+        val urlPair = ZCURLNew.getFileDownloadURLV2(appOwner, appLinkName, viewLinkName, recordId ?: "", fieldLinkName,
+            filePath, viewSize, zcApp)
+        if (!viewID.isNullOrEmpty()) {
+            urlPair.addParamsToParamList(listOf(BasicNameValuePair("viewId", viewID)))
+        }
+        return urlPair
+    }
+
+    /** The V2 download of a record's file fileName in the report (or the related report of dataBlock). */
+    fun getFileDownloadURLPairV2(zcReport: ZCReport, recordId: String, dataBlock: com.zoho.creator.framework.model.components.report.ZCDatablock?,
+                                 field: com.zoho.creator.framework.model.components.form.ZCField, fileName: String, fileViewSize: String?): URLPair {
+        val viewLinkName = if (dataBlock != null && dataBlock.blockType == 2 && dataBlock.viewID != null) dataBlock.viewID else zcReport.componentLinkName
+        return ZCURLNew.getFileDownloadURLV2(zcReport.appOwner, zcReport.appLinkName, viewLinkName, recordId, field.fieldName,
+            fileName, fileViewSize, zcReport.zcApp)
+    }
 }

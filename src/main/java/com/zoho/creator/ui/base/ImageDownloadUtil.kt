@@ -28,7 +28,7 @@ object ImageDownloadUtil {
 
     interface AsyncTaskInterface{
         fun isDoInBackStarted(): Boolean
-        fun getData(): String
+        fun getData(): String?
     }
 
     fun handleHttpURLAndGetDownloadURL(urlString: String, fileName: String?): URLPair {

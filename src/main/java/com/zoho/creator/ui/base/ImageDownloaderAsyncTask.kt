@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.os.AsyncTask
 import android.util.Log
 
-internal class ImageDownloaderAsyncTask (context: Context, private val fileDownloadDataHolder: ImageDownloadUtil.FileDownloadDataHolder, private val size: String, private val isOfflineEntriesFlow: Boolean, private val uiCallback : ImageDownloadUtil.UICallback) : AsyncTask<String, Any, Bitmap?>(), ImageDownloadUtil.AsyncTaskInterface {
+class ImageDownloaderAsyncTask (context: Context, private val fileDownloadDataHolder: ImageDownloadUtil.FileDownloadDataHolder, private val size: String, private val isOfflineEntriesFlow: Boolean, private val uiCallback : ImageDownloadUtil.UICallback) : AsyncTask<String, Any, Bitmap?>(), ImageDownloadUtil.AsyncTaskInterface {
 
     /**
      * Keeps only the application context, so the task never holds an Activity while it runs.

@@ -114,4 +114,29 @@ object StorageUtil {
         }
         return FileInputStream(file)
     }
+
+    /** The picture in file, or null when there is none or it is no picture; scaleDown samples one over 1024 px down. */
+    fun downloadBitmapFromFile(file: File, scaleDown: Boolean): android.graphics.Bitmap? {
+        if (!file.exists()) {
+            return null
+        }
+        val options = android.graphics.BitmapFactory.Options()
+        if (scaleDown) {
+            options.inJustDecodeBounds = true
+            android.graphics.BitmapFactory.decodeFile(file.path, options)
+            var sample = 1
+            while (maxOf(options.outWidth, options.outHeight) / sample > 1024) {
+                sample *= 2
+            }
+            options.inJustDecodeBounds = false
+            options.inSampleSize = sample
+        }
+        return android.graphics.BitmapFactory.decodeFile(file.path, options)
+    }
+
+    /** Where the offline copy of a media field's file (its last path segment) is kept: files/media/<field>/<name>. */
+    fun getFilePathForMediaField(context: Context, field: com.zoho.creator.framework.model.components.form.ZCField, url: String): String {
+        val name = url.substringBefore('?').substringAfterLast('/')
+        return File(File(File(context.filesDir, "media"), field.fieldName), name).path
+    }
 }

@@ -12,6 +12,9 @@ public class ZCAsyncTask<T> {
     /** Runs tasks one after another, in the order they were handed in. */
     public static final Executor ZC_SERIAL_ASYNC_EXECUTOR = AsyncTask.SERIAL_EXECUTOR;
 
+    /** The image downloads' own pool, so they do not wait behind other tasks. */
+    public static final Executor zcImageAsyncExecutor = java.util.concurrent.Executors.newFixedThreadPool(3);
+
     private volatile boolean cancelled = false;
 
     /** The screen whose work this task runs; null for a task that only keeps the cancel flag. */

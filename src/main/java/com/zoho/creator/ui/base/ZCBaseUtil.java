@@ -765,4 +765,78 @@ public class ZCBaseUtil {
         }
         return "";
     }
+
+    /** File extensions (lower case) of the pictures that are downloaded and shown in place. */
+    public static final java.util.List<String> supportedImageFormats =
+            java.util.Arrays.asList("png", "jpg", "jpeg", "gif", "bmp", "webp");
+
+    /** Which related-data block of a record summary an image download is for. */
+    public static class MCImageDownloaderTaskHolder {
+        private final String viewIDOfRelatedDataBlock;
+        private final String imageFieldNameInRelatedDatablock;
+
+        public MCImageDownloaderTaskHolder(String viewIDOfRelatedDataBlock, String imageFieldNameInRelatedDatablock) {
+            this.viewIDOfRelatedDataBlock = viewIDOfRelatedDataBlock;
+            this.imageFieldNameInRelatedDatablock = imageFieldNameInRelatedDatablock;
+        }
+
+        public String getViewIDOfRelatedDataBlock() {
+            return viewIDOfRelatedDataBlock;
+        }
+
+        public String getImageFieldNameInRelatedDatablock() {
+            return imageFieldNameInRelatedDatablock;
+        }
+    }
+
+    /**
+     * Whether the field's media may be downloaded as a file: the downloads of a report shown
+     * offline are the ones its stored copies hold, so only a live report's media is.
+     */
+    public static boolean isMediaDownloadableForField(com.zoho.creator.framework.model.components.form.ZCField field) {
+        return field.getBaseView() == null || !field.getBaseView().isShowingOfflineView();
+    }
+
+    /**
+     * Downloads the picture that urlPair names and decodes it: null when the server answers an
+     * error or the bytes are no picture. A signature is decoded at full size; otherwise, with
+     * scaleDown, a picture larger than 1024 px on a side is sampled down. headers are added to the
+     * pair's own; isTempFile (a file that is not kept as media) is only a name here.
+     */
+    public static android.graphics.Bitmap downloadBitmapFromUrl(com.zoho.creator.framework.utils.URLPair urlPair, boolean isSignature,
+                                                                boolean scaleDown, Map<String, String> headers,
+                                                                boolean withAuth, boolean isTempFile) throws java.net.MalformedURLException {
+        new java.net.URL(urlPair.getUrl());
+        com.zoho.creator.framework.utils.URLPair pair = urlPair;
+        if (headers != null) {
+            Map<String, String> all = new HashMap<>();
+            if (urlPair.getHeaders() != null) {
+                all.putAll(urlPair.getHeaders());
+            }
+            all.putAll(headers);
+            pair = new com.zoho.creator.framework.utils.URLPair(urlPair.getUrl(), urlPair.getNvPair(), urlPair.getZcApi(), all);
+        }
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try {
+            int status = com.zoho.creator.framework.network.NetworkUtil.downloadFile(pair, bytes, null).getStatusCode();
+            if (status >= 400) {
+                return null;
+            }
+        } catch (ZCException e) {
+            return null;
+        }
+        byte[] data = bytes.toByteArray();
+        android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+        if (scaleDown && !isSignature) {
+            options.inJustDecodeBounds = true;
+            android.graphics.BitmapFactory.decodeByteArray(data, 0, data.length, options);
+            int sample = 1;
+            while (Math.max(options.outWidth, options.outHeight) / sample > 1024) {
+                sample *= 2;
+            }
+            options = new android.graphics.BitmapFactory.Options();
+            options.inSampleSize = sample;
+        }
+        return android.graphics.BitmapFactory.decodeByteArray(data, 0, data.length, options);
+    }
 }

@@ -1371,4 +1371,9 @@ public class ZCField {
     private com.zoho.creator.framework.model.components.form.ZCActionResult runOnUserInput(boolean isFormula) throws com.zoho.creator.framework.exception.ZCException {
         return com.zoho.creator.framework.utils.ZOHOCreatorFormUtil.runFieldOnUserInput(this, isFormula);
     }
+
+    /** An image field (its values are pictures shown in place). */
+    public boolean isImageField() {
+        return type == ZCFieldType.IMAGE;
+    }
 }
