@@ -15,13 +15,17 @@ import com.zoho.creator.ui.base.interfaces.AppPermissionRequestCallback
 
 /**
  * Checks and requests the runtime permissions that a feature needs, by permission type
- * (102 location, 103 storage). The answer to a request reaches the callback through
+ * (102 location, 103 storage; for the media fields: 108 gallery and 109 camera from Android 10 on,
+ * 100 camera with storage below it). The answer to a request reaches the callback through
  * onRequestPermissionsResult, which the activity or fragment that made the request forwards.
  */
 object AppPermissionsUtil {
 
     const val PERMISSION_TYPE_LOCATION = 102
     const val PERMISSION_TYPE_STORAGE = 103
+    const val PERMISSION_TYPE_CAMERA_STORAGE = 100
+    const val PERMISSION_TYPE_GALLERY = 108
+    const val PERMISSION_TYPE_CAMERA = 109
 
     private val pendingCallbacks = SparseArray<AppPermissionRequestCallback>()
 
@@ -31,6 +35,10 @@ object AppPermissionsUtil {
             // From Android 10 the app writes to the shared Downloads and media folders without
             // the storage permission.
             PERMISSION_TYPE_STORAGE -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) emptyArray() else arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            // From Android 10 picking from the gallery needs no permission; the camera does.
+            PERMISSION_TYPE_GALLERY -> emptyArray()
+            PERMISSION_TYPE_CAMERA -> arrayOf(Manifest.permission.CAMERA)
+            PERMISSION_TYPE_CAMERA_STORAGE -> arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             else -> throw IllegalArgumentException("Unknown permission type $permissionType")
         }
     }

@@ -12,4 +12,10 @@ object ZCToast {
     fun makeText(context: Context, resId: Int, duration: Int): Toast {
         return Toast.makeText(context, resId, duration)
     }
+
+    /** A platform toast of the given text. */
+    @JvmStatic
+    fun makeText(context: Context, text: String, duration: Int): Toast {
+        return Toast.makeText(context, text, duration)
+    }
 }

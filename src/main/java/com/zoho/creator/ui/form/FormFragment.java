@@ -82,6 +82,11 @@ public class FormFragment extends ZCFragment implements ZCFormMethodsInterface, 
     private LogsUtil logsUtil;
     /** The dialog shown while a record is submitted; SubmitCompletionRunnable dismisses it. */
     public AlertDialog alertDialogForSubmit;
+    private final java.util.Map<String, Object> userObjects = new java.util.HashMap<>();
+    private Intent cameraIntent;
+    private int cameraRequestCode;
+    private Intent galleryIntent;
+    private int galleryRequestCode;
 
     public FormFragment() {
     }
@@ -671,6 +676,102 @@ public class FormFragment extends ZCFragment implements ZCFormMethodsInterface, 
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && (requestCode == 9 || requestCode == 16 || requestCode == 17)) {
             reBuildUI(false);
+        } else if (resultCode == Activity.RESULT_OK && (requestCode == 5 || requestCode == 6 || requestCode == 24)) {
+            ZCRecordValue recordValue = (ZCRecordValue) userObjects.get("CAMERA_FIELD");
+            if (recordValue != null) {
+                setPickedImage(recordValue, requestCode, data);
+            }
         }
+    }
+
+    /** Keeps an object (the record value of the field that opened the camera or gallery) until its result comes. */
+    public void setUserObject(String key, Object value) {
+        userObjects.put(key, value);
+    }
+
+    /** Keeps the camera intent, started when the camera permission asked for is granted. */
+    public void storeCameraDetails(Intent intent, int requestCode) {
+        cameraIntent = intent;
+        cameraRequestCode = requestCode;
+    }
+
+    /** Keeps the gallery intent, started when the permission asked for is granted. */
+    public void storeGalleryIntentDetails(Intent intent, int requestCode) {
+        galleryIntent = intent;
+        galleryRequestCode = requestCode;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            granted &= result == android.content.pm.PackageManager.PERMISSION_GRANTED;
+        }
+        if (granted && requestCode == 44 && cameraIntent != null) {
+            startActivityForResult(cameraIntent, cameraRequestCode);
+        } else if (granted && requestCode == 50 && galleryIntent != null) {
+            startActivityForResult(galleryIntent, galleryRequestCode);
+        }
+    }
+
+    /**
+     * The photo of an image field: the file that the camera app wrote (5), the small picture that
+     * the camera returned (24) or a copy of the picture picked from the gallery (6) becomes the
+     * field's file and value, and the field's row shows it.
+     */
+    private void setPickedImage(ZCRecordValue recordValue, int requestCode, Intent data) {
+        ZCField field = recordValue.getField();
+        java.io.File file;
+        android.graphics.Bitmap bitmap = null;
+        try {
+            if (requestCode == 5) {
+                file = new java.io.File((String) ZCBaseUtil.getUserObject("DEFAULT_CAMERA_PICTURE_FILE_LOCATION" + field.getFieldName()));
+            } else {
+                file = ZCFormUtil.getOutputImageFile(mActivity);
+                if (file == null) {
+                    return;
+                }
+                if (requestCode == 24) {
+                    bitmap = data == null || data.getExtras() == null ? null : (android.graphics.Bitmap) data.getExtras().get("data");
+                    if (bitmap == null) {
+                        return;
+                    }
+                    try (java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+                        bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+                    }
+                } else {
+                    if (data == null || data.getData() == null) {
+                        return;
+                    }
+                    try (java.io.InputStream in = mActivity.getContentResolver().openInputStream(data.getData());
+                         java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+                        byte[] buffer = new byte[8192];
+                        int read;
+                        while ((read = in.read(buffer)) > 0) {
+                            out.write(buffer, 0, read);
+                        }
+                    }
+                }
+            }
+            if (bitmap == null) {
+                bitmap = android.graphics.BitmapFactory.decodeFile(file.getPath());
+            }
+        } catch (java.io.IOException | NullPointerException e) {
+            bitmap = null;
+            file = null;
+        }
+        if (bitmap == null) {
+            Toast.makeText(mActivity, R.string.form_error_failedtotakephoto, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        recordValue.setFileValue(bitmap);
+        recordValue.setFilePath(file.getPath());
+        recordValue.setOrgFilePath(file.getPath());
+        recordValue.setFileName(file.getName());
+        recordValue.setFileSelected(true);
+        recordValue.setValue(file.getName());
+        exitFormWithAlert = true;
+        reBuildUI(false);
     }
 }

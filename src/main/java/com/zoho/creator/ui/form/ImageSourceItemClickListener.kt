@@ -52,7 +52,7 @@ class ImageSourceItemClickListener : AdapterView.OnItemClickListener {
                     else {
                         103
                     }
-                    if(AppPermissionsUtil.checkAppPermission(listener.fieldLayout.mActivity, listener.fieldLayout.fragment, requestCode, 50, true)) {
+                    if(AppPermissionsUtil.checkAppPermission(listener.fieldLayout.mActivity!!, listener.fieldLayout.fragment, requestCode, 50, true)) {
                         listener.fieldLayout.fragment.startActivityForResult(galleryIntent, 6)
                     }
                 } else {

@@ -222,7 +222,8 @@ class ZCFieldlLayoutAndroid private constructor(fragment: FormFragment, zcField:
             return
         }
         val isChoice = ZCFieldType.isChoiceField(type)
-        val layoutId = if (isChoice) {
+        val isMedia = type == ZCFieldType.IMAGE
+        val layoutId = if (isMedia) R.layout.android_media_field_layout else if (isChoice) {
             if (formLayoutType == 2 || formLayoutType == 3) R.layout.android_choice_field_layout_right_left else R.layout.android_choice_field_layout_top_bottom
         } else {
             if (formLayoutType == 2 || formLayoutType == 3) R.layout.android_singleline_field_layout_left_right else R.layout.android_singleline_field_layout_top_bottom
@@ -314,6 +315,11 @@ class ZCFieldlLayoutAndroid private constructor(fragment: FormFragment, zcField:
                 setMaxCharInputFilter(fieldValueEditText)
                 setFieldProperties(fieldValueEditText, mandatoryAlertView)
             }
+            isMedia -> {
+                buildMediaField(view, mandatoryAlertView)
+                addView(view)
+                return
+            }
             else -> {
                 // Types with their own pickers in the full app (name, address, media, subform):
                 // the value shows read-only.
@@ -393,6 +399,37 @@ class ZCFieldlLayoutAndroid private constructor(fragment: FormFragment, zcField:
             calendar.set(year, month, day)
             if (zcField.type == ZCFieldType.DATE_TIME) pickTime() else setValue()
         }, calendar.get(java.util.Calendar.YEAR), calendar.get(java.util.Calendar.MONTH), calendar.get(java.util.Calendar.DAY_OF_MONTH)).show()
+    }
+
+    /**
+     * The image field's row: a tap on the box (or on the picture) offers the sources that the
+     * field allows (ImageFieldClickListener); a chosen picture shows in the preview, and a link
+     * typed in the link box becomes the value.
+     */
+    private fun buildMediaField(view: View, mandatoryAlertView: LinearLayout) {
+        val recordValue = recValue!!
+        val beforeSelect = view.findViewById<RelativeLayout>(R.id.fieldValueBeforeSelect)
+        val previewLayout = view.findViewById<RelativeLayout>(R.id.previewImageLayout)
+        val linkLayout = view.findViewById<RelativeLayout>(R.id.imageLinkLayout)
+        val linkEditText = view.findViewById<ZCCustomEditText>(R.id.linkValueEditText)
+        view.findViewById<ZCCustomEditText>(R.id.mediaFieldValueEditText).setText(R.string.form_mediafield_label_taptoaddphoto)
+        val picture = recordValue.fileValue as? Bitmap
+        if (picture != null) {
+            view.findViewById<ImageView>(R.id.previewImageView).setImageBitmap(picture)
+            previewLayout.visibility = View.VISIBLE
+        } else if (recordValue.value.isNotEmpty()) {
+            linkEditText.setText(recordValue.value)
+            linkLayout.visibility = View.VISIBLE
+        }
+        val clickListener = ImageFieldClickListener(this, mandatoryAlertView, zcField.zcUserInput, linkLayout, beforeSelect, AlphaAnimation(1f, 0.3f), linkEditText)
+        beforeSelect.setOnClickListener(clickListener)
+        previewLayout.setOnClickListener(clickListener)
+        linkEditText.addTextChangedListener(ValueWatcher { text ->
+            if (!fragment.isRebuildingUI) {
+                fragment.exitFormWithAlert = true
+                recordValue.setValue(text)
+            }
+        })
     }
 
     /** Hands each new text of a box to the given action. */
