@@ -109,6 +109,8 @@ public class FormTest {
 
     @Test
     public void bookFilledInIsStoredWithItsValues() throws Exception {
+        // The stand-in starts with the records that the report data holds.
+        int before = server.getStore().records("miraholt/reading_list/Add_Book").size();
         openApp("Reading List");
         host.click("Add Book");
         assertTrue(host.settleUntil(FormActivity.class, 10000));
@@ -134,9 +136,9 @@ public class FormTest {
         assertEquals("Fiction, History", valueBox("Genres").getText().toString());
 
         host.click("Submit");
-        List<JSONObject> records = waitForRecords("miraholt/reading_list/Add_Book", 1);
-        assertEquals(1, records.size());
-        JSONObject record = records.get(0);
+        List<JSONObject> records = waitForRecords("miraholt/reading_list/Add_Book", before + 1);
+        assertEquals(before + 1, records.size());
+        JSONObject record = records.get(before);
         assertEquals("Dune", record.getString("Title"));
         assertEquals("412", record.getString("Pages"));
         assertEquals("03-Dec-2026", record.getString("Finished_On"));
@@ -146,6 +148,7 @@ public class FormTest {
 
     @Test
     public void missingMandatoryValueIsNamedInAnAlertAndNothingIsStored() {
+        int before = server.getStore().records("miraholt/reading_list/Add_Book").size();
         openApp("Reading List");
         host.click("Add Book");
         assertTrue(host.settleUntil(FormActivity.class, 10000));
@@ -158,7 +161,7 @@ public class FormTest {
         String screen = host.screen();
         assertTrue(screen, screen.contains("Please enter a value for Title"));
         host.settle(1000);
-        assertEquals(0, server.getStore().records("miraholt/reading_list/Add_Book").size());
+        assertEquals(before, server.getStore().records("miraholt/reading_list/Add_Book").size());
     }
 
     @Test
