@@ -109,6 +109,8 @@ public class FormTest {
 
     @Test
     public void bookFilledInIsStoredWithItsValues() throws Exception {
+        // The stand-in starts with the records that the report data holds.
+        int before = server.getStore().records("miraholt/reading_list/Add_Book").size();
         openApp("Reading List");
         host.click("Add Book");
         assertTrue(host.settleUntil(FormActivity.class, 10000));
@@ -148,6 +150,7 @@ public class FormTest {
 
     @Test
     public void missingMandatoryValueIsNamedInAnAlertAndNothingIsStored() {
+        int before = server.getStore().records("miraholt/reading_list/Add_Book").size();
         openApp("Reading List");
         host.click("Add Book");
         assertTrue(host.settleUntil(FormActivity.class, 10000));
