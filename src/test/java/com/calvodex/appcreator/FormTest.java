@@ -135,8 +135,6 @@ public class FormTest {
         host.settle(500);
         assertEquals("Fiction, History", valueBox("Genres").getText().toString());
 
-        // The report's seeded books are in the store already.
-        int before = server.getStore().records("miraholt/reading_list/Add_Book").size();
         host.click("Submit");
         List<JSONObject> records = waitForRecords("miraholt/reading_list/Add_Book", before + 1);
         assertEquals(before + 1, records.size());
@@ -157,7 +155,6 @@ public class FormTest {
         waitForField("Title");
         type("Author", "Herbert");
         pick("Finished");
-        int before = server.getStore().records("miraholt/reading_list/Add_Book").size();
 
         host.click("Submit");
         host.settle(1000);
