@@ -339,4 +339,26 @@ public class MobileUtil {
     public static boolean isOfflineSetupFlowNotified(Context context) {
         return context.getSharedPreferences("OFFLINE_SETUP", Context.MODE_PRIVATE).getBoolean("IS_OFFLINE_SETUP_FLOW_NOTIFIED", false);
     }
+
+    /** The OfflineService sending the offline entries, or null when none runs. */
+    public static OfflineService getOfflineService() {
+        return OfflineService.runningService;
+    }
+
+    /** Binds the offline setup's syncing service when a component set up for offline still waits for its download. */
+    public static void initializeAndStartOfflineSyncingServiceIfRequired(Context context) {
+        ZCRecordsDBHelper recordsDBHelper = ZOHOCreator.INSTANCE.getRecordDBHelper();
+        if (recordsDBHelper != null && recordsDBHelper.isOfflineSetupIsPendingForAnyComponent(null)) {
+            OfflineComponentSyncingServiceApplicationBindingHelper.INSTANCE.bindToOfflineService();
+        }
+    }
+
+    /** Starts the offline reports' file download again when some download is paused and the service is not running. */
+    public static void restartServiceFroDownload(Context context, boolean isFromNetworkChange, boolean showNotification) {
+        ZCRecordsDBHelper recordsDBHelper = ZOHOCreator.INSTANCE.getRecordDBHelper();
+        if (recordsDBHelper != null && !isMyServiceRunning(com.zoho.creator.ui.report.base.FileDownloadService.class, context)
+                && !recordsDBHelper.getFileDownloadPausedViewTableNamesInfo().isEmpty()) {
+            context.startService(new Intent(context, com.zoho.creator.ui.report.base.FileDownloadService.class));
+        }
+    }
 }

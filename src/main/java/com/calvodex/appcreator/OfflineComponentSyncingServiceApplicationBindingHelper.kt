@@ -34,7 +34,7 @@ internal object OfflineComponentSyncingServiceApplicationBindingHelper {
 
     private fun unBindFromOfflineServices(context: Context) {
         synchronized(mConnection.mBindCalled) {
-            if (mConnection.mBindCalled && mConnection.isServiceDisconnected()) {
+            if (mConnection.mBindCalled && !mConnection.isServiceDisconnected()) {
                 context.unbindService(mConnection)
                 mConnection.destroy()
             }

@@ -35,6 +35,8 @@ public class ZCreatorApplication extends Application {
         ZOHOCreator.INSTANCE.init(this, ZCreatorApplicationExtension.provideBuildConfigurationInstance(this),
                 new MobileInterfaceImpl(this), new OAuthHelperImplementation(this));
         ZOHOCreator.INSTANCE.setRecordsDBHelper(new RecordsDBHelper(this));
+        // Connectivity changes reach only receivers registered at run time (API 24 and later).
+        registerReceiver(new NetworkChangeReceiver(), new android.content.IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         // The app module's part for the base module: its sign-out (UIProjectHelper) and the
         // cleanup of what it keeps for the user when the user signs out (ComponentUIHelper).
         AppModuleUIHelperImpl appModuleHelper = new AppModuleUIHelperImpl();

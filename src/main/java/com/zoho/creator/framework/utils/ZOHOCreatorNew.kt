@@ -361,7 +361,7 @@ class ZOHOCreatorNew {
             return metaAndDetails
         }
 
-        internal fun insertIntoOfflineTable(zcForm: ZCForm, action: String, recordId: String?, tableName: String, syncStatus: String): List<String> {
+        fun insertIntoOfflineTable(zcForm: ZCForm, action: String, recordId: String?, tableName: String, syncStatus: String): List<String> {
             val fields = zcForm.fields
             val values = HashMap<String, String?>()
             // recordId must be non-null, or !! throws. The returned list holds recordId as its

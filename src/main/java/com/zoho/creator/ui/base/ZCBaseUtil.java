@@ -765,4 +765,15 @@ public class ZCBaseUtil {
         }
         return "";
     }
+
+    /** True while a record kept offline is open for editing; offline entries are not sent meanwhile. */
+    private static volatile boolean offlineRecordEdit;
+
+    public static boolean inOfflineRecordEdit() {
+        return offlineRecordEdit;
+    }
+
+    public static void setInOfflineRecordEdit(boolean inEdit) {
+        offlineRecordEdit = inEdit;
+    }
 }

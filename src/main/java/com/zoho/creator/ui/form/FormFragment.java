@@ -395,13 +395,30 @@ public class FormFragment extends ZCFragment implements ZCFormMethodsInterface, 
                 result = JSONParserNew.Companion.parseForZCActionResultV2(response);
             } catch (ZCException e) {
                 result = new ZCActionResult();
-                result.setError(true);
-                result.setMainErrorMessage(e.getMessage());
+                if (e.isNetworkUnAvailableException() && ZOHOCreator.INSTANCE.getRecordDBHelper() != null) {
+                    saveRecordOffline(form);
+                    result.setSuccessMessage(getString(R.string.form_message_saved_offline));
+                } else {
+                    result.setError(true);
+                    result.setMainErrorMessage(e.getMessage());
+                }
             }
             formVM.setSubmitResult(result);
             final ZCActionResult answer = result;
             main.post(new SubmitCompletionRunnable(this, alertDialogForSubmit, answer));
         }, "FormSubmit").start();
+    }
+
+    /**
+     * Keeps a record that could not reach the server: its values in the form's offline submissions
+     * table and an entry in offline_action, which OfflineService sends once the network is back.
+     */
+    private static void saveRecordOffline(ZCForm form) {
+        String recId = String.valueOf(System.currentTimeMillis());
+        String tableName = "zc_" + form.getAppLinkName() + "_" + form.getAppOwner() + "_" + form.getComponentLinkName();
+        ZOHOCreatorNew.Companion.insertIntoOfflineTable(form, "add", recId, tableName, "false");
+        ZOHOCreator.INSTANCE.getRecordDBHelper().insertValueIntoOfflineTable(form.getAppOwner(), form.getAppLinkName(), form.getComponentLinkName(),
+                tableName, recId, 0, "true", "false", null, recId, "", form.getZCApp().getCurrentEnvironment().name());
     }
 
     /**

@@ -1,0 +1,146 @@
+package com.calvodex.appcreator;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.calvodex.appcreator.run.StartRunner;
+import com.calvodex.appcreator.sectionlist.ApplicationDashboardActivityKt;
+import com.calvodex.appcreator.stubserver.StubServer;
+import com.zoho.creator.ui.form.FormActivity;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.net.ServerSocket;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 16: a record submitted while the stand-in cannot be reached is kept offline and counted in
+ * the dashboard's banner; when the network comes back NetworkChangeReceiver starts OfflineService,
+ * which sends the record to the stand-in and clears it, and the banner goes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineTest {
+
+    private static StubServer server;
+    private StartRunner.Host host;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        // A fixed port, so that the stand-in can be stopped and started again at the same address.
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        server = new StubServer(port, StubServer.defaultDataDir()).start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void signIn() {
+        host = new StartRunner.Host();
+        assertTrue(host.signIn(server.getBaseUrl()));
+    }
+
+    private void setNetwork(boolean connected) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(networkInfo(connected));
+    }
+
+    private static NetworkInfo networkInfo(boolean connected) {
+        return ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, connected, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+    }
+
+    private View banner() {
+        return host.top().findViewById(R.id.creatorDashboard_OfflineEntriesCountLayout);
+    }
+
+    private void back(Class<?> to) {
+        host.top().onBackPressed();
+        boolean reached = host.settleUntil(to, 5000);
+        assertTrue(reached);
+        host.settle(500);
+    }
+
+    @Test
+    public void recordSubmittedOfflineIsSentWhenTheNetworkReturns() throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!host.screen().contains("\"Reading List\"") && System.currentTimeMillis() < end) {
+            host.settle(200);
+        }
+        host.click("Reading List");
+        assertTrue(host.settleUntil(ApplicationDashboardActivityKt.class, 20000));
+        host.settle(1500);
+        host.click("Add Book");
+        assertTrue(host.settleUntil(FormActivity.class, 10000));
+        end = System.currentTimeMillis() + 15000;
+        while (host.top().findViewById(com.zoho.creator.ui.form.R.id.form_fields_container) == null && System.currentTimeMillis() < end) {
+            host.settle(200);
+        }
+        host.settle(500);
+        View title = host.top().findViewById(com.zoho.creator.ui.form.R.id.form_fields_container).findViewWithTag("Title");
+        ((TextView) title.findViewById(com.zoho.creator.ui.form.R.id.fieldValueEditText)).setText("Dune");
+
+        View row = host.find("Reading");
+        while (!(row.getParent() instanceof AbsListView)) row = (View) row.getParent();
+        AbsListView list = (AbsListView) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(list.getPositionForView(row)));
+        host.settle(300);
+
+        int before = server.getStore().records("miraholt/reading_list/Add_Book").size();
+        server.stop();
+        host.click("Submit");
+        host.settle(3000);
+        setNetwork(false);
+        // The saved form loads afresh, which fails without the stand-in; the user leaves it.
+        host.top().finish();
+        assertTrue(host.settleUntil(ApplicationDashboardActivityKt.class, 5000));
+        back(ZohoCreatorDashBoardActivity.class);
+        assertEquals(View.VISIBLE, banner().getVisibility());
+        assertEquals("1 offline entry", ((TextView) host.top().findViewById(R.id.creatorDashboard_OfflineEntriesCountLayout_TextView)).getText().toString());
+
+        server.start();
+        setNetwork(true);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra("networkInfo", networkInfo(true)));
+        host.settle(500);
+        // The receiver asked for OfflineService; the test runs it as the system would.
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(OfflineService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(OfflineService.class, started).create().startCommand(0, 1);
+        end = System.currentTimeMillis() + 10000;
+        while ((server.getStore().records("miraholt/reading_list/Add_Book").size() == before || OfflineService.runningService != null)
+                && System.currentTimeMillis() < end) {
+            host.settle(200);
+        }
+        List<JSONObject> records = server.getStore().records("miraholt/reading_list/Add_Book");
+        assertEquals(before + 1, records.size());
+        assertEquals("Dune", records.get(before).getString("Title"));
+        assertEquals("Reading", records.get(before).getString("Status"));
+
+        host.background();
+        host.foreground();
+        assertEquals(View.GONE, banner().getVisibility());
+    }
+}
