@@ -79,6 +79,9 @@ class OneColumnComponentListFragmentKt : ZCFragment(){
             if (menuItem.itemId == R.id.sectionlist_search){
                 menuItem.isVisible = isMenuShouldShown
             }
+            if (menuItem.itemId == R.id.sectionlist_connections) {
+                menuItem.isVisible = viewModel.zcApp?.isConnectionReferenced == true
+            }
         }
     }
 
@@ -199,6 +202,10 @@ class OneColumnComponentListFragmentKt : ZCFragment(){
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.sectionlist_search) {
             onClickForSearchMenuItem()
+            return true
+        }
+        if (item.itemId == R.id.sectionlist_connections) {
+            com.zoho.creator.ui.base.ZCBaseUtilKt.showConnectionsInApplication(mActivity, viewModel.zcApp!!)
             return true
         }
         return super.onOptionsItemSelected(item)

@@ -56,6 +56,7 @@ class CreatorApi {
         new FileRoutes(data).addRoutes(server);
         new PageRoutes(data).addRoutes(server);
         new FormRoutes(data.dir(), store).addRoutes(server);
+        new ConnectionRoutes(data, store).addRoutes(server);
     }
 
     /** The sign-in service is this same server. */
