@@ -43,6 +43,8 @@ public class ZCreatorApplication extends Application {
         ZCBaseDelegate.setHelper(ApplicationUIHelper.class, appModuleHelper);
         // The page module: pages open in PageActivity, their iframes and popups, printing.
         ZCBaseDelegate.setHelper(com.zoho.creator.ui.base.interfaces.PageModuleUIHelper.class, new com.zoho.creator.ui.page.PageModuleUIHelperImpl());
+        // The form module: the connection form of a connection's authorization parameters.
+        ZCBaseDelegate.setHelper(com.zoho.creator.ui.base.interfaces.FormModuleUIHelper.class, new com.zoho.creator.ui.form.FormModuleUIHelperImpl());
         // The PIN lock: CustomPinActivity is its screen, shown when the app comes to the
         // foreground with a PIN set.
         LockManager.getInstance().enableAppLock(this, CustomPinActivity.class);

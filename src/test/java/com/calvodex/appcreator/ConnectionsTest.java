@@ -75,4 +75,50 @@ public class ConnectionsTest {
         host.click("Library Catalog");
         assertTrue(host.screen(), waitFor("Add Book, All Books", 10000));
     }
+
+    /** The field's value box in the topmost window that holds it. */
+    private android.widget.TextView field(String fieldName) {
+        java.util.List<View> roots = host.roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View layout = roots.get(i).findViewWithTag(fieldName);
+            if (layout != null) return layout.findViewById(R.id.fieldValueEditText);
+        }
+        throw new AssertionError("no field " + fieldName + " in\n" + host.screen());
+    }
+
+    @Test
+    public void authorizesWithItsParametersThePasswordEncrypted() throws Exception {
+        openConnections();
+        host.click(host.top().getString(R.string.connections_label_authorizeconnection));
+        assertTrue(host.screen(), waitFor("User name", 10000));
+        field("username").setText("miraholt");
+        field("password").setText("s3cret!");
+        host.click(host.top().getString(R.string.ui_label_authorize));
+        // The loader shows its tick for 800 ms before the sheet closes.
+        assertTrue(host.screen(), waitFor(host.top().getString(R.string.connection_form_label_Authorized_Successfully), 10000));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(host.screen(), waitFor(host.top().getString(R.string.connections_status_connected), 10000));
+        java.util.List<org.json.JSONObject> stored = server.getStore().records("miraholt/reading_list/connections");
+        org.json.JSONObject data = stored.get(stored.size() - 1).getJSONObject("data");
+        org.junit.Assert.assertEquals("miraholt", data.getString("username"));
+        org.junit.Assert.assertNotEquals("s3cret!", data.getString("password"));
+        org.junit.Assert.assertEquals("s3cret!", stored.get(stored.size() - 1).getString("password_plain"));
+    }
+
+    @Test
+    public void reusesAnExistingAuthorization() throws Exception {
+        openConnections();
+        // Book Shop is the second row: its Authorize opens the user's authorizations to reuse.
+        java.util.ArrayList<View> rows = new java.util.ArrayList<>();
+        host.roots().get(host.roots().size() - 1).findViewsWithText(rows,
+                host.top().getString(R.string.connections_label_authorizeconnection), View.FIND_VIEWS_WITH_TEXT);
+        rows.get(rows.size() - 1).performClick();
+        assertTrue(host.screen(), waitFor("miraholt's Book Shop account", 10000));
+        host.click("miraholt's Book Shop account");
+        host.settle(500);
+        host.click("reuse_button");
+        host.settle(2000);
+        java.util.List<org.json.JSONObject> stored = server.getStore().records("miraholt/reading_list/connections");
+        org.junit.Assert.assertEquals(stored.toString(), "4100000000001", stored.get(stored.size() - 1).optString("reused"));
+    }
 }

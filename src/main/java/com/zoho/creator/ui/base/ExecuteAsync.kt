@@ -44,6 +44,11 @@ suspend fun <T> executeAsync(
     ioBlock: suspend () -> T
 ): T? {
     val screenResource = asyncProperties.viewModel?.screenResource
+    // The task's loader, when it names one, is the one that its loading shows.
+    if (asyncProperties.loaderType != 0) {
+        ZCBaseUtil.setLoaderType(asyncProperties.loaderType)
+        asyncProperties.loaderText?.let { ZCBaseUtil.setLoaderText(it) }
+    }
     screenResource?.postValue(Resource(ResourceStatus.LOADING, null, asyncProperties))
     var exception: ZCException? = null
     var result: T? = defaultReturnValue

@@ -270,7 +270,8 @@ public class ZCBaseUtil {
      * over the activity.
      */
     public static void showProgressBar(Activity activity, RelativeLayout progressLayout) {
-        if (progressLayout != null) {
+        // The action loader (type 997) is a dialog with text, even where the screen has a layout.
+        if (progressLayout != null && loaderType != 997) {
             progressLayout.setVisibility(View.VISIBLE);
             progressLayout.bringToFront();
             return;
@@ -287,10 +288,15 @@ public class ZCBaseUtil {
         Dialog dialog = new Dialog(activity);
         dialog.setOwnerActivity(activity);
         dialog.setCancelable(false);
+        if (loaderType == 997) {
+            dialog.setContentView(R.layout.action_loader_layout);
+            ((TextView) dialog.findViewById(R.id.textViewLoadingProgressBar)).setText(loaderText);
+        } else {
         ProgressBar progressBar = new ProgressBar(activity);
         int padding = dp2px(24, activity);
         progressBar.setPadding(padding, padding, padding, padding);
         dialog.setContentView(progressBar);
+        }
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(Color.TRANSPARENT));
         }
@@ -302,7 +308,10 @@ public class ZCBaseUtil {
     public static void dismissProgressBar(RelativeLayout progressLayout) {
         if (progressLayout != null) {
             progressLayout.setVisibility(View.GONE);
-            return;
+            // An action loader shows as a dialog over such a screen and goes with its layout.
+            if (progressDialog == null || progressDialog.findViewById(R.id.relLayoutActionLoader) == null) {
+                return;
+            }
         }
         dismissProgressDialogSafely();
     }

@@ -249,7 +249,7 @@ class ConnectionZCFieldLayout private constructor(fragment: ConnectionFormFragme
                         if(!fragment.isRulesRunning) {
                             // At this point the EditText already holds the new text, so this
                             // stores the same string as s.
-                            zcField!!.getPreviousRecordValue()!!.setValue(fieldValueEditText.text.toString())
+                            zcField!!.getPreviousRecordValue()?.setValue(fieldValueEditText.text.toString())
                         }
                         if (!fragment.isRebuildingUI) {
                             recValue!!.setValue(s.toString())
