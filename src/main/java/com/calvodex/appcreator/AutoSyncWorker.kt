@@ -80,7 +80,7 @@ class AutoSyncWorker(private val context: Context, private val workerParams: Wor
 
             val intent: Intent = DashboardOptionsActivity.getIntentForOffline(context)
             val pendingIntent =
-                PendingIntent.getActivity(context, 2, intent, 0)
+                PendingIntent.getActivity(context, 2, intent, PendingIntent.FLAG_IMMUTABLE)
             val notificationBuilder: NotificationCompat.Builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationCompat.Builder(
                     context, "1003"
@@ -127,7 +127,7 @@ class AutoSyncWorker(private val context: Context, private val workerParams: Wor
             val constraints = ZCRecordsDBHelper.OfflineSetupQueryConstraints()
             // Only setup type 2 rows are fetched. The same constraints later decide between retry
             // and success.
-            constraints.setSetupTypeFilter(2)
+            constraints.setupTypeFilter = 2
 
             try {
                 val offlineSetupDetailsList = recordDBHelper.getJobInfoListForOfflineSyncing(constraints)
@@ -137,7 +137,7 @@ class AutoSyncWorker(private val context: Context, private val workerParams: Wor
                     notificationManager.notify(NOTIFICATION_ID, getNotification(context))
                     for (i in offlineSetupDetailsList) {
                         // A job with a null component list is skipped.
-                        val offlineComponentList = i.offlineComponentList ?: continue
+                        val offlineComponentList = i.getOfflineComponentList() ?: continue
                         for(component in offlineComponentList) {
                             try {
                                 // Only setup type 1 asks for the initial setup.

@@ -1,5 +1,12 @@
 package com.calvodex.appcreator;
 
+import java.util.concurrent.TimeUnit;
+import androidx.work.Data;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
@@ -191,16 +198,24 @@ public class MobileUtil {
     }
 
     /**
-     * Starts the schedule of the offline form-access reminder: the first run and the interval
-     * (in seconds) are kept in the named preferences, once.
+     * Schedules AutoSyncWorker, which stores the offline components afresh from the server, as
+     * the unique WorkManager task of the given name: every intervalInSeconds when periodic (then
+     * only for components already stored offline), else once after that delay. A task already
+     * scheduled under the name is kept.
      */
     public static void createOfflineFormAccessSchedule(Context context, boolean isPeriodic, int intervalInSeconds,
                                                        String preferenceName) {
-        context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE).edit()
-                .putBoolean("IS_PERIODIC", isPeriodic)
-                .putInt("INTERVAL_IN_SECONDS", intervalInSeconds)
-                .putLong("NEXT_RUN_AT", System.currentTimeMillis() + intervalInSeconds * 1000L)
-                .apply();
+        Data inputData = new Data.Builder().putBoolean("EXECUTE_FOR_OLD_ENTRIES", isPeriodic).build();
+        WorkManager workManager = WorkManager.getInstance(context);
+        if (isPeriodic) {
+            workManager.enqueueUniquePeriodicWork(preferenceName, ExistingPeriodicWorkPolicy.KEEP,
+                    new PeriodicWorkRequest.Builder(AutoSyncWorker.class, intervalInSeconds, TimeUnit.SECONDS)
+                            .setInputData(inputData).build());
+        } else {
+            workManager.enqueueUniqueWork(preferenceName, ExistingWorkPolicy.KEEP,
+                    new OneTimeWorkRequest.Builder(AutoSyncWorker.class)
+                            .setInitialDelay(intervalInSeconds, TimeUnit.SECONDS).setInputData(inputData).build());
+        }
     }
 
     public static PackageInfo getPackageInfo(Context context) {
@@ -345,10 +360,14 @@ public class MobileUtil {
         return OfflineService.runningService;
     }
 
-    /** Binds the offline setup's syncing service when a component set up for offline still waits for its download. */
+    /**
+     * Starts the offline setup's syncing service, which runs the downloads, and binds to it when a
+     * component set up for offline still waits for its download.
+     */
     public static void initializeAndStartOfflineSyncingServiceIfRequired(Context context) {
         ZCRecordsDBHelper recordsDBHelper = ZOHOCreator.INSTANCE.getRecordDBHelper();
         if (recordsDBHelper != null && recordsDBHelper.isOfflineSetupIsPendingForAnyComponent(null)) {
+            context.startService(new Intent(context, OfflineComponentSyncingService.class));
             OfflineComponentSyncingServiceApplicationBindingHelper.INSTANCE.bindToOfflineService();
         }
     }

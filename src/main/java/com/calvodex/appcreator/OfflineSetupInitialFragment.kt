@@ -9,13 +9,17 @@ import android.widget.ScrollView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProviders
 import com.calvodex.appcreator.viewmodel.OfflineSetupViewModel
+import com.zoho.creator.framework.model.components.ZCComponentType
+import com.zoho.creator.framework.utils.ZOHOCreator
 import com.zoho.creator.ui.base.ZCBaseUtil
 import com.zoho.creator.ui.base.ZCFragment
 
 /**
  * The offline setup screen (settings_offline_setup): the components whose offline download is
  * under way, each with a stop action that goes to the host, and how the finished ones ended.
- * With none, it says so. The list comes from the host's OfflineSetupViewModel.
+ * With none, it says so. The list comes from the host's OfflineSetupViewModel. Below, the forms
+ * and reports of the current application: a tap queues one in the offline setup table and starts
+ * the syncing service, which downloads it.
  */
 open class OfflineSetupInitialFragment : ZCFragment() {
 
@@ -49,7 +53,6 @@ open class OfflineSetupInitialFragment : ZCFragment() {
         val finished = viewModel.finished.value.orEmpty()
         if (inProgress.isEmpty() && finished.isEmpty()) {
             addRow(getString(R.string.offlinesetup_message_nodownloads))
-            return
         }
         for (component in inProgress) {
             val row = addRow(getString(R.string.offlinesetup_label_downloading, component.componentName))
@@ -65,6 +68,23 @@ open class OfflineSetupInitialFragment : ZCFragment() {
                 else -> getString(R.string.offlinesetup_label_stored, download.componentName)
             }
             addRow(text)
+        }
+        showComponents(viewModel)
+    }
+
+    /** The current application's forms and reports, each tap asking for its offline download. */
+    private fun showComponents(viewModel: OfflineSetupViewModel) {
+        val recordsDBHelper = ZOHOCreator.getRecordDBHelper() ?: return
+        val components = ZOHOCreator.getCurrentSectionList().orEmpty().flatMap { it.components }
+            .filter { it.type == ZCComponentType.FORM || it.type == ZCComponentType.REPORT }
+        for (component in components) {
+            val application = component.zcApp ?: continue
+            val row = addRow(getString(R.string.offlinesetup_label_makeavailable, component.componentName))
+            row.setOnClickListener {
+                recordsDBHelper.addToOfflineSetupTable(application, component, OfflineComponentSyncingService.USER_SETUP_TYPE, true)
+                viewModel.addToInProgressList(listOf(component))
+                MobileUtil.initializeAndStartOfflineSyncingServiceIfRequired(requireContext())
+            }
         }
     }
 

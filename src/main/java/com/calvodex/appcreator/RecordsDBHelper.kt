@@ -1062,8 +1062,8 @@ class RecordsDBHelper(context: Context) : ZCRecordsDBHelper {
     }
 
     /**
-     * Queues every form stored offline for a sync (SETUP_TYPE 2, from the sync worker) unless it
-     * is queued already. With isRetry, rows that failed (status 3) are made pending again.
+     * Queues every component stored offline (forms and reports) for a sync (SETUP_TYPE 2, from
+     * the sync worker) unless it is queued already. With isRetry, rows that failed (status 3) are made pending again.
      */
     override fun initializeOfflineSetupTableForSync(isRetry: Boolean) {
         if (isRetry) {
@@ -1071,7 +1071,7 @@ class RecordsDBHelper(context: Context) : ZCRecordsDBHelper {
             values.put("STATUS", SETUP_STATUS_PENDING)
             db.update(OFFLINE_SETUP_TABLE, values, "STATUS=?", arrayOf(SETUP_STATUS_FAILED.toString()))
         }
-        for (row in readRows("SELECT * FROM $TABLE_NAMES_TABLE WHERE IS_STORED_OFFLINE='true' AND DOWNLOAD_TYPE=?", DOWNLOAD_TYPE_FORM)) {
+        for (row in readRows("SELECT * FROM $TABLE_NAMES_TABLE WHERE IS_STORED_OFFLINE='true'")) {
             val values = ContentValues()
             values.put("APP_OWNER", row["APP_OWNER"])
             values.put("APP_LINK_NAME", row["APP_LINK_NAME"])
@@ -1080,7 +1080,7 @@ class RecordsDBHelper(context: Context) : ZCRecordsDBHelper {
             values.put("COMP_ID", row["COMP_ID"])
             values.put("COMP_LINK_NAME", row["COMP_LINK_NAME"])
             values.put("COMP_NAME", row["COMP_LINK_NAME"])
-            values.put("COMP_TYPE", ZCComponentType.FORM.name)
+            values.put("COMP_TYPE", if (row["DOWNLOAD_TYPE"] == DOWNLOAD_TYPE_FORM) ZCComponentType.FORM.name else ZCComponentType.REPORT.name)
             values.put("SETUP_TYPE", SETUP_TYPE_SYNC)
             values.put("REQUEST_SOURCE", REQUEST_SOURCE_SYNC_WORKER)
             values.put("STATUS", SETUP_STATUS_PENDING)

@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
 
+import androidx.work.Configuration;
+
 import com.github.orangegangsters.lollipin.lib.managers.LockManager;
 import com.zoho.creator.framework.utils.ZOHOCreator;
 import com.zoho.creator.ui.base.ZCBaseDelegate;
@@ -15,8 +17,9 @@ import com.zoho.creator.ui.base.interfaces.UIProjectHelper;
 /**
  * The app's Application: sets up the framework (build configuration, sign-in, records database),
  * the app module's helpers and the PIN lock before the first screen, and turns the deep-link entry on and off.
+ * WorkManager (AutoSyncWorker) starts on its first use with getWorkManagerConfiguration.
  */
-public class ZCreatorApplication extends Application {
+public class ZCreatorApplication extends Application implements Configuration.Provider {
 
     public static ZCreatorApplication delegate;
 
@@ -66,5 +69,11 @@ public class ZCreatorApplication extends Application {
     private void setDeepLinkingEntryState(int state) {
         getPackageManager().setComponentEnabledSetting(
                 new ComponentName(this, getPackageName() + ".DeepLinkingEntry"), state, PackageManager.DONT_KILL_APP);
+    }
+
+    /** WorkManager's default configuration, for its start on first use. */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 }

@@ -1,5 +1,6 @@
 package com.calvodex.appcreator;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.calvodex.appcreator.run.StartRunner;
 import com.calvodex.appcreator.sectionlist.ApplicationDashboardActivityKt;
 import com.calvodex.appcreator.stubserver.StubServer;
+import com.zoho.creator.ui.report.base.ReportActivity;
 import com.zoho.creator.ui.form.FormActivity;
 
 import org.json.JSONObject;
@@ -22,10 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.ServerSocket;
 import java.util.List;
+
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -142,5 +148,69 @@ public class OfflineTest {
         host.background();
         host.foreground();
         assertEquals(View.GONE, banner().getVisibility());
+    }
+
+    private String waitFor(String text) {
+        long end = System.currentTimeMillis() + 15000;
+        String screen = host.screen();
+        while (!screen.contains(text) && System.currentTimeMillis() < end) {
+            host.settle(200);
+            screen = host.screen();
+        }
+        assertTrue(screen, screen.contains(text));
+        return screen;
+    }
+
+    /**
+     * The offline setup stores a report on the device through OfflineComponentSyncingService;
+     * AutoSyncWorker then stores it afresh from the stand-in; with the stand-in stopped and no
+     * network the report shows the records kept on the device.
+     */
+    @Test
+    public void reportStoredOfflineReadsWithoutTheServerAndTheWorkerRefreshesIt() throws Exception {
+        waitFor("\"Reading List\"");
+        host.click("Reading List");
+        assertTrue(host.settleUntil(ApplicationDashboardActivityKt.class, 20000));
+        host.settle(1500);
+        // The system's part: the syncing service that the offline setup starts and binds to.
+        Context app = RuntimeEnvironment.getApplication();
+        ServiceController<OfflineComponentSyncingService> service = Robolectric.buildService(OfflineComponentSyncingService.class).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(app, OfflineComponentSyncingService.class), service.get().onBind(null));
+        host.top().startActivity(new Intent(host.top(), SettingsActivity.class)
+                .putExtra("LOAD_SCREEN", "settings_offline_setup").putExtra("FROM_COMPONENTS", true));
+        assertTrue(host.settleUntil(SettingsActivity.class, 5000));
+        host.click("All Books: make available offline");
+        host.settle(300);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(OfflineComponentSyncingService.class.getName(), started.getComponent().getClassName());
+        service.startCommand(0, 1);
+        waitFor("All Books: available offline");
+
+        // A record added on the server reaches the device through the worker's run.
+        JSONObject record = new JSONObject().put("Title", "Neuromancer").put("Author", "William Gibson").put("Pages", "271");
+        server.getStore().addRecord("miraholt/reading_list/Add_Book", record);
+        MobileUtil.createOfflineFormAccessSchedule(app, false, 0, "OFFLINE_SYNC_NOW");
+        long end = System.currentTimeMillis() + 20000;
+        WorkInfo.State state = null;
+        while (state != WorkInfo.State.SUCCEEDED && System.currentTimeMillis() < end) {
+            host.settle(200);
+            List<WorkInfo> infos = WorkManager.getInstance(app).getWorkInfosForUniqueWork("OFFLINE_SYNC_NOW").get();
+            state = infos.isEmpty() ? null : infos.get(0).getState();
+        }
+        assertEquals(WorkInfo.State.SUCCEEDED, state);
+
+        server.stop();
+        setNetwork(false);
+        try {
+            back(ApplicationDashboardActivityKt.class);
+            host.click("All Books");
+            assertTrue(host.settleUntil(ReportActivity.class, 10000));
+            String screen = waitFor("Title: Neuromancer");
+            assertTrue(screen, screen.contains("Title: Middlemarch"));
+        } finally {
+            server.start();
+            setNetwork(true);
+        }
     }
 }

@@ -2,12 +2,17 @@ package com.zoho.creator.framework.utils
 
 import com.zoho.creator.framework.api.ReportAPI
 import com.zoho.creator.framework.exception.ZCException
+import com.zoho.creator.framework.model.ZCApplication
+import com.zoho.creator.framework.model.components.ZCComponent
+import com.zoho.creator.framework.model.components.report.ZCColumn
 import com.zoho.creator.framework.model.components.form.ZCField
 import com.zoho.creator.framework.model.components.report.ZCRecord
 import com.zoho.creator.framework.model.components.report.ZCReport
 import com.zoho.creator.framework.network.NetworkUtil
+import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import java.io.File
 
 /**
  * Report helpers: loading a report's records (ReportAPI.V2.viewURL) and, for requests about one
@@ -51,6 +56,7 @@ object ZOHOCreatorReportUtil {
     fun loadRecords(zcReport: ZCReport) {
         val response = NetworkUtil.postURLUsingGETMethod(ReportAPI.V2.viewURL(zcReport.zCApp, zcReport.componentLinkName), "Load Report")
         parseReportV2(zcReport, response)
+        zcReport.isShowingOfflineView = false
     }
 
     /**
@@ -95,4 +101,76 @@ object ZOHOCreatorReportUtil {
             throw ZCException(ZOHOCreator.resourceString.getString("an_error_has_occured"), 5, e.message)
         }
     }
+    /** A report as downloaded for offline use: the parsed report and the answer it came from. */
+    class OfflineDownload(val report: ZCReport, val response: JSONObject)
+
+    /** Loads the report from the server, as loadRecords does, keeping the answer for storeOffline. */
+    @JvmStatic
+    @Throws(ZCException::class)
+    fun downloadForOffline(app: ZCApplication, component: ZCComponent): OfflineDownload {
+        val report = ZCReport(app, component.componentName, component.componentLinkName, component.sequenceNumber)
+        report.componentID = component.componentID
+        val response = NetworkUtil.postURLUsingGETMethod(ReportAPI.V2.viewURL(app, component.componentLinkName), "Load Report")
+        parseReportV2(report, response)
+        return OfflineDownload(report, JSONObject(response))
+    }
+
+    /**
+     * Replaces the report's offline table with the downloaded records (one column per field,
+     * objects and lists kept as JSON text) and keeps the report's columns in its meta file.
+     */
+    @JvmStatic
+    fun storeOffline(download: OfflineDownload, tableName: String) {
+        val dbHelper = ZOHOCreator.getRecordDBHelper()!!
+        val columns = download.report.fields.map { field -> ZCColumn().also { it.fieldName = field.fieldName } }
+        dbHelper.dropTable(tableName)
+        dbHelper.createTable(tableName, download.report, columns)
+        val records = download.response.optJSONArray("records") ?: JSONArray()
+        for (i in 0 until records.length()) {
+            val record = records.getJSONObject(i)
+            val values = HashMap<String, String>()
+            for (column in columns) {
+                val name = column.fieldName ?: continue
+                if (record.has(name) && !record.isNull(name)) {
+                    values[name] = record.get(name).toString()
+                }
+            }
+            dbHelper.insertValuesIntoTable(tableName, values, record.getString("ID"), i.toString())
+        }
+        ZOHOCreator.writeResponseToFile(download.response.getJSONObject("report").toString(), offlineMetaFile(download.report))
+    }
+
+    /**
+     * Loads the report's records from its offline table (as storeOffline left them) and marks it
+     * as showing the offline view; false when the report is not stored offline.
+     */
+    @JvmStatic
+    @Throws(ZCException::class)
+    fun loadOfflineRecords(zcReport: ZCReport): Boolean {
+        val dbHelper = ZOHOCreator.getRecordDBHelper() ?: return false
+        val meta = ZOHOCreator.readResponseFromFile(offlineMetaFile(zcReport))
+        if (meta == null || dbHelper.getOfflineComponentForReport(zcReport) == null) {
+            return false
+        }
+        val tableName = dbHelper.getSavedViewTableName(zcReport.appOwner ?: "", zcReport.appLinkName ?: "", zcReport.componentLinkName)
+        val columns = dbHelper.getTableColumns(tableName).orEmpty().filter { it != "REC_ID" && it != "ROW_ID" }
+        val records = JSONArray()
+        for ((recId, values) in dbHelper.readValueFromTable(zcReport, columns, tableName, "", 0, Int.MAX_VALUE)) {
+            val record = JSONObject().put("ID", recId)
+            values?.forEach { (index, value) ->
+                record.put(columns[index], when {
+                    value.startsWith("{") -> JSONObject(value)
+                    value.startsWith("[") -> JSONArray(value)
+                    else -> value
+                })
+            }
+            records.put(record)
+        }
+        parseReportV2(zcReport, JSONObject().put("code", 3000).put("report", JSONObject(meta)).put("records", records).toString())
+        zcReport.isShowingOfflineView = true
+        return true
+    }
+
+    private fun offlineMetaFile(report: ZCReport) =
+        File(ZOHOCreator.filesDir + "/" + report.appLinkName + "_" + report.appOwner + "_" + report.componentLinkName + "_report_meta.json")
 }

@@ -40,7 +40,8 @@ import com.zoho.creator.ui.report.listreport.ListReportFragment
 
 /**
  * The list report of the current component, in ReportActivity or in the application's drawer
- * layout: its records with their field values, loaded through ZOHOCreatorReportUtil.loadRecords.
+ * layout: its records with their field values, loaded through ZOHOCreatorReportUtil.loadRecords
+ * (from the device, loadOfflineRecords, when the report is stored offline and the network is gone).
  * A leftward swipe on a record offers delete, duplicate and the report's custom actions
  * (ZOHOCreatorNew); each shows its result message and loads the list again. The toolbar's
  * History action lists the report's saved searches (NewSearchFilterHistoryActivity); a search
@@ -105,12 +106,18 @@ class ReportFragment : ListReportFragment() {
     override fun reloadComponent() {
         val report = zcReport ?: return
         progressBar.visibility = View.VISIBLE
+        val networkAvailable = ZCBaseUtil.isNetworkAvailable(requireContext())
         Thread {
+            // Without a network, or when the server cannot be reached, a report stored offline
+            // shows its records from the device.
             val error = try {
-                ZOHOCreatorReportUtil.loadRecords(report)
+                if (networkAvailable || !ZOHOCreatorReportUtil.loadOfflineRecords(report)) {
+                    ZOHOCreatorReportUtil.loadRecords(report)
+                }
                 null
             } catch (e: ZCException) {
-                e.message ?: getString(R.string.an_error_has_occured)
+                if (e.isNetworkUnAvailableException && ZOHOCreatorReportUtil.loadOfflineRecords(report)) null
+                else e.message ?: getString(R.string.an_error_has_occured)
             }
             mainHandler.post {
                 if (isAdded) {
