@@ -1,7 +1,9 @@
 package com.calvodex.appcreator;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintJob;
@@ -10,6 +12,8 @@ import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.TextView;
 
 import com.calvodex.appcreator.run.StartRunner;
 import com.calvodex.appcreator.sectionlist.ApplicationDashboardActivityKt;
@@ -20,9 +24,11 @@ import com.zoho.creator.ui.base.PrintPDFActionParams;
 import com.zoho.creator.ui.base.ZCBaseActivity;
 import com.zoho.creator.ui.base.ZCBaseDelegate;
 import com.zoho.creator.ui.base.interfaces.PageModuleUIHelper;
+import com.zoho.creator.ui.form.FormActivity;
 import com.zoho.creator.ui.page.PageActivity;
 import com.zoho.creator.zml.android.ui.PagePrintAdapter;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -49,7 +55,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Job 8: an HTML page (Inspection Summary, in the drawer of Field Inspections) shows its HTML in
  * a web view, and its JS widget's request is answered from the server; a ZML page (Reading Goals,
  * from the one-column list of Reading List, in PageActivity) shows its elements, and its button
- * runs the page's function and updates the page from the server's answer.
+ * runs the page's function and updates the page from the server's answer; its embedded report lists
+ * the report's records and its embedded form submits a record; its link buttons open a form of the
+ * application and an outside address in the browser.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PageTest {
@@ -227,5 +235,42 @@ public class PageTest {
         host.settle(500);
         assertEquals("Reading Goals", RecordingPrintManager.jobName);
         assertTrue(RecordingPrintManager.adapter instanceof PagePrintAdapter);
+    }
+
+    @Test
+    public void embeddedReportListsItsRecordsAndEmbeddedFormSubmitsARecord() throws Exception {
+        int before = server.getStore().records("miraholt/reading_list/Add_Book").size();
+        openZmlPage();
+        waitForText("Title: Middlemarch");
+        waitForText("Status *");
+        ViewGroup page = host.top().findViewById(R.id.pageRootView);
+        ((TextView) page.findViewWithTag("Title").findViewById(R.id.fieldValueEditText)).setText("Kindred");
+        View choice = host.find("To read");
+        while (!(choice.getParent() instanceof AbsListView)) choice = (View) choice.getParent();
+        AbsListView choices = (AbsListView) choice.getParent();
+        choices.performItemClick(choice, choices.getPositionForView(choice), 0);
+        host.click("Submit");
+        long end = System.currentTimeMillis() + 10000;
+        while (server.getStore().records("miraholt/reading_list/Add_Book").size() == before && System.currentTimeMillis() < end) {
+            host.settle(200);
+        }
+        JSONObject record = server.getStore().records("miraholt/reading_list/Add_Book").get(before);
+        assertEquals("Kindred", record.getString("Title"));
+        assertEquals("To read", record.getString("Status"));
+        assertTrue(host.top() instanceof PageActivity);
+    }
+
+    @Test
+    public void linkButtonsOpenTheApplicationsFormAndTheBrowser() {
+        openZmlPage();
+        host.click("Reading tips");
+        ShadowLooper.idleMainLooper();
+        Intent browser = shadowOf(host.top()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(Uri.parse("https://example.org/reading-tips"), browser.getData());
+
+        host.click("Open the book form");
+        assertTrue(host.settleUntil(FormActivity.class, 10000));
+        waitForText("Status *");
     }
 }

@@ -1,8 +1,14 @@
 package com.zoho.creator.ui.base;
 
+import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+
+import com.zoho.creator.framework.model.ZCApplication;
+import com.zoho.creator.framework.model.components.ZCComponent;
+import com.zoho.creator.framework.model.components.ZCComponentType;
+import com.zoho.creator.framework.utils.ZOHOCreator;
 
 /**
  * Base of the app's screens that live in a fragment. The host activity hands its back press and
@@ -47,5 +53,30 @@ public abstract class ZCFragment extends Fragment {
 
     public void setRefreshAfterPrint(boolean refreshAfterPrint) {
         this.refreshAfterPrint = refreshAfterPrint;
+    }
+
+    /** Keys of the arguments of a form or report embedded in a page (ZCPageUtil sets them). */
+    public static final String EMBED_APP_OWNER = "ZC_EMBED_APP_OWNER";
+    public static final String EMBED_APP_LINK_NAME = "ZC_EMBED_APP_LINK_NAME";
+    public static final String EMBED_COMPONENT_LINK_NAME = "ZC_EMBED_COMPONENT_LINK_NAME";
+    public static final String EMBED_QUERY_STRING = "ZC_EMBED_QUERY_STRING";
+
+    /**
+     * The component the fragment shows: the embedded component of that type that its arguments
+     * name (in the open application, or in the other application they name), else the current one.
+     */
+    protected ZCComponent getComponentToShow(ZCComponentType embedType) {
+        Bundle args = getArguments();
+        String linkName = args == null ? null : args.getString(EMBED_COMPONENT_LINK_NAME);
+        if (linkName == null) {
+            return ZOHOCreator.INSTANCE.getCurrentComponent();
+        }
+        String owner = args.getString(EMBED_APP_OWNER);
+        String appLinkName = args.getString(EMBED_APP_LINK_NAME);
+        ZCApplication app = ZOHOCreator.INSTANCE.getCurrentApplication();
+        if (app == null || !app.getAppOwner().equals(owner) || !app.getAppLinkName().equals(appLinkName)) {
+            app = new ZCApplication(owner, appLinkName, appLinkName, false, null);
+        }
+        return new ZCComponent(app, embedType, linkName, linkName, -1, args.getString(EMBED_QUERY_STRING));
     }
 }

@@ -25,6 +25,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.zoho.creator.framework.exception.ZCException;
 import com.zoho.creator.framework.model.ZCTheme;
 import com.zoho.creator.framework.model.components.ZCComponent;
+import com.zoho.creator.framework.model.components.ZCComponentType;
 import com.zoho.creator.framework.model.components.form.ZCActionResult;
 import com.zoho.creator.framework.model.components.form.ZCButton;
 import com.zoho.creator.framework.model.components.form.ZCButtonType;
@@ -130,7 +131,7 @@ public class FormFragment extends ZCFragment implements ZCFormMethodsInterface, 
 
     @Override
     public void doInBackground() throws ZCException {
-        ZCComponent component = ZOHOCreator.INSTANCE.getCurrentComponent();
+        ZCComponent component = getComponentToShow(ZCComponentType.FORM);
         formInLoading = ZOHOCreatorNew.Companion.getSelectedFormV2(component, false);
     }
 

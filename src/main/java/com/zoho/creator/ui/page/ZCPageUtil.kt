@@ -20,6 +20,7 @@ import com.zoho.creator.framework.utils.ZOHOCreator
 import com.zoho.creator.ui.base.InlineFragment
 import com.zoho.creator.ui.base.ZCBaseActivity
 import com.zoho.creator.ui.base.ZCBaseUtilKt
+import com.zoho.creator.ui.base.ZCFragment
 import java.io.File
 
 /**
@@ -32,13 +33,13 @@ object ZCPageUtil {
 
     /** The classes of the form and report modules that show an embedded component. */
     private const val FORM_FRAGMENT = "com.zoho.creator.ui.form.FormFragment"
-    private const val REPORT_FRAGMENT = "com.zoho.creator.ui.report.listreport.ListReportFragment"
+    private const val REPORT_FRAGMENT = "com.zoho.creator.ui.report.base.ReportFragment"
 
     /** Keys of the arguments of an embedded form or report fragment. */
-    const val EMBED_APP_OWNER = "ZC_EMBED_APP_OWNER"
-    const val EMBED_APP_LINK_NAME = "ZC_EMBED_APP_LINK_NAME"
-    const val EMBED_COMPONENT_LINK_NAME = "ZC_EMBED_COMPONENT_LINK_NAME"
-    const val EMBED_QUERY_STRING = "ZC_EMBED_QUERY_STRING"
+    const val EMBED_APP_OWNER = ZCFragment.EMBED_APP_OWNER
+    const val EMBED_APP_LINK_NAME = ZCFragment.EMBED_APP_LINK_NAME
+    const val EMBED_COMPONENT_LINK_NAME = ZCFragment.EMBED_COMPONENT_LINK_NAME
+    const val EMBED_QUERY_STRING = ZCFragment.EMBED_QUERY_STRING
     const val EMBED_RECORD_ID = "ZC_EMBED_RECORD_ID"
     const val EMBED_HEIGHT = "ZC_EMBED_HEIGHT"
 

@@ -26,6 +26,7 @@ import com.baoyz.swipemenulistview.SwipeMenuListView
 import com.baoyz.swipemenulistview.SwipeMenuView
 import com.google.android.material.snackbar.Snackbar
 import com.zoho.creator.framework.exception.ZCException
+import com.zoho.creator.framework.model.components.ZCComponentType
 import com.zoho.creator.framework.model.components.form.ZCActionResult
 import com.zoho.creator.framework.model.components.report.ZCRecord
 import com.zoho.creator.framework.model.components.report.ZCReport
@@ -57,7 +58,8 @@ class ReportFragment : ListReportFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setHasOptionsMenu(true)
+        // A report embedded in a page adds no History action to the page's toolbar.
+        setHasOptionsMenu(arguments?.getString(EMBED_COMPONENT_LINK_NAME) == null)
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -87,7 +89,7 @@ class ReportFragment : ListReportFragment() {
         listView = view.findViewById(R.id.listview)
         emptyView = view.findViewById(R.id.textview_to_display_no_records_available)
         progressBar = view.findViewById(R.id.progressbar)
-        val component = ZOHOCreator.getCurrentComponent()
+        val component = getComponentToShow(ZCComponentType.REPORT)
         if (component != null) {
             val report = component as? ZCReport
                 ?: ZCReport(component.zCApp, component.componentName, component.componentLinkName, component.sequenceNumber)
