@@ -181,4 +181,15 @@ public abstract class ZCBaseActivity extends AppCompatActivity {
     public android.content.Context getPrimaryBaseContext() {
         return this;
     }
+
+    /**
+     * Ends the location helper's request and drops the helper (the next initializeMCLocation
+     * makes a new one); with notifyListener the request's listener hears onStopLocationUpdates.
+     */
+    public void destroyMCLocation(boolean notifyListener) {
+        if (mcLocation != null) {
+            mcLocation.stopLocationUpdates(notifyListener);
+            mcLocation = null;
+        }
+    }
 }

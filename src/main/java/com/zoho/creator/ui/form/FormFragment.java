@@ -136,6 +136,7 @@ public class FormFragment extends ZCFragment implements ZCFormMethodsInterface, 
 
     @Override
     public void onPostExecute() {
+        if (fetchLocationBeforeBuildUI(formInLoading)) return;
         formVM.setLoadedForm(formInLoading);
         if (isAdded()) {
             buildUI();
@@ -730,6 +731,7 @@ public class FormFragment extends ZCFragment implements ZCFormMethodsInterface, 
         } else if (granted && requestCode == 50 && galleryIntent != null) {
             startActivityForResult(galleryIntent, galleryRequestCode);
         }
+        if (requestCode == LOCATION_PERMISSION_REQUEST_CODE) onLocationPermissionResult(granted);
     }
 
     /**
@@ -790,5 +792,146 @@ public class FormFragment extends ZCFragment implements ZCFormMethodsInterface, 
         recordValue.setValue(file.getName());
         exitFormWithAlert = true;
         reBuildUI(false);
+    }
+
+    // ---- Location-gated load: a form with a geofence, or one that takes the device's location ----
+
+    private static final int LOCATION_PERMISSION_REQUEST_CODE = 209;
+    /** The loader shown while the location is fetched (FormLocationListener shows and dismisses it). */
+    private android.app.Dialog progressBarForLocationFetching;
+    private com.zoho.creator.ui.base.MCLocation.MCLocationListener mcLocationListener;
+    /** The loaded form that waits for a location before it is built. */
+    private ZCForm formWaitingForLocation;
+
+    public android.app.Dialog getProgressBarForLocationFetching() {
+        return progressBarForLocationFetching;
+    }
+
+    public void setProgressBarForLocationFetching(android.app.Dialog dialog) {
+        progressBarForLocationFetching = dialog;
+    }
+
+    public com.zoho.creator.ui.base.MCLocation.MCLocationListener getMcLocationListener() {
+        return mcLocationListener;
+    }
+
+    public void setMcLocationListener(com.zoho.creator.ui.base.MCLocation.MCLocationListener listener) {
+        mcLocationListener = listener;
+    }
+
+    /** Whether the form is a screen of its own (FormActivity), not a section of the app's screen. */
+    public boolean isIndividualFormFlow() {
+        return mActivity instanceof FormActivity;
+    }
+
+    /**
+     * A form with a geofence, or one that records the device's location, is built only once a
+     * location is known: asks for the location permission and starts the fetch. False for any
+     * other form.
+     */
+    private boolean fetchLocationBeforeBuildUI(ZCForm form) {
+        if (form == null || !(form.isGeoFenceEnabled() || form.isGeoLocationEnabled()) || !isAdded()) {
+            return false;
+        }
+        formWaitingForLocation = form;
+        if (com.zoho.creator.ui.base.AppPermissionsUtil.checkAppPermission(mActivity, this,
+                com.zoho.creator.ui.base.AppPermissionsUtil.PERMISSION_TYPE_LOCATION, LOCATION_PERMISSION_REQUEST_CODE, true, false, null, null)) {
+            startLocationFetching();
+        }
+        return true;
+    }
+
+    private void onLocationPermissionResult(boolean granted) {
+        if (formWaitingForLocation == null) {
+            return;
+        }
+        if (granted) {
+            startLocationFetching();
+        } else {
+            showInfoMessageForGeoLocation(getString(R.string.form_geolocation_message_allowlocationpermission, getString(R.string.ui_label_appname)),
+                    getString(R.string.Retry), null);
+        }
+    }
+
+    private void startLocationFetching() {
+        kotlin.jvm.internal.Ref.ObjectRef<com.zoho.creator.ui.base.MCLocation> mcLocation = new kotlin.jvm.internal.Ref.ObjectRef<>();
+        mcLocation.element = ((com.zoho.creator.ui.base.ZCBaseActivity) mActivity).initializeMCLocation();
+        FormLocationListener listener = new FormLocationListener(this, formWaitingForLocation, formWaitingForLocation.getGeoFence(), mcLocation);
+        mcLocationListener = listener;
+        mcLocation.element.startLocationUpdates(listener, true);
+    }
+
+    /**
+     * The location for the form is known: outside the form's geofence its message shows instead
+     * of the fields; otherwise the form keeps the location (sent with the record) and is built.
+     * No caller in the tree passes true for the last argument, and it changes nothing.
+     */
+    public void callBuildUIOrShowErrorMessageIfNeccessary(ZCForm form, Location location, boolean unused) {
+        if (!isAdded()) {
+            return;
+        }
+        if (form.isGeoFenceEnabled() && !form.getGeoFence().isLocationWithinTheGeoRange(location)) {
+            showInfoMessageForGeoLocation(form.getGeoFence().getErrorMessageToDisplayWhenOutsideGeofencingArea(), null, null);
+            return;
+        }
+        formWaitingForLocation = null;
+        fragmentView.findViewById(R.id.form_in_html_view_loading_message_textview).setVisibility(View.GONE);
+        fragmentView.findViewById(R.id.form_custom_info_display_layout).setVisibility(View.GONE);
+        fragmentView.findViewById(R.id.scrollview).setVisibility(View.VISIBLE);
+        form.setGeoLocation(location);
+        formVM.setLoadedForm(form);
+        buildUI();
+    }
+
+    /**
+     * Shows the message in place of the form's fields, with a button of the given name when one
+     * is given: the listener's, or else one that asks for the location again.
+     */
+    public void showInfoMessageForGeoLocation(String message, String buttonName, MockLocationSettingsClickListener listener) {
+        if (!isAdded()) {
+            return;
+        }
+        if (progressBarForLocationFetching != null && progressBarForLocationFetching.isShowing()) {
+            ZCBaseUtil.dismissProgressDialog(progressBarForLocationFetching);
+        }
+        fragmentView.findViewById(R.id.form_in_html_view_loading_message_textview).setVisibility(View.GONE);
+        fragmentView.findViewById(R.id.scrollview).setVisibility(View.GONE);
+        fragmentView.findViewById(R.id.form_custom_info_display_layout).setVisibility(View.VISIBLE);
+        ((TextView) fragmentView.findViewById(R.id.form_custom_info_display_layout_info_textview)).setText(message);
+        Button action = fragmentView.findViewById(R.id.form_custom_info_display_layout_action_button);
+        action.setVisibility(buttonName == null ? View.GONE : View.VISIBLE);
+        action.setText(buttonName);
+        if (listener != null) {
+            action.setOnClickListener(listener);
+        } else {
+            action.setOnClickListener(v -> fetchLocationBeforeBuildUI(formWaitingForLocation));
+        }
+    }
+
+    /** The device's newest last known location of the GPS and network providers; null when none. */
+    @android.annotation.SuppressLint("MissingPermission")
+    public Location getLastKnownLocation() {
+        android.location.LocationManager manager = (android.location.LocationManager) mActivity.getSystemService(android.content.Context.LOCATION_SERVICE);
+        Location newest = null;
+        try {
+            for (String provider : new String[]{android.location.LocationManager.GPS_PROVIDER, android.location.LocationManager.NETWORK_PROVIDER}) {
+                Location location = manager.getLastKnownLocation(provider);
+                if (location != null && (newest == null || location.getTime() > newest.getTime())) {
+                    newest = location;
+                }
+            }
+        } catch (SecurityException | IllegalArgumentException e) {
+            // no permission, or no such provider: what was found so far
+        }
+        return newest;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mcLocationListener != null && mActivity instanceof com.zoho.creator.ui.base.ZCBaseActivity) {
+            ((com.zoho.creator.ui.base.ZCBaseActivity) mActivity).destroyMCLocation(false);
+            mcLocationListener = null;
+        }
+        super.onDestroy();
     }
 }

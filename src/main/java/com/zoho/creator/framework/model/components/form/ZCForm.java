@@ -308,6 +308,11 @@ public class ZCForm extends ZCComponent {
         this.geoFence = geoFence;
     }
 
+    /** Whether the form loads only where the device is within its geofence (the meta has one). */
+    public boolean isGeoFenceEnabled() {
+        return geoFence != null;
+    }
+
     public boolean isCardScannerEnabled() {
         return cardScannerEnabled;
     }

@@ -35,4 +35,27 @@ public class ZCGeoFence {
     public String getErrorMessageToDisplayWhenOutsideGeofencingArea() {
         return errorMessageToDisplayWhenOutsideGeofencingArea;
     }
+
+    /**
+     * Whether the location lies within the radius around the centre; the radius is in metres,
+     * or in the unit given: "KM", "MI" (miles) or "FT" (feet). A centre without coordinates
+     * (NaN) has nothing within it.
+     */
+    public boolean isLocationWithinTheGeoRange(Location current) {
+        double metresPerUnit;
+        switch (unit == null ? "M" : unit.toUpperCase(java.util.Locale.ROOT)) {
+            case "KM":
+                metresPerUnit = 1000;
+                break;
+            case "MI":
+                metresPerUnit = 1609.344;
+                break;
+            case "FT":
+                metresPerUnit = 0.3048;
+                break;
+            default:
+                metresPerUnit = 1;
+        }
+        return current.distanceTo(location) <= radius * metresPerUnit;
+    }
 }
