@@ -15,6 +15,7 @@ import com.calvodex.appcreator.stubserver.StubServer;
 import com.zoho.creator.ui.form.FormActivity;
 import com.zoho.creator.ui.form.R;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -25,7 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.time.Duration;
+import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -34,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 6, a location-gated form: Site Check In of Site Audits has a geofence (250 m around the
- * audit site); it loads only from a location within it.
+ * audit site); it loads only from a location within it. Its address field is sent part by part.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FormLocationTest {
@@ -97,9 +100,28 @@ public class FormLocationTest {
     }
 
     @Test
-    public void formLoadsWithinItsGeofence() {
+    public void withinItsGeofenceTheFormLoadsAndSendsItsAddressByParts() throws Exception {
         openFormAt(41.8781, -87.6362, false, 500);
         assertNotNull(host.screen(), row("Auditor"));
+        // The address field shows a box per part it has; its hidden part (country) shows none.
+        View address = row("Site_Address");
+        assertEquals(View.GONE, address.findViewById(R.id.linLayoutCountry).getVisibility());
+        host.type("fieldValueEditTextAddressLine1", "233 S Wacker Dr");
+        host.type("fieldValueEditTextCity", "Chicago");
+        host.type("fieldValueEditTextPostalCode", "60606");
+        String formKey = "miraholt/site_audits/Site_Check_In";
+        int before = server.getStore().records(formKey).size();
+        host.click("Submit");
+        long end = System.currentTimeMillis() + 10000;
+        while (server.getStore().records(formKey).size() == before && System.currentTimeMillis() < end) {
+            host.settle(200);
+        }
+        List<JSONObject> records = server.getStore().records(formKey);
+        assertEquals(before + 1, records.size());
+        JSONObject parts = records.get(records.size() - 1).getJSONObject("Site_Address");
+        assertEquals("233 S Wacker Dr", parts.getString("address_line_1"));
+        assertEquals("Chicago", parts.getString("district_city"));
+        assertEquals("60606", parts.getString("postal_code"));
     }
 
     @Test

@@ -211,6 +211,10 @@ class ZCFieldlLayoutAndroid private constructor(fragment: FormFragment, zcField:
         if (zcField.isRequired) {
             fieldName = addMandatorySymbolToDisplayName(fieldName)
         }
+        if (type == ZCFieldType.ADDRESS) {
+            buildAddressField(fieldName)
+            return
+        }
         if (type == ZCFieldType.SECTION) {
             val heading = ZCCustomTextView(mActivity!!, null)
             heading.text = zcField.displayName
@@ -433,6 +437,63 @@ class ZCFieldlLayoutAndroid private constructor(fragment: FormFragment, zcField:
     }
 
     /** Hands each new text of a box to the given action. */
+    /**
+     * The row of an address field: a box for each part that the field has (setFieldVisiblity
+     * shows and hides them as rules change), each typed into its part of the record value, which
+     * marks the address changed; leaving a box runs the field's checks and scripts.
+     */
+    private fun buildAddressField(fieldName: String) {
+        val view = mActivity!!.layoutInflater.inflate(R.layout.android_address_field_layout, this, false)
+        v = view
+        fieldLinearlayout = view as LinearLayout
+        val fieldDisplayName = view.findViewById<ZCCustomTextView>(R.id.fieldDispalyName)
+        fieldDisplayName.text = Html.fromHtml(fieldName)
+        fieldDisplayName.setTextStyle(ZCCustomTextStyle.BOLD)
+        if (formLayoutType == 1) {
+            fieldDisplayName.setTextColor(Color.parseColor("#" + ZCTheme.fieldNameColor))
+        }
+        if (zcField.descriptiontype == 2) {
+            view.findViewById<View>(R.id.ToolTipView).visibility = View.VISIBLE
+            val toolTipTextView = view.findViewById<ZCCustomTextView>(R.id.ToolTipTextView)
+            toolTipTextView.text = zcField.descriptionMessage
+            toolTipTextView.setTextColor(resources.getColor(R.color.form_tooltip_message_color))
+        }
+        val value = recValue!!
+        val alert = view.findViewById<LinearLayout>(R.id.mandatoryAlertView)
+        addressPart(view, alert, R.id.linLayoutAddressLine1, R.id.fieldValueEditTextAddressLine1, zcField.isAddressLine1,
+                zcField.addressLine1DisplayName, value.addressLine1Value) { value.addressLine1Value = it }
+        addressPart(view, alert, R.id.linLayoutAddressLine2, R.id.fieldValueEditTextAddressLine2, zcField.isAddressLine2,
+                zcField.addressLine2DisplayName, value.addressLine2Value) { value.addressLine2Value = it }
+        addressPart(view, alert, R.id.linLayoutCityDistrict, R.id.fieldValueEditTextCity, zcField.isDistrictCity,
+                zcField.districtCityDisplayName, value.districtCityValue) { value.districtCityValue = it }
+        addressPart(view, alert, R.id.linLayoutStateProvince, R.id.fieldValueEditTextState, zcField.isStateProvince,
+                zcField.stateProvinceDisplayName, value.stateProvinceValue) { value.stateProvinceValue = it }
+        addressPart(view, alert, R.id.linLayoutPostalCode, R.id.fieldValueEditTextPostalCode, zcField.isPostalCode,
+                zcField.postalCodeDisplayName, value.postalCodeValue) { value.postalCodeValue = it }
+        addressPart(view, alert, R.id.linLayoutCountry, R.id.fieldValueEditTextCountry, zcField.isCountry,
+                zcField.countryDisplayName, value.countryValue) { value.countryValue = it }
+        addView(view)
+    }
+
+    private fun addressPart(view: View, alert: LinearLayout, rowId: Int, editTextId: Int, isShown: Boolean, hint: String?,
+                            text: String?, setPart: (String) -> Unit) {
+        view.findViewById<View>(rowId).visibility = if (isShown) View.VISIBLE else View.GONE
+        val editText = view.findViewById<ZCCustomEditText>(editTextId)
+        editText.hint = hint
+        editText.setText(text)
+        editText.addTextChangedListener(ValueWatcher { typed ->
+            fragment.setExitFormWithAlert(true)
+            if (!fragment.isRebuildingUI) {
+                setPart(typed)
+                recValue!!.addressValueChange = true
+                if (alert.visibility == View.VISIBLE && typed.isNotEmpty()) {
+                    alert.visibility = View.GONE
+                }
+            }
+        })
+        setFieldProperties(editText, alert)
+    }
+
     private class ValueWatcher(private val onText: (String) -> Unit) : android.text.TextWatcher {
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
