@@ -37,7 +37,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -145,5 +147,78 @@ public class FormMediaTest {
         File copy = new File(value.getFilePath());
         assertEquals(picture.length(), copy.length());
         assertEquals(copy.getName(), value.getValue());
+    }
+
+    /** Picks a video of this content from the (registered) gallery for the Walkthrough field; waits until it is uploaded. */
+    private ZCRecordValue pickVideo(byte[] content, boolean waitForUpload) throws Exception {
+        Activity form = host.top();
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "com.example.gallery";
+        gallery.activityInfo.name = "com.example.gallery.Pick";
+        shadowOf(form.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_PICK).setType("video/*"), gallery);
+
+        row("Walkthrough").findViewById(R.id.fieldValueBeforeSelect).performClick();
+        host.settle(300);
+        pick("Upload video");
+        Intent started = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals("video/*", started.getType());
+        File video = new File(form.getCacheDir(), "walk.mp4");
+        try (OutputStream out = new FileOutputStream(video)) {
+            out.write(content);
+        }
+        shadowOf(form).receiveResult(started, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        ZCRecordValue value = recordValue("Walkthrough");
+        long end = System.currentTimeMillis() + 15000;
+        while (waitForUpload && value.getFileValueId().isEmpty() && System.currentTimeMillis() < end) {
+            host.settle(200);
+        }
+        return value;
+    }
+
+    @Test
+    public void videoPickedFromTheGalleryIsUploadedAndSubmittedWithTheRecord() throws Exception {
+        byte[] content = "a short walkthrough".getBytes("UTF-8");
+        ZCRecordValue value = pickVideo(content, true);
+        // Its bit rate is unknown, so the video is kept as it is; the stand-in holds the upload.
+        assertTrue(row("Walkthrough").findViewById(R.id.playIconImageView).isShown());
+        assertArrayEquals(content, server.getStore().file(value.getFileValueId()));
+
+        String formKey = "miraholt/site_audits/New_Audit";
+        int before = server.getStore().records(formKey).size();
+        host.click("Submit");
+        long end = System.currentTimeMillis() + 15000;
+        while (server.getStore().records(formKey).size() == before && System.currentTimeMillis() < end) {
+            host.settle(200);
+        }
+        assertEquals(value.getFileValueId(), server.getStore().records(formKey).get(before).getString("Walkthrough"));
+    }
+
+    @Test
+    public void removingTheVideoDeletesItsFileAndClearsTheField() throws Exception {
+        ZCRecordValue value = pickVideo(new byte[]{1, 2, 3}, true);
+        File file = new File(value.getFilePath());
+        assertTrue(file.isFile());
+
+        row("Walkthrough").findViewById(R.id.previewLayoutAfterSelect).performClick();
+        host.settle(300);
+        pick("Remove video");
+        assertFalse(file.exists());
+        assertEquals("", value.getFilePath());
+        assertEquals("", value.getFileValueId());
+        assertEquals("", value.getValue());
+        assertTrue(row("Walkthrough").findViewById(R.id.fieldValueBeforeSelect).isShown());
+    }
+
+    @Test
+    public void aVideoRemovedWhileItIsCompressedDoesNotComeBack() throws Exception {
+        ZCRecordValue value = pickVideo(new byte[]{4, 5, 6}, false);
+        // Its compression has started; its result has not yet reached the form.
+        row("Walkthrough").findViewById(R.id.previewLayoutAfterSelect).performClick();
+        pick("Remove video");
+        host.settle(1000);
+        assertEquals("", value.getFilePath());
+        assertTrue(FormFragment.videoQueue.isEmpty());
+        assertTrue(row("Walkthrough").findViewById(R.id.fieldValueBeforeSelect).isShown());
     }
 }

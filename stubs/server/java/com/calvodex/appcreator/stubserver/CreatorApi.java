@@ -57,6 +57,7 @@ class CreatorApi {
         new PageRoutes(data).addRoutes(server);
         new FormRoutes(data.dir(), store).addRoutes(server);
         new ConnectionRoutes(data, store).addRoutes(server);
+        new UploadRoutes(store).addRoutes(server);
     }
 
     /** The sign-in service is this same server. */

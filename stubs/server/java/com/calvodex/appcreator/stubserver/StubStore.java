@@ -87,4 +87,18 @@ public class StubStore {
         List<JSONObject> list = records.get(formKey);
         return list != null && list.removeIf(record -> id.equals(record.optString("ID")));
     }
+
+    private final Map<String, byte[]> files = new LinkedHashMap<>();
+
+    /** Keeps an uploaded file; returns its new server path. */
+    public synchronized String addFile(String fileName, byte[] content) {
+        String path = "/" + (files.size() + 1) + "_" + fileName;
+        files.put(path, content.clone());
+        return path;
+    }
+
+    /** The content of an uploaded file, or null. */
+    public synchronized byte[] file(String path) {
+        return files.get(path);
+    }
 }

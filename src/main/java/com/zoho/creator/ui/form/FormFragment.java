@@ -691,6 +691,7 @@ public class FormFragment extends ZCFragment implements ZCFormMethodsInterface, 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == Activity.RESULT_OK && (requestCode == 30 || requestCode == 31)) setPickedVideo(data);
         if (resultCode == Activity.RESULT_OK && (requestCode == 9 || requestCode == 16 || requestCode == 17)) {
             reBuildUI(false);
         } else if (resultCode == Activity.RESULT_OK && (requestCode == 5 || requestCode == 6 || requestCode == 24)) {
@@ -790,5 +791,77 @@ public class FormFragment extends ZCFragment implements ZCFormMethodsInterface, 
         recordValue.setValue(file.getName());
         exitFormWithAlert = true;
         reBuildUI(false);
+    }
+
+    /** The videos of video fields waiting for compression; the head is the one compressing. */
+    public static final List<VideoCompressionManager> videoQueue = new ArrayList<>();
+
+    public boolean isVideoCompressionRunning() {
+        return formVM.getVideoCompressionRunning();
+    }
+
+    /**
+     * The video recorded (30) or picked from the gallery (31) for the video field that asked for
+     * it: its row shows the preview with a progress bar while the video is compressed into the
+     * app's files (queued behind other videos); FormVideoCompressionListener then sets it as the
+     * field's file and uploads it.
+     */
+    private void setPickedVideo(Intent data) {
+        ZCRecordValue recordValue = (ZCRecordValue) ZCBaseUtil.getUserObject("VIDEO_FIELD_RECORD_VALUE_OBJ");
+        if (recordValue == null || data == null || data.getData() == null) {
+            return;
+        }
+        ZCField field = recordValue.getField();
+        View row = field.isSubformField() ? (View) ZCBaseUtil.getUserObject("VIDEO_FIELD_UI_OBJECT" + field.getFieldName())
+                : fieldsLinearLayout.findViewWithTag(field.getFieldName());
+        if (row == null) {
+            return;
+        }
+        android.widget.ImageView preview = row.findViewById(R.id.previewImageView);
+        android.graphics.Bitmap thumbnail = null;
+        android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(mActivity, data.getData());
+            thumbnail = retriever.getFrameAtTime();
+            retriever.release();
+        } catch (RuntimeException | java.io.IOException e) {
+            // No frame to show: the preview keeps its placeholder.
+        }
+        if (thumbnail != null) {
+            preview.setImageBitmap(thumbnail);
+        }
+        row.findViewById(R.id.fieldValueBeforeSelect).setVisibility(View.GONE);
+        row.findViewById(R.id.previewLayoutAfterSelect).setVisibility(View.VISIBLE);
+        row.findViewById(R.id.progressBarImageViewAfterImageUpload).setVisibility(View.VISIBLE);
+        row.findViewById(R.id.playIconImageView).setVisibility(View.GONE);
+        java.io.File videoDir = new java.io.File(mActivity.getFilesDir(), "videos");
+        videoDir.mkdirs();
+        java.io.File destination = new java.io.File(videoDir, "VID_" + System.currentTimeMillis() + ".mp4");
+        com.zoho.creator.framework.model.components.report.ZCRecord subformRecord = field.isSubformField()
+                ? (com.zoho.creator.framework.model.components.report.ZCRecord) ZCBaseUtil.getUserObject("VIDEO_FIELD_SUBFORM_RECORD_OBJECT" + field.getFieldName())
+                : null;
+        VideoCompressionManager manager = new VideoCompressionManager(mActivity, data.getData(), destination, recordValue, subformRecord);
+        manager.setListener(new FormVideoCompressionListener(this, destination.getName(), field, manager, (LinearLayout) row, destination));
+        exitFormWithAlert = true;
+        videoQueue.add(manager);
+        if (videoQueue.size() == 1) {
+            manager.initCompression();
+        }
+    }
+
+    /**
+     * Sends the file chosen for a field to the server at once, in the background, so that the
+     * record's submit carries the file's server path; a failure shows in an alert.
+     */
+    public void checkAndDoUploadFile(ZCField field, ZCRecordValue recordValue) {
+        final ZCForm form = field.isSubformField() ? field.getBaseForm().getBaseSubFormField().getBaseForm() : getLoadedForm();
+        final Handler main = new Handler(Looper.getMainLooper());
+        new Thread(() -> {
+            try {
+                com.zoho.creator.framework.model.components.form.FileUploader.Companion.doFileUpload(recordValue, form);
+            } catch (ZCException e) {
+                main.post(() -> ZCBaseUtil.showAlertDialog(mActivity, e.getMessage(), ""));
+            }
+        }, "FileUpload").start();
     }
 }

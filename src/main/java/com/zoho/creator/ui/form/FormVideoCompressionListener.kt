@@ -107,7 +107,7 @@ class FormVideoCompressionListener
                         imageUploadProgressBar.setVisibility(View.GONE)
                         playIconImageView.setVisibility(View.VISIBLE)
                         imageView.clearAnimation()
-                        imageView.setOnClickListener(object : View.OnClickListener {
+                        imageView.setOnClickListener(object : AfterSelectClickListener(formFragment, fieldLayoutFinal, resultFile, field) {
 
                             override fun onClick(p0: View?) {
                                 formFragment.exitFormWithAlert = true

@@ -22,9 +22,9 @@ import com.zoho.creator.ui.base.ZCCustomTextView
  * choice, or starts video capture directly.
  */
 internal class MandatoryAlertClickListener(
-    private val fieldLayout: ZCFieldlLayoutAndroid,
+    override val fieldLayout: ZCFieldlLayoutAndroid,
     private val mandatoryAlertView: LinearLayout
-) : View.OnClickListener {
+) : View.OnClickListener, VideoFieldClickListener {
 
     override fun onClick(view: View) {
         fieldLayout.requestFocus()
@@ -99,7 +99,7 @@ internal class MandatoryAlertClickListener(
                         // Permission request code is 109 on SDK 29 and above, 100 below. Capture
                         // results use request code 30.
                         val requestCode = if (ZCFormUtil.isSDK29andAbove()) 109 else 100
-                        val permissionGranted = AppPermissionsUtil.checkAppPermission(fieldLayout.mActivity, fieldLayout.fragment, requestCode, 44, true)
+                        val permissionGranted = AppPermissionsUtil.checkAppPermission(fieldLayout.mActivity!!, fieldLayout.fragment, requestCode, 44, true)
                         if (permissionGranted) {
                             // Capture only launches when permission is already granted at this
                             // point.

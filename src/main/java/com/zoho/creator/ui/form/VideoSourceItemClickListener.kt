@@ -42,7 +42,7 @@ class VideoSourceItemClickListener : AdapterView.OnItemClickListener {
                 else {
                     103
                 }
-                if(AppPermissionsUtil.checkAppPermission(listener.fieldLayout.mActivity, listener.fieldLayout.fragment, requestCode, 50, true)) {
+                if(AppPermissionsUtil.checkAppPermission(listener.fieldLayout.mActivity!!, listener.fieldLayout.fragment, requestCode, 50, true)) {
                     listener.fieldLayout.fragment.startActivityForResult(galleryIntent, 31)
                 }
             } else {
@@ -76,7 +76,7 @@ class VideoSourceItemClickListener : AdapterView.OnItemClickListener {
                         else {
                             100
                         }
-                        if(AppPermissionsUtil.checkAppPermission(listener.fieldLayout.mActivity, listener.fieldLayout.fragment, requestCode, 44, true)) {
+                        if(AppPermissionsUtil.checkAppPermission(listener.fieldLayout.mActivity!!, listener.fieldLayout.fragment, requestCode, 44, true)) {
                             listener.fieldLayout.fragment.startActivityForResult(intent, 30)
                         }
                     } else {

@@ -8,6 +8,8 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
+import android.media.ThumbnailUtils
+import android.provider.MediaStore
 import android.graphics.Color
 import android.graphics.PorterDuff
 import android.graphics.drawable.ColorDrawable
@@ -223,7 +225,7 @@ class ZCFieldlLayoutAndroid private constructor(fragment: FormFragment, zcField:
         }
         val isChoice = ZCFieldType.isChoiceField(type)
         val isMedia = type == ZCFieldType.IMAGE
-        val layoutId = if (isMedia) R.layout.android_media_field_layout else if (isChoice) {
+        val layoutId = if (type == ZCFieldType.VIDEO) R.layout.android_video_field_layout else if (isMedia) R.layout.android_media_field_layout else if (isChoice) {
             if (formLayoutType == 2 || formLayoutType == 3) R.layout.android_choice_field_layout_right_left else R.layout.android_choice_field_layout_top_bottom
         } else {
             if (formLayoutType == 2 || formLayoutType == 3) R.layout.android_singleline_field_layout_left_right else R.layout.android_singleline_field_layout_top_bottom
@@ -314,6 +316,11 @@ class ZCFieldlLayoutAndroid private constructor(fragment: FormFragment, zcField:
                 fieldValueEditText.setText(recordValue.value)
                 setMaxCharInputFilter(fieldValueEditText)
                 setFieldProperties(fieldValueEditText, mandatoryAlertView)
+            }
+            type == ZCFieldType.VIDEO -> {
+                buildVideoField(view, mandatoryAlertView)
+                addView(view)
+                return
             }
             isMedia -> {
                 buildMediaField(view, mandatoryAlertView)
@@ -430,6 +437,25 @@ class ZCFieldlLayoutAndroid private constructor(fragment: FormFragment, zcField:
                 recordValue.setValue(text)
             }
         })
+    }
+
+    /**
+     * The video field's row: a tap on the box records or picks a video
+     * (MandatoryAlertClickListener); a chosen video shows as a preview, whose tap offers to play
+     * or remove it (ShowVideoFieldOptionsListener).
+     */
+    private fun buildVideoField(view: View, mandatoryAlertView: LinearLayout) {
+        val beforeSelect = view.findViewById<RelativeLayout>(R.id.fieldValueBeforeSelect)
+        val afterSelect = view.findViewById<RelativeLayout>(R.id.previewLayoutAfterSelect)
+        view.findViewById<ZCCustomEditText>(R.id.mediaFieldValueEditText).setText(R.string.form_videofield_recordvideo)
+        if (recValue!!.filePath.isNotEmpty()) {
+            val frame = ThumbnailUtils.createVideoThumbnail(recValue!!.filePath, MediaStore.Images.Thumbnails.MINI_KIND)
+            setBitmapVideoFieldNew(frame ?: Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888), afterSelect, beforeSelect,
+                view.findViewById(R.id.previewImageView))
+            view.findViewById<View>(R.id.playIconImageView).visibility = View.VISIBLE
+        }
+        beforeSelect.setOnClickListener(MandatoryAlertClickListener(this, mandatoryAlertView))
+        afterSelect.setOnClickListener(ShowVideoFieldOptionsListener(this, afterSelect, beforeSelect))
     }
 
     /** Hands each new text of a box to the given action. */

@@ -1031,6 +1031,11 @@ public class ZCField {
     }
 
     /** How the field takes its value from the camera; null when it does not. */
+    /** Whether a video (or picture) may come from the gallery: the field's camera properties say "show_gallery". */
+    public boolean isAllowFromGallery() {
+        return zcUserInput != null && zcUserInput.isImageFromGalleryAllowed();
+    }
+
     public ZCUserInput getZcUserInput() {
         return zcUserInput;
     }
@@ -1150,6 +1155,11 @@ public class ZCField {
 
     public void setDefaultSubFormEntry(ZCRecord defaultSubFormEntry) {
         this.defaultSubFormEntry = defaultSubFormEntry;
+    }
+
+    /** The subform's rows (from the first). */
+    public List<ZCRecord> getSubFormEntries() {
+        return subFormEntries;
     }
 
     public int getSubFormEntriesSize() {

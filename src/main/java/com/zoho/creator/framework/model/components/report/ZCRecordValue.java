@@ -675,6 +675,11 @@ public class ZCRecordValue {
         return fileSelected;
     }
 
+    /** The same as isFileSelected(), for callers that read it as property fileSelected. */
+    public boolean getFileSelected() {
+        return fileSelected;
+    }
+
     public void setFileSelected(boolean fileSelected) {
         this.fileSelected = fileSelected;
     }
