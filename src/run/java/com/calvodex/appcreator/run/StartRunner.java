@@ -41,9 +41,11 @@ import static org.robolectric.Shadows.shadowOf;
  * activity and reads typed commands from standard input, one a line:
  * <pre>
  *   screen                  the visible views: class, id name, text
- *   click ID-NAME|TEXT      clicks the view with that id name, or else the one with that text
+ *   click ID-NAME|TEXT      clicks the view with that id name, or else the one with that text,
+ *                           or else follows the link of that text on a web view's page
  *   type ID-NAME TEXT       sets the text of that field
  *   back                    presses back on the top activity
+ *   menu ID-NAME            picks the options-menu item with that id name (the overflow's items)
  *   wait MS                 lets the app's threads run for MS milliseconds
  *   shot FILE.png           writes a screenshot of the top activity
  *   quit
@@ -74,7 +76,7 @@ public class StartRunner {
             Host host = new Host();
             host.launch();
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-            System.out.println("Started " + host.top().getClass().getName() + ". Commands: screen, click, type, back, wait, shot, quit");
+            System.out.println("Started " + host.top().getClass().getName() + ". Commands: screen, click, type, back, menu, wait, shot, quit");
             String line;
             while ((line = in.readLine()) != null) {
                 line = line.trim();
@@ -87,6 +89,8 @@ public class StartRunner {
                         case "click": host.click(line.substring(6).trim()); break;
                         case "type": host.type(parts[1], parts.length > 2 ? parts[2] : ""); break;
                         case "back": host.top().onBackPressed(); break;
+                        case "menu": shadowOf(host.top()).clickMenuItem(host.top().getResources()
+                                .getIdentifier(parts[1], "id", host.top().getPackageName())); break;
                         case "wait": host.settle(Long.parseLong(parts[1])); break;
                         case "shot": host.shot(parts[1]); System.out.println("wrote " + parts[1]); break;
                         default: System.out.println("unknown command: " + parts[0]);
@@ -248,6 +252,7 @@ public class StartRunner {
                     changed = true;
                 }
             }
+            browseWebViews();
         }
 
         /**
@@ -284,6 +289,91 @@ public class StartRunner {
                 System.out.println("browser: " + url + " failed: " + e);
                 return null;
             }
+        }
+
+        /** The address and page that the host fetched last for each web view of the app. */
+        private final java.util.Map<android.webkit.WebView, String[]> webPages = new java.util.WeakHashMap<>();
+        private static final java.util.regex.Pattern LINK =
+                java.util.regex.Pattern.compile("<a\\b[^>]*href=\"([^\"]*)\"[^>]*>([^<]*)</a>");
+
+        /**
+         * Plays the web engine for the web views of the top activity (Robolectric's load no
+         * page): an http address newly loaded is fetched, each of its redirects offered to the
+         * view's client first as the engine does, and the page's title handed to its chrome
+         * client. screen() shows the page's links, click follows one (script runs nowhere here).
+         */
+        private void browseWebViews() {
+            List<android.webkit.WebView> views = new ArrayList<>();
+            webViews(top().getWindow().getDecorView(), views);
+            for (android.webkit.WebView view : views) {
+                String url = shadowOf(view).getLastLoadedUrl();
+                String[] page = webPages.get(view);
+                if (url == null || !url.startsWith("http") || (page != null && url.equals(page[0]))) continue;
+                webPages.put(view, new String[] {url, ""});
+                android.webkit.WebViewClient client = view.getWebViewClient();
+                try {
+                    String location = url;
+                    java.net.HttpURLConnection connection;
+                    while (true) {
+                        connection = (java.net.HttpURLConnection) new java.net.URL(location).openConnection();
+                        connection.setInstanceFollowRedirects(false);
+                        int status = connection.getResponseCode();
+                        String next = connection.getHeaderField("Location");
+                        System.out.println("web view: " + location + " -> " + status + (next != null ? " " + next : ""));
+                        if (next == null) break;
+                        connection.disconnect();
+                        location = new java.net.URL(new java.net.URL(location), next).toString();
+                        if (client.shouldOverrideUrlLoading(view, request(location, true, false))) return;
+                    }
+                    String html = connection.getResponseCode() < 400
+                            ? new String(connection.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8) : "";
+                    connection.disconnect();
+                    webPages.put(view, new String[] {url, html});
+                    client.onPageStarted(view, location, null);
+                    java.util.regex.Matcher title = java.util.regex.Pattern.compile("<title>([^<]*)</title>").matcher(html);
+                    if (title.find() && view.getWebChromeClient() != null) {
+                        view.getWebChromeClient().onReceivedTitle(view, title.group(1));
+                    }
+                    client.onPageFinished(view, location);
+                } catch (java.io.IOException e) {
+                    System.out.println("web view: " + url + " failed: " + e);
+                }
+            }
+        }
+
+        private static void webViews(View view, List<android.webkit.WebView> found) {
+            if (view.getVisibility() != View.VISIBLE) return;
+            if (view instanceof android.webkit.WebView) found.add((android.webkit.WebView) view);
+            else if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) webViews(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+
+        /** Follows the link of that text on a web view's page as the engine does on a tap; false if none. */
+        private boolean followLink(String text) {
+            for (java.util.Map.Entry<android.webkit.WebView, String[]> page : webPages.entrySet()) {
+                java.util.regex.Matcher link = LINK.matcher(page.getValue()[1]);
+                while (link.find()) {
+                    if (!link.group(2).trim().equals(text) || !link.group(1).startsWith("http")) continue;
+                    android.webkit.WebView view = page.getKey();
+                    if (!view.getWebViewClient().shouldOverrideUrlLoading(view, request(link.group(1), false, true))) {
+                        view.loadUrl(link.group(1));
+                    }
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        private static android.webkit.WebResourceRequest request(String url, boolean redirect, boolean gesture) {
+            return new android.webkit.WebResourceRequest() {
+                @Override public android.net.Uri getUrl() { return android.net.Uri.parse(url); }
+                @Override public boolean isForMainFrame() { return true; }
+                @Override public boolean isRedirect() { return redirect; }
+                @Override public boolean hasGesture() { return gesture; }
+                @Override public String getMethod() { return "GET"; }
+                @Override public java.util.Map<String, String> getRequestHeaders() { return java.util.Collections.emptyMap(); }
+            };
         }
 
         /** The user leaves the app (the home key): the top activity pauses and stops. */
@@ -339,6 +429,10 @@ public class StartRunner {
                 if (error != null && error.length() > 0) out.append(" error=\"").append(error).append('"');
                 out.append('\n');
             }
+            String[] page = view instanceof android.webkit.WebView ? webPages.get(view) : null;
+            for (java.util.regex.Matcher link = LINK.matcher(page != null ? page[1] : ""); link.find(); ) {
+                out.append("  ".repeat(Math.min(depth + 1, 12))).append("link \"").append(link.group(2).trim()).append("\"\n");
+            }
             if (view instanceof ViewGroup) {
                 ViewGroup group = (ViewGroup) view;
                 for (int i = 0; i < group.getChildCount(); i++) describe(group.getChildAt(i), depth + 1, out);
@@ -383,7 +477,13 @@ public class StartRunner {
         }
 
         public void click(String name) {
-            View view = find(name);
+            View view;
+            try {
+                view = find(name);
+            } catch (IllegalArgumentException noView) {
+                if (followLink(name)) return;
+                throw noView;
+            }
             while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
             if (!view.performClick()) System.out.println("(nothing handled the click)");
         }

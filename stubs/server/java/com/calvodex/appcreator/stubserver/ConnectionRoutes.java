@@ -10,7 +10,7 @@
  *   GET  /api/v2/{owner}/{app}/connection/{conn}/authorisation        the user's authorizations to reuse
  *   POST /api/v2/{owner}/{app}/connection/{conn}/authorisation        a new authorization from the
  *                                                                      parameters ({"data": {...}});
- *                                                                      a mandatory one left empty or a
+ *                                                                      a mandatory one left blank or a
  *                                                                      password that is not encrypted
  *                                                                      with the key is refused; one
  *                                                                      with "oauth_handling_type"
@@ -161,7 +161,7 @@ class ConnectionRoutes {
         for (int i = 0; i < fields.length(); i++) {
             JSONObject field = fields.getJSONObject(i);
             String value = values.optString(field.getString("link_name"));
-            if (field.optBoolean("mandatory") && value.isEmpty()) {
+            if (field.optBoolean("mandatory") && value.trim().isEmpty()) {
                 refuse(request, "Enter a value for " + field.getString("display_name"));
                 return;
             }
