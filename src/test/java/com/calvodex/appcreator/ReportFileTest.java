@@ -3,12 +3,17 @@ package com.calvodex.appcreator;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.calvodex.appcreator.run.StartRunner;
 import com.calvodex.appcreator.stubserver.StubServer;
 import com.zoho.creator.framework.utils.URLPair;
 import com.zoho.creator.ui.base.SheetLoaderActivity;
+import com.zoho.creator.ui.report.base.DetailViewListActivity;
+import com.zoho.creator.ui.report.base.ReportActivity;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -25,7 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 14: a report's file value is downloaded into the cache by the sheet loader (as
- * FilePreviewUtil starts it) and handed to a viewer.
+ * FilePreviewUtil starts it) and handed to a viewer; job 7: a record's file value, tapped in its
+ * details, downloads into the app's storage and then opens in the preview.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportFileTest {
@@ -40,6 +48,14 @@ public class ReportFileTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** FileProvider keeps the folders of the first test's app in a static cache; each test has its own. */
+    @Before
+    public void forgetFileProviderFolders() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @Test
@@ -67,5 +83,43 @@ public class ReportFileTest {
         assertTrue(view.getData().toString().endsWith("/site-notes.txt"));
         assertTrue(new File(cacheDir, "site-notes.txt").length() > 0);
         assertTrue(loader.isFinishing());
+    }
+
+    @Test
+    public void recordFileValueDownloadsFromItsDetailsAndOpensInPreview() throws Exception {
+        StartRunner.Host host = new StartRunner.Host();
+        assertTrue(host.signIn(server.getBaseUrl()));
+        waitFor(host, "Site Audits");
+        host.click("Site Audits");
+        assertTrue(host.settleUntil(com.calvodex.appcreator.sectionlist.ApplicationDashboardActivityKt.class, 20000));
+        waitFor(host, "Audit Checklists");
+        host.click("Audit Checklists");
+        assertTrue(host.settleUntil(ReportActivity.class, 10000));
+        waitFor(host, "Area: Loading Dock");
+        host.click("Area: Loading Dock");
+        assertTrue(host.settleUntil(DetailViewListActivity.class, 5000));
+        String id = server.getStore().records("miraholt/site_audits/Audit_Checklist").get(0).getString("ID");
+        File file = new File(host.top().getExternalFilesDir(null), "miraholt/site_audits/Audit_Checklists/" + id + "/Checklist/dock-checklist.txt");
+        file.delete();
+        waitFor(host, "dock-checklist.txt");
+        host.click("Tap to download");
+        waitFor(host, "Open file");
+        assertTrue(file.length() > 0);
+
+        host.click("Open file");
+        Intent chooser = shadowOf(host.top()).peekNextStartedActivity();
+        assertNotNull(chooser);
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("text/plain", view.getType());
+        assertTrue(view.getData().toString().endsWith("/Checklist/dock-checklist.txt"));
+    }
+
+    private static void waitFor(StartRunner.Host host, String text) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!host.screen().contains(text) && System.currentTimeMillis() < end) {
+            host.settle(200);
+        }
+        assertTrue(text + " in\n" + host.screen(), host.screen().contains(text));
     }
 }

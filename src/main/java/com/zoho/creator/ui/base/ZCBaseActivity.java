@@ -52,6 +52,7 @@ public abstract class ZCBaseActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        ZCBaseUtil.setActivity(this);
         if (!getIntent().getBooleanExtra("IS_FEEDBACK_FORM", false)
                 && !getIntent().getBooleanExtra("IS_SHAKE_FEEDBACK_DISABLED", false)) {
             sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);

@@ -859,4 +859,15 @@ public class ZCBaseUtil {
     public static void setInOfflineRecordEdit(boolean inEdit) {
         offlineRecordEdit = inEdit;
     }
+
+    /** The app's screen in front (the last ZCBaseActivity resumed), while it lives. */
+    private static java.lang.ref.WeakReference<Activity> activity = new java.lang.ref.WeakReference<>(null);
+
+    public static Activity getActivity() {
+        return activity.get();
+    }
+
+    public static void setActivity(Activity resumed) {
+        activity = new java.lang.ref.WeakReference<>(resumed);
+    }
 }

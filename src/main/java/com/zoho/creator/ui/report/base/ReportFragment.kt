@@ -27,7 +27,9 @@ import com.baoyz.swipemenulistview.SwipeMenuView
 import com.google.android.material.snackbar.Snackbar
 import com.zoho.creator.framework.exception.ZCException
 import com.zoho.creator.framework.model.components.form.ZCActionResult
+import com.zoho.creator.framework.model.components.form.ZCFieldType
 import com.zoho.creator.framework.model.components.report.ZCRecord
+import com.zoho.creator.framework.model.components.report.ZCRecordValue
 import com.zoho.creator.framework.model.components.report.ZCReport
 import com.zoho.creator.framework.model.workflow.SuccessMessageTask
 import com.zoho.creator.framework.utils.ZOHOCreator
@@ -199,11 +201,13 @@ class ReportFragment : ListReportFragment() {
             val padding = ZCBaseUtil.dp2px(12, context)
             content.setPadding(padding, padding, padding, padding)
             for (recordValue in records[position].values) {
+                if (addMediaRow(content, report, records[position], recordValue)) continue
                 val line = TextView(context)
                 line.text = recordValue.field.displayName + ": " + (recordValue.displayValue ?: "")
                 line.setTextColor(Color.parseColor("#222222"))
                 content.addView(line)
             }
+            content.setOnClickListener { openRecord(records[position]) }
             val listView = swipeMenuListView ?: return content
             val menu = SwipeMenu(context)
             menu.addMenuItem(menuItem(R.string.icon_delete, "#E53935"))
@@ -262,5 +266,25 @@ class ReportFragment : ListReportFragment() {
     private companion object {
         const val HISTORY_MENU_ID = Menu.FIRST
         const val HISTORY_REQUEST_CODE = 997
+    }
+
+    /** A record's audio, video or file value shows as its media row (tapped, it downloads and opens the file). */
+    private fun addMediaRow(content: LinearLayout, report: ZCReport, record: ZCRecord, recordValue: ZCRecordValue): Boolean {
+        val type = recordValue.field.type
+        if (type != ZCFieldType.FILE_UPLOAD && type != ZCFieldType.AUDIO && type != ZCFieldType.VIDEO || recordValue.value.isEmpty()) {
+            return false
+        }
+        val label = TextView(requireContext())
+        label.text = recordValue.field.displayName
+        label.setTextColor(Color.parseColor("#222222"))
+        content.addView(label)
+        content.addView(ZCViewUtil.getMediaFieldView(null, this, requireActivity(), content, report, record.recordId, null, recordValue,
+            null, null, null))
+        return true
+    }
+
+    /** A tap on a record opens its details (DetailViewListActivity). */
+    private fun openRecord(record: ZCRecord) {
+        startActivity(Intent(requireContext(), DetailViewListActivity::class.java).putExtra(DetailViewFragment.RECORD_ID, record.recordId))
     }
 }

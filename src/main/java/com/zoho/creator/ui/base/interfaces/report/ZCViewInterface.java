@@ -21,4 +21,7 @@ public interface ZCViewInterface {
 
     /** A map report starts listening to its map (when the current location is not given). */
     void setMapListeners();
+
+    /** Whether the report shows as a table (its records' media rows then read a subform summary's extras). */
+    boolean isTableViewFragment();
 }
