@@ -2,6 +2,7 @@ package com.calvodex.appcreator;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import androidx.core.content.FileProvider;
 
@@ -96,7 +97,8 @@ public class ReportFileTest {
         host.click("Audit Checklists");
         assertTrue(host.settleUntil(ReportActivity.class, 10000));
         waitFor(host, "Area: Loading Dock");
-        host.click("Area: Loading Dock");
+        ListView records = host.top().findViewById(R.id.listview);
+        records.performItemClick(records.getChildAt(0), 0, 0);
         assertTrue(host.settleUntil(DetailViewListActivity.class, 5000));
         String id = server.getStore().records("miraholt/site_audits/Audit_Checklist").get(0).getString("ID");
         File file = new File(host.top().getExternalFilesDir(null), "miraholt/site_audits/Audit_Checklists/" + id + "/Checklist/dock-checklist.txt");

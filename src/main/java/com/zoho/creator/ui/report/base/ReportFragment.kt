@@ -131,6 +131,7 @@ class ReportFragment : ListReportFragment() {
         listView.visibility = if (records.isEmpty()) View.GONE else View.VISIBLE
         emptyView.visibility = if (records.isEmpty()) View.VISIBLE else View.GONE
         listView.adapter = RecordsAdapter(requireContext(), report, ArrayList(records))
+        listView.setOnItemClickListener { _, _, position, _ -> openRecord(records[position]) }
     }
 
     private fun showMessage(message: String) {
@@ -207,7 +208,6 @@ class ReportFragment : ListReportFragment() {
                 line.setTextColor(Color.parseColor("#222222"))
                 content.addView(line)
             }
-            content.setOnClickListener { openRecord(records[position]) }
             val listView = swipeMenuListView ?: return content
             val menu = SwipeMenu(context)
             menu.addMenuItem(menuItem(R.string.icon_delete, "#E53935"))
