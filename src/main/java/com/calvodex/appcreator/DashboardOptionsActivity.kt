@@ -13,7 +13,7 @@ import com.zoho.creator.ui.base.ZCFragment
  * activity's result. With LOAD_SCREEN LOAD_SCREEN_OPTIONS it hosts DashboardOptionsFragment: the
  * offline entries at POSITION 2, else the favourites list. The extras become the fragment's
  * arguments. With LOAD_SCREEN LOAD_SCREEN_SETTINGS (the section list's profile and settings links)
- * it opens the settings (SettingsActivity, with the same extras) and closes. With LOAD_SCREEN
+ * it hosts the settings list (SettingsListFragment). With LOAD_SCREEN
  * LOAD_SCREEN_NOTIFICATIONS (the drawer's notification icon) it hosts the notification list
  * (NotificationListFragment). Other screens are
  * not part of this app, so the activity closes at once for them.
@@ -49,10 +49,7 @@ class DashboardOptionsActivity : com.zoho.creator.ui.base.ZCBaseActivity() {
             intent.getBooleanExtra("LOAD_APPLICATION_FILTER_SCREEN", false) -> ApplicationFilterFragment()
             intent.getIntExtra("LOAD_SCREEN", -1) == LOAD_SCREEN_OPTIONS -> DashboardOptionsFragment()
             intent.getIntExtra("LOAD_SCREEN", -1) == LOAD_SCREEN_NOTIFICATIONS -> NotificationListFragment()
-            intent.getIntExtra("LOAD_SCREEN", -1) == LOAD_SCREEN_SETTINGS -> {
-                openSettings()
-                return
-            }
+            intent.getIntExtra("LOAD_SCREEN", -1) == LOAD_SCREEN_SETTINGS -> SettingsListFragment()
             else -> {
                 finish()
                 return
@@ -67,19 +64,6 @@ class DashboardOptionsActivity : com.zoho.creator.ui.base.ZCBaseActivity() {
                 .replace(R.id.dashboard_options_fragment_container, fragment)
                 .commit()
         }
-    }
-
-    /**
-     * SettingsActivity reads LOAD_SCREEN as the name of a settings screen, so the number is not
-     * passed on: the settings open at their default screen, with the caller's FROM_COMPONENTS and
-     * FROM_PROFILE_POPUP extras.
-     */
-    private fun openSettings() {
-        val settingsIntent = Intent(this, SettingsActivity::class.java)
-        intent.extras?.let { settingsIntent.putExtras(it) }
-        settingsIntent.removeExtra("LOAD_SCREEN")
-        startActivity(settingsIntent)
-        finish()
     }
 
     @Deprecated("Deprecated in Java")

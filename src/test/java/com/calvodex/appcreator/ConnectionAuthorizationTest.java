@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.calvodex.appcreator.run.StartRunner;
-import com.calvodex.appcreator.sectionlist.ApplicationDashboardActivityKt;
 import com.calvodex.appcreator.stubserver.StubServer;
 import com.zoho.creator.ui.base.connection.OAuthServiceConnectionAuthorizationActivity;
 
@@ -50,30 +49,15 @@ public class ConnectionAuthorizationTest {
         assertTrue(host.signIn(server.getBaseUrl()));
     }
 
-    private boolean waitFor(String text, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (!host.screen().contains(text) && System.currentTimeMillis() < end) {
-            host.settle(200);
-        }
-        return host.screen().contains(text);
-    }
-
     private String string(int id) {
         return host.top().getString(id);
     }
 
     /** Opens Reading List's connections and clicks Authorize on the row of that service. */
     private void authorize(String service) {
-        if (!waitFor("\"Reading List\"", 15000)) {
-            host.click("action_application_filter_item");
-            host.settle(500);
-            host.click(string(R.string.creatordashboard_label_allmyapplications));
-        }
-        host.click("Reading List");
-        assertTrue(host.settleUntil(ApplicationDashboardActivityKt.class, 20000));
-        host.settle(1500);
+        assertTrue(host.openApp("Reading List"));
         shadowOf(host.top()).clickMenuItem(R.id.sectionlist_connections);
-        assertTrue(host.screen(), waitFor(service, 10000));
+        assertTrue(host.screen(), host.waitFor(service, 10000));
         View row = host.find(service);
         while (((View) row.getParent()).getId() != R.id.connection_list_container) row = (View) row.getParent();
         row.findViewById(R.id.auth_status_textview).performClick();
@@ -83,29 +67,29 @@ public class ConnectionAuthorizationTest {
     @Test
     public void showsTheServersMessageWhenItRefusesTheParameters() {
         authorize("Library Catalog");
-        assertTrue(host.screen(), waitFor("User name", 10000));
+        assertTrue(host.screen(), host.waitFor("User name", 10000));
         List<View> roots = host.roots();
         View sheet = roots.get(roots.size() - 1);
         ((TextView) sheet.findViewWithTag("username").findViewById(R.id.fieldValueEditText)).setText("   ");
         ((TextView) sheet.findViewWithTag("password").findViewById(R.id.fieldValueEditText)).setText("s3cret!");
         host.click(string(R.string.ui_label_authorize));
-        assertTrue(host.screen(), waitFor("\"Enter a value for User name\"", 10000));
+        assertTrue(host.screen(), host.waitFor("\"Enter a value for User name\"", 10000));
     }
 
     /** A new account signs in on the service's page; its callback completes the authorization. */
     @Test
     public void authorizesANewAccountByTheSignInCallback() throws Exception {
         authorize("Book Shop");
-        assertTrue(host.screen(), waitFor(string(R.string.connections_label_linknewaccount), 10000));
+        assertTrue(host.screen(), host.waitFor(string(R.string.connections_label_linknewaccount), 10000));
         host.click(string(R.string.connections_label_linknewaccount));
-        assertTrue(host.screen(), waitFor("#connection_formfragment_container", 10000));
+        assertTrue(host.screen(), host.waitFor("#connection_formfragment_container", 10000));
         host.click(string(R.string.ui_label_authorize));
         assertTrue(host.screen(), host.settleUntil(OAuthServiceConnectionAuthorizationActivity.class, 10000));
-        assertTrue(host.screen(), waitFor("\"Sign in to the service\"", 10000));
+        assertTrue(host.screen(), host.waitFor("\"Sign in to the service\"", 10000));
         host.click("Allow");
-        assertTrue(host.screen(), waitFor(string(R.string.connection_form_label_Authorized_Successfully), 10000));
+        assertTrue(host.screen(), host.waitFor(string(R.string.connection_form_label_Authorized_Successfully), 10000));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertTrue(host.screen(), waitFor(string(R.string.connections_status_connected), 10000));
+        assertTrue(host.screen(), host.waitFor(string(R.string.connections_status_connected), 10000));
         List<JSONObject> stored = server.getStore().records("miraholt/reading_list/connections");
         JSONObject callback = stored.get(stored.size() - 1).getJSONObject("data").getJSONObject("zc_callback");
         assertEquals("stand-in-code", callback.getString("code"));

@@ -3,7 +3,6 @@ package com.calvodex.appcreator;
 import android.view.View;
 
 import com.calvodex.appcreator.run.StartRunner;
-import com.calvodex.appcreator.sectionlist.ApplicationDashboardActivityKt;
 import com.calvodex.appcreator.stubserver.StubServer;
 
 import org.junit.AfterClass;
@@ -42,27 +41,11 @@ public class ConnectionsTest {
         assertTrue(host.signIn(server.getBaseUrl()));
     }
 
-    private boolean waitFor(String text, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (!host.screen().contains(text) && System.currentTimeMillis() < end) {
-            host.settle(200);
-        }
-        return host.screen().contains(text);
-    }
-
     /** Opens Reading List and its connections sheet from the menu. */
     private void openConnections() {
-        if (!waitFor("\"Reading List\"", 15000)) {
-            host.click("action_application_filter_item");
-            host.settle(500);
-            host.click(host.top().getString(R.string.creatordashboard_label_allmyapplications));
-        }
-        assertTrue(host.screen(), waitFor("\"Reading List\"", 15000));
-        host.click("Reading List");
-        assertTrue(host.settleUntil(ApplicationDashboardActivityKt.class, 20000));
-        host.settle(1500);
+        assertTrue(host.openApp("Reading List"));
         shadowOf(host.top()).clickMenuItem(R.id.sectionlist_connections);
-        assertTrue(host.screen(), waitFor("Library Catalog", 10000));
+        assertTrue(host.screen(), host.waitFor("Library Catalog", 10000));
     }
 
     @Test
@@ -73,7 +56,7 @@ public class ConnectionsTest {
         assertTrue(screen, screen.contains(host.top().getString(R.string.connections_label_authorizeconnection)));
 
         host.click("Library Catalog");
-        assertTrue(host.screen(), waitFor("Add Book, All Books", 10000));
+        assertTrue(host.screen(), host.waitFor("Add Book, All Books", 10000));
     }
 
     /** The field's value box in the topmost window that holds it. */
@@ -90,14 +73,14 @@ public class ConnectionsTest {
     public void authorizesWithItsParametersThePasswordEncrypted() throws Exception {
         openConnections();
         host.click(host.top().getString(R.string.connections_label_authorizeconnection));
-        assertTrue(host.screen(), waitFor("User name", 10000));
+        assertTrue(host.screen(), host.waitFor("User name", 10000));
         field("username").setText("miraholt");
         field("password").setText("s3cret!");
         host.click(host.top().getString(R.string.ui_label_authorize));
         // The loader shows its tick for 800 ms before the sheet closes.
-        assertTrue(host.screen(), waitFor(host.top().getString(R.string.connection_form_label_Authorized_Successfully), 10000));
+        assertTrue(host.screen(), host.waitFor(host.top().getString(R.string.connection_form_label_Authorized_Successfully), 10000));
         org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        assertTrue(host.screen(), waitFor(host.top().getString(R.string.connections_status_connected), 10000));
+        assertTrue(host.screen(), host.waitFor(host.top().getString(R.string.connections_status_connected), 10000));
         java.util.List<org.json.JSONObject> stored = server.getStore().records("miraholt/reading_list/connections");
         org.json.JSONObject data = stored.get(stored.size() - 1).getJSONObject("data");
         org.junit.Assert.assertEquals("miraholt", data.getString("username"));
@@ -113,7 +96,7 @@ public class ConnectionsTest {
         host.roots().get(host.roots().size() - 1).findViewsWithText(rows,
                 host.top().getString(R.string.connections_label_authorizeconnection), View.FIND_VIEWS_WITH_TEXT);
         rows.get(rows.size() - 1).performClick();
-        assertTrue(host.screen(), waitFor("miraholt's Book Shop account", 10000));
+        assertTrue(host.screen(), host.waitFor("miraholt's Book Shop account", 10000));
         host.click("miraholt's Book Shop account");
         host.settle(500);
         host.click("reuse_button");

@@ -65,13 +65,7 @@ public class FormLocationTest {
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         host = new StartRunner.Host();
         assertTrue(host.signIn(server.getBaseUrl()));
-        long end = System.currentTimeMillis() + 15000;
-        while (!host.screen().contains("\"Site Audits\"") && System.currentTimeMillis() < end) {
-            host.settle(200);
-        }
-        host.click("Site Audits");
-        assertTrue(host.settleUntil(ApplicationDashboardActivityKt.class, 20000));
-        host.settle(1500);
+        assertTrue(host.openApp("Site Audits"));
     }
 
     /** Puts the device at the place, opens the form and gives its location request the time it takes. */

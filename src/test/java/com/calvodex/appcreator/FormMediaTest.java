@@ -16,7 +16,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.calvodex.appcreator.run.StartRunner;
-import com.calvodex.appcreator.sectionlist.ApplicationDashboardActivityKt;
 import com.calvodex.appcreator.stubserver.StubServer;
 import com.zoho.creator.framework.model.components.form.ZCField;
 import com.zoho.creator.framework.model.components.report.ZCRecordValue;
@@ -68,16 +67,10 @@ public class FormMediaTest {
     public void openForm() {
         host = new StartRunner.Host();
         assertTrue(host.signIn(server.getBaseUrl()));
-        long end = System.currentTimeMillis() + 15000;
-        while (!host.screen().contains("\"Site Audits\"") && System.currentTimeMillis() < end) {
-            host.settle(200);
-        }
-        host.click("Site Audits");
-        assertTrue(host.settleUntil(ApplicationDashboardActivityKt.class, 20000));
-        host.settle(1500);
+        assertTrue(host.openApp("Site Audits"));
         host.click("New Audit");
         assertTrue(host.settleUntil(FormActivity.class, 10000));
-        end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 15000;
         while (row("Photo") == null && System.currentTimeMillis() < end) {
             host.settle(200);
         }

@@ -8,7 +8,6 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.calvodex.appcreator.run.StartRunner;
-import com.calvodex.appcreator.sectionlist.ApplicationDashboardActivityKt;
 import com.calvodex.appcreator.stubserver.StubServer;
 import com.zoho.creator.ui.form.FormActivity;
 
@@ -52,16 +51,6 @@ public class FormTest {
     public void signIn() {
         host = new StartRunner.Host();
         assertTrue(host.signIn(server.getBaseUrl()));
-    }
-
-    private void openApp(String name) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!host.screen().contains("\"" + name + "\"") && System.currentTimeMillis() < end) {
-            host.settle(200);
-        }
-        host.click(name);
-        assertTrue(host.settleUntil(ApplicationDashboardActivityKt.class, 20000));
-        host.settle(1500);
     }
 
     /** Waits until the form's field rows show. */
@@ -111,7 +100,7 @@ public class FormTest {
     public void bookFilledInIsStoredWithItsValues() throws Exception {
         // The stand-in starts with the records that the report data holds.
         int before = server.getStore().records("miraholt/reading_list/Add_Book").size();
-        openApp("Reading List");
+        assertTrue(host.openApp("Reading List"));
         host.click("Add Book");
         assertTrue(host.settleUntil(FormActivity.class, 10000));
         waitForField("Title");
@@ -149,7 +138,7 @@ public class FormTest {
     @Test
     public void missingMandatoryValueIsNamedInAnAlertAndNothingIsStored() {
         int before = server.getStore().records("miraholt/reading_list/Add_Book").size();
-        openApp("Reading List");
+        assertTrue(host.openApp("Reading List"));
         host.click("Add Book");
         assertTrue(host.settleUntil(FormActivity.class, 10000));
         waitForField("Title");
@@ -166,7 +155,7 @@ public class FormTest {
 
     @Test
     public void severityScriptSetsThePriorityInTheDrawerForm() {
-        openApp("Field Inspections");
+        assertTrue(host.openApp("Field Inspections"));
         if (row("Severity") == null) {
             host.click("navigationLayout");
             host.settle(1000);
@@ -196,7 +185,7 @@ public class FormTest {
 
     @Test
     public void valueBoxesKeepTheirFieldsLimits() {
-        openApp("Field Inspections");
+        assertTrue(host.openApp("Field Inspections"));
         if (row("Score") == null) {
             host.click("navigationLayout");
             host.settle(1000);

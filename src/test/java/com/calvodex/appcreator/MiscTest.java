@@ -1,7 +1,6 @@
 package com.calvodex.appcreator;
 
 import com.calvodex.appcreator.run.StartRunner;
-import com.calvodex.appcreator.sectionlist.ApplicationDashboardActivityKt;
 import com.calvodex.appcreator.stubserver.StubServer;
 
 import org.junit.AfterClass;
@@ -65,22 +64,13 @@ public class MiscTest {
 
     /** Settles until the screen shows text, for up to millis; the screen then. */
     private String waitFor(String text, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (!host.screen().contains(text) && System.currentTimeMillis() < end) {
-            host.settle(200);
-        }
+        host.waitFor(text, millis);
         return host.screen();
-    }
-
-    private void openApp(String name) {
-        waitFor("\"" + name + "\"", 15000);
-        host.click(name);
-        assertTrue(host.settleUntil(ApplicationDashboardActivityKt.class, 20000));
     }
 
     @Test
     public void demoUserSwitchShowsTheSectionsOfThatUser() {
-        openApp("Site Audits");
+        assertTrue(host.openApp("Site Audits"));
         // The stage environment with the signed-in user (the admin) as the first demo user.
         String screen = waitFor("\"Mira Holt\"", 10000);
         assertTrue(screen, screen.contains("environment_configure_layout_env_info \"Stage\""));
@@ -110,7 +100,7 @@ public class MiscTest {
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.notify(666, new Notification.Builder(app, "push").setContentTitle("Inspection due").build());
-        openApp("Field Inspections");
+        assertTrue(host.openApp("Field Inspections"));
         Locale before = Locale.getDefault();
         // Opening the application switched to its language; the device's is French.
         Locale.setDefault(Locale.FRANCE);

@@ -92,16 +92,10 @@ public class OfflineTest {
 
     @Test
     public void recordSubmittedOfflineIsSentWhenTheNetworkReturns() throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!host.screen().contains("\"Reading List\"") && System.currentTimeMillis() < end) {
-            host.settle(200);
-        }
-        host.click("Reading List");
-        assertTrue(host.settleUntil(ApplicationDashboardActivityKt.class, 20000));
-        host.settle(1500);
+        assertTrue(host.openApp("Reading List"));
         host.click("Add Book");
         assertTrue(host.settleUntil(FormActivity.class, 10000));
-        end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 15000;
         while (host.top().findViewById(com.zoho.creator.ui.form.R.id.form_fields_container) == null && System.currentTimeMillis() < end) {
             host.settle(200);
         }
@@ -151,14 +145,8 @@ public class OfflineTest {
     }
 
     private String waitFor(String text) {
-        long end = System.currentTimeMillis() + 15000;
-        String screen = host.screen();
-        while (!screen.contains(text) && System.currentTimeMillis() < end) {
-            host.settle(200);
-            screen = host.screen();
-        }
-        assertTrue(screen, screen.contains(text));
-        return screen;
+        assertTrue(host.screen(), host.waitFor(text, 15000));
+        return host.screen();
     }
 
     /**
@@ -168,17 +156,17 @@ public class OfflineTest {
      */
     @Test
     public void reportStoredOfflineReadsWithoutTheServerAndTheWorkerRefreshesIt() throws Exception {
-        waitFor("\"Reading List\"");
-        host.click("Reading List");
-        assertTrue(host.settleUntil(ApplicationDashboardActivityKt.class, 20000));
-        host.settle(1500);
+        assertTrue(host.openApp("Reading List"));
         // The system's part: the syncing service that the offline setup starts and binds to.
         Context app = RuntimeEnvironment.getApplication();
         ServiceController<OfflineComponentSyncingService> service = Robolectric.buildService(OfflineComponentSyncingService.class).create();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(app, OfflineComponentSyncingService.class), service.get().onBind(null));
-        host.top().startActivity(new Intent(host.top(), SettingsActivity.class)
-                .putExtra("LOAD_SCREEN", "settings_offline_setup").putExtra("FROM_COMPONENTS", true));
+        // The section list's settings link, then the settings list's offline setup.
+        host.top().startActivity(new Intent(host.top(), DashboardOptionsActivity.class)
+                .putExtra("LOAD_SCREEN", 105).putExtra("FROM_COMPONENTS", true));
+        assertTrue(host.settleUntil(DashboardOptionsActivity.class, 5000));
+        host.click(host.top().getString(R.string.creatordashboard_settings_label_offlinesetup));
         assertTrue(host.settleUntil(SettingsActivity.class, 5000));
         host.click("All Books: make available offline");
         host.settle(300);
@@ -203,6 +191,7 @@ public class OfflineTest {
         server.stop();
         setNetwork(false);
         try {
+            back(DashboardOptionsActivity.class);
             back(ApplicationDashboardActivityKt.class);
             host.click("All Books");
             assertTrue(host.settleUntil(ReportActivity.class, 10000));

@@ -53,27 +53,11 @@ public class OpenUrlTest {
                 -1, null, false, null, false, false);
     }
 
-    private static boolean waitForName(StartRunner.Host host, String name, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (!host.screen().contains("\"" + name + "\"") && System.currentTimeMillis() < end) host.settle(200);
-        return host.screen().contains("\"" + name + "\"");
-    }
-
     @Test
     public void linksOpenAnotherApplicationInTheAppAndOutsideAddressesInTheBrowser() {
         StartRunner.Host host = new StartRunner.Host();
         assertTrue(host.signIn(server.getBaseUrl()));
-        if (!waitForName(host, "Field Inspections", 5000)) {
-            // A filter that an earlier test class chose can outlive it in this process.
-            host.click("action_application_filter_item");
-            host.settle(500);
-            host.click(host.top().getString(R.string.creatordashboard_label_allmyapplications));
-            host.settle(1000);
-        }
-        assertTrue(waitForName(host, "Field Inspections", 15000));
-        host.click("Field Inspections");
-        assertTrue(host.settleUntil(ApplicationDashboardActivityKt.class, 20000));
-        host.settle(1500);
+        assertTrue(host.openApp("Field Inspections"));
         AppCompatActivity activity = (AppCompatActivity) host.top();
 
         open(activity, "https://example.org/guide?step=2");

@@ -16,7 +16,6 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.calvodex.appcreator.run.StartRunner;
-import com.calvodex.appcreator.sectionlist.ApplicationDashboardActivityKt;
 import com.calvodex.appcreator.stubserver.StubServer;
 import com.zoho.creator.framework.utils.ZOHOCreator;
 import com.zoho.creator.ui.base.ComponentPrintHelper;
@@ -81,31 +80,9 @@ public class PageTest {
         assertTrue(host.signIn(server.getBaseUrl()));
     }
 
-    private void openApp(String name) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!host.screen().contains("\"" + name + "\"") && System.currentTimeMillis() < end) {
-            host.settle(200);
-        }
-        if (!host.screen().contains("\"" + name + "\"")) {
-            // A filter that an earlier test class chose outlives it in this process (as in AppOpenTest).
-            host.click("action_application_filter_item");
-            host.settle(500);
-            host.click(host.top().getString(R.string.creatordashboard_label_allmyapplications));
-            host.settle(1000);
-        }
-        host.click(name);
-        assertTrue(host.settleUntil(ApplicationDashboardActivityKt.class, 20000));
-        host.settle(1500);
-    }
-
     /** Settles until the screen shows the text; the screen is printed when it does not. */
     private void waitForText(String text) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!host.screen().contains(text) && System.currentTimeMillis() < end) {
-            host.settle(200);
-        }
-        String screen = host.screen();
-        assertTrue(text + " in\n" + screen, screen.contains(text));
+        assertTrue(text + " in\n" + host.screen(), host.waitFor(text, 10000));
     }
 
     private static WebView findWebView(View view) {
@@ -121,7 +98,7 @@ public class PageTest {
 
     /** Opens Inspection Summary from the drawer; its web view once it has the page's HTML. */
     private WebView openHtmlPage() {
-        openApp("Field Inspections");
+        assertTrue(host.openApp("Field Inspections"));
         host.click("navigationLayout");
         // The drawer slides while the window is drawn, frame by frame.
         Canvas canvas = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
@@ -142,7 +119,7 @@ public class PageTest {
     }
 
     private void openZmlPage() {
-        openApp("Reading List");
+        assertTrue(host.openApp("Reading List"));
         host.click("Reading Goals");
         assertTrue(host.settleUntil(PageActivity.class, 10000));
         waitForText("Books finished:");

@@ -90,9 +90,7 @@ public class ReportFileTest {
     public void recordFileValueDownloadsFromItsDetailsAndOpensInPreview() throws Exception {
         StartRunner.Host host = new StartRunner.Host();
         assertTrue(host.signIn(server.getBaseUrl()));
-        waitFor(host, "Site Audits");
-        host.click("Site Audits");
-        assertTrue(host.settleUntil(com.calvodex.appcreator.sectionlist.ApplicationDashboardActivityKt.class, 20000));
+        assertTrue(host.openApp("Site Audits"));
         waitFor(host, "Audit Checklists");
         host.click("Audit Checklists");
         assertTrue(host.settleUntil(ReportActivity.class, 10000));
@@ -118,10 +116,6 @@ public class ReportFileTest {
     }
 
     private static void waitFor(StartRunner.Host host, String text) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!host.screen().contains(text) && System.currentTimeMillis() < end) {
-            host.settle(200);
-        }
-        assertTrue(text + " in\n" + host.screen(), host.screen().contains(text));
+        assertTrue(text + " in\n" + host.screen(), host.waitFor(text, 15000));
     }
 }

@@ -60,25 +60,10 @@ public class ReportTest {
         assertTrue(host.signIn(server.getBaseUrl()));
     }
 
-    private void openApp(String name) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!host.screen().contains("\"" + name + "\"") && System.currentTimeMillis() < end) {
-            host.settle(200);
-        }
-        host.click(name);
-        assertTrue(host.settleUntil(ApplicationDashboardActivityKt.class, 20000));
-        host.settle(1500);
-    }
-
     /** Waits until the screen shows the text; the screen when it does not. */
     private String waitFor(String text) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!host.screen().contains(text) && System.currentTimeMillis() < end) {
-            host.settle(200);
-        }
-        String screen = host.screen();
-        assertTrue(text + " in\n" + screen, screen.contains(text));
-        return screen;
+        assertTrue(text + " in\n" + host.screen(), host.waitFor(text, 10000));
+        return host.screen();
     }
 
     private ListView records() {
@@ -87,7 +72,7 @@ public class ReportTest {
 
     @Test
     public void reportListsItsRecordsAndShowsTheEmptyTextWithoutThem() throws Exception {
-        openApp("Reading List");
+        assertTrue(host.openApp("Reading List"));
         host.click("All Books");
         assertTrue(host.settleUntil(ReportActivity.class, 10000));
         String screen = waitFor("Title: Middlemarch");
@@ -163,7 +148,7 @@ public class ReportTest {
 
     @Test
     public void swipeMenuDeletesDuplicatesAndRunsTheCustomAction() throws Exception {
-        openApp("Field Inspections");
+        assertTrue(host.openApp("Field Inspections"));
         host.click("navigationLayout");
         // The drawer slides while its parent draws it, frame by frame as on a device.
         Bitmap bitmap = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);

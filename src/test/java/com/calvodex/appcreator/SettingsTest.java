@@ -50,17 +50,16 @@ public class SettingsTest {
         assertTrue(host.signIn(server.getBaseUrl()));
     }
 
-    /** Opens the settings as the section list does (LOAD_SCREEN 105), then the given screen. */
-    private void openSettings(String screen) {
+    /** Opens the settings list as the section list does (LOAD_SCREEN 105), then taps the row with this label. */
+    private void openSettings(int label) {
         Intent options = new Intent(host.top(), DashboardOptionsActivity.class);
         options.putExtra("LOAD_SCREEN", 105);
         options.putExtra("FROM_COMPONENTS", true);
         options.putExtra("FROM_PROFILE_POPUP", true);
         host.top().startActivity(options);
+        assertTrue(host.settleUntil(DashboardOptionsActivity.class, 3000));
+        host.click(host.top().getString(label));
         assertTrue(host.settleUntil(SettingsActivity.class, 3000));
-        Intent intent = new Intent(host.top(), SettingsActivity.class);
-        intent.putExtra("LOAD_SCREEN", screen);
-        host.top().startActivity(intent);
         host.settle(500);
     }
 
@@ -82,7 +81,7 @@ public class SettingsTest {
     }
 
     private void setPin(String pin) {
-        openSettings("settings_passcode");
+        openSettings(R.string.passcodescreen_label_enablepin);
         host.click("enable_pin_layout");
         host.settle(300);
         assertTrue(host.top() instanceof CustomPinActivity);
@@ -97,7 +96,7 @@ public class SettingsTest {
 
     @Test
     public void aboutShowsTheAppNameAndVersion() {
-        openSettings("settings_about");
+        openSettings(R.string.creatordashboard_settings_label_about);
         Activity about = host.top();
         assertTrue(about instanceof SettingsActivity);
         assertEquals("APP CREATOR", ((TextView) about.findViewById(R.id.app_about_screen_app_name_TextView)).getText().toString());
@@ -106,17 +105,17 @@ public class SettingsTest {
 
     @Test
     public void privacyOfflineSetupAndShortcutScreensOpen() {
-        openSettings("settings_offline_setup");
+        openSettings(R.string.creatordashboard_settings_label_offlinesetup);
         assertNotNull(host.find(host.top().getString(R.string.offlinesetup_message_nodownloads)));
+        assertTrue(MobileUtil.isOfflineSetupFlowNotified(host.top()));
         host.top().finish();
-        host.settle(300);
-        // LOAD_SCREEN 105 opens the settings at their default screen, the privacy settings.
+        assertTrue(host.settleUntil(DashboardOptionsActivity.class, 3000));
+        host.click(host.top().getString(R.string.creatordashboard_settings_label_privacysettings));
+        host.settle(500);
         assertNotNull(host.find("privacy_setting_screen_privacy_policy_layout"));
         host.top().finish();
-        host.settle(300);
-        Intent shortcuts = new Intent(host.top(), SettingsActivity.class);
-        shortcuts.putExtra("LOAD_SCREEN", "settings_shortcuts_default");
-        host.top().startActivity(shortcuts);
+        assertTrue(host.settleUntil(DashboardOptionsActivity.class, 3000));
+        host.click(host.top().getString(R.string.creatordashboard_settings_label_shortcuts));
         host.settle(500);
         assertNotNull(host.find(host.top().getString(R.string.shortcutsettings_message_noshortcuts)));
     }

@@ -158,6 +158,30 @@ public class StartRunner {
             return reached;
         }
 
+        /** Taps an application on the dashboard, as the user does (going back to "All my
+         *  applications" first when a filter hides it), and waits for its section list. */
+        public boolean openApp(String name) {
+            if (!waitFor("\"" + name + "\"", 15000)) {
+                click("action_application_filter_item");
+                settle(500);
+                click(top().getString(com.calvodex.appcreator.R.string.creatordashboard_label_allmyapplications));
+                waitFor("\"" + name + "\"", 10000);
+            }
+            click(name);
+            boolean reached = settleUntil(com.calvodex.appcreator.sectionlist.ApplicationDashboardActivityKt.class, 20000);
+            if (reached) settle(1500);
+            return reached;
+        }
+
+        /** Settles until the screen shows the text, for up to millis. */
+        public boolean waitFor(String text, long millis) {
+            long end = System.currentTimeMillis() + millis;
+            while (!screen().contains(text) && System.currentTimeMillis() < end) {
+                settle(200);
+            }
+            return screen().contains(text);
+        }
+
         public Activity top() {
             return stack.peek().get();
         }
@@ -484,7 +508,16 @@ public class StartRunner {
                 if (followLink(name)) return;
                 throw noView;
             }
-            while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+            while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof android.widget.AdapterView)) {
+                view = (View) view.getParent();
+            }
+            if (!view.isClickable() && view.getParent() instanceof android.widget.AdapterView) {
+                // A list row: the list hands the tap to its item-click listener.
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return;
+            }
             if (!view.performClick()) System.out.println("(nothing handled the click)");
         }
 
