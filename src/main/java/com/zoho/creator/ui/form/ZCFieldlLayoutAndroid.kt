@@ -202,7 +202,6 @@ class ZCFieldlLayoutAndroid private constructor(fragment: FormFragment, zcField:
         isFocusable = true
         isFocusableInTouchMode = true
         recValue = zcField.recordValue
-        val layoutInflater = mActivity!!.layoutInflater
         val type = zcField.type
         val creatorApp = ZOHOCreator.getCurrentApplication()
         if (creatorApp != null) {
@@ -234,24 +233,10 @@ class ZCFieldlLayoutAndroid private constructor(fragment: FormFragment, zcField:
         } else {
             if (formLayoutType == 2 || formLayoutType == 3) R.layout.android_singleline_field_layout_left_right else R.layout.android_singleline_field_layout_top_bottom
         }
-        val view = layoutInflater.inflate(layoutId, this, false)
-        v = view
-        fieldLinearlayout = view as LinearLayout
-        val fieldDisplayName = view.findViewById<ZCCustomTextView>(R.id.fieldDispalyName)
-        fieldDisplayName.text = Html.fromHtml(fieldName)
-        fieldDisplayName.setTextStyle(ZCCustomTextStyle.BOLD)
-        if (formLayoutType == 1) {
-            fieldDisplayName.setTextColor(Color.parseColor("#" + ZCTheme.fieldNameColor))
-        }
+        val view = inflateRow(layoutId, fieldName, !isChoice)
         val fieldValueEditText = view.findViewById<ZCCustomEditText>(R.id.fieldValueEditText)
         val mandatoryAlertView = view.findViewById<LinearLayout>(R.id.mandatoryAlertView)
         val recordValue = recValue!!
-        if (zcField.descriptiontype == 2 && !isChoice) {
-            view.findViewById<View>(R.id.ToolTipView).visibility = View.VISIBLE
-            val toolTipTextView = view.findViewById<ZCCustomTextView>(R.id.ToolTipTextView)
-            toolTipTextView.text = zcField.descriptionMessage
-            toolTipTextView.setTextColor(resources.getColor(R.color.form_tooltip_message_color))
-        }
         when {
             ZCFieldType.isSingleChoiceField(type) -> {
                 fieldValueEditText.isFocusable = false
@@ -462,28 +447,13 @@ class ZCFieldlLayoutAndroid private constructor(fragment: FormFragment, zcField:
         afterSelect.setOnClickListener(ShowVideoFieldOptionsListener(this, afterSelect, beforeSelect))
     }
 
-    /** Hands each new text of a box to the given action. */
     /**
      * The row of an address field: a box for each part that the field has (setFieldVisiblity
      * shows and hides them as rules change), each typed into its part of the record value, which
      * marks the address changed; leaving a box runs the field's checks and scripts.
      */
     private fun buildAddressField(fieldName: String) {
-        val view = mActivity!!.layoutInflater.inflate(R.layout.android_address_field_layout, this, false)
-        v = view
-        fieldLinearlayout = view as LinearLayout
-        val fieldDisplayName = view.findViewById<ZCCustomTextView>(R.id.fieldDispalyName)
-        fieldDisplayName.text = Html.fromHtml(fieldName)
-        fieldDisplayName.setTextStyle(ZCCustomTextStyle.BOLD)
-        if (formLayoutType == 1) {
-            fieldDisplayName.setTextColor(Color.parseColor("#" + ZCTheme.fieldNameColor))
-        }
-        if (zcField.descriptiontype == 2) {
-            view.findViewById<View>(R.id.ToolTipView).visibility = View.VISIBLE
-            val toolTipTextView = view.findViewById<ZCCustomTextView>(R.id.ToolTipTextView)
-            toolTipTextView.text = zcField.descriptionMessage
-            toolTipTextView.setTextColor(resources.getColor(R.color.form_tooltip_message_color))
-        }
+        val view = inflateRow(R.layout.android_address_field_layout, fieldName, true)
         val value = recValue!!
         val alert = view.findViewById<LinearLayout>(R.id.mandatoryAlertView)
         addressPart(view, alert, R.id.linLayoutAddressLine1, R.id.fieldValueEditTextAddressLine1, zcField.isAddressLine1,
@@ -520,6 +490,31 @@ class ZCFieldlLayoutAndroid private constructor(fragment: FormFragment, zcField:
         setFieldProperties(editText, alert)
     }
 
+    /**
+     * Inflates a field's row and makes it this layout's row: the field's name in bold (in the
+     * theme's colour for layout type 1) and, where the field has one and the row shows it, its
+     * description as a tooltip.
+     */
+    private fun inflateRow(layoutId: Int, fieldName: String, showToolTip: Boolean): View {
+        val view = mActivity!!.layoutInflater.inflate(layoutId, this, false)
+        v = view
+        fieldLinearlayout = view as LinearLayout
+        val fieldDisplayName = view.findViewById<ZCCustomTextView>(R.id.fieldDispalyName)
+        fieldDisplayName.text = Html.fromHtml(fieldName)
+        fieldDisplayName.setTextStyle(ZCCustomTextStyle.BOLD)
+        if (formLayoutType == 1) {
+            fieldDisplayName.setTextColor(Color.parseColor("#" + ZCTheme.fieldNameColor))
+        }
+        if (showToolTip && zcField.descriptiontype == 2) {
+            view.findViewById<View>(R.id.ToolTipView).visibility = View.VISIBLE
+            val toolTipTextView = view.findViewById<ZCCustomTextView>(R.id.ToolTipTextView)
+            toolTipTextView.text = zcField.descriptionMessage
+            toolTipTextView.setTextColor(resources.getColor(R.color.form_tooltip_message_color))
+        }
+        return view
+    }
+
+    /** Hands each new text of a box to the given action. */
     private class ValueWatcher(private val onText: (String) -> Unit) : android.text.TextWatcher {
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
