@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.calvodex.appcreator.run.StartRunner;
 import com.calvodex.appcreator.stubserver.StubServer;
 import com.zoho.creator.ui.form.FormActivity;
+import com.zoho.creator.ui.form.FormFragment;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -28,7 +29,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * Job 6: a form opened from an application (Add Book from the one-column list, New Inspection in
  * the drawer) lays out its fields; a record filled in with text, a number, a date, a single and
- * a multi choice is stored by the stand-in; a missing mandatory value is named in an alert and
+ * a multi choice is stored by the stand-in and the form shows the server's message and starts
+ * empty; the server's field alert shows on its row; a missing mandatory value is named in an alert and
  * nothing is stored; a field's on-user-input script sets another field.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +135,11 @@ public class FormTest {
         assertEquals("03-Dec-2026", record.getString("Finished_On"));
         assertEquals("Reading", record.getString("Status"));
         assertEquals("[\"Fiction\",\"History\"]", record.getJSONArray("Genres").toString());
+        // The after-submit actions: the server's message, no dialog left up, an empty form.
+        assertTrue(host.waitFor("toast: Data Added Successfully", 5000));
+        waitForField("Title");
+        assertEquals("", valueBox("Title").getText().toString());
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -151,6 +158,21 @@ public class FormTest {
         assertTrue(screen, screen.contains("Please enter a value for Title"));
         host.settle(1000);
         assertEquals(before, server.getStore().records("miraholt/reading_list/Add_Book").size());
+    }
+
+    @Test
+    public void fieldAlertOfTheServerShowsOnItsRow() {
+        assertTrue(host.openApp("Reading List"));
+        host.click("Add Book");
+        assertTrue(host.settleUntil(FormActivity.class, 10000));
+        waitForField("Title");
+        // The server asks for a Title that the form as loaded no longer marks required.
+        for (androidx.fragment.app.Fragment fragment : ((androidx.fragment.app.FragmentActivity) host.top()).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof FormFragment) ((FormFragment) fragment).getLoadedForm().getZCFieldByLinkName("Title").setRequired(false);
+        }
+        pick("Reading");
+        host.click("Submit");
+        assertTrue(host.screen(), host.waitFor("\"Enter a value for Title\"", 10000));
     }
 
     @Test

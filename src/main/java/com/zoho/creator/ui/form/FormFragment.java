@@ -404,7 +404,7 @@ public class FormFragment extends ZCFragment implements ZCFormMethodsInterface, 
                 result = new ZCActionResult();
                 if (e.isNetworkUnAvailableException() && ZOHOCreator.INSTANCE.getRecordDBHelper() != null) {
                     saveRecordOffline(form);
-                    result.setSuccessMessage(getString(R.string.form_message_saved_offline));
+                    result.setActionsSuccessMessage(getString(R.string.form_message_saved_offline));
                 } else {
                     result.setError(true);
                     result.setMainErrorMessage(e.getMessage());
@@ -463,7 +463,7 @@ public class FormFragment extends ZCFragment implements ZCFormMethodsInterface, 
             return;
         }
         exitFormWithAlert = false;
-        String success = result.getSuccessMessage();
+        String success = result.getActionsSuccessMessage();
         Toast.makeText(mActivity, success == null || success.isEmpty() ? getString(R.string.toast_formsubmitted) : success, Toast.LENGTH_SHORT).show();
         FormEventsKt.notifyFormSubmitSuccess(mActivity, getLoadedForm());
         formVM.setLoadedForm(null);

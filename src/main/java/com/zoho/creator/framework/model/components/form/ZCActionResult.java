@@ -19,7 +19,7 @@ public class ZCActionResult {
     private String mainErrorMessage = "";
     private String successMessage = "";
     private String actionsSuccessMessage = "";
-    private String paymentErrorMessage = "";
+    private String paymentErrorMessage;
     private String paymentURL = "";
     private long successRecordID;
     private ZCChoice successLookUpChoiceValue;
