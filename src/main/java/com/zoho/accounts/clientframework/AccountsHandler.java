@@ -116,7 +116,7 @@ class AccountsHandler {
             return new Outcome(null, Util.getErrorCode(answer.optString("error", null)));
         }
         long expiry = calculateExpiry(answer.optLong("expires_in"));
-        dbHelper.updateToken(portalUser.portalId, accessToken, stored.scopes, expiry);
+        dbHelper.updateToken(portalUser.portalId, stored.scopes, accessToken, expiry);
         return new Outcome(new IAMToken(accessToken, expiry - System.currentTimeMillis()), null);
     }
 

@@ -86,8 +86,8 @@ class DBHelper {
         mDb.tokenDao().insert(tokenData);
     }
 
-    void updateToken(String portalID, String token, String existingScopes, long expiry){
-          mDb.tokenDao().update(portalID, existingScopes, token, expiry);
+    void updateToken(String token, String refreshToken, String existingScopes, long expiry){
+          mDb.tokenDao().update(token, refreshToken, existingScopes, expiry);
     }
 
     void deleteToken(TokenTable tokenTable) {
