@@ -54,7 +54,7 @@ public class MobileUtil {
         return false;
     }
 
-    /** Connections (job 12) are part of this build, so sign-in asks for their scope. */
+    /** Connections are part of this build, so sign-in asks for their scope. */
     public static boolean isConnectionsFeatureEnabled() {
         return true;
     }

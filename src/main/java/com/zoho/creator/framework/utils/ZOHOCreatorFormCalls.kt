@@ -9,9 +9,7 @@ import com.zoho.creator.framework.network.NetworkUtil
 import java.util.Locale
 
 /*
- * Server calls of the form logic whose answers JSONParserNew reads. JSONParserNew is not in the
- * build yet (app/out-of-build.txt), so they wait here, out of the build too; they move into the
- * ZOHOCreatorFormUtil object and the ZCRecordValue class when JSONParserNew comes in.
+ * Server calls of the form logic whose answers JSONParserNew reads.
  */
 
 /**

@@ -317,8 +317,8 @@ class ZCFieldlLayoutAndroid private constructor(fragment: FormFragment, zcField:
                 return
             }
             else -> {
-                // Types with their own pickers in the full app (name, address, media, subform):
-                // the value shows read-only.
+                // Other types (name, subform, signature and the like): the
+                // value shows read-only.
                 fieldValueEditText.isFocusable = false
                 fieldValueEditText.setText(recordValue.displayValue)
             }

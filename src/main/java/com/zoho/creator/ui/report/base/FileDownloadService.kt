@@ -5,9 +5,9 @@ import android.content.Intent
 import android.os.IBinder
 
 /**
- * The service that downloads the files and images of reports kept offline. The dashboard only
- * asks whether it runs (to offer resuming paused downloads); the report screens that start it
- * are not in the build yet, so it has no work of its own here.
+ * The service that downloads the files and images of reports kept offline. The dashboard asks
+ * whether it runs (to offer resuming paused downloads) and MobileUtil starts it when some download
+ * is paused; it has no work of its own.
  */
 class FileDownloadService : Service() {
 
