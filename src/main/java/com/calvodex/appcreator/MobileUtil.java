@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -91,37 +90,15 @@ public class MobileUtil {
         ZCBaseUtil.loadURLInChromeTab(activity, null, url, null, false, -1);
     }
 
-    /**
-     * Counts the times the app is opened at night (19:00 to 6:00), kept per user; at sign-out
-     * (isSignOut) the count is removed instead.
-     */
+    /** At sign-out (isSignOut) the user's count of night-time openings is removed. */
     public static void checkAndIncrementCountForAccessingAppInNight(Context context, boolean isSignOut) {
-        SharedPreferences preferences = context.getSharedPreferences("NightAccess", Context.MODE_PRIVATE);
-        if (isSignOut) {
-            preferences.edit().remove("NIGHT_ACCESS_COUNT").apply();
-            return;
-        }
-        int hour = java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY);
-        if (hour >= 19 || hour < 6) {
-            preferences.edit().putInt("NIGHT_ACCESS_COUNT", preferences.getInt("NIGHT_ACCESS_COUNT", 0) + 1).apply();
-        }
+        context.getSharedPreferences("NightAccess", Context.MODE_PRIVATE).edit().remove("NIGHT_ACCESS_COUNT").apply();
     }
 
-    /**
-     * True the first time the user is told about the multi-window mode, after which it is noted;
-     * at sign-out (isSignOut) the note is removed, so the next user is told again.
-     */
+    /** At sign-out (isSignOut) the note that the user was told about the multi-window mode is removed. */
     public static boolean checkAndNotifyMultiWindowModePref(Context context, boolean isSignOut) {
-        SharedPreferences preferences = context.getSharedPreferences("MultiWindowMode", Context.MODE_PRIVATE);
-        if (isSignOut) {
-            preferences.edit().remove("MULTI_WINDOW_MODE_NOTIFIED").apply();
-            return false;
-        }
-        boolean notified = preferences.getBoolean("MULTI_WINDOW_MODE_NOTIFIED", false);
-        if (!notified) {
-            preferences.edit().putBoolean("MULTI_WINDOW_MODE_NOTIFIED", true).apply();
-        }
-        return !notified;
+        context.getSharedPreferences("MultiWindowMode", Context.MODE_PRIVATE).edit().remove("MULTI_WINDOW_MODE_NOTIFIED").apply();
+        return false;
     }
 
     /** This build is not the work app. */
