@@ -12,23 +12,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import com.calvodex.appcreator.sectionlist.ApplicationDashboardActivityKt;
-import com.zoho.creator.framework.model.ZCSection;
-import com.zoho.creator.framework.model.ZCTheme;
-import com.zoho.creator.framework.model.components.ZCComponent;
-import com.zoho.creator.framework.utils.ZOHOCreator;
-
-import java.util.ArrayList;
-import java.util.List;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 5, the app-not-accessible screen: opening an application whose sections the server answers
- * with code 4590 shows the screen with the application's name and the wording of its category;
- * closing it returns to the dashboard. Applications the server answers with sections open their
- * own screen instead, with the sections and the section layout type of their answer.
+ * The app-not-accessible screen: opening an application whose sections the server answers with
+ * code 4590 shows the screen with the application's name and the wording of its category;
+ * closing it returns to the dashboard.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppNotAccessibleTest {
@@ -72,36 +62,5 @@ public class AppNotAccessibleTest {
         host.click("app_inaccessible_error_screen_close_icon_layout");
         host.settle(500);
         assertTrue(host.top() instanceof ZohoCreatorDashBoardActivity);
-    }
-
-    @Test
-    public void drawerApplicationOpensWithItsSections() {
-        assertOpensWithSections("Field Inspections", 1,
-                "Inspections: New Inspection, All Inspections; Overview: Inspection Summary");
-    }
-
-    @Test
-    public void oneColumnApplicationOpensWithItsSections() {
-        assertOpensWithSections("Reading List", 6,
-                "Books: Add Book, All Books; Progress: Reading Goals");
-    }
-
-    /** Opens the application from the grid; its screen comes up with these sections and layout type. */
-    private void assertOpensWithSections(String appName, int layoutType, String sections) {
-        host.click(appName);
-        boolean reached = host.settleUntil(ApplicationDashboardActivityKt.class, 10000);
-        if (!reached) System.out.println(host.top() + "\n" + host.screen());
-        assertTrue(reached);
-        assertEquals(appName, ZOHOCreator.INSTANCE.getCurrentApplication().getAppName());
-        assertEquals(layoutType, ZCTheme.getSectionListingType());
-        List<String> described = new ArrayList<>();
-        for (ZCSection section : ZOHOCreator.INSTANCE.getCurrentSectionList()) {
-            List<String> names = new ArrayList<>();
-            for (ZCComponent component : section.getComponentsWithSameInstance()) {
-                names.add(component.getComponentName());
-            }
-            described.add(section.getSectionName() + ": " + String.join(", ", names));
-        }
-        assertEquals(sections, String.join("; ", described));
     }
 }

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 12, the answers of a new authorization: the service's sign-in (OAuth screen) that calls
+ * The answers of a new authorization: the service's sign-in (OAuth screen) that calls
  * back, and the server's refusal. Its own stand-in, so that Book Shop starts unauthorized.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 12: an application's connections from its section list's menu ("Reading List" of the
+ * An application's connections from its section list's menu ("Reading List" of the
  * stand-in data references two), their components, and their authorization.
  */
 @RunWith(RobolectricTestRunner.class)

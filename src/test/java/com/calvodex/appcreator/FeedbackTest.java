@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 11: the feedback screen, opened by shaking the device on the dashboard (the shake feedback of
+ * The feedback screen, opened by shaking the device on the dashboard (the shake feedback of
  * every screen but the splash and the feedback screen itself); the application list, a sent
  * feedback (kept by the stand-in as a record of the feedback form) and an empty message.
  */

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6, a location-gated form: Site Check In of Site Audits has a geofence (250 m around the
+ * A location-gated form: Site Check In of Site Audits has a geofence (250 m around the
  * audit site); it loads only from a location within it. Its address field is sent part by part.
  */
 @RunWith(RobolectricTestRunner.class)

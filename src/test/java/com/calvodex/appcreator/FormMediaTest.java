@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6, media fields: the image field of a form (New Audit of Site Audits) takes a picture
+ * Media fields: the image field of a form (New Audit of Site Audits) takes a picture
  * picked from the gallery, shows it in its row and keeps it as the field's file.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 6: a form opened from an application (Add Book from the one-column list, New Inspection in
+ * A form opened from an application (Add Book from the one-column list, New Inspection in
  * the drawer) lays out its fields; a record filled in with text, a number, a date, a single and
  * a multi choice is stored by the stand-in and the form shows the server's message and starts
  * empty; the server's field alert shows on its row; a missing mandatory value is named in an alert and

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 16: a record submitted while the stand-in cannot be reached is kept offline and counted in
+ * A record submitted while the stand-in cannot be reached is kept offline and counted in
  * the dashboard's banner; when the network comes back NetworkChangeReceiver starts OfflineService,
  * which sends the record to the stand-in and clears it, and the banner goes.
  */

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 17: a server URL that leads to a customer portal (the stand-in's /portal) signs the user in
+ * A server URL that leads to a customer portal (the stand-in's /portal) signs the user in
  * through the portal's sign-in page, stores the portal's token, and opens the portal's
  * application; the next start finds the stored token; signing out revokes it.
  */

@@ -23,7 +23,7 @@ import java.util.HashSet;
 import java.util.Map;
 
 /**
- * The records database: accessed server URLs, offline entries, sign-out deletion and the
+ * The records database: accessed server URLs, sign-out deletion and the
  * upgrade of a version 1 database. A plain Application stands in for the manifest's, which the
  * helper does not need.
  */
@@ -50,24 +50,6 @@ public class RecordsDBHelperTest {
 
         assertEquals(new HashSet<>(Arrays.asList("http://127.0.0.1:8080", "https://creator.example.org")),
             reopened.getAllAccessedServerUrls());
-        assertEquals(2, reopened.getRowsCount("accessed_server_urls"));
-    }
-
-    @Test
-    public void offlineEntryIsCountedAndDeleted() {
-        RecordsDBHelper helper = new RecordsDBHelper(context);
-        helper.insertValueIntoOfflineTable("jane", "orders", "Add_Order", "zc_orders_jane_Add_Order", "1700000000000",
-            0, "true", "false", null, "42", "", "production");
-
-        assertEquals(1, helper.getAllEntriesMadeOfflineCount());
-        assertEquals(1, helper.getOfflineUnsyncedEntriesCount());
-
-        HashMap<String, String> condition = new HashMap<>();
-        condition.put("TABLE_NAME", "zc_orders_jane_Add_Order");
-        condition.put("REC_ID", "42");
-        helper.deleteOldEntry(condition);
-
-        assertEquals(0, helper.getAllEntriesMadeOfflineCount());
     }
 
     @Test
@@ -82,7 +64,6 @@ public class RecordsDBHelperTest {
 
         RecordsDBHelper fresh = new RecordsDBHelper(context);
         assertEquals(new HashSet<>(Arrays.asList("http://127.0.0.1:8080")), fresh.getAllAccessedServerUrls());
-        assertEquals(0, fresh.getAllEntriesMadeOfflineCount());
     }
 
     @Test

@@ -32,8 +32,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 14: a report's file value is downloaded into the cache by the sheet loader (as
- * FilePreviewUtil starts it) and handed to a viewer; job 7: a record's file value, tapped in its
+ * A report's file value is downloaded into the cache by the sheet loader (as
+ * FilePreviewUtil starts it) and handed to a viewer; a record's file value, tapped in its
  * details, downloads into the app's storage and then opens in the preview.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: server URL, client details, sign-in through the accounts stand-in, user details, dashboard. */
+/** Server URL, client details, sign-in through the accounts stand-in, user details, dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 15: a server whose certificate the device does not trust (the stand-in on HTTPS with a
+ * A server whose certificate the device does not trust (the stand-in on HTTPS with a
  * certificate made at its start) shows the consent screen at sign-in; refusing stays on the
  * server-URL screen, accepting trusts the certificate for the host and the sign-in goes through;
  * a file of that host then downloads in the app.
@@ -72,7 +72,7 @@ public class SslConsentTest {
         assertTrue(host.settleUntil(ZohoCreatorDashBoardActivity.class, 20000));
         assertTrue(CustomSocketFactory.Companion.isDomainHaveUnTrustedSSLCertificate("127.0.0.1"));
 
-        // Job 14: a file value of a record downloads through the in-app downloader, as the host's
+        // A file value of a record downloads through the in-app downloader, as the host's
         // certificate is one the user trusted, with its progress in the download service.
         String url = server.getBaseUrl() + "/api/v2/miraholt/field_inspections/report/All_Inspections/3400000000001/Photo/downloadfile?filepath=/site-notes.txt";
         ZCBaseUtilKt.INSTANCE.downloadCreatorFile(host.top(), new URLPair(url, null, null, null), false);

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 14, storage: the scoped-storage migration moves the app's downloads (names with a numeric
+ * Storage: the scoped-storage migration moves the app's downloads (names with a numeric
  * prefix) from its folders in shared storage into its own external files, and leaves other files.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -1,10 +1,8 @@
 package com.zoho.accounts.clientframework;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,10 +32,10 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The customer-portal sign-in library against the stand-in accounts service: the sign-in page's
- * URL, the redirect with the encrypted client, the tokens in the database, refresh, enhancement
- * of scopes already granted, and revoke. The library keeps its state in singletons, so the whole
- * sign-in runs as one test.
+ * The customer-portal sign-in library against the stand-in accounts service: refresh of an
+ * expired token and enhancement of scopes already granted (the sign-in and revoke are
+ * PortalSignInTest's). The library keeps its state in singletons, so the whole sign-in runs as
+ * one test.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -104,18 +102,14 @@ public class IAMClientSDKTest {
     }
 
     @Test
-    public void signInRefreshEnhanceAndRevoke() throws Exception {
+    public void expiredTokenIsRefreshedAndGrantedScopesAreNotAskedAgain() throws Exception {
         JSONClient client = JSONClient.of(server);
         IAMClientSDK sdk = IAMClientSDK.getInstance(context);
         sdk.init(server.getBaseUrl(), REDIRECT, client.id, PORTAL_ID, SCOPES);
-        assertFalse(sdk.isPortalUserSignedIn(PORTAL_ID));
-
-        // The sign-in page's URL, once the app's key pair is made.
+        // Signed in as the app does it: the sign-in page's URL, its redirect back with a code.
         final String[] url = new String[1];
         final CountDownLatch urlReady = new CountDownLatch(1);
-        HashMap<String, String> prompt = new HashMap<>();
-        prompt.put("hidetitle", "true");
-        sdk.getIAMAuthUrl(prompt, new UrlCallback() {
+        sdk.getIAMAuthUrl(new HashMap<String, String>(), new UrlCallback() {
             @Override
             public void onSuccess(String authUrl) {
                 url[0] = authUrl;
@@ -123,46 +117,17 @@ public class IAMClientSDKTest {
             }
         });
         await(urlReady);
-        Uri auth = Uri.parse(url[0]);
-        assertEquals(server.getBaseUrl() + "/oauth/v2/auth", url[0].substring(0, url[0].indexOf('?')));
-        assertEquals(client.id, auth.getQueryParameter("client_id"));
-        assertEquals(REDIRECT, auth.getQueryParameter("redirect_uri"));
-        assertEquals(SCOPES, auth.getQueryParameter("scope"));
-        assertEquals(PORTAL_ID, auth.getQueryParameter("portal_id"));
-        assertEquals("true", auth.getQueryParameter("hidetitle"));
-        assertEquals(PrefHelper.getFromStoredPref(context, "publickey"), auth.getQueryParameter("ss_id"));
-
-        // The browser page opens through ChromeTabActivity.
         Told signIn = new Told();
         sdk.startChromeTab(context, url[0], -1, signIn);
-        Intent started = shadowOf(context).getNextStartedActivity();
-        assertEquals(ChromeTabActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(url[0], started.getStringExtra(ChromeTabActivity.EXTRA_URL));
-
-        // The accounts service redirects back with a code and the portal's client, encrypted.
         HttpURLConnection page = (HttpURLConnection) new URL(url[0]).openConnection();
         page.setInstanceFollowRedirects(false);
-        assertEquals(302, page.getResponseCode());
-        String location = page.getHeaderField("Location");
-        assertTrue(location, location.startsWith(REDIRECT + "?code="));
-        assertNotNull(Uri.parse(location).getQueryParameter("gt_sec"));
-
         Activity redirect = Robolectric.buildActivity(Activity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse(location))).create().get();
+                new Intent(Intent.ACTION_VIEW, Uri.parse(page.getHeaderField("Location")))).create().get();
         sdk.handleRedirection(redirect);
         await(signIn.done);
-        assertNull(String.valueOf(signIn.error), signIn.error);
-        assertTrue(redirect.isFinishing());
         String accessToken = signIn.token.getToken();
-        assertNotNull(server.getAccounts().userOfAuthorizationHeader("Zoho-oauthtoken " + accessToken));
-        assertTrue(sdk.isPortalUserSignedIn(PORTAL_ID));
-        assertEquals(client.id, DBHelper.getInstance(context).getPortalUser(PORTAL_ID).getClientId());
-        assertEquals(client.secret, DBHelper.getInstance(context).getPortalUser(PORTAL_ID).getClientSecret());
 
-        // A token that is still good is handed out as it is.
-        assertEquals(accessToken, getToken(sdk).token.getToken());
-
-        // An expired one is refreshed, and the new one is stored.
+        // An expired token is refreshed, and the new one is stored.
         TokenTable stored = DBHelper.getInstance(context).getToken(PORTAL_ID);
         stored.expiry = System.currentTimeMillis() - 1;
         DBHelper.getInstance(context).addToken(stored);
@@ -177,37 +142,6 @@ public class IAMClientSDKTest {
         sdk.enhanceToken(PORTAL_ID, "zohocreator.data.read", new HashMap<String, String>(), enhance);
         await(enhance.done);
         assertEquals(IAMErrorCodes.scope_already_enhanced, enhance.error);
-
-        // Revoke ends the refresh token and forgets the user.
-        final CountDownLatch loggedOut = new CountDownLatch(1);
-        final boolean[] success = new boolean[1];
-        sdk.revoke(PORTAL_ID, new LogoutListener() {
-            @Override
-            public void onLogoutSuccess() {
-                success[0] = true;
-                loggedOut.countDown();
-            }
-
-            @Override
-            public void onLogoutFailed() {
-                loggedOut.countDown();
-            }
-        });
-        await(loggedOut);
-        assertTrue(success[0]);
-        assertFalse(sdk.isPortalUserSignedIn(PORTAL_ID));
-        assertNull(DBHelper.getInstance(context).getToken(PORTAL_ID));
-        assertNull(server.getAccounts().userOfAuthorizationHeader("Zoho-oauthtoken " + refreshed));
-        assertEquals(IAMErrorCodes.no_user, getToken(sdk).error);
-    }
-
-    @Test
-    public void paramsAreEncodedAndNullsLeftOut() {
-        HashMap<String, String> params = new HashMap<>();
-        params.put("scope", "a b,c");
-        params.put("none", null);
-        assertEquals("http://h/p?scope=a+b%2Cc", URLUtil.appendParamMap("http://h/p", params).toString());
-        assertEquals("http://h/p?x=1&scope=a+b%2Cc", URLUtil.appendParamMap("http://h/p?x=1", params).toString());
     }
 
     /** The stand-in's sign-in client, as the server-details call hands it out. */

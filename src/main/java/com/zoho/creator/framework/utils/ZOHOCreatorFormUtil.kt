@@ -263,23 +263,7 @@ object ZOHOCreatorFormUtil {
         return SecretKeySpec(keyFile.readBytes(), "AES")
     }
 
-    /** Writes content to the file at path, encrypted as decrypt reads it. */
-    @JvmStatic
-    @Throws(IOException::class, NoSuchAlgorithmException::class, NoSuchPaddingException::class, InvalidKeyException::class)
-    fun encrypt(content: ByteArray, path: String) {
-        val cipher = Cipher.getInstance(FILE_CIPHER)
-        cipher.init(Cipher.ENCRYPT_MODE, fileKey())
-        val encrypted = try {
-            cipher.doFinal(content)
-        } catch (e: GeneralSecurityException) {
-            throw IOException("File cannot be encrypted", e)
-        }
-        val file = File(path)
-        file.parentFile?.mkdirs()
-        file.writeBytes(cipher.iv + encrypted)
-    }
-
-    /** The content of a file that encrypt wrote; IOException when it is not such a file. */
+    /** The content of a file encrypted as above; IOException when it is not such a file. */
     @JvmStatic
     @Throws(IOException::class, NoSuchAlgorithmException::class, NoSuchPaddingException::class, InvalidKeyException::class)
     fun decrypt(path: String): InputStream {

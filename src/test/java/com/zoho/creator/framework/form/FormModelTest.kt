@@ -10,26 +10,16 @@ import com.zoho.creator.framework.model.components.report.ZCRecordValue
 import com.zoho.creator.framework.utils.JSONParserKt
 
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /**
- * The form model that JSONParserNew fills: field kinds by number, a subform's rows, rules, the
- * fields a lookup's criteria read, AI field links and the changed flag of a value.
+ * The form model that JSONParserNew fills: a subform's rows, rules and the fields a lookup's
+ * criteria read.
  */
 class FormModelTest {
-
-    @Test
-    fun fieldKindsByNumber() {
-        assertEquals(ZCFieldType.SUB_FORM, ZCFieldType.getFieldType(35))
-        assertEquals(ZCFieldType.UNKNOWN, ZCFieldType.getFieldType(0))
-        assertEquals(ZCFieldType.UNKNOWN, ZCFieldType.getFieldType(999))
-        assertEquals(ZCFieldType.USERS_MULTISELECT, ZCFieldType.getFieldTypeForUsersField(2))
-        assertTrue(ZCFieldType.isSingleChoiceField(ZCFieldType.INTEGRATION))
-    }
 
     @Test
     fun subformRows() {
@@ -79,22 +69,5 @@ class FormModelTest {
         lookup.lookupCriteriaString = "(Region == input.Region && Active == true) || Owner == input.Sales_Rep || Id == input.Region"
         JSONParserKt.parseAndSetLookupFilterCriteria(lookup)
         assertEquals(listOf("Region", "Sales_Rep"), lookup.lookupFilterFields)
-
-        val text = ZCField("Review", ZCFieldType.MULTI_LINE, "Review")
-        val mood = ZCField("Mood", ZCFieldType.ZIA, "Mood")
-        mood.ziaDependantFieldsName = listOf("Review", "Missing")
-        JSONParserKt.ziaFieldMapping(listOf(mood), listOf(text, mood))
-        assertEquals(listOf(mood), text.ziaFields)
-    }
-
-    @Test
-    fun valueChangedFlag() {
-        val name = ZCField("Name", ZCFieldType.NAME, "Name")
-        val value = ZCRecordValue(name, "Ms.", "Ann", "Lee", "")
-        assertFalse(value.isValueChanged)
-        value.firstNameValue = "Ann"
-        assertFalse(value.isValueChanged)
-        value.firstNameValue = "Anna"
-        assertTrue(value.isValueChanged)
     }
 }

@@ -83,7 +83,6 @@ class FormScriptTest {
         val form = JSONParserNew.parseForFormV2(app, formJson, "shop", "owner", null, false, false)!!
         assertEquals("owner", form.appOwner)
         assertEquals(8, form.fields.size)
-        assertEquals(7, form.containerFields.size)
         val name = form.getZCFieldByLinkName("Name")!!
         assertEquals("Ann", name.recordValue!!.value)
         assertSame(form, name.baseForm)
@@ -106,7 +105,6 @@ class FormScriptTest {
         assertEquals("m", items.getSubFormEntry(2)!!.values[1].choiceValues[0].key)
         assertEquals(2, form.buttons.size)
         assertEquals(ZCFieldType.ADDRESS, form.getField("Addr")!!.type)
-        assertTrue(form.getField("Sec")!!.isSectionEnabled)
     }
 
     @Test

@@ -149,21 +149,6 @@ class ZOHOCreatorNewTest {
     }
 
     @Test
-    fun imageFilesAreKeptEncrypted() {
-        val path = File(ZOHOCreator.filesDir, "photo_enc").path
-        ZOHOCreatorFormUtil.encrypt("pixels".toByteArray(), path)
-        assertFalse(File(path).readBytes().toString(Charsets.ISO_8859_1).contains("pixels"))
-        assertEquals("pixels", ZOHOCreatorFormUtil.decrypt(path).readBytes().toString(Charsets.UTF_8))
-        File(path).writeText("plain")
-        try {
-            ZOHOCreatorFormUtil.decrypt(path)
-            fail("a plain file was decrypted")
-        } catch (e: IOException) {
-            // not a file that encrypt wrote
-        }
-    }
-
-    @Test
     fun ruleConditionsReadTheFormsValues() {
         val form = ZCForm(app, "Order", "Order", 1)
         val name = ZCField("Name", ZCFieldType.SINGLE_LINE, "Name")

@@ -97,11 +97,6 @@ public class ZCActionResult {
         this.successRecordID = successRecordID;
     }
 
-    /** The new record as a choice of a lookup that added it. */
-    public ZCChoice getSuccessLookUpChoiceValue() {
-        return successLookUpChoiceValue;
-    }
-
     public void setSuccessLookUpChoiceValue(ZCChoice successLookUpChoiceValue) {
         this.successLookUpChoiceValue = successLookUpChoiceValue;
     }
@@ -128,11 +123,6 @@ public class ZCActionResult {
 
     public void setOpenUrlIframeName(String openUrlIframeName) {
         this.openUrlIframeName = openUrlIframeName;
-    }
-
-    /** The error message of each field of a stateless form, by field link name. */
-    public HashMap<String, String> getStatelessFormErrorResponseHashMap() {
-        return statelessFormErrorResponseHashMap;
     }
 
     public void setStatelessFormErrorResponseHashMap(HashMap<String, String> statelessFormErrorResponseHashMap) {

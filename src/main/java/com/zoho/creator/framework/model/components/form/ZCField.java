@@ -142,11 +142,6 @@ public class ZCField {
         zcSubFieldsList.add(new ZCSubField(linkName));
     }
 
-    /** The choices of the prefix part of a name field (Mr., Ms., ...). */
-    public List<ZCChoice> getPrefixValues() {
-        return prefixValues;
-    }
-
     public void setPrefixValues(List<ZCChoice> prefixValues) {
         this.prefixValues = prefixValues;
     }
@@ -240,10 +235,6 @@ public class ZCField {
         this.country = country;
     }
 
-    public String getPrefixDisplayName() {
-        return prefixDisplayName;
-    }
-
     public void setPrefixDisplayName(String prefixDisplayName) {
         this.prefixDisplayName = prefixDisplayName;
     }
@@ -255,10 +246,6 @@ public class ZCField {
     public void setPrefixLabelName(String prefixLabelName) {
         this.prefixLabelName = prefixLabelName;
         addSubField(prefixLabelName);
-    }
-
-    public String getSuffixDisplayName() {
-        return suffixDisplayName;
     }
 
     public void setSuffixDisplayName(String suffixDisplayName) {
@@ -274,10 +261,6 @@ public class ZCField {
         addSubField(suffixLabelName);
     }
 
-    public String getFirstNameDisplayName() {
-        return firstNameDisplayName;
-    }
-
     public void setFirstNameDisplayName(String firstNameDisplayName) {
         this.firstNameDisplayName = firstNameDisplayName;
     }
@@ -289,10 +272,6 @@ public class ZCField {
     public void setFirstNameLabelName(String firstNameLabelName) {
         this.firstNameLabelName = firstNameLabelName;
         addSubField(firstNameLabelName);
-    }
-
-    public String getLastNameDisplayName() {
-        return lastNameDisplayName;
     }
 
     public void setLastNameDisplayName(String lastNameDisplayName) {
@@ -410,10 +389,6 @@ public class ZCField {
         addSubField(countryLabelName);
     }
 
-    public String getLatitudeDisplayName() {
-        return latitudeDisplayName;
-    }
-
     public void setLatitudeDisplayName(String latitudeDisplayName) {
         this.latitudeDisplayName = latitudeDisplayName;
     }
@@ -425,10 +400,6 @@ public class ZCField {
     public void setLatitudeLabelName(String latitudeLabelName) {
         this.latitudeLabelName = latitudeLabelName;
         addSubField(latitudeLabelName);
-    }
-
-    public String getLongitudeDisplayName() {
-        return longitudeDisplayName;
     }
 
     public void setLongitudeDisplayName(String longitudeDisplayName) {
@@ -868,11 +839,6 @@ public class ZCField {
         this.newEntriesAllowed = newEntriesAllowed;
     }
 
-    /** The most rows a subform takes. */
-    public int getMaximumRows() {
-        return maximumRows;
-    }
-
     public void setMaximumRows(int maximumRows) {
         this.maximumRows = maximumRows;
     }
@@ -903,10 +869,6 @@ public class ZCField {
         this.lastMetaModifiedTime = lastMetaModifiedTime;
     }
 
-    public int getSelectchoices() {
-        return selectchoices;
-    }
-
     public void setSelectchoices(int selectchoices) {
         this.selectchoices = selectchoices;
     }
@@ -919,18 +881,8 @@ public class ZCField {
         this.annotationType = annotationType;
     }
 
-    /** Whether only the application's admins see the field. */
-    public boolean getIsadminonly() {
-        return isadminonly;
-    }
-
     public void setIsadminonly(boolean isadminonly) {
         this.isadminonly = isadminonly;
-    }
-
-    /** Whether the field is shown to a user the application is shared with. */
-    public boolean getSharedUser() {
-        return sharedUser;
     }
 
     public void setSharedUser(boolean sharedUser) {
@@ -981,11 +933,6 @@ public class ZCField {
         this.ziaDependantFieldsName = ziaDependantFieldsName;
     }
 
-    /** The AI fields whose values are worked out from this field. */
-    public List<ZCField> getZiaFields() {
-        return ziaFields;
-    }
-
     /** Records that the AI field's value is worked out from this field (once). */
     public void addZiaField(ZCField ziaField) {
         if (!ziaFields.contains(ziaField)) {
@@ -1006,11 +953,6 @@ public class ZCField {
     private boolean conditionField;
     private ZCRecordValue previousRecordValue;
     private boolean choiceListContainsAccentChar;
-
-    /** Whether a time shows its seconds. */
-    public boolean isShowSeconds() {
-        return showSeconds;
-    }
 
     public void setShowSeconds(boolean showSeconds) {
         this.showSeconds = showSeconds;
@@ -1042,11 +984,6 @@ public class ZCField {
 
     public void setZcUserInput(ZCUserInput zcUserInput) {
         this.zcUserInput = zcUserInput;
-    }
-
-    /** Whether a section is open for input. */
-    public boolean isSectionEnabled() {
-        return sectionEnabled;
     }
 
     public void setSectionEnabled(boolean sectionEnabled) {
@@ -1233,11 +1170,6 @@ public class ZCField {
         this.subFormEntryPosition = subFormEntryPosition;
     }
 
-    /** Whether a script added rows that the form has not shown yet. */
-    public boolean isNewSubformRowsInserted() {
-        return newSubformRowsInserted;
-    }
-
     public void setNewSubformRowsInserted(boolean newSubformRowsInserted) {
         this.newSubformRowsInserted = newSubformRowsInserted;
     }
@@ -1312,10 +1244,6 @@ public class ZCField {
     /** An address field that shows its place on a map. */
     public boolean isMapEnabled() {
         return mapEnabled;
-    }
-
-    public void setMapEnabled(boolean mapEnabled) {
-        this.mapEnabled = mapEnabled;
     }
 
     /** The field's change must rebuild the form's UI (its scripts changed other fields). */

@@ -118,24 +118,12 @@ public class ZCForm extends ZCComponent {
         return quickForm;
     }
 
-    public String getNextUrlType() {
-        return nextUrlType;
-    }
-
-    public String getNextUrlValue() {
-        return nextUrlValue;
-    }
-
     public boolean isGeoLocationEnabled() {
         return geoLocationEnabled;
     }
 
     public String getTimeZone() {
         return timeZone;
-    }
-
-    public boolean isLocationInfoEnabled() {
-        return locationInfoEnabled;
     }
 
     // The fields: all of them (a section's fields included), those shown at the top level, and
@@ -163,11 +151,6 @@ public class ZCForm extends ZCComponent {
         }
     }
 
-    /** The fields shown at the top level (a section's fields are inside the section). */
-    public List<ZCField> getContainerFields() {
-        return containerFields;
-    }
-
     public void setContainerFields(List<ZCField> containerFields) {
         this.containerFields = containerFields;
     }
@@ -178,11 +161,6 @@ public class ZCForm extends ZCComponent {
 
     public void setFieldHashMap(HashMap<String, ZCField> fieldHashMap) {
         this.fieldHashMap = fieldHashMap;
-    }
-
-    /** The fields by their component id (a subform's fields too). */
-    public HashMap<Long, ZCField> getFieldCompIDHashMap() {
-        return fieldCompIDHashMap;
     }
 
     public void setFieldCompIDHashMap(HashMap<Long, ZCField> fieldCompIDHashMap) {
@@ -237,10 +215,6 @@ public class ZCForm extends ZCComponent {
         buttons.addAll(buttonsToAdd);
     }
 
-    public List<ZCRule> getRules() {
-        return rules;
-    }
-
     public void setRules(List<ZCRule> rules) {
         this.rules = rules;
     }
@@ -283,10 +257,6 @@ public class ZCForm extends ZCComponent {
         this.hasLookupField = hasLookupField;
     }
 
-    public boolean getHasSubForm() {
-        return hasSubForm;
-    }
-
     public void setHasSubForm(boolean hasSubForm) {
         this.hasSubForm = hasSubForm;
     }
@@ -313,17 +283,8 @@ public class ZCForm extends ZCComponent {
         return geoFence != null;
     }
 
-    public boolean isCardScannerEnabled() {
-        return cardScannerEnabled;
-    }
-
     public void setCardScannerEnabled(boolean cardScannerEnabled) {
         this.cardScannerEnabled = cardScannerEnabled;
-    }
-
-    /** Where the page after a submit opens. */
-    public String getNextUrlWindowType() {
-        return nextUrlWindowType;
     }
 
     public void setNextUrlWindowType(String nextUrlWindowType) {
@@ -338,17 +299,8 @@ public class ZCForm extends ZCComponent {
         this.is24HourFormat = is24HourFormat;
     }
 
-    public boolean getFormHasAudioVideoFields() {
-        return formHasAudioVideoFields;
-    }
-
     public void setFormHasAudioVideoFields(boolean formHasAudioVideoFields) {
         this.formHasAudioVideoFields = formHasAudioVideoFields;
-    }
-
-    /** Whether several records may be submitted at once. */
-    public boolean getAllowBulkSubmit() {
-        return allowBulkSubmit;
     }
 
     public void setAllowBulkSubmit(boolean allowBulkSubmit) {
@@ -411,11 +363,6 @@ public class ZCForm extends ZCComponent {
 
     public void setOpenUrlIframeName(String openUrlIframeName) {
         this.openUrlIframeName = openUrlIframeName;
-    }
-
-    /** Every URL the scripts asked to open, in order. */
-    public List<ZCOpenUrl> getOpenUrls() {
-        return openUrls;
     }
 
     public void addOpenUrl(ZCOpenUrl zcOpenUrl) {
@@ -482,11 +429,6 @@ public class ZCForm extends ZCComponent {
         }
     }
 
-    /** The records the form edits, in the order they were added. */
-    public List<String> getEditRecordIds() {
-        return editRecordIds;
-    }
-
     /** For a lookup's "add new" form, the lookup field; null for any other form. */
     public ZCField getBaseLookupField() {
         return baseLookupField;
@@ -508,10 +450,6 @@ public class ZCForm extends ZCComponent {
     /** How many of the form's files are uploaded at once when it is submitted. */
     public int getFileUploaderThreadPoolSize() {
         return fileUploaderThreadPoolSize;
-    }
-
-    public void setFileUploaderThreadPoolSize(int fileUploaderThreadPoolSize) {
-        this.fileUploaderThreadPoolSize = fileUploaderThreadPoolSize;
     }
 
     /**

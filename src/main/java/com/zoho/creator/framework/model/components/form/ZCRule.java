@@ -92,11 +92,6 @@ public class ZCRule {
         this.openUrlTask = openUrlTask;
     }
 
-    /** The criteria of the rule's open-URL tasks. */
-    public List<TaskCriteria> getOpenUrlTaskList() {
-        return openUrlTaskList;
-    }
-
     public void addOpenUrlTaskList(TaskCriteria taskCriteria) {
         if (!openUrlTaskList.contains(taskCriteria)) {
             openUrlTaskList.add(taskCriteria);
@@ -109,11 +104,6 @@ public class ZCRule {
 
     public void setSuccessMessageTask(boolean successMessageTask) {
         this.successMessageTask = successMessageTask;
-    }
-
-    /** The criteria of the rule's success-message tasks. */
-    public List<TaskCriteria> getSuccessMessageTaskList() {
-        return successMessageTaskList;
     }
 
     public void addSuccessMessageTaskList(TaskCriteria taskCriteria) {
