@@ -2,7 +2,6 @@ package com.zoho.accounts.clientframework.database;
 
 import androidx.room.Database;
 import androidx.room.RoomDatabase;
-import androidx.sqlite.db.SupportSQLiteDatabase;
 
 /**
  * The portal sign-in database (schema version 2): the portal users and their tokens. Its
@@ -16,17 +15,8 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public abstract TokenDao tokenDao();
 
-    /** Empties both tables in one transaction: the tokens first, as they refer to the users. */
     @Override
     public void clearAllTables() {
-        SupportSQLiteDatabase db = getOpenHelper().getWritableDatabase();
-        beginTransaction();
-        try {
-            db.execSQL("DELETE FROM `IAMOAuthTokens`");
-            db.execSQL("DELETE FROM `APPUSER`");
-            setTransactionSuccessful();
-        } finally {
-            endTransaction();
-        }
+        throw new UnsupportedOperationException();
     }
 }
