@@ -6,15 +6,17 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.zoho.creator.framework.utils.ZOHOCreator;
 import com.zoho.creator.ui.base.ZCBaseActivity;
 import com.zoho.creator.ui.base.ZCBaseUtil;
 
 import java.util.HashMap;
+import java.util.Objects;
 
 /**
  * One saved search of a report, as the history screen hands it ("selectedHistory": the history
- * row): its criteria, value or filter, and when it was made. "Search" confirms it (RESULT_OK);
- * back leaves without a result.
+ * row): its criteria, value or filter, and when it was made. "Search" applies its criteria (and
+ * filter) to the report and confirms it (RESULT_OK); back leaves without a result.
  */
 public class SearchHistoryDetailActivity extends ZCBaseActivity {
 
@@ -28,10 +30,8 @@ public class SearchHistoryDetailActivity extends ZCBaseActivity {
         ZCBaseUtil.setTitleBarFromTheme(this, toolbar, 1, getString(R.string.ui_label_searchdetails));
         toolbar.findViewById(R.id.backCancelActionLayout).setOnClickListener(view -> onBackPressed());
 
-        HashMap<String, String> history = (HashMap<String, String>) getIntent().getSerializableExtra("selectedHistory");
-        if (history == null) {
-            history = new HashMap<>();
-        }
+        HashMap<String, String> selected = (HashMap<String, String>) getIntent().getSerializableExtra("selectedHistory");
+        HashMap<String, String> history = selected != null ? selected : new HashMap<>();
         String value = history.get("SEARCH_VALUE");
         if (value == null || value.isEmpty()) {
             value = history.get("FILTER_CRITERIA");
@@ -42,6 +42,10 @@ public class SearchHistoryDetailActivity extends ZCBaseActivity {
         valueView.setVisibility(value == null || value.isEmpty() ? View.GONE : View.VISIBLE);
         ((TextView) findViewById(R.id.search_history_detail_time)).setText(history.get("TIME_ZONE"));
         findViewById(R.id.search_history_detail_search).setOnClickListener(view -> {
+            // The search applies to the report whose history this is (the current view); the
+            // history screen passes RESULT_OK on and the report loads again with its criteria.
+            ZOHOCreator.INSTANCE.getCurrentView().setSearchCriteria(Objects.toString(history.get("SEARCH_CRITERIA"), "")
+                    + "\n" + Objects.toString(history.get("FILTER_CRITERIA"), ""));
             setResult(RESULT_OK);
             finish();
         });

@@ -80,21 +80,22 @@ public class ReportTest {
         assertTrue(screen, screen.contains("Pages: 880"));
         assertEquals(server.getStore().records(BOOKS).size(), records().getAdapter().getCount());
 
-        // The report's History lists its saved searches by day; one opens in detail, and its
-        // search brings the report back.
+        // The report's History lists its saved searches by day (criteria as the database's
+        // upgrade keeps them); one opens in detail, and its search shows only the matching records.
         ZOHOCreator.INSTANCE.getRecordDBHelper().insertSearchFilterHistoryInTable("miraholt", "reading_list", "All_Books",
-                "All Books", "Author == \"George Eliot\"", "George Eliot");
+                "All Books", "Title\t== \"Kindred\"\n", "");
         host.click(host.top().getString(R.string.ui_label_history));
         assertTrue(host.settleUntil(NewSearchFilterHistoryActivity.class, 5000));
-        screen = waitFor("Author == \"George Eliot\"");
+        screen = waitFor("== \"Kindred\"");
         assertTrue(screen, screen.contains("\"Today\""));
         ListView history = host.top().findViewById(R.id.list_view_downloadsCriteria);
         history.performItemClick(history.getChildAt(1), 1, 1);
         assertTrue(host.settleUntil(SearchHistoryDetailActivity.class, 5000));
-        waitFor("George Eliot");
         host.click(host.top().getString(R.string.search_history_label_search));
         assertTrue(host.settleUntil(ReportActivity.class, 5000));
-        waitFor("Title: Middlemarch");
+        waitForCount(1);
+        screen = waitFor("Title: Kindred");
+        assertTrue(screen, !screen.contains("Middlemarch"));
 
         // Without records the report shows the empty text; back leaves the report.
         for (JSONObject record : server.getStore().records(BOOKS)) {

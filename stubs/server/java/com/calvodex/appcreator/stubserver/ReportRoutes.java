@@ -81,10 +81,59 @@ class ReportRoutes {
             return;
         }
         JSONArray records = new JSONArray();
+        String criteria = request.query("criteria");
         for (JSONObject record : store.records(formKey(request, report))) {
-            records.put(record);
+            if (criteria == null || matches(record, criteria)) records.put(record);
         }
         request.sendJson(200, CreatorApi.success().put("report", report).put("records", records));
+    }
+
+    /** The operators of a criteria line, each before any that it starts with. */
+    private static final String[] OPERATORS = {"not equal", "not contains", "contains", "equals", "starts with", "ends with",
+            "is not empty", "is empty", "less than or equal", "greater than or equal", "less than", "greater than",
+            "==", "!=", "<=", ">=", "<", ">"};
+
+    /**
+     * Whether the record meets every line of the criteria, each "field<TAB>operator value" as the
+     * app's search history keeps it (or "field operator value"); the value may be quoted, and
+     * values that are both numbers compare as numbers.
+     */
+    private static boolean matches(JSONObject record, String criteria) {
+        for (String line : criteria.split("\n")) {
+            if (line.trim().isEmpty()) continue;
+            String[] parts = line.trim().split(line.contains("\t") ? "\t" : " ", 2);
+            String rest = parts.length > 1 ? parts[1].trim() : "";
+            String operator = null;
+            for (String candidate : OPERATORS) {
+                if (rest.startsWith(candidate)) { operator = candidate; break; }
+            }
+            if (operator == null) return false;
+            String value = rest.substring(operator.length()).trim().replaceAll("^\"(.*)\"$", "$1");
+            String actual = record.optString(parts[0].trim());
+            int order;
+            try {
+                order = Double.compare(Double.parseDouble(actual), Double.parseDouble(value));
+            } catch (NumberFormatException notNumbers) {
+                order = actual.compareTo(value);
+            }
+            boolean met;
+            switch (operator) {
+                case "equals": case "==": met = order == 0; break;
+                case "not equal": case "!=": met = order != 0; break;
+                case "contains": met = actual.contains(value); break;
+                case "not contains": met = !actual.contains(value); break;
+                case "starts with": met = actual.startsWith(value); break;
+                case "ends with": met = actual.endsWith(value); break;
+                case "is empty": met = actual.isEmpty(); break;
+                case "is not empty": met = !actual.isEmpty(); break;
+                case "less than": case "<": met = order < 0; break;
+                case "greater than": case ">": met = order > 0; break;
+                case "less than or equal": case "<=": met = order <= 0; break;
+                default: met = order >= 0;
+            }
+            if (!met) return false;
+        }
+        return true;
     }
 
     private void deleteRecord(StubServer.Request request) throws IOException, JSONException {

@@ -49,12 +49,16 @@ object ZOHOCreatorReportUtil {
 
     /**
      * Loads the report's columns, custom actions and records from the server into zcReport
-     * (ReportAPI.V2.viewURL); a failed request or an error answer throws.
+     * (ReportAPI.V2.viewURL, with the report's search criteria); a failed request or an error
+     * answer throws.
      */
     @JvmStatic
     @Throws(ZCException::class)
     fun loadRecords(zcReport: ZCReport) {
-        val response = NetworkUtil.postURLUsingGETMethod(ReportAPI.V2.viewURL(zcReport.zCApp, zcReport.componentLinkName), "Load Report")
+        val urlPair = ReportAPI.V2.viewURL(zcReport.zCApp, zcReport.componentLinkName)
+        // A saved search picked in the report's history goes as the server's criteria.
+        zcReport.searchCriteria?.takeIf { it.isNotBlank() }?.let { urlPair.addParamsToParamList(listOf(BasicNameValuePair("criteria", it))) }
+        val response = NetworkUtil.postURLUsingGETMethod(urlPair, "Load Report")
         parseReportV2(zcReport, response)
         zcReport.isShowingOfflineView = false
     }

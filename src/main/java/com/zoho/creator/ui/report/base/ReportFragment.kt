@@ -48,7 +48,7 @@ import com.zoho.creator.ui.report.listreport.ListReportFragment
  * A leftward swipe on a record offers delete, duplicate and the report's custom actions
  * (ZOHOCreatorNew); each shows its result message and loads the list again. The toolbar's
  * History action lists the report's saved searches (NewSearchFilterHistoryActivity); a search
- * chosen there loads the records again.
+ * chosen there loads the records that match it.
  */
 class ReportFragment : ListReportFragment() {
 

@@ -100,4 +100,18 @@ public class ZCReport extends ZCComponent {
     public void setShowingOfflineView(boolean showingOfflineView) {
         this.isShowingOfflineView = showingOfflineView;
     }
+
+    /**
+     * The saved search that the report shows (a history entry's criteria, one "field<TAB>operator
+     * value" a line), which its load sends to the server; null for all records.
+     */
+    private String searchCriteria;
+
+    public String getSearchCriteria() {
+        return searchCriteria;
+    }
+
+    public void setSearchCriteria(String searchCriteria) {
+        this.searchCriteria = searchCriteria;
+    }
 }
