@@ -19,10 +19,18 @@ import com.zoho.creator.ui.base.ZCBaseUtil
  */
 object AppShortcutsUtil {
 
-    /** Removes the app's shortcuts, as when the user who added them signs out. */
+    /**
+     * Removes the app's shortcuts, as when the user who added them signs out; the pinned ones
+     * stay on the launcher, disabled, as the platform lets an app do no more.
+     */
     fun removeAllShortcuts(context: Context) {
         ShortcutManagerCompat.removeAllDynamicShortcuts(context)
+        ShortcutManagerCompat.disableShortcuts(context, pinnedShortcuts(context).map { it.id }, null)
     }
+
+    /** The app's shortcuts pinned to the launcher, disabled ones included. */
+    fun pinnedShortcuts(context: Context): List<ShortcutInfoCompat> =
+        ShortcutManagerCompat.getShortcuts(context, ShortcutManagerCompat.FLAG_MATCH_PINNED)
 
     /**
      * Asks the launcher to pin a shortcut that opens the application: the app's start screen with
@@ -37,6 +45,8 @@ object AppShortcutsUtil {
             .setIcon(IconCompat.createWithBitmap(icon))
             .setIntent(intent)
             .build()
+        // One disabled at a sign-out is enabled again, since the platform pins no disabled shortcut.
+        ShortcutManagerCompat.enableShortcuts(context, listOf(shortcut))
         ShortcutManagerCompat.requestPinShortcut(context, shortcut, null)
     }
 }

@@ -9,6 +9,7 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
 
+import com.calvodex.appcreator.sectionlist.ApplicationDashboardActivityKt
 import com.zoho.creator.framework.exception.ZCException
 import com.zoho.creator.framework.model.ZCApplication
 import com.zoho.creator.framework.model.ZCEnvironment
@@ -62,7 +63,8 @@ abstract class DeepLinkingUtil(protected val activity: Activity) {
      * [/environment/development|stage]/app/#Form:link (or #Report:, #Page:), its query the
      * component's parameters. The application's sections are fetched, the screen builds its UI
      * from them, and the component opens in the screen of its type (ZCBaseUtil.chooseActivity)
-     * with the deep-link extras that the splash's own start reads; without a request code the
+     * with the deep-link extras that the splash's own start reads, or, for the application's
+     * address without a component, the application's screen; without a request code the
      * component replaces this task, as the splash's start does.
      */
     fun loadURL(activity: Activity, data: Uri, intent: Intent) {
@@ -77,8 +79,10 @@ abstract class DeepLinkingUtil(protected val activity: Activity) {
         val segments = if (data.isOpaque) emptyList() else data.pathSegments
         val isEnvironmentLink = segments.size >= 4 && segments[1] == "environment"
         val fragmentParts = data.fragment?.split(":")
+        // Without a fragment the link is the application's own address (a launcher shortcut's).
+        val isApplicationLink = fragmentParts == null
         if (!data.authority.equals(ZOHOCreator.getCreatorServerDomain(), true) || segments.size < 2
-            || fragmentParts == null || fragmentParts.size < 2 || fragmentParts[0].lowercase(Locale.US) !in listOf("form", "report", "page")
+            || !isApplicationLink && (fragmentParts!!.size < 2 || fragmentParts[0].lowercase(Locale.US) !in listOf("form", "report", "page"))
         ) {
             if (!handleReDirectionForUnsupportedLink()) showError(activity)
             return
@@ -107,20 +111,25 @@ abstract class DeepLinkingUtil(protected val activity: Activity) {
             ZCBaseUtil.dismissProgressBar(progressBar)
             val component = sections?.let {
                 buildUI(zcApp, it.toMutableList())
-                ApplicationDashboardUtil.getComponentFromLinkName(it, fragmentParts[1], data.encodedQuery)
+                if (isApplicationLink) null else ApplicationDashboardUtil.getComponentFromLinkName(it, fragmentParts!![1], data.encodedQuery)
             }
-            if (component == null) {
+            if (sections == null || component == null && !isApplicationLink) {
                 if (!handleReDirectionForUnsupportedLink()) showError(activity)
                 return@launch
             }
-            ZOHOCreator.setCurrentComponent(component)
             ZCTheme.setLayoutType(1)
-            val componentIntent = Intent().setClassName(activity, ZCBaseUtil.chooseActivityName(component.type))
+            val componentIntent = if (component == null) {
+                // The application's screen, with the sections just loaded.
+                Intent(activity, ApplicationDashboardActivityKt::class.java).putExtra("ZCAPPLICATION", zcApp).putExtra("ISCACHED", true)
+            } else {
+                ZOHOCreator.setCurrentComponent(component)
+                Intent().setClassName(activity, ZCBaseUtil.chooseActivityName(component.type))
+                    .putExtra("DEEPLINKING_LOAD_SCREEN_SEPERATELY", true)
+                    .putExtra("DEEPLINKING_COMPONENT_LINK_NAME", component.componentLinkName)
+                    .putExtra("DEEPLINKING_QUERY_STRING", data.encodedQuery)
+                    .putExtra("DEEPLINKING_REPORT_LOAD_TYPE", 1.toShort())
+            }
             componentIntent.putExtra("ZOHOUSER", user)
-            componentIntent.putExtra("DEEPLINKING_LOAD_SCREEN_SEPERATELY", true)
-            componentIntent.putExtra("DEEPLINKING_COMPONENT_LINK_NAME", component.componentLinkName)
-            componentIntent.putExtra("DEEPLINKING_QUERY_STRING", data.encodedQuery)
-            componentIntent.putExtra("DEEPLINKING_REPORT_LOAD_TYPE", 1.toShort())
             if (getRequestCodeToLoadSection() < 0) {
                 componentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
                 activity.startActivity(componentIntent)

@@ -7,14 +7,13 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
-import androidx.core.content.pm.ShortcutManagerCompat
 import com.zoho.creator.ui.base.ZCBaseUtil
 import com.zoho.creator.ui.base.ZCFragment
 
 /**
  * The launcher shortcuts screen (settings_shortcuts_default and settings_shortcuts_actionmapping,
- * the latter for the shortcut named by SHORTCUT_ACTION_KEY): the app's launcher shortcuts, as
- * AppShortcutsUtil adds them, by label; with none, it says so.
+ * the latter for the shortcut named by SHORTCUT_ACTION_KEY): the app's shortcuts that
+ * AppShortcutsUtil pinned to the launcher and that are still usable, by label; with none, it says so.
  */
 class ShortcutSettingsFragment : ZCFragment() {
 
@@ -28,8 +27,8 @@ class ShortcutSettingsFragment : ZCFragment() {
         listLayout.setPadding(padding, padding, padding, padding)
 
         val actionKey = arguments?.getString("SHORTCUT_ACTION_KEY")
-        val shortcuts = ShortcutManagerCompat.getDynamicShortcuts(context)
-            .filter { actionKey == null || it.id == actionKey }
+        val shortcuts = AppShortcutsUtil.pinnedShortcuts(context)
+            .filter { it.isEnabled && (actionKey == null || it.id == actionKey) }
         if (shortcuts.isEmpty()) {
             listLayout.addView(row(getString(R.string.shortcutsettings_message_noshortcuts)))
         }

@@ -11,8 +11,11 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.calvodex.appcreator.run.StartRunner;
+import com.calvodex.appcreator.sectionlist.ApplicationDashboardActivityKt;
 import com.calvodex.appcreator.stubserver.StubServer;
 import com.zoho.creator.framework.utils.ZOHOCreator;
+import com.zoho.creator.ui.base.ZCBaseDelegate;
+import com.zoho.creator.ui.base.interfaces.UIProjectHelper;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -20,14 +23,16 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 9 and 10: the settings (about, passcode), the PIN lock on resume, and sign-out. */
+/** Jobs 9, 10 and 23: the settings (about, passcode, shortcuts), the PIN lock on resume, and sign-out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -118,6 +123,35 @@ public class SettingsTest {
         host.click(host.top().getString(R.string.creatordashboard_settings_label_shortcuts));
         host.settle(500);
         assertNotNull(host.find(host.top().getString(R.string.shortcutsettings_message_noshortcuts)));
+    }
+
+    /**
+     * Job 23: a long press on an application pins it to the launcher; the Shortcuts screen lists
+     * the pinned ones by label, a shortcut opens its application as a link does, and after
+     * sign-out none is usable.
+     */
+    @Test
+    @Config(shadows = StartRunner.Host.ShortcutService.class)
+    public void pinnedApplicationsAreListedAndOpenTheirApplication() throws Exception {
+        host.longClick("Field Inspections");
+        host.longClick("Reading List");
+        openSettings(R.string.creatordashboard_settings_label_shortcuts);
+        View shortcutsScreen = host.top().getWindow().getDecorView();
+        assertSame(shortcutsScreen, host.find("Field Inspections").getRootView());
+        assertSame(shortcutsScreen, host.find("Reading List").getRootView());
+
+        assertTrue(host.openShortcut("Field Inspections"));
+        assertTrue(host.settleUntil(ApplicationDashboardActivityKt.class, 20000));
+        assertEquals("Field Inspections", ZOHOCreator.INSTANCE.getCurrentApplication().getAppName());
+        // The drawer layout opens the application's first component.
+        assertTrue(host.screen(), host.waitFor("#actionBarTitle \"New Inspection\"", 5000));
+
+        ZCBaseDelegate.getHelper(UIProjectHelper.class).signOut(host.top(), true);
+        assertTrue(host.settleUntil(SplashScreenForOnPremise.class, 10000));
+        assertTrue(host.signIn(server.getBaseUrl()));
+        openSettings(R.string.creatordashboard_settings_label_shortcuts);
+        assertSame(host.top().getWindow().getDecorView(),
+                host.find(host.top().getString(R.string.shortcutsettings_message_noshortcuts)).getRootView());
     }
 
     @Test

@@ -63,6 +63,7 @@ public class StartRunner {
 
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(shadows = Host.ShortcutService.class)
     public static class Session {
 
 
@@ -87,6 +88,7 @@ public class StartRunner {
                         case "quit": server.stop(); return;
                         case "screen": System.out.print(host.screen()); break;
                         case "click": host.click(line.substring(6).trim()); break;
+                        case "longclick": host.longClick(line.substring(10).trim()); break;
                         case "type": host.type(parts[1], parts.length > 2 ? parts[2] : ""); break;
                         case "back": host.top().onBackPressed(); break;
                         case "menu": shadowOf(host.top()).clickMenuItem(host.top().getResources()
@@ -533,6 +535,57 @@ public class StartRunner {
             root.draw(new Canvas(bitmap));
             try (OutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+
+        /** Long-presses the view with that id name or text, or the list row that holds it. */
+        public void longClick(String name) {
+            View view = find(name);
+            while (!view.isLongClickable() && view.getParent() instanceof View && !(view.getParent() instanceof android.widget.AdapterView)) {
+                view = (View) view.getParent();
+            }
+            if (!view.isLongClickable() && view.getParent() instanceof android.widget.AdapterView) {
+                // A list row: the list hands the long press to its item-long-click listener.
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                if (list.getOnItemLongClickListener() != null) {
+                    list.getOnItemLongClickListener().onItemLongClick(list, view, position, list.getItemIdAtPosition(position));
+                }
+                return;
+            }
+            if (!view.performLongClick()) System.out.println("(nothing handled the long click)");
+        }
+
+        /**
+         * The launcher starts a pinned shortcut of the app, the one with that label, as a tap on it
+         * does (a new task in place of the app's); false when none is pinned or it is disabled.
+         */
+        public boolean openShortcut(String label) {
+            for (android.content.pm.ShortcutInfo shortcut : context.getSystemService(android.content.pm.ShortcutManager.class).getPinnedShortcuts()) {
+                if (label.contentEquals(shortcut.getShortLabel()) && shortcut.isEnabled()) {
+                    context.startActivity(new Intent(shortcut.getIntent())
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                    settle(300);
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        /**
+         * The host's shortcut service as the launcher that the runner plays keeps it: Robolectric's,
+         * which pins each shortcut that the app asks for and keeps it; a pinned shortcut that the
+         * app disables stays pinned and is marked disabled, as the platform does.
+         */
+        @org.robolectric.annotation.Implements(android.content.pm.ShortcutManager.class)
+        public static class ShortcutService extends org.robolectric.shadows.ShadowShortcutManager {
+            @Override
+            @org.robolectric.annotation.Implementation
+            protected void disableShortcuts(List<String> shortcutIds, CharSequence disabledMessage) {
+                super.disableShortcuts(shortcutIds, disabledMessage);
+                for (android.content.pm.ShortcutInfo shortcut : getPinnedShortcuts()) {
+                    if (shortcutIds.contains(shortcut.getId())) shortcut.addFlags(android.content.pm.ShortcutInfo.FLAG_DISABLED);
+                }
             }
         }
     }
