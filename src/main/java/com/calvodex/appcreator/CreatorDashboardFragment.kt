@@ -899,6 +899,7 @@ class CreatorDashboardFragment : ZCFragment() {
                     searchLayoutInToolbar!!.visibility = View.GONE
                     clearFocus()
                     viewModel.isSearchInvisible=true
+                    ToolbarSearchClickListener(this@CreatorDashboardFragment).onClick(v)
                 }
             })
             closeImageView.setOnClickListener(object: View.OnClickListener{

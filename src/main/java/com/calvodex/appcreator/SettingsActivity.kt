@@ -84,13 +84,13 @@ class SettingsActivity : ZCBaseActivity(), OfflineSyncingFragmentListener, ZCFra
                     ViewModelProviders.of(this).get(DashboardOptionViewModel::class.java)
                 val defaultString =
                     resources.getString(R.string.creatordashboard_settings_label_defaultworkspace)
+                setSupportActionBar(mToolbar)
                 ZCBaseUtil.setTitleBarFromTheme(
                     this,
                     mToolbar,
                     4,
                     defaultString
                 )
-                setSupportActionBar(mToolbar)
                 setListenerForToolbarButtons(mToolbar)
                 DefaultWorkSpaceChooserFragment()
             }
@@ -103,6 +103,7 @@ class SettingsActivity : ZCBaseActivity(), OfflineSyncingFragmentListener, ZCFra
     }
 
     private fun configureToolbar(toolbar: Toolbar, titleString: String) {
+        setSupportActionBar(toolbar)
         ZCBaseUtil.setTitleBarFromTheme(
             this,
             toolbar,
@@ -110,7 +111,6 @@ class SettingsActivity : ZCBaseActivity(), OfflineSyncingFragmentListener, ZCFra
             titleString
         )
         setListenerForToolbarButtons(toolbar)
-        setSupportActionBar(toolbar)
     }
 
     private fun setListenerForToolbarButtons(toolbar: Toolbar?) {

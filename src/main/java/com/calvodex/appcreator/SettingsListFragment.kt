@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.ListView
+import com.zoho.creator.ui.base.ZCCustomTextView
 import com.zoho.creator.ui.base.ZCFragment
 
 /**
@@ -15,6 +16,7 @@ import com.zoho.creator.ui.base.ZCFragment
  * LOAD_SCREEN 105): a row for each screen that SettingsActivity shows, which a tap opens with the
  * caller's extras. Opening the offline setup marks it as seen ("OFFLINE_SETUP" preferences, read
  * by MobileUtil.isOfflineSetupFlowNotified), so the settings links drop their new-feature mark.
+ * The last row signs out, after the confirmation (MobileUtil.signOut, as UIProjectHelper.signOut does).
  */
 class SettingsListFragment : ZCFragment() {
 
@@ -24,7 +26,8 @@ class SettingsListFragment : ZCFragment() {
         "settings_shortcuts_default" to R.string.creatordashboard_settings_label_shortcuts,
         "settings_passcode" to R.string.passcodescreen_label_enablepin,
         "settings_privacy" to R.string.creatordashboard_settings_label_privacysettings,
-        "settings_about" to R.string.creatordashboard_settings_label_about
+        "settings_about" to R.string.creatordashboard_settings_label_about,
+        "sign_out" to R.string.appsettings_label_signout
     )
 
     private lateinit var fragmentView: View
@@ -32,8 +35,13 @@ class SettingsListFragment : ZCFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val list = ListView(requireContext())
         list.adapter = ArrayAdapter(requireContext(), android.R.layout.simple_list_item_1, screens.map { getString(it.second) })
+        requireActivity().findViewById<ZCCustomTextView>(R.id.actionBarTitle)?.text = getString(R.string.sectionlist_settings)
         list.setOnItemClickListener { _, _, position, _ ->
             val screen = screens[position].first
+            if (screen == "sign_out") {
+                MobileUtil.signOut(requireActivity(), false, false)
+                return@setOnItemClickListener
+            }
             if (screen == "settings_offline_setup") {
                 requireContext().getSharedPreferences("OFFLINE_SETUP", Context.MODE_PRIVATE).edit()
                     .putBoolean("IS_OFFLINE_SETUP_FLOW_NOTIFIED", true).apply()

@@ -36,6 +36,12 @@ class ZohoCreatorDashBoardActivity : InAppUpdateActivity() {
         }
     }
 
+    /** Back on the dashboard: a default workspace chosen in the settings meanwhile is loaded. */
+    override fun onRestart() {
+        super.onRestart()
+        (getDashboardFragment() as? CreatorDashboardFragment)?.refreshAppListIfNecessary()
+    }
+
     private fun getDashboardFragment(): ZCFragment? =
         supportFragmentManager.findFragmentById(R.id.dashboard_fragment_container) as ZCFragment?
 

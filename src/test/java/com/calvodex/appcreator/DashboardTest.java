@@ -1,6 +1,7 @@
 package com.calvodex.appcreator;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -51,6 +52,7 @@ public class DashboardTest {
 
     @Before
     public void signIn() throws Exception {
+        server.getStore().setDefaultWorkspace("miraholt");
         host = new StartRunner.Host();
         assertTrue(host.signIn(server.getBaseUrl()));
     }
@@ -66,7 +68,8 @@ public class DashboardTest {
 
     @Test
     public void gridShowsTheServersApplicationsAndPullToRefreshAddsNewOnes() throws Exception {
-        assertEquals(Arrays.asList("Stock Room", "Supplier Orders", "Archived Budget", "Field Inspections", "Reading List", "Site Audits"), gridNames());
+        List<String> all = Arrays.asList("Stock Room", "Supplier Orders", "Archived Budget", "Field Inspections", "Reading List", "Site Audits");
+        assertEquals(all, gridNames());
 
         JSONObject json = new JSONObject().put("application", new JSONObject()
                 .put("application_name", "Expense Tracker").put("link_name", "expense_tracker")
@@ -78,7 +81,8 @@ public class DashboardTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         host.settle(3000);
-        assertTrue(gridNames().contains("Expense Tracker"));
+        // The refresh asks for the user's own workspace, which holds all their applications.
+        assertTrue(gridNames().contains("Expense Tracker") && gridNames().containsAll(all));
         assertFalse(swipe.isRefreshing());
     }
 
@@ -97,6 +101,38 @@ public class DashboardTest {
         assertEquals(View.GONE, host.top().findViewById(R.id.gridView1).getVisibility());
         TextView empty = host.top().findViewById(R.id.creator_Dashboard_No_Apps_TextView);
         assertEquals(host.top().getString(R.string.creatordashboard_message_noappsfound), empty.getText().toString());
+    }
+
+    @Test
+    public void searchBackArrowRestoresTheGridAndTheMenu() {
+        int all = gridNames().size();
+        host.click("action_search_app_menu_item");
+        host.type("custom_Search_Layout_Search_EditText", "field");
+        host.settle(300);
+        assertEquals(1, gridNames().size());
+        host.click("custom_Search_Layout_Back_ImageView");
+        host.settle(300);
+        assertEquals(all, gridNames().size());
+        host.click("action_search_app_menu_item");
+        assertEquals(View.VISIBLE, host.top().findViewById(R.id.customToolbar_FrameLayout).getVisibility());
+    }
+
+    @Test
+    public void aDefaultWorkspaceSavedInTheSettingsReachesTheDashboard() {
+        Intent options = new Intent(host.top(), DashboardOptionsActivity.class).putExtra("LOAD_SCREEN", 105);
+        host.top().startActivity(options.putExtra("FROM_COMPONENTS", true));
+        assertTrue(host.settleUntil(DashboardOptionsActivity.class, 3000));
+        host.click(host.top().getString(R.string.creatordashboard_settings_label_defaultworkspace));
+        assertTrue(host.settleUntil(SettingsActivity.class, 3000));
+        assertTrue(host.waitFor("harborcoop", 5000));
+        host.click("harborcoop");
+        host.click("doneActionLayout");
+        assertTrue(host.settleUntil(DashboardOptionsActivity.class, 5000));
+        host.top().onBackPressed();
+        assertTrue(host.settleUntil(ZohoCreatorDashBoardActivity.class, 3000));
+        host.settle(2000);
+        assertEquals(new java.util.HashSet<>(Arrays.asList("Stock Room", "Supplier Orders")), new java.util.HashSet<>(gridNames()));
+        assertEquals("harborcoop", ((TextView) host.top().findViewById(R.id.actionBarTitle)).getText().toString());
     }
 
     @Test

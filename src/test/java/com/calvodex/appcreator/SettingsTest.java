@@ -50,14 +50,19 @@ public class SettingsTest {
         assertTrue(host.signIn(server.getBaseUrl()));
     }
 
-    /** Opens the settings list as the section list does (LOAD_SCREEN 105), then taps the row with this label. */
-    private void openSettings(int label) {
+    /** Opens the settings list as the section list does (LOAD_SCREEN 105). */
+    private void openSettingsList() {
         Intent options = new Intent(host.top(), DashboardOptionsActivity.class);
         options.putExtra("LOAD_SCREEN", 105);
         options.putExtra("FROM_COMPONENTS", true);
         options.putExtra("FROM_PROFILE_POPUP", true);
         host.top().startActivity(options);
         assertTrue(host.settleUntil(DashboardOptionsActivity.class, 3000));
+    }
+
+    /** Opens the settings list, then taps the row with this label. */
+    private void openSettings(int label) {
+        openSettingsList();
         host.click(host.top().getString(label));
         assertTrue(host.settleUntil(SettingsActivity.class, 3000));
         host.settle(500);
@@ -160,6 +165,20 @@ public class SettingsTest {
         assertEquals(liveTokens - 1, server.getAccounts().liveRefreshTokenCount());
         assertNull(ZOHOCreator.INSTANCE.getZohoUser(false));
         assertFalse(pinSet());
+    }
+
+    @Test
+    public void signOutFromTheSettingsListAsksFirst() throws Exception {
+        int liveTokens = server.getAccounts().liveRefreshTokenCount();
+        openSettingsList();
+        host.click(host.top().getString(R.string.appsettings_label_signout));
+        host.settle(300);
+        assertNotNull(host.find(host.top().getString(R.string.appsettings_logout_conformation)));
+        assertTrue(host.top() instanceof DashboardOptionsActivity);
+        host.click(host.top().getString(R.string.appsettings_label_signout));
+        assertTrue(host.settleUntil(SplashScreenForOnPremise.class, 10000));
+        assertEquals(liveTokens - 1, server.getAccounts().liveRefreshTokenCount());
+        assertNull(ZOHOCreator.INSTANCE.getZohoUser(false));
     }
 
     @Test

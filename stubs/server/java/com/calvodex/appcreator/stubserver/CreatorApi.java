@@ -111,7 +111,8 @@ class CreatorApi {
             notFound(request, "No workspace " + request.pathVar("ws"));
             return;
         }
-        request.sendJson(200, applications(workspace, workspace.getString("name")));
+        // The user's own workspace lists all their applications, as GET /api/v2/applications.
+        request.sendJson(200, applications(workspace, workspace.optBoolean("my_workspace") ? null : workspace.getString("name")));
     }
 
     /** The list answer: the workspace's flags, the default workspace and the applications. */

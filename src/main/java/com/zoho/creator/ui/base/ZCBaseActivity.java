@@ -94,9 +94,10 @@ public abstract class ZCBaseActivity extends AppCompatActivity {
         return isActivityCanChangeToOfflineMode;
     }
 
-    /** The activity's toolbar, or null when its layout has none. */
+    /** The activity's toolbar (activityToolbar in the settings' layout), or null when its layout has none. */
     public Toolbar getActivityToolbar() {
-        return findViewById(com.zoho.creator.ui.base.R.id.activityToolBar);
+        Toolbar toolbar = findViewById(com.zoho.creator.ui.base.R.id.activityToolBar);
+        return toolbar != null ? toolbar : findViewById(com.zoho.creator.ui.base.R.id.activityToolbar);
     }
 
     // The application and component that were current before this screen replaced them (a

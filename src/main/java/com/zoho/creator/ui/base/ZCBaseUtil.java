@@ -145,7 +145,8 @@ public class ZCBaseUtil {
     /**
      * Titles a screen's toolbar: the title goes into its actionBarTitle view (or the toolbar's
      * own title when it has none), and its back button, when it has one, shows for the screen
-     * types that go back (every type but 0, the dashboard's own toolbar).
+     * types that go back (every type but 0, the dashboard's own toolbar); its done button, when
+     * it has one, shows for type 4 (a screen that saves).
      */
     public static void setTitleBarFromTheme(Activity activity, androidx.appcompat.widget.Toolbar toolbar, int type, String title) {
         if (toolbar == null) {
@@ -165,6 +166,10 @@ public class ZCBaseUtil {
         View back = toolbar.findViewById(R.id.backCancelActionLayout);
         if (back != null) {
             back.setVisibility(type == 0 ? View.GONE : View.VISIBLE);
+        }
+        View done = toolbar.findViewById(R.id.doneActionLayout);
+        if (done != null && type == 4) {
+            done.setVisibility(View.VISIBLE);
         }
     }
 
