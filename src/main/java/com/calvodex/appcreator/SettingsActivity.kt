@@ -74,6 +74,9 @@ class SettingsActivity : ZCBaseActivity(), OfflineSyncingFragmentListener, ZCFra
                 OfflineSetupInitialFragment()
             }
             "settings_shortcuts_default", "settings_shortcuts_actionmapping" -> {
+                mToolbar = findViewById(R.id.activityToolbar)
+                mToolbar!!.visibility = View.VISIBLE
+                configureToolbar(mToolbar!!, resources.getString(R.string.creatordashboard_settings_label_shortcuts))
                 fragmentBundle.putString("SHORTCUT_ACTION_KEY", shortCutActionKey)
                 ShortcutSettingsFragment()
             }
