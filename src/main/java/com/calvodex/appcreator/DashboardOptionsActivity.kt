@@ -15,7 +15,8 @@ import com.zoho.creator.ui.base.ZCFragment
  * arguments. With LOAD_SCREEN LOAD_SCREEN_SETTINGS (the section list's profile and settings links)
  * it hosts the settings list (SettingsListFragment). With LOAD_SCREEN
  * LOAD_SCREEN_NOTIFICATIONS (the drawer's notification icon) it hosts the notification list
- * (NotificationListFragment). Other screens are
+ * (NotificationListFragment). With LOAD_SCREEN LOAD_SCREEN_GALLERY (the dashboard's add item) it
+ * hosts the gallery (GalleryFragment), which returns the picked application. Other screens are
  * not part of this app, so the activity closes at once for them.
  */
 class DashboardOptionsActivity : com.zoho.creator.ui.base.ZCBaseActivity() {
@@ -29,6 +30,9 @@ class DashboardOptionsActivity : com.zoho.creator.ui.base.ZCBaseActivity() {
 
         /** The notification list, as the drawer's notification icon opens it. */
         const val LOAD_SCREEN_NOTIFICATIONS = 102
+
+        /** The gallery, as the dashboard's add item opens it for a result. */
+        const val LOAD_SCREEN_GALLERY = 103
 
         /** The settings, as the section list's profile popup and drawer open them. */
         const val LOAD_SCREEN_SETTINGS = 105
@@ -50,6 +54,7 @@ class DashboardOptionsActivity : com.zoho.creator.ui.base.ZCBaseActivity() {
             intent.getIntExtra("LOAD_SCREEN", -1) == LOAD_SCREEN_OPTIONS -> DashboardOptionsFragment()
             intent.getIntExtra("LOAD_SCREEN", -1) == LOAD_SCREEN_NOTIFICATIONS -> NotificationListFragment()
             intent.getIntExtra("LOAD_SCREEN", -1) == LOAD_SCREEN_SETTINGS -> SettingsListFragment()
+            intent.getIntExtra("LOAD_SCREEN", -1) == LOAD_SCREEN_GALLERY -> GalleryFragment()
             else -> {
                 finish()
                 return

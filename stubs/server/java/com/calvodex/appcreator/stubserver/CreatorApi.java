@@ -1,7 +1,7 @@
 /*
  * Stand-in server's answers to the app's /api/v2 calls: client details, the user, workspaces,
- * the default-workspace choice, application lists, an application's sections, the install of
- * a gallery application with its installation task, and the feedback form's records. Each answer has the V2 envelope ("code"
+ * the default-workspace choice, application lists, an application's sections, the gallery's
+ * applications, the install of a gallery application with its installation task, and the feedback form's records. Each answer has the V2 envelope ("code"
  * 3000 = success) and the fields that the app's JSONParserNew (or ZOHOCreator, for the gallery)
  * reads.
  */
@@ -48,6 +48,7 @@ class CreatorApi {
         server.route("GET", "/api/v2/applications", this::allApplications);
         server.route("GET", "/api/v2/{ws}/applications", this::workspaceApplications);
         server.route("GET", "/api/v2/{owner}/{app}/sections", this::sections);
+        server.route("GET", "/api/v2/gallery", this::gallery);
         server.route("POST", "/api/v2/gallery/{app}/install", this::installGalleryApp);
         server.route("GET", "/api/v2/gallery/installation/{task}", this::galleryInstallation);
         server.route("POST", StubServer.FEEDBACK_FORM_PATH, this::feedback);
@@ -177,13 +178,31 @@ class CreatorApi {
         request.sendJson(200, answer);
     }
 
+    /** The gallery's applications (the files of data/gallery/): link name, name and theme colour. */
+    private void gallery(StubServer.Request request) throws IOException, JSONException {
+        JSONArray list = new JSONArray();
+        for (String linkName : data.galleryAppLinkNames()) {
+            JSONObject application = data.galleryApp(linkName).getJSONObject("application");
+            list.put(new JSONObject().put("link_name", linkName)
+                    .put("application_name", application.getString("application_name"))
+                    .put("app_icon_theme", application.optInt("app_icon_theme", 1)));
+        }
+        request.sendJson(200, success().put("applications", list));
+    }
+
     /**
      * Installs the gallery application into the user's workspace, or into the workspace named by
      * "owner": its file becomes an application of that workspace that the user owns (category 1).
-     * Done at once; the answer gives the installation task. A workspace that has an application
-     * of that link name already refuses it.
+     * Done in a second, as setting up an application takes the server a moment; the answer gives
+     * the installation task. A workspace that has an application of that link name already
+     * refuses it.
      */
     private void installGalleryApp(StubServer.Request request) throws IOException, JSONException {
+        try {
+            Thread.sleep(1000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         String linkName = request.pathVar("app");
         JSONObject json = data.galleryApp(linkName);
         if (json == null) {

@@ -154,6 +154,11 @@ public class StubData {
         return apps;
     }
 
+    /** The link names of the gallery's applications, in the order of their files. */
+    public java.util.Set<String> galleryAppLinkNames() {
+        return galleryApps.keySet();
+    }
+
     /** A copy of the gallery application's file, or null when the gallery has no such application. */
     public JSONObject galleryApp(String linkName) throws JSONException {
         JSONObject json = galleryApps.get(linkName);

@@ -1274,6 +1274,8 @@ class JSONParserNew {
                             zohoUser.fullName = details.optString("full_name", "")
                             zohoUser.gender = details.optInt("gender", 0)
                             zohoUser.zuId = details.optString("zuid", "")
+                            zohoUser.loginName = details.optString("login_name", "")
+                            zohoUser.isUserHaveInstallGalleryAppPermission = details.optBoolean("install_gallery_app", false)
 
                             val optJSON = details.opt("email_id")
                             if (optJSON is JSONArray) {

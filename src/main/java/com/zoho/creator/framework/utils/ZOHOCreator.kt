@@ -15,6 +15,7 @@ import com.zoho.creator.framework.interfaces.ZCRecordsDBHelper
 import com.zoho.creator.framework.interfaces.ZCOauthHelper
 import com.zoho.creator.framework.model.WorkSpaceInfo
 import com.zoho.creator.framework.model.ZCApplication
+import com.zoho.creator.framework.model.ZCGalleryApplication
 import com.zoho.creator.framework.model.ZCPortal
 import com.zoho.creator.framework.model.ZCSection
 import com.zoho.creator.framework.model.ZCWorkSpace
@@ -655,6 +656,19 @@ object ZOHOCreator {
     fun getDemoUsersList(workspaceName: String, appLinkName: String, environment: ZCEnvironment): List<ZCDemoUser> {
         val response = NetworkUtil.postURLUsingGETMethod(ZCURLNew.getDemoUsersListUrl(workspaceName, appLinkName, environment), "Demo users")
         return JSONParserNew.parseDemoUsersListResponse(response)
+    }
+
+    /** The server's gallery: the applications that the user can install, each with its name and theme colour. */
+    @Throws(ZCException::class)
+    fun getGalleryApplicationList(): List<ZCGalleryApplication> {
+        val urlPair = URLPair("${ZCURL.getCreatorServerURL()}/api/v2/gallery", ZCURL.getDefaultParams(), null)
+        val applications = JSONObject(NetworkUtil.postURLUsingGETMethod(urlPair, "Gallery applications")).optJSONArray("applications")
+        return (0 until (applications?.length() ?: 0)).map { index ->
+            val json = applications!!.getJSONObject(index)
+            ZCGalleryApplication(json.getString("link_name"), json.optString("application_name")).apply {
+                themeColor = json.optInt("app_icon_theme", 1)
+            }
+        }
     }
 
     /**

@@ -44,10 +44,10 @@ suspend fun <T> executeAsync(
     ioBlock: suspend () -> T
 ): T? {
     val screenResource = asyncProperties.viewModel?.screenResource
-    // The task's loader, when it names one, is the one that its loading shows.
+    // The task's loader, when it names one, is the one that its loading shows, with its text or none.
     if (asyncProperties.loaderType != 0) {
         ZCBaseUtil.setLoaderType(asyncProperties.loaderType)
-        asyncProperties.loaderText?.let { ZCBaseUtil.setLoaderText(it) }
+        ZCBaseUtil.setLoaderText(asyncProperties.loaderText)
     }
     screenResource?.postValue(Resource(ResourceStatus.LOADING, null, asyncProperties))
     var exception: ZCException? = null

@@ -270,8 +270,10 @@ public class ZCBaseUtil {
      * over the activity.
      */
     public static void showProgressBar(Activity activity, RelativeLayout progressLayout) {
-        // The action loader (type 997) is a dialog with text, even where the screen has a layout.
-        if (progressLayout != null && loaderType != 997) {
+        // The action loader (type 997) is a dialog with text, even where the screen has a layout;
+        // so is a 999 loader given a text (the gallery install's), which that one showing uses up.
+        boolean isTextLoader = loaderType == 997 || (loaderType == 999 && loaderText != null);
+        if (progressLayout != null && !isTextLoader) {
             progressLayout.setVisibility(View.VISIBLE);
             progressLayout.bringToFront();
             return;
@@ -288,9 +290,10 @@ public class ZCBaseUtil {
         Dialog dialog = new Dialog(activity);
         dialog.setOwnerActivity(activity);
         dialog.setCancelable(false);
-        if (loaderType == 997) {
+        if (isTextLoader) {
             dialog.setContentView(R.layout.action_loader_layout);
             ((TextView) dialog.findViewById(R.id.textViewLoadingProgressBar)).setText(loaderText);
+            loaderText = loaderType == 999 ? null : loaderText;
         } else {
         ProgressBar progressBar = new ProgressBar(activity);
         int padding = dp2px(24, activity);
