@@ -107,10 +107,9 @@ class DashboardOptionsFragment : ZCFragment() {
         editText.addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 closeImageView.visibility = if (s.isEmpty()) View.GONE else View.VISIBLE
-                if (searchedString != s.toString()) {
-                    searchedString = s.toString()
-                    loadFavorites()
-                }
+                // Also when the search's back arrow has emptied searchedString before the text.
+                searchedString = s.toString()
+                loadFavorites()
             }
 
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}

@@ -1245,6 +1245,7 @@ class RecordsDBHelper(context: Context) : ZCRecordsDBHelper {
         val values = ContentValues()
         values.put("APP_OWNER", zcComponent.appOwner)
         values.put("APP_LINK_NAME", zcComponent.appLinkName)
+        values.put("APP_NAME", zcComponent.zcApp?.appName)
         values.put("COMP_LINK_NAME", zcComponent.componentLinkName)
         values.put("COMP_NAME", zcComponent.componentName)
         values.put("COMP_TYPE", zcComponent.type.name)
@@ -1265,7 +1266,7 @@ class RecordsDBHelper(context: Context) : ZCRecordsDBHelper {
         val components = ArrayList<ZCComponent>()
         for (row in readRows("SELECT * FROM $FAVORITE_COMPONENTS_TABLE ORDER BY TIME_STAMP")) {
             val type = row["COMP_TYPE"]?.let { name -> ZCComponentType.values().firstOrNull { it.name == name } } ?: ZCComponentType.UNKNOWN
-            val app = ZCApplication(row["APP_OWNER"], row["APP_LINK_NAME"], row["APP_LINK_NAME"], false, null)
+            val app = ZCApplication(row["APP_OWNER"], row["APP_NAME"] ?: row["APP_LINK_NAME"], row["APP_LINK_NAME"], false, null)
             val component = newComponent(app, type, row["COMP_NAME"], row["COMP_LINK_NAME"])
             component.componentID = row["COMP_ID"]
             components.add(component)

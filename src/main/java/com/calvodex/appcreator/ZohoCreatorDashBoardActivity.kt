@@ -1,5 +1,6 @@
 package com.calvodex.appcreator
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
@@ -9,7 +10,8 @@ import com.zoho.creator.ui.base.ZCFragment
 
 /**
  * The dashboard: the screen that the user reaches after signing in. It hosts the application
- * grid (CreatorDashboardFragment) under the app's toolbar, hands it the back press and the
+ * grid (CreatorDashboardFragment) under the app's toolbar, with the bottom bar's way to the
+ * favourites below it, hands the grid the back press and the
  * offline/online switch, and shows a message that came with a notification.
  */
 class ZohoCreatorDashBoardActivity : InAppUpdateActivity() {
@@ -27,6 +29,10 @@ class ZohoCreatorDashBoardActivity : InAppUpdateActivity() {
         val toolbar = findViewById<Toolbar>(R.id.activityToolBar)
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayShowTitleEnabled(false)
+        findViewById<View>(R.id.dashboard_bottom_bar_favorites).setOnClickListener {
+            startActivity(Intent(this, DashboardOptionsActivity::class.java)
+                .putExtra("LOAD_SCREEN", DashboardOptionsActivity.LOAD_SCREEN_OPTIONS))
+        }
         if (savedInstanceState == null) {
             val fragment = CreatorDashboardFragment()
             fragment.arguments = intent.extras

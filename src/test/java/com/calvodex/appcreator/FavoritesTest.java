@@ -1,20 +1,16 @@
 package com.calvodex.appcreator;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baoyz.swipemenulistview.SwipeMenuView;
 import com.calvodex.appcreator.run.StartRunner;
 import com.calvodex.appcreator.stubserver.StubServer;
-import com.zoho.creator.framework.model.ZCApplication;
 import com.zoho.creator.framework.model.components.ZCComponent;
-import com.zoho.creator.framework.model.components.ZCComponentType;
 import com.zoho.creator.framework.utils.ZOHOCreator;
 
 import org.junit.AfterClass;
@@ -24,17 +20,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The favourites list (DashboardOptionsFragment): a favourite kept through the records database
- * helper is listed, the toolbar search narrows the list, and the swipe "remove" action takes it
- * off the list and out of the store; its offline row opens the offline screen. No code of the app
- * starts the favourites list, so after sign-in the test starts DashboardOptionsActivity with
- * LOAD_SCREEN_OPTIONS and no position.
+ * The favourites (job 21), as the user reaches them: an application's "Mark favorites" menu item
+ * lists its components with a star each, and a tap marks one; the dashboard's bottom bar opens
+ * the favourites list (DashboardOptionsFragment), whose toolbar search narrows it and whose swipe
+ * "remove" action takes a favourite off the list and out of the store; its offline row opens
+ * the offline screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
@@ -59,20 +57,22 @@ public class FavoritesTest {
     }
 
     @Test
-    public void favouriteIsListedFoundBySearchAndRemovedBySwipe() {
-        GridView grid = host.top().findViewById(R.id.gridView1);
-        ZCApplication app = (ZCApplication) grid.getAdapter().getItem(0);
-        ZCComponent form = new ZCComponent(app, ZCComponentType.FORM, "Add Item", "add_item", 1);
-        ZOHOCreator.INSTANCE.getRecordDBHelper().setComponentAsFavorite(form);
+    public void markedFavouritesAreListedFoundBySearchAndRemovedBySwipe() {
+        assertTrue(host.openApp("Reading List"));
+        shadowOf(host.top()).clickMenuItem(R.id.sectionlist_mark_favorites);
+        host.settle(300);
+        host.click("Add Book");
+        host.click("All Books");
+        host.click("OK");
+        host.top().onBackPressed();
+        assertTrue(host.settleUntil(ZohoCreatorDashBoardActivity.class, 3000));
 
-        Intent intent = new Intent(host.top(), DashboardOptionsActivity.class);
-        intent.putExtra("LOAD_SCREEN", DashboardOptionsActivity.LOAD_SCREEN_OPTIONS);
-        host.top().startActivity(intent);
-        host.settle(500);
-        assertTrue(host.top() instanceof DashboardOptionsActivity);
+        host.click("dashboard_bottom_bar_favorites");
+        assertTrue(host.settleUntil(DashboardOptionsActivity.class, 3000));
         ListView list = host.top().findViewById(R.id.favorite_components_listview);
-        assertEquals(1, list.getAdapter().getCount());
-        assertNotNull(host.find("Add Item"));
+        assertEquals(2, list.getAdapter().getCount());
+        assertNotNull(host.find("All Books"));
+        assertEquals("Reading List", ((TextView) list.getChildAt(1).findViewById(R.id.favorite_Components_List_Item_AppName)).getText().toString());
 
         host.click("favorites_search_menu_item");
         host.type("custom_Search_Layout_Search_EditText", "nothing like this");
@@ -80,16 +80,17 @@ public class FavoritesTest {
         TextView empty = host.top().findViewById(R.id.favorite_no_components_textview);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(host.top().getString(R.string.favouritescreen_label_nomatches), empty.getText().toString());
-        host.type("custom_Search_Layout_Search_EditText", "add");
+        host.type("custom_Search_Layout_Search_EditText", "all");
         host.settle(200);
         list = host.top().findViewById(R.id.favorite_components_listview);
         assertEquals(1, list.getAdapter().getCount());
         host.click("custom_Search_Layout_Back_ImageView");
         host.settle(200);
         assertEquals(View.GONE, host.top().findViewById(R.id.customToolbar_FrameLayout).getVisibility());
+        assertEquals(2, list.getAdapter().getCount());
 
-        // Swipe the row to the left: its menu shows the remove action.
-        View row = list.getChildAt(0);
+        // Swipe the last row (All Books) to the left: its menu shows the remove action.
+        View row = list.getChildAt(1);
         float y = row.getTop() + row.getHeight() / 2f;
         float x = list.getWidth() * 0.8f;
         long down = SystemClock.uptimeMillis();
@@ -98,15 +99,16 @@ public class FavoritesTest {
         list.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_MOVE, x - 200, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(down, down + 150, MotionEvent.ACTION_UP, x - 200, y, 0));
         host.settle(200);
-        SwipeMenuView menu = findVisibleMenu(list.getChildAt(0));
+        SwipeMenuView menu = findVisibleMenu(list.getChildAt(1));
         assertNotNull(menu);
         menu.getChildAt(0).performClick();
         host.settle(300);
 
-        assertNull(ZOHOCreator.INSTANCE.getRecordDBHelper().getFavoriteComponentsList());
-        assertEquals(View.GONE, list.getVisibility());
-        assertEquals(View.VISIBLE, empty.getVisibility());
-        assertEquals(host.top().getString(R.string.favouritescreen_label_nofavorites), empty.getText().toString());
+        List<ZCComponent> left = ZOHOCreator.INSTANCE.getRecordDBHelper().getFavoriteComponentsList();
+        assertEquals(1, left.size());
+        assertEquals("Add_Book", left.get(0).getComponentLinkName());
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Add Book", ((ZCComponent) list.getAdapter().getItem(0)).getComponentName());
 
         // The offline row opens the offline screen (its entries; none were made here).
         android.app.Activity favourites = host.top();

@@ -3,12 +3,17 @@ package com.calvodex.appcreator.sectionlist
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
 import android.view.View
 import android.widget.LinearLayout
+import android.widget.ListView
 import android.widget.RelativeLayout
+import androidx.appcompat.app.AlertDialog
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.lifecycle.ViewModelProvider
 
+import com.calvodex.appcreator.MarkFavoriteComponentListArrayAdapter
 import com.calvodex.appcreator.MobileUtil
 import com.calvodex.appcreator.R
 import com.calvodex.appcreator.viewmodel.ApplicationDashboardViewModel
@@ -35,7 +40,8 @@ import java.util.Locale
  * closes what is open over the list, then returns to the dashboard. When the user picks another
  * language for the application (in the settings) the sections are loaded again in it and the
  * screen is made again. A demo user picked in the environment bar (an application in a
- * non-production environment) replaces the sections with those that user sees.
+ * non-production environment) replaces the sections with those that user sees. The menu's "Mark
+ * favorites" lists the application's components with a star each, to mark favourites.
  */
 class ApplicationDashboardActivityKt : ZCBaseActivity() {
 
@@ -242,6 +248,39 @@ class ApplicationDashboardActivityKt : ZCBaseActivity() {
             return
         }
         super.onBackPressed()
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menu.add(Menu.NONE, R.id.sectionlist_mark_favorites, Menu.NONE, R.string.favouritescreen_label_markfavorites)
+        return super.onCreateOptionsMenu(menu)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId != R.id.sectionlist_mark_favorites) {
+            return super.onOptionsItemSelected(item)
+        }
+        showMarkFavoritesDialog()
+        return true
+    }
+
+    /**
+     * The application's components, each with its favourite star; a tap marks the component as a
+     * favourite (setComponentAsFavorite) or takes the mark off again.
+     */
+    private fun showMarkFavoritesDialog() {
+        val dbHelper = ZOHOCreator.getRecordDBHelper() ?: return
+        val favorites = dbHelper.getFavoriteComponentsList() ?: ArrayList()
+        val adapter = MarkFavoriteComponentListArrayAdapter(this,
+            viewModel.sectionList.value.orEmpty().flatMap { it.componentsWithSameInstance }, favorites)
+        val listView = ListView(this)
+        listView.adapter = adapter
+        listView.setOnItemClickListener { _, _, position, _ ->
+            adapter.toggleChecked(position)
+            val component = adapter.getItem(position)
+            if (favorites.contains(component)) dbHelper.setComponentAsFavorite(component) else dbHelper.removeComponentFromFavorites(component)
+        }
+        AlertDialog.Builder(this).setTitle(R.string.favouritescreen_label_markfavorites).setView(listView)
+            .setPositiveButton(android.R.string.ok, null).show()
     }
 
     override fun onToggleOfflineAndOnlineMode(isOffline: Boolean, isChangeMade: Boolean) {
