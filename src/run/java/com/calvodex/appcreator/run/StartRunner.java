@@ -3,8 +3,12 @@ package com.calvodex.appcreator.run;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,7 +23,10 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -43,15 +50,24 @@ import static org.robolectric.Shadows.shadowOf;
  *   screen                  the visible views: class, id name, text
  *   click ID-NAME|TEXT      clicks the view with that id name, or else the one with that text,
  *                           or else follows the link of that text on a web view's page
- *   type ID-NAME TEXT       sets the text of that field
+ *   type ID-NAME TEXT       sets the text of that field; NAME:N is the N-th visible view of
+ *                           that id name or text (from 1), for click too
  *   back                    presses back on the top activity
  *   menu ID-NAME            picks the options-menu item with that id name (the overflow's items)
  *   wait MS                 lets the app's threads run for MS milliseconds
  *   shot FILE.png           writes a screenshot of the top activity
+ *   link URL                opens a link as from outside the app (a VIEW intent)
+ *   server stop|start       stops or starts the server stand-in (same port and data)
+ *   network off|on          the device's network, with the connectivity broadcast
+ *   swipe TEXT              swipes the list row that shows the text sideways (its swipe menu)
+ *   pull ID-NAME            pulls that view down (pull to refresh)
+ *   background|foreground   the user leaves the app and comes back
+ *   shake                   shakes the device
  *   quit
  * </pre>
- * It does the host's part and no more: it starts the activities that the app asks for and idles
- * the loopers. It is not a test; JUnit only boots the Robolectric sandbox.
+ * It does the host's part and no more: it starts the activities and services that the app asks
+ * for (those that the manifest declares) and idles the loopers, whose clock follows the time
+ * waited. It is not a test; JUnit only boots the Robolectric sandbox.
  */
 public class StartRunner {
 
@@ -63,20 +79,28 @@ public class StartRunner {
 
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = SystemServices.class)
     public static class Session {
 
 
         @Test
         public void run() throws Exception {
             // The server stand-in, at the port given with -Dstub.port (any free port by default);
-            // -Dstub.https=true serves HTTPS with a certificate that no device trusts.
-            StubServer server = new StubServer(Integer.getInteger("stub.port", 0), StubServer.defaultDataDir());
-            if (Boolean.getBoolean("stub.https")) server.startHttps(); else server.start();
+            // -Dstub.https=true serves HTTPS with a certificate that no device trusts. A free port
+            // is chosen here, so that `server start` serves again at the same address.
+            int port = Integer.getInteger("stub.port", 0);
+            if (port == 0) {
+                try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) { port = socket.getLocalPort(); }
+            }
+            StubServer server = new StubServer(port, StubServer.defaultDataDir());
+            boolean https = Boolean.getBoolean("stub.https");
+            if (https) server.startHttps(); else server.start();
             System.out.println("Server stand-in: type " + server.getBaseUrl() + " into the server URL field.");
-            Host host = new Host();
+            Host host = new Host().asDevice();
             host.launch();
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-            System.out.println("Started " + host.top().getClass().getName() + ". Commands: screen, click, type, back, menu, wait, shot, quit");
+            System.out.println("Started " + host.top().getClass().getName() + ". Commands: screen, click, type, back, menu, wait, shot,"
+                    + " link, server, network, swipe, pull, background, foreground, shake, quit");
             String line;
             while ((line = in.readLine()) != null) {
                 line = line.trim();
@@ -93,6 +117,16 @@ public class StartRunner {
                                 .getIdentifier(parts[1], "id", host.top().getPackageName())); break;
                         case "wait": host.settle(Long.parseLong(parts[1])); break;
                         case "shot": host.shot(parts[1]); System.out.println("wrote " + parts[1]); break;
+                        case "link": host.link(parts[1]); break;
+                        case "server":
+                            if (parts[1].equals("stop")) server.stop(); else if (https) server.startHttps(); else server.start();
+                            System.out.println("server " + parts[1]); break;
+                        case "network": host.network(parts[1].equals("on")); break;
+                        case "swipe": host.swipe(line.substring(6).trim()); break;
+                        case "pull": host.pull(parts[1]); break;
+                        case "background": host.background(); break;
+                        case "foreground": host.foreground(); break;
+                        case "shake": host.shake(); break;
                         default: System.out.println("unknown command: " + parts[0]);
                     }
                     host.settle(300);
@@ -110,6 +144,10 @@ public class StartRunner {
         /** The activity that started each one, and the intent it started it with. */
         private final java.util.Map<Activity, Object[]> starters = new java.util.HashMap<>();
         private final Context context = RuntimeEnvironment.getApplication();
+        /** The host that also plays the rest of the device (the start runner's), or null; tests take that part themselves. */
+        static Host device;
+        /** When the main looper's clock last followed the real time (the device's host only). */
+        private long clock = System.currentTimeMillis();
 
         /**
          * A new host is a new process: the sign-in library's singletons, which hold the
@@ -125,6 +163,20 @@ public class StartRunner {
             clearStatic("com.zoho.accounts.clientframework.AccountsHandler", "instance");
             clearStatic("com.zoho.accounts.clientframework.DBHelper", "sInstance");
             clearStatic("com.zoho.accounts.clientframework.DBHelper", "mDb");
+        }
+
+        /**
+         * Makes this host play the rest of the device too: the main looper's clock follows the
+         * time waited (delayed posts run), the app's services run (SystemServices), and the
+         * device has an accelerometer.
+         */
+        public Host asDevice() {
+            device = this;
+            SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+            shadowOf(sensors).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+            // Windows draw their frames as on a device, so that view animations run to their end.
+            org.robolectric.shadows.ShadowView.setUseRealDrawTraversals(true);
+            return this;
         }
 
         private static void clearStatic(String className, String fieldName) {
@@ -189,11 +241,21 @@ public class StartRunner {
         @SuppressWarnings("unchecked")
         private void start(Intent intent) {
             try {
-                Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+                Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(activityClass(intent));
                 stack.push(Robolectric.buildActivity(type, intent).setup());
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
+        }
+
+        /** The class of the manifest's activity (or alias's target) that the intent names; null, as the system refuses it, when none. */
+        private String activityClass(Intent intent) {
+            android.content.pm.ResolveInfo target = context.getPackageManager().resolveActivity(new Intent().setComponent(intent.getComponent()), 0);
+            if (target == null || target.activityInfo == null) {
+                System.out.println("refused: activity " + intent.getComponent().getClassName() + " is not declared in the manifest");
+                return null;
+            }
+            return target.activityInfo.targetActivity != null ? target.activityInfo.targetActivity : target.activityInfo.name;
         }
 
         /** Idles the main looper while the app's threads work, for up to millis, and follows
@@ -201,11 +263,26 @@ public class StartRunner {
         public void settle(long millis) {
             long end = System.currentTimeMillis() + millis;
             do {
-                ShadowLooper.idleMainLooper();
-                follow();
+                idle();
                 try { Thread.sleep(20); } catch (InterruptedException e) { return; }
             } while (System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
+            idle();
+        }
+
+        /**
+         * Runs the main looper's due tasks and follows. For the device's host the looper's clock
+         * follows the time waited, at most 100 ms a step (the pause while the user types a command
+         * is not caught up frame by frame).
+         */
+        private void idle() {
+            if (device == this) {
+                long now = System.currentTimeMillis();
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.min(Math.max(0, now - clock), 100)));
+                clock = now;
+                stoppedServices();
+            } else {
+                ShadowLooper.idleMainLooper();
+            }
             follow();
         }
 
@@ -227,8 +304,15 @@ public class StartRunner {
                 if (next == null) {
                     next = shadowOf((android.app.Application) context).getNextStartedActivity();
                 }
-                if (next != null && next.getComponent() == null && Intent.ACTION_VIEW.equals(next.getAction())) {
-                    next = browse(next);
+                if (next != null && next.getComponent() == null) {
+                    // As the system does: the app's own activity takes it, else one outside.
+                    Intent offered = Intent.ACTION_CHOOSER.equals(next.getAction()) ? next.getParcelableExtra(Intent.EXTRA_INTENT) : null;
+                    Intent chosen = offered != null ? offered : next;
+                    next = isWeb(chosen) ? null : appActivity(chosen);
+                    if (next == null) next = outside(chosen);
+                }
+                if (next != null && next.getComponent() != null && activityClass(next) == null) {
+                    next = null;
                 }
                 if (next != null && next.getComponent() != null) {
                     Activity starter = top();
@@ -277,6 +361,37 @@ public class StartRunner {
                 }
             }
             browseWebViews();
+        }
+
+        /** The intent with the app's activity that takes it, as the manifest says; null when none does. */
+        private Intent appActivity(Intent intent) {
+            android.content.pm.ResolveInfo target = context.getPackageManager().resolveActivity(intent, 0);
+            if (target == null || target.activityInfo == null || !context.getPackageName().equals(target.activityInfo.packageName)) {
+                return null;
+            }
+            return new Intent(intent).setClassName(target.activityInfo.packageName, target.activityInfo.name);
+        }
+
+        /** An http(s) address to view: the app hands those to the browser (the user's choice on a device). */
+        private static boolean isWeb(Intent intent) {
+            return Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null
+                    && String.valueOf(intent.getData().getScheme()).startsWith("http");
+        }
+
+        /** An intent that leaves the app: printed; a web address is the browser's, and its redirect back into the app is returned. */
+        private Intent outside(Intent intent) {
+            System.out.println("intent: " + intent.getAction() + (intent.getData() != null ? " " + intent.getData() : "")
+                    + (intent.getType() != null ? " " + intent.getType() : ""));
+            return isWeb(intent) ? browse(intent) : null;
+        }
+
+        /** A link opened from outside the app (another app or the browser): the app's activity that takes it, else the browser. */
+        public void link(String url) {
+            Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent target = appActivity(view);
+            if (target == null) target = outside(view);
+            if (target != null) context.startActivity(target.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
 
         /**
@@ -411,6 +526,154 @@ public class StartRunner {
             settle(300);
         }
 
+        /** The device's network: the connectivity that the app reads, and the system's broadcast of the change. */
+        public void network(boolean connected) {
+            android.net.ConnectivityManager manager = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            android.net.NetworkInfo info = org.robolectric.shadows.ShadowNetworkInfo.newInstance(connected
+                    ? android.net.NetworkInfo.DetailedState.CONNECTED : android.net.NetworkInfo.DetailedState.DISCONNECTED,
+                    android.net.ConnectivityManager.TYPE_WIFI, 0, true, connected ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED);
+            shadowOf(manager).setActiveNetworkInfo(connected ? info : null);
+            context.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION)
+                    .putExtra(android.net.ConnectivityManager.EXTRA_NETWORK_INFO, info)
+                    .putExtra(android.net.ConnectivityManager.EXTRA_NO_CONNECTIVITY, !connected));
+        }
+
+        /** The user shakes the device: the accelerometer's readings of a shake, to the listeners of the sensor service. */
+        public void shake() {
+            SensorManager sensors = (SensorManager) top().getSystemService(Context.SENSOR_SERVICE);
+            for (float x : new float[] {30f, -30f, 30f}) {
+                shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
+                        .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setTimestamp(android.os.SystemClock.elapsedRealtimeNanos())
+                        .setValues(new float[] {x, 0f, SensorManager.GRAVITY_EARTH}).build());
+            }
+        }
+
+        /** The user swipes the list row that shows the text from right to left (a swipe-menu list opens the row's menu). */
+        public void swipe(String text) {
+            View row = find(text);
+            while (row.getParent() instanceof View && !(row.getParent() instanceof android.widget.AbsListView)) row = (View) row.getParent();
+            if (!(row.getParent() instanceof android.widget.AbsListView)) throw new IllegalArgumentException("no list row shows " + text);
+            float x = ((View) row.getParent()).getWidth() * 0.8f;
+            gesture((View) row.getParent(), x, row.getTop() + row.getHeight() / 2f, -x / 2, 0);
+        }
+
+        /** The user pulls the view down from its top (pull to refresh). */
+        public void pull(String name) {
+            View view = find(name);
+            gesture(view, view.getWidth() / 2f, 10, 0, view.getResources().getDisplayMetrics().density * 300);
+        }
+
+        /** The app's running services, by name; those started (and not stopped); the connections bound to each. */
+        private final java.util.Map<android.content.ComponentName, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
+        private final java.util.Set<android.content.ComponentName> startedServices = new java.util.HashSet<>();
+        private final java.util.Map<ServiceConnection, android.content.ComponentName> bindings = new java.util.LinkedHashMap<>();
+        private final java.util.Map<android.content.ComponentName, android.os.IBinder> binders = new java.util.HashMap<>();
+        private final android.os.Handler mainThread = new android.os.Handler(android.os.Looper.getMainLooper());
+        private int lastStartId;
+
+        /** The manifest's service that the intent names; null, as the system refuses it, when none. */
+        private android.content.ComponentName service(Intent intent) {
+            android.content.pm.ResolveInfo info = context.getPackageManager().resolveService(intent, 0);
+            if (info != null && info.serviceInfo != null) return new android.content.ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+            System.out.println("refused: service " + (intent.getComponent() != null ? intent.getComponent().getClassName() : intent) + " is not declared in the manifest");
+            return null;
+        }
+
+        /** startService: the service is created if it does not run, then given the start (on the main thread, as the system does). */
+        android.content.ComponentName startService(Intent intent) {
+            android.content.ComponentName name = service(intent);
+            if (name != null) mainThread.post(() -> {
+                startedServices.add(name);
+                running(name, intent).onStartCommand(intent, 0, ++lastStartId);
+            });
+            return name;
+        }
+
+        /** bindService: the service's binder (onBind, once) goes to the connection; without BIND_AUTO_CREATE once the service runs. */
+        boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+            android.content.ComponentName name = service(intent);
+            if (name == null) return false;
+            mainThread.post(() -> {
+                bindings.put(connection, name);
+                if (services.containsKey(name)) connect(name, intent, connection);
+                else if ((flags & Context.BIND_AUTO_CREATE) != 0) running(name, intent);
+            });
+            return true;
+        }
+
+        void unbindService(ServiceConnection connection) {
+            mainThread.post(() -> {
+                android.content.ComponentName name = bindings.remove(connection);
+                if (name == null || bindings.containsValue(name) || !services.containsKey(name)) return;
+                services.get(name).get().onUnbind(new Intent().setComponent(name));
+                binders.remove(name);
+                if (!startedServices.contains(name)) destroyService(name);
+            });
+        }
+
+        boolean stopService(Intent intent) {
+            android.content.ComponentName name = service(intent);
+            if (name == null || !services.containsKey(name)) return false;
+            mainThread.post(() -> {
+                startedServices.remove(name);
+                if (!bindings.containsValue(name)) destroyService(name);
+            });
+            return true;
+        }
+
+        /** The running service of that name, created (onCreate) if it does not run; the connections waiting for it connect. */
+        @SuppressWarnings("unchecked")
+        private android.app.Service running(android.content.ComponentName name, Intent intent) {
+            if (!services.containsKey(name)) {
+                try {
+                    services.put(name, Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(name.getClassName()), intent).create());
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                for (java.util.Map.Entry<ServiceConnection, android.content.ComponentName> binding : new ArrayList<>(bindings.entrySet())) {
+                    if (name.equals(binding.getValue())) connect(name, intent, binding.getKey());
+                }
+            }
+            return services.get(name).get();
+        }
+
+        private void connect(android.content.ComponentName name, Intent intent, ServiceConnection connection) {
+            if (!binders.containsKey(name)) binders.put(name, services.get(name).get().onBind(intent));
+            if (binders.get(name) != null) connection.onServiceConnected(name, binders.get(name));
+        }
+
+        private void destroyService(android.content.ComponentName name) {
+            binders.remove(name);
+            services.remove(name).destroy();
+        }
+
+        /** A service that stopped itself is no longer started; it ends once no connection is bound to it. */
+        private void stoppedServices() {
+            for (android.content.ComponentName name : new ArrayList<>(services.keySet())) {
+                org.robolectric.shadows.ShadowService shadow = shadowOf(services.get(name).get());
+                if (!shadow.isStoppedBySelf()) continue;
+                try {
+                    Field selfStopped = org.robolectric.shadows.ShadowService.class.getDeclaredField("selfStopped");
+                    selfStopped.setAccessible(true);
+                    selfStopped.setBoolean(shadow, false);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+                startedServices.remove(name);
+                if (!bindings.containsValue(name)) destroyService(name);
+            }
+        }
+
+        /** A finger put down at x, y on the view, moved by dx, dy in a few steps, and lifted. */
+        private static void gesture(View view, float x, float y, float dx, float dy) {
+            long down = android.os.SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+            for (int step = 1; step <= 4; step++) {
+                view.dispatchTouchEvent(MotionEvent.obtain(down, down + 40 * step, MotionEvent.ACTION_MOVE, x + dx * step / 4, y + dy * step / 4, 0));
+            }
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        }
+
         /** Every window root of the process: activities, dialogs and popups. */
         @SuppressWarnings("unchecked")
         public List<View> roots() {
@@ -420,6 +683,12 @@ public class StartRunner {
                 Field views = globalClass.getDeclaredField("mViews");
                 views.setAccessible(true);
                 List<View> roots = new ArrayList<>((List<View>) views.get(global));
+                // The windows of a destroyed activity (its dialogs) are gone, as the system removes them.
+                roots.removeIf(root -> {
+                    Context owner = root.getContext();
+                    while (!(owner instanceof Activity) && owner instanceof android.content.ContextWrapper) owner = ((android.content.ContextWrapper) owner).getBaseContext();
+                    return owner instanceof Activity && ((Activity) owner).isDestroyed();
+                });
                 if (roots.isEmpty()) roots.add(top().getWindow().getDecorView());
                 return roots;
             } catch (ReflectiveOperationException e) {
@@ -440,7 +709,7 @@ public class StartRunner {
         private void describe(View view, int depth, StringBuilder out) {
             if (view.getVisibility() != View.VISIBLE) return;
             String id = idName(view);
-            String text = view instanceof TextView ? String.valueOf(((TextView) view).getText()) : "";
+            String text = shownText(view);
             CharSequence error = view instanceof TextView ? ((TextView) view).getError() : null;
             if (view instanceof com.google.android.material.textfield.TextInputLayout) {
                 error = ((com.google.android.material.textfield.TextInputLayout) view).getError();
@@ -463,6 +732,15 @@ public class StartRunner {
             }
         }
 
+        /** The text that the view shows: a text view's, or the glyph of an icon-font image (as the app's swipe menus show). */
+        private static String shownText(View view) {
+            if (view instanceof TextView) return String.valueOf(((TextView) view).getText());
+            if (view instanceof android.widget.ImageView && ((android.widget.ImageView) view).getDrawable() instanceof com.zoho.creator.ui.base.FontIconDrawable) {
+                return String.valueOf((Object) org.robolectric.util.ReflectionHelpers.getField(((android.widget.ImageView) view).getDrawable(), "glyph"));
+            }
+            return "";
+        }
+
         private static String idName(View view) {
             if (view.getId() == View.NO_ID) return null;
             try {
@@ -472,32 +750,45 @@ public class StartRunner {
             }
         }
 
-        /** The visible view whose id name or text is the given one; roots are searched top first. */
+        /**
+         * The visible view whose id name or text is the given one; roots are searched top first.
+         * NAME:N is the N-th such view (from 1), in that order.
+         */
         public View find(String name) {
-            List<View> roots = roots();
-            for (int pass = 0; pass < 2; pass++) {
-                for (int i = roots.size() - 1; i >= 0; i--) {
-                    View found = find(roots.get(i), name, pass == 0);
-                    if (found != null) return found;
-                }
+            java.util.regex.Matcher nth = java.util.regex.Pattern.compile("(.+):(\\d+)").matcher(name);
+            if (nth.matches()) {
+                List<View> found = findAll(nth.group(1));
+                int n = Integer.parseInt(nth.group(2));
+                if (n >= 1 && n <= found.size()) return found.get(n - 1);
             }
-            throw new IllegalArgumentException("no view " + name);
+            List<View> found = findAll(name);
+            if (found.isEmpty()) throw new IllegalArgumentException("no view " + name);
+            return found.get(0);
         }
 
-        private static View find(View view, String name, boolean byId) {
-            if (view.getVisibility() != View.VISIBLE) return null;
-            if (byId ? name.equals(idName(view))
-                    : view instanceof TextView && name.contentEquals(((TextView) view).getText())) {
-                return view;
+        /** The visible views with that id name or, failing any, that text; roots top first. */
+        private List<View> findAll(String name) {
+            List<View> roots = roots();
+            List<View> found = new ArrayList<>();
+            for (int pass = 0; pass < 2 && found.isEmpty(); pass++) {
+                for (int i = roots.size() - 1; i >= 0; i--) {
+                    find(roots.get(i), name, pass == 0, found);
+                }
+            }
+            return found;
+        }
+
+        private static void find(View view, String name, boolean byId, List<View> found) {
+            if (view.getVisibility() != View.VISIBLE) return;
+            if (byId ? name.equals(idName(view)) : name.equals(shownText(view))) {
+                found.add(view);
             }
             if (view instanceof ViewGroup) {
                 ViewGroup group = (ViewGroup) view;
                 for (int i = 0; i < group.getChildCount(); i++) {
-                    View found = find(group.getChildAt(i), name, byId);
-                    if (found != null) return found;
+                    find(group.getChildAt(i), name, byId, found);
                 }
             }
-            return null;
         }
 
         public void click(String name) {
@@ -518,6 +809,11 @@ public class StartRunner {
                 list.performItemClick(view, position, list.getItemIdAtPosition(position));
                 return;
             }
+            if (!view.isEnabled()) {
+                // As on a device: a disabled view takes no click.
+                System.out.println("(" + name + " is disabled: the click does nothing)");
+                return;
+            }
             if (!view.performClick()) System.out.println("(nothing handled the click)");
         }
 
@@ -534,6 +830,38 @@ public class StartRunner {
             try (OutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
+        }
+    }
+
+    /**
+     * The system's part for the app's services in the start runner's sandbox: the service calls
+     * of every context go to the device's host (Host.device), which runs the services.
+     */
+    @Implements(className = "android.app.ContextImpl")
+    public static class SystemServices extends org.robolectric.shadows.ShadowContextImpl {
+        @Implementation
+        protected android.content.ComponentName startService(Intent service) {
+            return Host.device != null ? Host.device.startService(service) : super.startService(service);
+        }
+
+        @Implementation
+        protected android.content.ComponentName startForegroundService(Intent service) {
+            return Host.device != null ? Host.device.startService(service) : super.startForegroundService(service);
+        }
+
+        @Implementation
+        protected boolean stopService(Intent service) {
+            return Host.device != null ? Host.device.stopService(service) : super.stopService(service);
+        }
+
+        @Implementation
+        protected boolean bindService(Intent service, ServiceConnection connection, int flags) {
+            return Host.device != null ? Host.device.bindService(service, connection, flags) : super.bindService(service, connection, flags);
+        }
+
+        @Implementation
+        protected void unbindService(ServiceConnection connection) {
+            if (Host.device != null) Host.device.unbindService(connection); else super.unbindService(connection);
         }
     }
 }

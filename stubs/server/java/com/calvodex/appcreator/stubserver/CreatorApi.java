@@ -232,6 +232,7 @@ class CreatorApi {
             return;
         }
         String id = store.addRecord(FEEDBACK_FORM_KEY, record);
+        System.out.println("server: kept feedback " + id + " " + record);
         request.sendJson(200, success().put("data", new JSONObject().put("ID", id)).put("message", "Data Added Successfully"));
     }
 

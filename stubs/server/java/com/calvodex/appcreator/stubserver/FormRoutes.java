@@ -86,6 +86,7 @@ class FormRoutes {
             return;
         }
         String id = store.addRecord(owner + "/" + app + "/" + formName, record);
+        System.out.println("server: kept record " + id + " of " + owner + "/" + app + "/" + formName + " " + record);
         request.sendJson(200, CreatorApi.success().put("data", new JSONObject().put("ID", id)).put("message", "Data Added Successfully"));
     }
 

@@ -118,7 +118,7 @@ class ReportRoutes {
         for (int i = 0; i < ids.length(); i++) {
             JSONObject copy = new JSONObject(store.record(key, ids.getString(i)).toString());
             copy.remove("ID");
-            store.addRecord(key, copy);
+            System.out.println("server: kept record " + store.addRecord(key, copy) + " of " + key + " (a duplicate) " + copy);
         }
         request.sendJson(200, CreatorApi.success().put("message",
                 ids.length() == 1 ? "Record Duplicated Successfully" : ids.length() + " Records Duplicated Successfully"));

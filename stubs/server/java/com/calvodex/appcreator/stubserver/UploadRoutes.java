@@ -43,6 +43,7 @@ class UploadRoutes {
         String fileName = new String(text.substring(nameAt + 10, text.indexOf('"', nameAt + 10))
                 .getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
         String path = store.addFile(fileName, content);
+        System.out.println("server: kept upload " + path + " (" + content.length + " bytes)");
         request.sendJson(200, CreatorApi.success().put("data", new JSONObject().put("filename", fileName)
                 .put("field", request.pathVar("field")).put("filepath", path).put("filesize", content.length)));
     }

@@ -42,6 +42,7 @@ public abstract class AppLockActivity extends androidx.appcompat.app.AppCompatAc
         message = new TextView(this);
         message.setText(mType == ENABLE_PINLOCK ? "Set a PIN" : "Enter your PIN");
         pinField = new EditText(this);
+        pinField.setId(android.R.id.edit);
         pinField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         Button ok = new Button(this);
         ok.setText("OK");
