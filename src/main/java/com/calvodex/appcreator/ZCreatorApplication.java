@@ -50,6 +50,8 @@ public class ZCreatorApplication extends Application implements Configuration.Pr
         ZCBaseDelegate.setHelper(com.zoho.creator.ui.base.interfaces.PageModuleUIHelper.class, new com.zoho.creator.ui.page.PageModuleUIHelperImpl());
         // The form module: the connection form of a connection's authorization parameters.
         ZCBaseDelegate.setHelper(com.zoho.creator.ui.base.interfaces.FormModuleUIHelper.class, new com.zoho.creator.ui.form.FormModuleUIHelperImpl());
+        // The report module: a record's details, print and PDF from links, a page's report reloaded.
+        ZCBaseDelegate.setHelper(com.zoho.creator.ui.base.interfaces.ReportModuleUIHelper.class, new com.zoho.creator.ui.report.base.ReportModuleUIHelperImpl());
         // The PIN lock: CustomPinActivity is its screen, shown when the app comes to the
         // foreground with a PIN set.
         LockManager.getInstance().enableAppLock(this, CustomPinActivity.class);

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
+import android.print.PrintDocumentInfo;
 import android.print.PrintJob;
 import android.print.PrintManager;
 import android.util.Base64;
@@ -17,14 +18,10 @@ import android.widget.TextView;
 
 import com.calvodex.appcreator.run.StartRunner;
 import com.calvodex.appcreator.stubserver.StubServer;
-import com.zoho.creator.framework.utils.ZOHOCreator;
-import com.zoho.creator.ui.base.ComponentPrintHelper;
-import com.zoho.creator.ui.base.PrintPDFActionParams;
-import com.zoho.creator.ui.base.ZCBaseActivity;
-import com.zoho.creator.ui.base.ZCBaseDelegate;
-import com.zoho.creator.ui.base.interfaces.PageModuleUIHelper;
+import com.zoho.creator.ui.base.ZCBaseUtil;
 import com.zoho.creator.ui.form.FormActivity;
 import com.zoho.creator.ui.page.PageActivity;
+import com.zoho.creator.ui.report.base.DetailViewListActivity;
 import com.zoho.creator.zml.android.ui.PagePrintAdapter;
 
 import org.json.JSONObject;
@@ -40,7 +37,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -56,7 +55,8 @@ import static org.robolectric.Shadows.shadowOf;
  * from the one-column list of Reading List, in PageActivity) shows its elements, and its button
  * runs the page's function and updates the page from the server's answer; its embedded report lists
  * the report's records and its embedded form submits a record; its link buttons open a form of the
- * application and an outside address in the browser.
+ * application and an outside address in the browser, and a book's details and PDF; its toolbar's
+ * PDF hands it to the system's print manager.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PageTest {
@@ -195,23 +195,53 @@ public class PageTest {
         }
     }
 
+    /**
+     * The page's PDF in its toolbar: the page is loaded for print and handed to the system's
+     * print manager as a job of its own view, a document named after the page for the system to
+     * save as a PDF file.
+     */
     @Test
     @Config(shadows = RecordingPrintManager.class)
-    public void printOfAZmlPageStartsAPrintJobOfItsView() throws Exception {
+    public void pdfInThePagesToolbarHandsThePageToThePrintManager() {
         openZmlPage();
-        ZCBaseActivity activity = (ZCBaseActivity) host.top();
-        ComponentPrintHelper printHelper = ZCBaseDelegate.getHelper(PageModuleUIHelper.class)
-                .getComponentPrintHelper(activity, activity.getSupportFragmentManager().findFragmentById(R.id.fragment_place));
-        Thread load = new Thread(() -> printHelper.loadComponentForPrintPDFAction(ZOHOCreator.INSTANCE.getCurrentComponent()));
-        load.start();
-        load.join(10000);
-        printHelper.doPrintPDFAction(ZOHOCreator.INSTANCE.getCurrentComponent(),
-                new PrintPDFActionParams("print", null, "A4", "portrait", "Popup window", false), null);
+        RecordingPrintManager.jobName = null;
+        host.click("PDF");
+        host.settle(2000);
         // The page's view is laid out for a second before it prints.
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         host.settle(500);
         assertEquals("Reading Goals", RecordingPrintManager.jobName);
         assertTrue(RecordingPrintManager.adapter instanceof PagePrintAdapter);
+        String[] document = new String[1];
+        RecordingPrintManager.adapter.onLayout(null, new PrintAttributes.Builder().setMediaSize(PrintAttributes.MediaSize.ISO_A4).build(),
+                null, new PrintDocumentAdapter.LayoutResultCallback() {
+                    @Override
+                    public void onLayoutFinished(PrintDocumentInfo info, boolean changed) {
+                        document[0] = info.getName() + ", " + info.getPageCount() + " page(s)";
+                    }
+                }, null);
+        assertTrue(document[0], document[0] != null && document[0].startsWith("Reading Goals.pdf, "));
+    }
+
+    /**
+     * A book's record-summary link opens the book's details; its record-pdf link stores the PDF
+     * that the server makes of the book in the app's files folder.
+     */
+    @Test
+    public void recordLinksOpenTheBooksDetailsAndStoreItsPdf() throws Exception {
+        openZmlPage();
+        host.click("Middlemarch: details");
+        assertTrue(host.settleUntil(DetailViewListActivity.class, 10000));
+        waitForText("George Eliot");
+        assertTrue(host.screen().contains("\"880\""));
+
+        host.top().onBackPressed();
+        assertTrue(host.settleUntil(PageActivity.class, 5000));
+        host.click("Middlemarch: PDF");
+        waitForText("toast: " + host.top().getString(R.string.ui_message_file_saved_successfully));
+        File pdf = new File(host.top().getExternalFilesDir(null), ZCBaseUtil.getFileDownloadLocation(host.top()) + "Middlemarch.pdf");
+        String text = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.US_ASCII);
+        assertTrue(text, text.startsWith("%PDF-") && text.contains("(Author: George Eliot)") && text.endsWith("%%EOF\n"));
     }
 
     @Test

@@ -1,7 +1,8 @@
 /*
  * Stand-in server's answers to the app's report calls: a report's columns, custom actions and
  * the records that its base form holds in the store (GET .../view/{report}/viewrecords), and the
- * record actions: delete, duplicate and custom action. Reports come from data/reports/<owner>/
+ * record actions: delete, duplicate and custom action, and a record's summary (HTML, or a PDF
+ * made from the record). Reports come from data/reports/<owner>/
  * <app>.json, whose "records" are put in the store when the server starts, so that reports list
  * them before any form submits.
  */
@@ -58,6 +59,7 @@ class ReportRoutes {
         server.route("DELETE", "/api/v2/{owner}/{app}/report/{report}/{id}", this::deleteRecord);
         server.route("POST", "/api/v2/{owner}/{app}/report/{report}/record/duplicate", this::duplicateRecords);
         server.route("POST", "/api/v2/{owner}/{app}/report/{report}/action/{action}/execute", this::customAction);
+        server.route("GET", "/mobileapi/v2/{owner}/{app}/view/{report}/{id}/getrecordsummary", this::recordSummary);
     }
 
     /** The report's meta from its file, or null (answered 404) when there is none. */
@@ -140,5 +142,51 @@ class ReportRoutes {
             }
         }
         CreatorApi.notFound(request, "No custom action " + request.pathVar("action"));
+    }
+
+    /**
+     * A record's summary: its columns' names and values, as a PDF of one page when isPDFDownload
+     * is true, else as an HTML page (what the app prints).
+     */
+    private void recordSummary(StubServer.Request request) throws IOException, JSONException {
+        JSONObject report = report(request);
+        JSONObject record = report == null ? null : store.record(formKey(request, report), request.pathVar("id"));
+        if (record == null) {
+            if (report != null) {
+                CreatorApi.notFound(request, "No record " + request.pathVar("id"));
+            }
+            return;
+        }
+        java.util.List<String> lines = new java.util.ArrayList<>();
+        lines.add(report.optString("display_name"));
+        JSONArray fields = report.getJSONArray("fields");
+        for (int i = 0; i < fields.length(); i++) {
+            lines.add(fields.getJSONObject(i).optString("display_name") + ": " + record.optString(fields.getJSONObject(i).getString("link_name")));
+        }
+        if (!"true".equals(request.query("isPDFDownload"))) {
+            StringBuilder html = new StringBuilder("<html><body><h2>").append(lines.get(0)).append("</h2>");
+            lines.subList(1, lines.size()).forEach(line -> html.append("<p>").append(line).append("</p>"));
+            request.send(200, "text/html;charset=UTF-8", html.append("</body></html>").toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            return;
+        }
+        // One A4 page of Helvetica text, a line each, with the cross-reference table that a reader needs.
+        StringBuilder text = new StringBuilder("BT /F1 14 Tf 56 780 Td 20 TL");
+        for (String line : lines) {
+            text.append(" (").append(line.replaceAll("[^ -~]", "?").replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")).append(") '");
+        }
+        text.append(" ET");
+        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+                "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 6\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int start = pdf.length();
+        pdf.append(xref).append("trailer\n<< /Size 6 /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
+        request.send(200, "application/pdf", pdf.toString().getBytes(java.nio.charset.StandardCharsets.US_ASCII));
     }
 }

@@ -60,9 +60,9 @@ public class StubStore {
         return installationTasks.get(taskId);
     }
 
-    /** Keeps a copy of the record with a new "ID" (returned) under the form's key. */
+    /** Keeps a copy of the record under the form's key, with the "ID" it has (a data file's) or a new one; returns it. */
     public synchronized String addRecord(String formKey, JSONObject record) throws JSONException {
-        String id = String.valueOf(nextRecordId++);
+        String id = record.has("ID") ? record.getString("ID") : String.valueOf(nextRecordId++);
         JSONObject stored = new JSONObject(record.toString());
         stored.put("ID", id);
         records.computeIfAbsent(formKey, key -> new ArrayList<>()).add(stored);

@@ -133,6 +133,8 @@ class HTMLPageFragment : PageBaseFragment() {
             JSONObject.quote(url) + ";", null)
     }
 
+    override fun getPageComponent(): ZCComponent? = if (snippet == null) zcComponent else null
+
     fun getTargetNamesList(): List<String>? = if (::viewModel.isInitialized) viewModel.iframeNames else null
 
     override fun interceptBackPressed(): Boolean {

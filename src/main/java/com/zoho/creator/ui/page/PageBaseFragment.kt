@@ -3,22 +3,36 @@ package com.zoho.creator.ui.page
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Bundle
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
 import android.webkit.GeolocationPermissions
 import android.webkit.PermissionRequest
 import android.webkit.WebChromeClient
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.lifecycleScope
+import com.zoho.creator.framework.exception.ZCException
+import com.zoho.creator.framework.model.components.ZCComponent
 import com.zoho.creator.framework.model.components.ZCComponentType
 import com.zoho.creator.ui.base.AppPermissionsUtil
 import com.zoho.creator.ui.base.InlineFragment
 import com.zoho.creator.ui.base.MCLocation
+import com.zoho.creator.ui.base.PrintPDFActionParams
+import com.zoho.creator.ui.base.ZCBaseDelegate
 import com.zoho.creator.ui.base.ZCBaseUtil
 import com.zoho.creator.ui.base.ZCBaseUtilKt
 import com.zoho.creator.ui.base.ZCFragment
+import com.zoho.creator.ui.base.ZCToast
+import com.zoho.creator.ui.base.interfaces.PageModuleUIHelper
 import com.zoho.creator.ui.base.interfaces.report.InlineReportHelper
 import com.zoho.creator.ui.base.interfaces.report.ZCViewInterface
 import com.zoho.creator.ui.base.storage.StorageManager
 import com.zoho.creator.zml.android.util.CustomWebChromeClient
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import java.io.File
 
 abstract class PageBaseFragment : InlineFragment(), InlineReportHelper, CustomWebChromeClient.WebChromeClientHelper {
@@ -62,6 +76,53 @@ abstract class PageBaseFragment : InlineFragment(), InlineReportHelper, CustomWe
 
     protected fun isActivityOnLoadBooleanValueForMCLocation() =
             isActivityOnLoadBooleanValueForMCLocation
+
+    /** The page shown, which the toolbar prints; null for an HTML snippet of a ZML page. */
+    abstract fun getPageComponent(): ZCComponent?
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A page on a screen of its own offers print and PDF in the toolbar, as a report offers
+        // its History there; a page embedded in another page does not.
+        setHasOptionsMenu(getParentPageFragment() == null)
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        if (getPageComponent() != null) {
+            menu.add(Menu.NONE, R.id.page_print, Menu.NONE, R.string.ui_label_print).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM)
+            menu.add(Menu.NONE, R.id.page_pdf, Menu.NONE, R.string.ui_label_pdf).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM)
+        }
+    }
+
+    /**
+     * Print and PDF go through the page module's print helper (PagePrintHelper): the page is
+     * loaded again off the main thread, then handed to the system's print manager as a print job,
+     * for a printer or, for PDF, for the system to save it as a PDF file.
+     */
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        val component = getPageComponent()
+        if ((item.itemId != R.id.page_print && item.itemId != R.id.page_pdf) || component == null) {
+            return super.onOptionsItemSelected(item)
+        }
+        val printHelper = ZCBaseDelegate.getHelper(PageModuleUIHelper::class.java)!!.getComponentPrintHelper(mActivity, this)!!
+        val action = if (item.itemId == R.id.page_print) "print" else "pdf"
+        lifecycleScope.launch {
+            val error = withContext(Dispatchers.IO) {
+                try {
+                    printHelper.loadComponentForPrintPDFAction(component)
+                    null
+                } catch (e: ZCException) {
+                    e
+                }
+            }
+            if (error != null) {
+                ZCToast.makeText(mActivity, error.message ?: "", android.widget.Toast.LENGTH_LONG).show()
+            } else {
+                printHelper.doPrintPDFAction(component, PrintPDFActionParams(action, component.componentName, null, null, null, false), null)
+            }
+        }
+        return true
+    }
 
     override fun onResume() {
         super.onResume()

@@ -45,7 +45,7 @@ class ZMLPageFragment : PageBaseFragment() {
         zcComponent = component
     }
 
-    fun getPageComponent(): ZCComponent? = zcComponent
+    override fun getPageComponent(): ZCComponent? = zcComponent
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         if (zcComponent == null) {

@@ -8,15 +8,24 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
+import com.zoho.creator.framework.exception.ZCException
+import com.zoho.creator.framework.model.components.ZCComponentType
 import com.zoho.creator.framework.model.components.form.ZCFieldType
+import com.zoho.creator.framework.model.components.report.ZCReport
 import com.zoho.creator.framework.utils.ZOHOCreator
+import com.zoho.creator.framework.utils.ZOHOCreatorReportUtil
 import com.zoho.creator.ui.base.ZCBaseUtil
 import com.zoho.creator.ui.base.ZCFragment
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * The details of one record of the report on screen (ZOHOCreator.currentView; the record whose
- * id the arguments give under RECORD_ID): each field's name and value, an audio, video or file
- * value as its media row (ZCViewUtil.getMediaFieldView), which downloads and opens the file.
+ * id the arguments give under RECORD_ID; when it holds no such record, the current component's
+ * report is loaded first): each field's name and value, an audio, video or file value as its
+ * media row (ZCViewUtil.getMediaFieldView), which downloads and opens the file.
  */
 class DetailViewFragment : ZCFragment() {
 
@@ -28,8 +37,37 @@ class DetailViewFragment : ZCFragment() {
         content.orientation = LinearLayout.VERTICAL
         val padding = ZCBaseUtil.dp2px(16, context)
         content.setPadding(padding, padding, padding, padding)
-        val report = ZOHOCreator.currentView
+        val view = ScrollView(context)
+        view.addView(content)
+        fragmentView = view
         val recordId = arguments?.getString(RECORD_ID)
+        val shown = ZOHOCreator.currentView
+        val component = ZOHOCreator.getCurrentComponent()
+        if (shown?.records?.any { it.recordId == recordId } == true || component?.type != ZCComponentType.REPORT) {
+            showRecord(content, shown, recordId)
+            return view
+        }
+        // A link to a record of another report (record-summary): the report's records load first.
+        val report = ZCReport(component.zCApp, component.componentName, component.componentLinkName, component.sequenceNumber)
+        lifecycleScope.launch {
+            val loaded = withContext(Dispatchers.IO) {
+                try {
+                    ZOHOCreatorReportUtil.loadRecords(report)
+                    true
+                } catch (e: ZCException) {
+                    false
+                }
+            }
+            if (loaded && isAdded) {
+                ZOHOCreator.currentView = report
+                showRecord(content, report, recordId)
+            }
+        }
+        return view
+    }
+
+    private fun showRecord(content: LinearLayout, report: ZCReport?, recordId: String?) {
+        val context = requireContext()
         val record = report?.records?.firstOrNull { it.recordId == recordId }
         for (recordValue in record?.values ?: emptyList()) {
             val label = TextView(context)
@@ -48,10 +86,6 @@ class DetailViewFragment : ZCFragment() {
                 content.addView(value)
             }
         }
-        val view = ScrollView(context)
-        view.addView(content)
-        fragmentView = view
-        return view
     }
 
     override fun getFragmentView(): View? = fragmentView
