@@ -57,6 +57,8 @@ public class ZCreatorApplication extends Application implements Configuration.Pr
         LockManager.getInstance().enableAppLock(this, CustomPinActivity.class);
         registerActivityLifecycleCallbacks(new AppLifecycleTracker());
         CustomerPortalUtil.INSTANCE.restoreStoredPortal(this);
+        // Files that an older version downloaded into the shared folders move into the app's own.
+        com.zoho.creator.ui.base.StorageMigration.INSTANCE.runScopedStorageMigrationAsync(this);
     }
 
     /** Links that open the app are handled by the deep-link entry while it is enabled. */
