@@ -76,7 +76,10 @@ abstract class DeepLinkingUtil(protected val activity: Activity) {
         }
         val segments = if (data.isOpaque) emptyList() else data.pathSegments
         val isEnvironmentLink = segments.size >= 4 && segments[1] == "environment"
-        val fragmentParts = data.fragment?.split(":")
+        // As the app's open-URL parser reads a link: the link name ends at "?", and a query written
+        // after it is the link's query (#Form:New_Inspection?Site=North).
+        val fragmentParts = data.fragment?.substringBefore('?')?.split(":")
+        val query = data.encodedFragment?.substringAfter('?', "")?.ifEmpty { null } ?: data.encodedQuery
         if (!data.authority.equals(ZOHOCreator.getCreatorServerDomain(), true) || segments.size < 2
             || fragmentParts == null || fragmentParts.size < 2 || fragmentParts[0].lowercase(Locale.US) !in listOf("form", "report", "page")
         ) {
@@ -107,7 +110,7 @@ abstract class DeepLinkingUtil(protected val activity: Activity) {
             ZCBaseUtil.dismissProgressBar(progressBar)
             val component = sections?.let {
                 buildUI(zcApp, it.toMutableList())
-                ApplicationDashboardUtil.getComponentFromLinkName(it, fragmentParts[1], data.encodedQuery)
+                ApplicationDashboardUtil.getComponentFromLinkName(it, fragmentParts[1], query)
             }
             if (component == null) {
                 if (!handleReDirectionForUnsupportedLink()) showError(activity)
@@ -119,7 +122,7 @@ abstract class DeepLinkingUtil(protected val activity: Activity) {
             componentIntent.putExtra("ZOHOUSER", user)
             componentIntent.putExtra("DEEPLINKING_LOAD_SCREEN_SEPERATELY", true)
             componentIntent.putExtra("DEEPLINKING_COMPONENT_LINK_NAME", component.componentLinkName)
-            componentIntent.putExtra("DEEPLINKING_QUERY_STRING", data.encodedQuery)
+            componentIntent.putExtra("DEEPLINKING_QUERY_STRING", query)
             componentIntent.putExtra("DEEPLINKING_REPORT_LOAD_TYPE", 1.toShort())
             if (getRequestCodeToLoadSection() < 0) {
                 componentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -161,7 +161,7 @@ public class MiscTest {
         host.click(host.top().getString(R.string.ui_label_ok));
         ShadowLooper.idleMainLooper();
 
-        Intent started = startWithLink(server.getBaseUrl() + "/miraholt/field_inspections/?Site=North%20Yard#Form:New_Inspection");
+        Intent started = startWithLink(server.getBaseUrl() + "/miraholt/field_inspections/#Form:New_Inspection?Site=North%20Yard");
         assertNotNull(started);
         assertEquals("com.zoho.creator.ui.form.FormActivity", started.getComponent().getClassName());
         assertEquals("New_Inspection", started.getStringExtra("DEEPLINKING_COMPONENT_LINK_NAME"));

@@ -1,6 +1,7 @@
 /*
  * Stand-in server's answers to a form's calls: its meta (GET .../form/{form}/meta, from
- * data/forms/<owner>/<app>/<form>.json), a submitted record (POST .../form/{form}), kept in the
+ * data/forms/<owner>/<app>/<form>.json, a field named by a query parameter with that value as
+ * its initial value), a submitted record (POST .../form/{form}), kept in the
  * StubStore under "owner/app/form" with each field's value by its link name (a choice as its
  * value, several choices as an array of values), and a field's on-user-input script (POST
  * /generateJSAPI.do), which sets another field as the form file's "on_user_input" says. A
@@ -48,6 +49,14 @@ class FormRoutes {
         if (form == null) {
             CreatorApi.notFound(request, "No form " + request.pathVar("form"));
             return;
+        }
+        // A parameter named after a field (a link's query, such as Site=North) is its initial value.
+        JSONArray fields = form.getJSONObject("meta").optJSONArray("field_layout");
+        for (int i = 0; fields != null && i < fields.length(); i++) {
+            String value = request.query(fields.getJSONObject(i).optString("link_name"));
+            if (value != null) {
+                fields.getJSONObject(i).put("initial", value);
+            }
         }
         request.sendJson(200, CreatorApi.success().put("meta", form.getJSONObject("meta")));
     }
