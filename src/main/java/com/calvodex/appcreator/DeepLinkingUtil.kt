@@ -78,7 +78,10 @@ abstract class DeepLinkingUtil(protected val activity: Activity) {
         }
         val segments = if (data.isOpaque) emptyList() else data.pathSegments
         val isEnvironmentLink = segments.size >= 4 && segments[1] == "environment"
-        val fragmentParts = data.fragment?.split(":")
+        // As the app's open-URL parser reads a link: the link name ends at "?", and a query written
+        // after it is the link's query (#Form:New_Inspection?Site=North).
+        val fragmentParts = data.fragment?.substringBefore('?')?.split(":")
+        val query = data.encodedFragment?.substringAfter('?', "")?.ifEmpty { null } ?: data.encodedQuery
         // Without a fragment the link is the application's own address (a launcher shortcut's).
         val isApplicationLink = fragmentParts == null
         if (!data.authority.equals(ZOHOCreator.getCreatorServerDomain(), true) || segments.size < 2
@@ -111,7 +114,7 @@ abstract class DeepLinkingUtil(protected val activity: Activity) {
             ZCBaseUtil.dismissProgressBar(progressBar)
             val component = sections?.let {
                 buildUI(zcApp, it.toMutableList())
-                if (isApplicationLink) null else ApplicationDashboardUtil.getComponentFromLinkName(it, fragmentParts!![1], data.encodedQuery)
+                if (isApplicationLink) null else ApplicationDashboardUtil.getComponentFromLinkName(it, fragmentParts!![1], query)
             }
             if (sections == null || component == null && !isApplicationLink) {
                 if (!handleReDirectionForUnsupportedLink()) showError(activity)
@@ -126,7 +129,7 @@ abstract class DeepLinkingUtil(protected val activity: Activity) {
                 Intent().setClassName(activity, ZCBaseUtil.chooseActivityName(component.type))
                     .putExtra("DEEPLINKING_LOAD_SCREEN_SEPERATELY", true)
                     .putExtra("DEEPLINKING_COMPONENT_LINK_NAME", component.componentLinkName)
-                    .putExtra("DEEPLINKING_QUERY_STRING", data.encodedQuery)
+                    .putExtra("DEEPLINKING_QUERY_STRING", query)
                     .putExtra("DEEPLINKING_REPORT_LOAD_TYPE", 1.toShort())
             }
             componentIntent.putExtra("ZOHOUSER", user)
