@@ -45,10 +45,6 @@ public class SwipeMenuItem {
     }
 
     /** Gravity of the item's title; the app gives its items an icon and no title. */
-    public int getTextGravity() {
-        return textGravity;
-    }
-
     public void setTextGravity(int textGravity) {
         this.textGravity = textGravity;
     }

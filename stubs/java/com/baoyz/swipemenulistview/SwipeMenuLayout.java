@@ -24,7 +24,6 @@ public class SwipeMenuLayout extends LinearLayout {
     private final SwipeMenuListView listView;
     private final boolean swipeDisabled;
     private int position;
-    private boolean withoutZCView;
 
     /**
      * The first and the last two arguments carry a report's record and view; rows that are not
@@ -51,12 +50,8 @@ public class SwipeMenuLayout extends LinearLayout {
         addView(leftMenuView, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
+    /** A row that is no record of a report view: it swipes the same. */
     public void setSwipeMenuLayoutWithoutZCView(boolean withoutZCView) {
-        this.withoutZCView = withoutZCView;
-    }
-
-    public boolean isSwipeMenuLayoutWithoutZCView() {
-        return withoutZCView;
     }
 
     public View getContentView() {

@@ -27,7 +27,6 @@ public class SwipeMenuListView extends ListView {
     }
 
     private OnRightMenuItemClickListener onRightMenuItemClickListener;
-    private boolean withoutZCView;
     private final int touchSlop;
     private float downX;
     private float downY;
@@ -61,13 +60,8 @@ public class SwipeMenuListView extends ListView {
         this.onRightMenuItemClickListener = onRightMenuItemClickListener;
     }
 
-    /** Rows that are not records of a report view. */
+    /** Rows that are not records of a report view: they swipe the same. */
     public void setSwipeMenuListViewWithoutZCView(boolean withoutZCView) {
-        this.withoutZCView = withoutZCView;
-    }
-
-    public boolean isSwipeMenuListViewWithoutZCView() {
-        return withoutZCView;
     }
 
     /** Closes the menu of the row at the adapter position, if that row is on screen. */

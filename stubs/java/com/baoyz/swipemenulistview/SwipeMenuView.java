@@ -62,10 +62,6 @@ public class SwipeMenuView extends LinearLayout implements View.OnClickListener 
         }
     }
 
-    public SwipeMenu getMenu() {
-        return menu;
-    }
-
     /** True when the menu has at least one item to show. */
     boolean hasItems() {
         return !menu.getMenuItems().isEmpty();

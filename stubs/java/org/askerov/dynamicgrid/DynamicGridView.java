@@ -18,13 +18,11 @@ public class DynamicGridView extends GridView {
         void onDragPositionsChanged(int oldPosition, int newPosition);
     }
 
-    private OnDragListener dragListener;
-
     public DynamicGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
+    /** The app never starts a drag, so the listener is never told of one. */
     public void setOnDragListener(OnDragListener dragListener) {
-        this.dragListener = dragListener;
     }
 }

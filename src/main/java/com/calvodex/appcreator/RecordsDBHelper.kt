@@ -8,20 +8,14 @@ import android.graphics.Bitmap
 import android.util.SparseArray
 import com.zoho.creator.framework.databases.DBHelper
 import com.zoho.creator.framework.databases.DBHelper.Companion.ACCESSED_SERVER_URLS_TABLE
-import com.zoho.creator.framework.databases.DBHelper.Companion.APP_PROPERTIES_TABLE
-import com.zoho.creator.framework.databases.DBHelper.Companion.APP_SHORTCUTS_TABLE
 import com.zoho.creator.framework.databases.DBHelper.Companion.APP_TABLES_LIST_TABLE
-import com.zoho.creator.framework.databases.DBHelper.Companion.AUTO_CACHE_VIEW_DETAILS_TABLE
 import com.zoho.creator.framework.databases.DBHelper.Companion.COMPONENTS_TABLE
-import com.zoho.creator.framework.databases.DBHelper.Companion.COMPONENT_META_DETAILS_TABLE
 import com.zoho.creator.framework.databases.DBHelper.Companion.FAVORITE_COMPONENTS_TABLE
-import com.zoho.creator.framework.databases.DBHelper.Companion.LOOKUP_CHOICE_TABLES_TABLE
 import com.zoho.creator.framework.databases.DBHelper.Companion.OFFLINE_ACTION_TABLE
 import com.zoho.creator.framework.databases.DBHelper.Companion.OFFLINE_SETUP_TABLE
 import com.zoho.creator.framework.databases.DBHelper.Companion.PENDING_GALLERY_APPS_TABLE
 import com.zoho.creator.framework.databases.DBHelper.Companion.SEARCH_FILTER_HISTORY_TABLE
 import com.zoho.creator.framework.databases.DBHelper.Companion.TABLE_NAMES_TABLE
-import com.zoho.creator.framework.databases.DBHelper.Companion.UNREAD_NOTIFICATIONS_TABLE
 import com.zoho.creator.framework.databases.DBHelper.Companion.VIEW_DETAILS_TABLE
 import com.zoho.creator.framework.databases.user.UserDatabase
 import com.zoho.creator.framework.interfaces.ZCRecordsDBHelper
@@ -159,76 +153,20 @@ class RecordsDBHelper(context: Context) : ZCRecordsDBHelper {
         return count("SELECT COUNT(*) FROM [$tableName]")
     }
 
-    override fun isRowAvailable(tableName: String, recId: String): Boolean {
-        if (!isTableAvailable(tableName)) {
-            return false
-        }
-        return count("SELECT COUNT(*) FROM [$tableName] WHERE REC_ID=?", recId) > 0
-    }
+    override fun isRowAvailable(tableName: String, recId: String): Boolean = throw UnsupportedOperationException()
 
-    /**
-     * Deletes the row with the given REC_ID, or every row when recId is null. Returns the number
-     * of rows deleted.
-     */
-    override fun deleteRow(tableName: String, recId: String?): Int {
-        if (!isTableAvailable(tableName)) {
-            return 0
-        }
-        return if (recId == null) {
-            db.delete("[$tableName]", null, null)
-        } else {
-            db.delete("[$tableName]", "REC_ID=?", arrayOf(recId))
-        }
-    }
+    override fun deleteRow(tableName: String, recId: String?): Int = throw UnsupportedOperationException()
 
-    override fun deleteEntriesFromTableWithCondition(exportTableName: String, columnName: String, columnValue: String) {
-        if (isTableAvailable(exportTableName)) {
-            db.delete("[$exportTableName]", "[$columnName]=?", arrayOf(columnValue))
-        }
-    }
+    override fun deleteEntriesFromTableWithCondition(exportTableName: String, columnName: String, columnValue: String): Unit = throw UnsupportedOperationException()
 
-    /**
-     * Rows whose [whereKey] is whereValue; condition, when not blank, is a further SQL clause
-     * that the caller builds.
-     */
-    override fun getGivenTableEntriesCount(tableName: String, whereKey: String, whereValue: String, condition: String): Int {
-        if (!isTableAvailable(tableName)) {
-            return 0
-        }
-        val extra = if (condition.isNotBlank()) " AND ($condition)" else ""
-        return count("SELECT COUNT(*) FROM [$tableName] WHERE [$whereKey]=?$extra", whereValue)
-    }
+    override fun getGivenTableEntriesCount(tableName: String, whereKey: String, whereValue: String, condition: String): Int = throw UnsupportedOperationException()
 
-    override fun readValueFromTableBasedOnColumnValue(tableName: String, columnName: String, whereClause: String, whereValue: String): String {
-        if (!isTableAvailable(tableName)) {
-            return ""
-        }
-        db.rawQuery("SELECT [$columnName] FROM [$tableName] WHERE [$whereClause]=?", arrayOf(whereValue)).use { cursor ->
-            return if (cursor.moveToFirst()) cursor.getString(0) ?: "" else ""
-        }
-    }
+    override fun readValueFromTableBasedOnColumnValue(tableName: String, columnName: String, whereClause: String, whereValue: String): String = throw UnsupportedOperationException()
 
     @Throws(Exception::class)
-    override fun getRecIds(tableName: String, whereKey: String, whereValue: String, orderBy: String): List<String>? {
-        if (!isTableAvailable(tableName)) {
-            return null
-        }
-        val order = if (orderBy.isNotBlank()) " ORDER BY $orderBy" else ""
-        val recIds = ArrayList<String>()
-        db.rawQuery("SELECT REC_ID FROM [$tableName] WHERE [$whereKey]=?$order", arrayOf(whereValue)).use { cursor ->
-            while (cursor.moveToNext()) {
-                recIds.add(cursor.getString(0))
-            }
-        }
-        return recIds
-    }
+    override fun getRecIds(tableName: String, whereKey: String, whereValue: String, orderBy: String): List<String>? = throw UnsupportedOperationException()
 
-    /**
-     * Elements that are null are left out; rows replace rows with the same key.
-     */
-    override fun insertBulkValuesIntoTableByReplace(tableName: String, contentValuesList: MutableList<ContentValues?>) {
-        storage.insertValuesIntoTable(db, tableName, contentValuesList.filterNotNull(), 5)
-    }
+    override fun insertBulkValuesIntoTableByReplace(tableName: String, contentValuesList: MutableList<ContentValues?>): Unit = throw UnsupportedOperationException()
 
     /**
      * Writes one record of a downloaded view: REC_ID plus the record's column values; rowId,
@@ -249,63 +187,21 @@ class RecordsDBHelper(context: Context) : ZCRecordsDBHelper {
 
     // ---- notifications ----
 
-    override fun insertNewNotificationInTable(notificationId: String) {
-        val values = ContentValues()
-        values.put("NOTIFICATION_ID", notificationId)
-        db.insertWithOnConflict(UNREAD_NOTIFICATIONS_TABLE, null, values, SQLiteDatabase.CONFLICT_IGNORE)
-    }
+    override fun insertNewNotificationInTable(notificationId: String): Unit = throw UnsupportedOperationException()
 
-    override fun deleteNotificationFromTable(notificationId: String) {
-        db.delete(UNREAD_NOTIFICATIONS_TABLE, "NOTIFICATION_ID=?", arrayOf(notificationId))
-    }
+    override fun deleteNotificationFromTable(notificationId: String): Unit = throw UnsupportedOperationException()
 
-    override fun getAllUnreadNotificationList(): List<String> {
-        return readColumn("SELECT NOTIFICATION_ID FROM $UNREAD_NOTIFICATIONS_TABLE")
-    }
+    override fun getAllUnreadNotificationList(): List<String> = throw UnsupportedOperationException()
 
-    override fun clearUnreadNotificationList() {
-        db.delete(UNREAD_NOTIFICATIONS_TABLE, null, null)
-    }
+    override fun clearUnreadNotificationList(): Unit = throw UnsupportedOperationException()
 
     // ---- component meta times ----
 
-    override fun updateComponentLastMetaModifiedTime(appOwner: String, appLinkName: String, formLinkName: String, environment: String, lastMetaModifiedTimeForComponent: Long) {
-        val values = ContentValues()
-        values.put("LAST_META_MODIFIED_TIME", lastMetaModifiedTimeForComponent)
-        upsertComponentMeta(appOwner, appLinkName, formLinkName, environment.lowercase(Locale.ROOT), values)
-        updateTableNames(appOwner, appLinkName, formLinkName, environment, "LAST_META_FETCH_TIME", lastMetaModifiedTimeForComponent.toString())
-    }
+    override fun updateComponentLastMetaModifiedTime(appOwner: String, appLinkName: String, formLinkName: String, environment: String, lastMetaModifiedTimeForComponent: Long): Unit = throw UnsupportedOperationException()
 
-    override fun getComponentLastMetaModifiedTime(appOwner: String, appLinkName: String, formLinkName: String, environment: String): Long {
-        db.query(COMPONENT_META_DETAILS_TABLE, arrayOf("LAST_META_MODIFIED_TIME"),
-            "APP_OWNER=? AND APP_LINK_NAME=? AND COMP_LINK_NAME=? AND ENVIRONMENT=?",
-            arrayOf(appOwner, appLinkName, formLinkName, environment.lowercase(Locale.ROOT)), null, null, null).use { cursor ->
-            return if (cursor.moveToFirst()) cursor.getLong(0) else -1L
-        }
-    }
+    override fun getComponentLastMetaModifiedTime(appOwner: String, appLinkName: String, formLinkName: String, environment: String): Long = throw UnsupportedOperationException()
 
-    /**
-     * Stores now as the component's last fetched time and returns it in milliseconds as text.
-     */
-    override fun insertLastFetchedTime(zcComponent: ZCComponent, appOwner: String, appLinkName: String): String {
-        val now = System.currentTimeMillis()
-        val values = ContentValues()
-        values.put("LAST_FETCHED_TIME", now)
-        upsertComponentMeta(appOwner, appLinkName, zcComponent.componentLinkName ?: "", envValue(ZCEnvironment.PRODUCTION), values)
-        return now.toString()
-    }
-
-    private fun upsertComponentMeta(appOwner: String, appLinkName: String, compLinkName: String, environment: String, values: ContentValues) {
-        val where = "APP_OWNER=? AND APP_LINK_NAME=? AND COMP_LINK_NAME=? AND ENVIRONMENT=?"
-        val args = arrayOf(appOwner, appLinkName, compLinkName, environment)
-        if (db.update(COMPONENT_META_DETAILS_TABLE, values, where, args) == 0) {
-            values.put("APP_OWNER", appOwner)
-            values.put("APP_LINK_NAME", appLinkName)
-            values.put("COMP_LINK_NAME", compLinkName)
-            values.put("ENVIRONMENT", environment)
-            db.insert(COMPONENT_META_DETAILS_TABLE, null, values)
-        }
-    }
+    override fun insertLastFetchedTime(zcComponent: ZCComponent, appOwner: String, appLinkName: String): String = throw UnsupportedOperationException()
 
     // ---- table_names: the offline tables of forms and views ----
 
@@ -331,18 +227,9 @@ class RecordsDBHelper(context: Context) : ZCRecordsDBHelper {
         updateTableNames(appOwner, appLinkName, formLinkName, environment, "LAST_SYNCED_TIME", lastModifiedTime.toString())
     }
 
-    override fun updateComponentOfflineStoringInfo(appOwner: String, appLinkName: String, formLinkName: String, environment: String, isDataStored: Boolean) {
-        updateTableNames(appOwner, appLinkName, formLinkName, environment, "IS_STORED_OFFLINE", isDataStored.toString())
-    }
+    override fun updateComponentOfflineStoringInfo(appOwner: String, appLinkName: String, formLinkName: String, environment: String, isDataStored: Boolean): Unit = throw UnsupportedOperationException()
 
-    override fun updateComponentIDInTable(appOwner: String, appLinkName: String, formLinkName: String, oldComponentId: String, changedComponentID: String) {
-        val values = ContentValues()
-        values.put("COMP_ID", changedComponentID)
-        db.update(TABLE_NAMES_TABLE, values, "APP_OWNER=? AND APP_LINK_NAME=? AND COMP_LINK_NAME=? AND COMP_ID=?",
-            arrayOf(appOwner, appLinkName, formLinkName, oldComponentId))
-        db.update(OFFLINE_SETUP_TABLE, ContentValues().apply { put("COMP_ID", changedComponentID) },
-            "APP_OWNER=? AND APP_LINK_NAME=? AND COMP_LINK_NAME=? AND COMP_ID=?", arrayOf(appOwner, appLinkName, formLinkName, oldComponentId))
-    }
+    override fun updateComponentIDInTable(appOwner: String, appLinkName: String, formLinkName: String, oldComponentId: String, changedComponentID: String): Unit = throw UnsupportedOperationException()
 
     private fun updateTableNames(appOwner: String, appLinkName: String, compLinkName: String, environment: String, column: String, value: String) {
         val values = ContentValues()
@@ -351,26 +238,13 @@ class RecordsDBHelper(context: Context) : ZCRecordsDBHelper {
             arrayOf(appOwner, appLinkName, compLinkName, environment.lowercase(Locale.ROOT)))
     }
 
-    override fun isDownloadCompletedForView(viewTableName: String): Boolean {
-        return readString(TABLE_NAMES_TABLE, "IS_DOWNLOAD_COMPLETED", "TABLE_NAME=?", viewTableName) == "true"
-    }
+    override fun isDownloadCompletedForView(viewTableName: String): Boolean = throw UnsupportedOperationException()
 
-    override fun getDownloadedReportDetails(exportTableName: String): HashMap<String, String> {
-        return readRows("SELECT * FROM $TABLE_NAMES_TABLE WHERE EXPORT_TABLE_NAME=?", exportTableName).firstOrNull()?.let { nonNullValues(it) } ?: HashMap()
-    }
+    override fun getDownloadedReportDetails(exportTableName: String): HashMap<String, String> = throw UnsupportedOperationException()
 
-    override fun getListOfAllTableNamesForDownloadedView(appOwner: String, appLinkName: String, reportLinkName: String): List<String>? {
-        val tables = readColumn("SELECT TABLE_NAME FROM $TABLE_NAMES_TABLE WHERE APP_OWNER=? AND APP_LINK_NAME=? AND VIEW_LINK_NAME=?",
-            appOwner, appLinkName, reportLinkName)
-        return tables.ifEmpty { null }
-    }
+    override fun getListOfAllTableNamesForDownloadedView(appOwner: String, appLinkName: String, reportLinkName: String): List<String>? = throw UnsupportedOperationException()
 
-    /**
-     * The tables of forms stored for offline entry (DOWNLOAD_TYPE FORM).
-     */
-    override fun getOfflinedFormsList(): List<String> {
-        return readColumn("SELECT TABLE_NAME FROM $TABLE_NAMES_TABLE WHERE DOWNLOAD_TYPE=?", DOWNLOAD_TYPE_FORM)
-    }
+    override fun getOfflinedFormsList(): List<String> = throw UnsupportedOperationException()
 
     /**
      * Applications with a component stored offline, each as "<owner>_SPLIT_<app link name>",
@@ -394,41 +268,9 @@ class RecordsDBHelper(context: Context) : ZCRecordsDBHelper {
         }
     }
 
-    /**
-     * The components stored offline, keyed "<owner>_SPLIT_<app link name>". Once stopping the
-     * sync has begun, the components whose data is not yet stored are listed instead, as those
-     * are the ones still to be stopped. Null when there are none.
-     */
-    override fun getOfflinedComponentList(stopSyncingInitiated: Boolean): HashMap<String, List<ZCComponent>>? {
-        val stored = if (stopSyncingInitiated) "false" else "true"
-        val result = HashMap<String, MutableList<ZCComponent>>()
-        for (row in readRows("SELECT * FROM $TABLE_NAMES_TABLE WHERE IS_STORED_OFFLINE=?", stored)) {
-            val component = componentFromTableNamesRow(row)
-            result.getOrPut(row["APP_OWNER"] + "_SPLIT_" + row["APP_LINK_NAME"]) { ArrayList() }.add(component)
-        }
-        return if (result.isEmpty()) null else HashMap(result)
-    }
+    override fun getOfflinedComponentList(stopSyncingInitiated: Boolean): HashMap<String, List<ZCComponent>>? = throw UnsupportedOperationException()
 
-    /**
-     * The applications with components stored offline, each with its offline components; only
-     * the given application when appOwner and applicationName are not empty. Null when there are
-     * none.
-     */
-    override fun getOfflineApplicationListWithComponents(appOwner: String, applicationName: String): List<ZCApplication>? {
-        val rows = if (appOwner.isNotEmpty() && applicationName.isNotEmpty()) {
-            readRows("SELECT * FROM $TABLE_NAMES_TABLE WHERE IS_STORED_OFFLINE='true' AND APP_OWNER=? AND APP_LINK_NAME=?", appOwner, applicationName)
-        } else {
-            readRows("SELECT * FROM $TABLE_NAMES_TABLE WHERE IS_STORED_OFFLINE='true'")
-        }
-        val apps = LinkedHashMap<String, ZCApplication>()
-        for (row in rows) {
-            val owner = row["APP_OWNER"] ?: continue
-            val linkName = row["APP_LINK_NAME"] ?: continue
-            val app = apps.getOrPut(owner + "_SPLIT_" + linkName) { ZCApplication(owner, linkName, linkName, false, null) }
-            app.addOfflineComponent(componentFromTableNamesRow(row))
-        }
-        return if (apps.isEmpty()) null else ArrayList(apps.values)
-    }
+    override fun getOfflineApplicationListWithComponents(appOwner: String, applicationName: String): List<ZCApplication>? = throw UnsupportedOperationException()
 
     /**
      * Link names of the application's components stored offline. For the creator app owner
@@ -443,12 +285,7 @@ class RecordsDBHelper(context: Context) : ZCRecordsDBHelper {
         return names.ifEmpty { null }
     }
 
-    /**
-     * The component, with its stored component id, when the form is stored offline; else null.
-     */
-    override fun getOfflineComponentForForm(component: ZCComponent?): ZCComponent? {
-        return getOfflineComponent(component, true)
-    }
+    override fun getOfflineComponentForForm(component: ZCComponent?): ZCComponent? = throw UnsupportedOperationException()
 
     override fun getOfflineComponentForReport(component: ZCComponent?): ZCComponent? {
         return getOfflineComponent(component, false)
@@ -468,14 +305,6 @@ class RecordsDBHelper(context: Context) : ZCRecordsDBHelper {
         return component
     }
 
-    private fun componentFromTableNamesRow(row: Map<String, String?>): ZCComponent {
-        val app = ZCApplication(row["APP_OWNER"], row["APP_LINK_NAME"], row["APP_LINK_NAME"], false, null)
-        val type = if (row["DOWNLOAD_TYPE"] == DOWNLOAD_TYPE_FORM) ZCComponentType.FORM else ZCComponentType.REPORT
-        val component = newComponent(app, type, row["COMP_LINK_NAME"], row["COMP_LINK_NAME"])
-        component.componentID = row["COMP_ID"]
-        return component
-    }
-
     /** A form, a report or another component of the application, as the type says. */
     private fun newComponent(app: ZCApplication, type: ZCComponentType, name: String?, linkName: String?): ZCComponent =
         when (type) {
@@ -490,9 +319,7 @@ class RecordsDBHelper(context: Context) : ZCRecordsDBHelper {
         return "zcViewOffline_" + appOwner + "_" + applicationName + "_" + viewName
     }
 
-    override fun getSavedViewTableNameForCache(appOwner: String, applicationName: String, viewName: String): String {
-        return "zcViewCache_" + appOwner + "_" + applicationName + "_" + viewName
-    }
+    override fun getSavedViewTableNameForCache(appOwner: String, applicationName: String, viewName: String): String = throw UnsupportedOperationException()
 
     /**
      * Creates the data table of a downloaded view: REC_ID and ROW_ID, then one column per
@@ -523,10 +350,7 @@ class RecordsDBHelper(context: Context) : ZCRecordsDBHelper {
         return timeStamp
     }
 
-    override fun insertViewCacheDetails(tableName: String, downloadedReport: ZCReport, appOwner: String) {
-        val values = viewDetailsValues(tableName, downloadedReport, appOwner, System.currentTimeMillis().toString())
-        db.insertWithOnConflict(AUTO_CACHE_VIEW_DETAILS_TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE)
-    }
+    override fun insertViewCacheDetails(tableName: String, downloadedReport: ZCReport, appOwner: String): Unit = throw UnsupportedOperationException()
 
     private fun viewDetailsValues(tableName: String, report: ZCReport, appOwner: String?, timeStamp: String): ContentValues {
         val values = ContentValues()
@@ -540,43 +364,17 @@ class RecordsDBHelper(context: Context) : ZCRecordsDBHelper {
         return values
     }
 
-    override fun getValueOfColumnFromViewDetails(tableName: String, columnName: String): String {
-        return readString(VIEW_DETAILS_TABLE, columnName, "TABLE_NAME=?", tableName) ?: ""
-    }
+    override fun getValueOfColumnFromViewDetails(tableName: String, columnName: String): String = throw UnsupportedOperationException()
 
-    /**
-     * True when the cached view holds fewer records than the report has, so more are fetched
-     * when the list is scrolled.
-     */
-    override fun isPaddingInCachedReport(tableName: String): Boolean {
-        val row = readRows("SELECT DOWNLOADED_COUNT, TOTAL_RECORDS_COUNT FROM $AUTO_CACHE_VIEW_DETAILS_TABLE WHERE TABLE_NAME=?", tableName).firstOrNull()
-            ?: return false
-        val downloaded = row["DOWNLOADED_COUNT"]?.toLongOrNull() ?: return false
-        val total = row["TOTAL_RECORDS_COUNT"]?.toLongOrNull() ?: return false
-        return total >= 0 && downloaded < total
-    }
+    override fun isPaddingInCachedReport(tableName: String): Boolean = throw UnsupportedOperationException()
 
-    override fun setOneDownloadRequestTime(tableName: String, downloadRequestTime: Long) {
-        updateViewDetails(tableName, "ONE_DOWNLOAD_REQUEST_TIME", downloadRequestTime.toString())
-    }
+    override fun setOneDownloadRequestTime(tableName: String, downloadRequestTime: Long): Unit = throw UnsupportedOperationException()
 
-    override fun setIsDownloadCompletionViewedByUserInViewTable(viewTableName: String, isDownloadCompletionViewed: Boolean) {
-        updateViewDetails(viewTableName, "IS_COMPLETION_VIEWED_BY_USER", isDownloadCompletionViewed.toString())
-    }
+    override fun setIsDownloadCompletionViewedByUserInViewTable(viewTableName: String, isDownloadCompletionViewed: Boolean): Unit = throw UnsupportedOperationException()
 
-    override fun getIsUserViewingOfflineView(viewName: String): Boolean {
-        return readString(VIEW_DETAILS_TABLE, "IS_USER_VIEWING_OFFLINE_VIEW", "TABLE_NAME=?", viewName) == "true"
-    }
+    override fun getIsUserViewingOfflineView(viewName: String): Boolean = throw UnsupportedOperationException()
 
-    override fun setIsUserViewingOfflineView(viewName: String, value: Boolean) {
-        updateViewDetails(viewName, "IS_USER_VIEWING_OFFLINE_VIEW", value.toString())
-    }
-
-    private fun updateViewDetails(tableName: String, column: String, value: String) {
-        val values = ContentValues()
-        values.put(column, value)
-        db.update(VIEW_DETAILS_TABLE, values, "TABLE_NAME=?", arrayOf(tableName))
-    }
+    override fun setIsUserViewingOfflineView(viewName: String, value: Boolean): Unit = throw UnsupportedOperationException()
 
     /**
      * Views whose file download was paused (FILES_DOWNLOAD_STATUS "0"); each map holds the
@@ -598,17 +396,7 @@ class RecordsDBHelper(context: Context) : ZCRecordsDBHelper {
         db.update("[$componentExportLinkName]", values, "TABLE_NAME=?", arrayOf(exportable))
     }
 
-    /**
-     * Every downloaded view's view_details row, keyed by its TABLE_NAME.
-     */
-    override fun getAllOfflineReportDetails(): HashMap<String, HashMap<String, String>> {
-        val details = HashMap<String, HashMap<String, String>>()
-        for (row in readRows("SELECT * FROM $VIEW_DETAILS_TABLE")) {
-            val tableName = row["TABLE_NAME"] ?: continue
-            details[tableName] = nonNullValues(row)
-        }
-        return details
-    }
+    override fun getAllOfflineReportDetails(): HashMap<String, HashMap<String, String>> = throw UnsupportedOperationException()
 
     /**
      * Records of a view's table, keyed by REC_ID in table order; each maps the index of a
@@ -684,100 +472,27 @@ class RecordsDBHelper(context: Context) : ZCRecordsDBHelper {
         return "zclookup_" + form.appLinkName + "_" + form.appOwner + "_" + form.componentLinkName + "_" + zcField.fieldName
     }
 
-    /**
-     * The name of the application's table that maps lookup table link names to their tables.
-     */
-    override fun getTableNameForLookupHashTable(appOwner: String, applicationLinkName: String, tableName: String): String {
-        return "zclookup_" + applicationLinkName + "_" + appOwner + "_" + tableName + "_hash"
-    }
+    override fun getTableNameForLookupHashTable(appOwner: String, applicationLinkName: String, tableName: String): String = throw UnsupportedOperationException()
 
-    /**
-     * A table mapping a lookup's table link name (TABLE_LINK_NAME) to the table holding its
-     * choices (TABLE_NAME).
-     */
-    override fun createHashTableForOfflineFormLookupTables(tableName: String) {
-        db.execSQL("CREATE TABLE IF NOT EXISTS [$tableName](TABLE_LINK_NAME text PRIMARY KEY, TABLE_NAME text)")
-    }
+    override fun createHashTableForOfflineFormLookupTables(tableName: String): Unit = throw UnsupportedOperationException()
 
-    /**
-     * The choices table of an offline lookup: ID and the display value under joinColumnName. It
-     * is registered under tableLinkName so that readValueFromOfflineLookup finds it.
-     */
-    override fun createTableForLookupOfflineChoice(tableName: String, joinColumnName: String, tableLinkName: String) {
-        db.execSQL("CREATE TABLE IF NOT EXISTS [$tableName](ID text PRIMARY KEY, [$joinColumnName] text)")
-        val values = ContentValues()
-        values.put("TABLE_NAME", tableName)
-        values.put("JOIN_COLUMN_NAME", joinColumnName)
-        values.put("TABLE_LINK_NAME", tableLinkName)
-        db.insertWithOnConflict(LOOKUP_CHOICE_TABLES_TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE)
-    }
+    override fun createTableForLookupOfflineChoice(tableName: String, joinColumnName: String, tableLinkName: String): Unit = throw UnsupportedOperationException()
 
-    override fun getLookupOfflineChoiceCount(tableName: String): Long {
-        return getRowsCount(tableName).toLong()
-    }
+    override fun getLookupOfflineChoiceCount(tableName: String): Long = throw UnsupportedOperationException()
 
-    /**
-     * Each entry is "id#split#display value" (the display value alone serves as both).
-     */
-    override fun insertIntoLookupOfflineChoice(tableName: String, lookupEntriesList: MutableList<String>) {
-        val joinColumn = readString(LOOKUP_CHOICE_TABLES_TABLE, "JOIN_COLUMN_NAME", "TABLE_NAME=?", tableName) ?: "DISPLAY_VALUE"
-        val rows = lookupEntriesList.map { entry ->
-            val parts = entry.split(LOOKUP_ENTRY_SPLIT, limit = 2)
-            ContentValues().apply {
-                put("ID", parts[0])
-                put(joinColumn, if (parts.size > 1) parts[1] else parts[0])
-            }
-        }
-        storage.insertValuesIntoTable(db, tableName, rows, 5)
-    }
+    override fun insertIntoLookupOfflineChoice(tableName: String, lookupEntriesList: MutableList<String>): Unit = throw UnsupportedOperationException()
 
     /**
      * Up to rowCount rows of the lookup field's table, keyed 0..n-1.
      */
     @Throws(Exception::class)
-    override fun readValueFromLookUpTable(form: ZCForm, zcField: ZCField, rowCount: Long): HashMap<Int, HashMap<String, String?>> {
-        val tableName = getTableNameForLookUpField(form, zcField)
-        if (!isTableAvailable(tableName)) {
-            return HashMap()
-        }
-        return indexed(readRows("SELECT * FROM [$tableName] LIMIT ?", rowCount.toString()))
-    }
+    override fun readValueFromLookUpTable(form: ZCForm, zcField: ZCField, rowCount: Long): HashMap<Int, HashMap<String, String?>> = throw UnsupportedOperationException()
 
-    /**
-     * The choices of an offline lookup: from the table registered under tableLinkName, else
-     * from the field's own lookup table. Null when neither exists.
-     */
-    override fun readValueFromOfflineLookup(zcForm: ZCForm, zcField: ZCField, lookupApp: String, tableLinkName: String?): HashMap<Int, HashMap<String, String?>>? {
-        val tableName = tableLinkName?.let { readString(LOOKUP_CHOICE_TABLES_TABLE, "TABLE_NAME", "TABLE_LINK_NAME=?", it) }
-            ?: getTableNameForLookUpField(zcForm, zcField)
-        if (!isTableAvailable(tableName)) {
-            return null
-        }
-        return indexed(readRows("SELECT * FROM [$tableName]"))
-    }
+    override fun readValueFromOfflineLookup(zcForm: ZCForm, zcField: ZCField, lookupApp: String, tableLinkName: String?): HashMap<Int, HashMap<String, String?>>? = throw UnsupportedOperationException()
 
-    /**
-     * The lookup table of a field whose choices come from another application's form, when it
-     * exists: zclookup_<referenced app>_<parent app>_<app id>_<field>.
-     */
-    override fun getTableNameForOfflineLookupTable(referencedApp: String, zcField: ZCField, zcAppID: String, parentApp: String): String? {
-        val tableName = "zclookup_" + referencedApp + "_" + parentApp + "_" + zcAppID + "_" + zcField.fieldName
-        return if (isTableAvailable(tableName)) tableName else null
-    }
+    override fun getTableNameForOfflineLookupTable(referencedApp: String, zcField: ZCField, zcAppID: String, parentApp: String): String? = throw UnsupportedOperationException()
 
-    /**
-     * Drops the application's lookup tables and forgets them. exportTableNameColumn, when not
-     * empty, limits this to the tables whose name starts with it.
-     */
-    override fun removeOfflineLookupTables(exportTableNameColumn: String, appOwner: String, appLinkName: String) {
-        val tables = readColumn("SELECT TABLE_NAME FROM $APP_TABLES_LIST_TABLE WHERE APP_OWNER=? AND APP_LINK_NAME=?", appOwner, appLinkName)
-        for (tableName in tables) {
-            if (tableName.startsWith("zclookup_") && (exportTableNameColumn.isEmpty() || tableName.startsWith(exportTableNameColumn))) {
-                dropTable(tableName)
-                db.delete(LOOKUP_CHOICE_TABLES_TABLE, "TABLE_NAME=?", arrayOf(tableName))
-            }
-        }
-    }
+    override fun removeOfflineLookupTables(exportTableNameColumn: String, appOwner: String, appLinkName: String): Unit = throw UnsupportedOperationException()
 
     // ---- offline submissions and entries ----
 
@@ -854,32 +569,9 @@ class RecordsDBHelper(context: Context) : ZCRecordsDBHelper {
         db.insert(OFFLINE_ACTION_TABLE, null, values)
     }
 
-    /**
-     * Deletes the offline_action rows matching every given column (a null value matches NULL).
-     */
-    override fun deleteOldEntry(condition: HashMap<String, String?>) {
-        if (condition.isEmpty()) {
-            return
-        }
-        val clauses = ArrayList<String>()
-        val args = ArrayList<String>()
-        for ((column, value) in condition) {
-            if (value == null) {
-                clauses.add("[$column] IS NULL")
-            } else {
-                clauses.add("[$column]=?")
-                args.add(value)
-            }
-        }
-        db.delete(OFFLINE_ACTION_TABLE, clauses.joinToString(" AND "), args.toTypedArray())
-    }
+    override fun deleteOldEntry(condition: HashMap<String, String?>): Unit = throw UnsupportedOperationException()
 
-    /**
-     * True while the record has an entry in offline_action waiting to be synced.
-     */
-    override fun getStatusOfRecord(tableName: String, recId: String): Boolean {
-        return count("SELECT COUNT(*) FROM $OFFLINE_ACTION_TABLE WHERE TABLE_NAME=? AND REC_ID=?", tableName, recId) > 0
-    }
+    override fun getStatusOfRecord(tableName: String, recId: String): Boolean = throw UnsupportedOperationException()
 
     /**
      * Sets [key] to value in the offline_action rows; nullValue, when given, is the REC_ID of
@@ -898,17 +590,7 @@ class RecordsDBHelper(context: Context) : ZCRecordsDBHelper {
         }
     }
 
-    /**
-     * Deletes the submission rows whose [key] is value, except a row whose record still has an
-     * entry waiting in offline_action.
-     */
-    override fun deleteValueFromOfflineSubmissionsTable(tableName: String, key: String, value: String) {
-        if (!isTableAvailable(tableName)) {
-            return
-        }
-        db.delete("[$tableName]", "[$key]=? AND REC_ID NOT IN (SELECT REC_ID FROM $OFFLINE_ACTION_TABLE WHERE TABLE_NAME=? AND REC_ID IS NOT NULL)",
-            arrayOf(value, tableName))
-    }
+    override fun deleteValueFromOfflineSubmissionsTable(tableName: String, key: String, value: String): Unit = throw UnsupportedOperationException()
 
     /**
      * Deletes the submission row of REC_ID key and its offline_action entries.
@@ -934,54 +616,25 @@ class RecordsDBHelper(context: Context) : ZCRecordsDBHelper {
         return count("SELECT COUNT(*) FROM $OFFLINE_ACTION_TABLE WHERE AST_MSG IS NOT NULL AND AST_MSG<>''")
     }
 
-    override fun getAllEntriesMadeOfflineCount(): Int {
-        return count("SELECT COUNT(*) FROM $OFFLINE_ACTION_TABLE")
-    }
+    override fun getAllEntriesMadeOfflineCount(): Int = throw UnsupportedOperationException()
 
-    override fun getTableEntriesCountForForm(form: ZCForm): Int {
-        return getRowsCount(getOfflineSubmissionTableName(form))
-    }
+    override fun getTableEntriesCountForForm(form: ZCForm): Int = throw UnsupportedOperationException()
 
-    /**
-     * Rows of the form's submissions table; condition, when not blank, is a SQL clause the
-     * caller builds.
-     */
-    override fun getBulkSubmitEntriesCount(form: ZCForm, condition: String?): Int {
-        val tableName = getOfflineSubmissionTableName(form)
-        if (!isTableAvailable(tableName)) {
-            return 0
-        }
-        val where = if (!condition.isNullOrBlank()) " WHERE $condition" else ""
-        return count("SELECT COUNT(*) FROM [$tableName]$where")
-    }
+    override fun getBulkSubmitEntriesCount(form: ZCForm, condition: String?): Int = throw UnsupportedOperationException()
 
     /**
      * 0 when the record is not in the table, 1 when it is, 2 when it is and checkForSyncing
      * finds it still waiting in offline_action.
      */
     @Throws(Exception::class)
-    override fun isRowAvailableCheckForSyncing(tableName: String, recId: String, checkForSyncing: Boolean): Int {
-        if (!isRowAvailable(tableName, recId)) {
-            return 0
-        }
-        return if (checkForSyncing && getStatusOfRecord(tableName, recId)) 2 else 1
-    }
+    override fun isRowAvailableCheckForSyncing(tableName: String, recId: String, checkForSyncing: Boolean): Int = throw UnsupportedOperationException()
 
     /**
      * REC_IDs of the rows entered offline: for a form table those with a waiting entry in
      * offline_action, for a subform table (whose rows have no entries of their own) all rows.
      */
     @Throws(Exception::class)
-    override fun getOfflineEntriesRecIdList(localTable: String, isSubform: Boolean): List<String>? {
-        if (!isTableAvailable(localTable)) {
-            return null
-        }
-        return if (isSubform) {
-            readColumn("SELECT REC_ID FROM [$localTable]")
-        } else {
-            readColumn("SELECT REC_ID FROM [$localTable] WHERE REC_ID IN (SELECT REC_ID FROM $OFFLINE_ACTION_TABLE WHERE TABLE_NAME=?)", localTable)
-        }
-    }
+    override fun getOfflineEntriesRecIdList(localTable: String, isSubform: Boolean): List<String>? = throw UnsupportedOperationException()
 
     /**
      * The entries waiting in offline_action that update (isUpdated) or add records, keyed 0..n-1.
@@ -992,46 +645,11 @@ class RecordsDBHelper(context: Context) : ZCRecordsDBHelper {
         return if (rows.isEmpty()) null else indexed(rows)
     }
 
-    override fun getFormHiddenFieldsInRecord(zcForm: ZCForm, shoulCheckDisplayLinkNames: Boolean, zcComponent: ZCForm, rowID: String?): String? {
-        return getFieldsInRecord("ZC_FORM_HIDDEN_FIELDS", zcForm, shoulCheckDisplayLinkNames, zcComponent, rowID)
-    }
+    override fun getFormHiddenFieldsInRecord(zcForm: ZCForm, shoulCheckDisplayLinkNames: Boolean, zcComponent: ZCForm, rowID: String?): String? = throw UnsupportedOperationException()
 
-    override fun getFormDisabledFieldsInRecord(zcForm: ZCForm, shoulCheckDisplayLinkNames: Boolean, zcComponent: ZCForm, rowID: String?): String? {
-        return getFieldsInRecord("ZC_FORM_DISABLED_FIELDS", zcForm, shoulCheckDisplayLinkNames, zcComponent, rowID)
-    }
+    override fun getFormDisabledFieldsInRecord(zcForm: ZCForm, shoulCheckDisplayLinkNames: Boolean, zcComponent: ZCForm, rowID: String?): String? = throw UnsupportedOperationException()
 
-    /**
-     * The comma-joined field names stored with the submission row. With
-     * shoulCheckDisplayLinkNames each name of a field of zcForm is given as its display name.
-     */
-    private fun getFieldsInRecord(column: String, zcForm: ZCForm, shoulCheckDisplayLinkNames: Boolean, zcComponent: ZCForm, rowID: String?): String? {
-        if (rowID == null) {
-            return null
-        }
-        val tableName = getOfflineSubmissionTableName(zcComponent)
-        if (!isColumnAvailable(tableName, column)) {
-            return null
-        }
-        val names = readString("[$tableName]", column, "REC_ID=?", rowID) ?: return null
-        if (!shoulCheckDisplayLinkNames || names.isEmpty()) {
-            return names
-        }
-        return names.split(",").joinToString(",") { name ->
-            zcForm.fields.firstOrNull { it.fieldName == name }?.displayName ?: name
-        }
-    }
-
-    /**
-     * Drops the subform tables of the form (zc_<app>_<owner>_<form>_<subform>).
-     */
-    override fun removeSubformTablesIfExists(appOwner: String, appLinkName: String, formLinkName: String) {
-        val prefix = "zc_" + appLinkName + "_" + appOwner + "_" + formLinkName + "_"
-        for (tableName in DBHelper.getAllTableNames(db)) {
-            if (tableName.startsWith(prefix)) {
-                dropTable(tableName)
-            }
-        }
-    }
+    override fun removeSubformTablesIfExists(appOwner: String, appLinkName: String, formLinkName: String): Unit = throw UnsupportedOperationException()
 
     // ---- offline setup (jobs for the sync worker) ----
 
@@ -1168,44 +786,11 @@ class RecordsDBHelper(context: Context) : ZCRecordsDBHelper {
 
     // ---- applications and components ----
 
-    /**
-     * Keeps the application's own properties (theme, layout, date format, time zone, offline
-     * support) so they can be put back on an application read from the list cache.
-     */
-    override fun insertIntoZCAppTable(zcApplication: ZCApplication?) {
-        if (zcApplication == null) {
-            return
-        }
-        val values = ContentValues()
-        values.put("APP_OWNER", zcApplication.appOwner)
-        values.put("APP_LINK_NAME", zcApplication.appLinkName)
-        values.put("APPLICATION_ID", zcApplication.applicationID)
-        values.put("THEME_COLOR", zcApplication.themeColor)
-        values.put("SECTION_LIST_LAYOUT_TYPE", zcApplication.sectionListLayoutType)
-        values.put("DATE_FORMAT", zcApplication.dateFormat)
-        values.put("TIME_ZONE", zcApplication.timeZone)
-        values.put("IS_OFFLINE_SUPPORTED", if (zcApplication.isOfflineSupported()) 1 else 0)
-        db.insertWithOnConflict(APP_PROPERTIES_TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE)
-    }
+    override fun insertIntoZCAppTable(zcApplication: ZCApplication?): Unit = throw UnsupportedOperationException()
 
-    override fun setApplicationSpecificPropertiesFromZCAppTable(zcApplication: ZCApplication?) {
-        if (zcApplication == null) {
-            return
-        }
-        val row = readRows("SELECT * FROM $APP_PROPERTIES_TABLE WHERE APP_OWNER=? AND APP_LINK_NAME=?",
-            zcApplication.appOwner ?: "", zcApplication.appLinkName ?: "").firstOrNull() ?: return
-        row["THEME_COLOR"]?.toIntOrNull()?.let { zcApplication.themeColor = it }
-        row["SECTION_LIST_LAYOUT_TYPE"]?.toIntOrNull()?.let { zcApplication.sectionListLayoutType = it }
-        row["DATE_FORMAT"]?.let { zcApplication.dateFormat = it }
-        row["TIME_ZONE"]?.let { zcApplication.timeZone = it }
-        zcApplication.setOfflineSupported(row["IS_OFFLINE_SUPPORTED"] == "1")
-    }
+    override fun setApplicationSpecificPropertiesFromZCAppTable(zcApplication: ZCApplication?): Unit = throw UnsupportedOperationException()
 
-    override fun setApplicationSpecificPropertiesFromZCAppTable(appList: List<ZCApplication>) {
-        for (app in appList) {
-            setApplicationSpecificPropertiesFromZCAppTable(app)
-        }
-    }
+    override fun setApplicationSpecificPropertiesFromZCAppTable(appList: List<ZCApplication>): Unit = throw UnsupportedOperationException()
 
     /**
      * Stores the components of the application's sections in components_table.
@@ -1311,33 +896,13 @@ class RecordsDBHelper(context: Context) : ZCRecordsDBHelper {
 
     // ---- shortcuts ----
 
-    override fun insertAppShortcutId(shortcutId: String, appOwner: String, appLinkName: String, environment: ZCEnvironment, compLinkName: String, compDisplayName: String) {
-        val values = ContentValues()
-        values.put("SHORTCUT_ID", shortcutId)
-        values.put("APP_OWNER", appOwner)
-        values.put("APP_LINK_NAME", appLinkName)
-        values.put("COMP_LINK_NAME", compLinkName)
-        values.put("COMP_DISPLAY_NAME", compDisplayName)
-        values.put("ENVIRONMENT", envValue(environment))
-        db.insertWithOnConflict(APP_SHORTCUTS_TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE)
-    }
+    override fun insertAppShortcutId(shortcutId: String, appOwner: String, appLinkName: String, environment: ZCEnvironment, compLinkName: String, compDisplayName: String): Unit = throw UnsupportedOperationException()
 
-    override fun removeAppShorcutId(appId: String) {
-        db.delete(APP_SHORTCUTS_TABLE, "SHORTCUT_ID=?", arrayOf(appId))
-    }
+    override fun removeAppShorcutId(appId: String): Unit = throw UnsupportedOperationException()
 
-    override fun removeAppShorcutIds() {
-        db.delete(APP_SHORTCUTS_TABLE, null, null)
-    }
+    override fun removeAppShorcutIds(): Unit = throw UnsupportedOperationException()
 
-    /**
-     * For an id with no stored shortcut, the info has empty owner and link names.
-     */
-    override fun getAppShortcutInfo(appId: String): ZCRecordsDBHelper.ShortcutTableInfo {
-        val row = readRows("SELECT * FROM $APP_SHORTCUTS_TABLE WHERE SHORTCUT_ID=?", appId).firstOrNull() ?: emptyMap()
-        return ZCRecordsDBHelper.ShortcutTableInfo(appId, row["APP_OWNER"] ?: "", row["APP_LINK_NAME"] ?: "",
-            row["COMP_LINK_NAME"] ?: "", row["COMP_DISPLAY_NAME"], envFromValue(row["ENVIRONMENT"]))
-    }
+    override fun getAppShortcutInfo(appId: String): ZCRecordsDBHelper.ShortcutTableInfo = throw UnsupportedOperationException()
 
     // ---- search history ----
 
@@ -1433,12 +998,6 @@ class RecordsDBHelper(context: Context) : ZCRecordsDBHelper {
             }
         }
         return values
-    }
-
-    private fun readString(table: String, column: String, where: String, vararg args: String): String? {
-        db.rawQuery("SELECT [$column] FROM $table WHERE $where", args).use { cursor ->
-            return if (cursor.moveToFirst()) cursor.getString(0) else null
-        }
     }
 
     private fun readRows(sql: String, vararg args: String): List<HashMap<String, String?>> {

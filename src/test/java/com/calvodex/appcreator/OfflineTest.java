@@ -195,8 +195,11 @@ public class OfflineTest {
             back(ApplicationDashboardActivityKt.class);
             host.click("All Books");
             assertTrue(host.settleUntil(ReportActivity.class, 10000));
-            String screen = waitFor("Title: Neuromancer");
-            assertTrue(screen, screen.contains("Title: Middlemarch"));
+            waitFor("Title: Middlemarch");
+            // The new record is the list's last row: the user scrolls down to it.
+            AbsListView list = host.top().findViewById(com.zoho.creator.ui.report.base.R.id.listview);
+            list.setSelection(list.getCount() - 1);
+            waitFor("Title: Neuromancer");
         } finally {
             server.start();
             setNetwork(true);

@@ -1,12 +1,11 @@
 /*
  * Stand-in server's answers to the app's page calls (/mobileapi/v2/...): a page's ZML
- * (getMobilePage, getPageZml), the updated ZML of some of its elements (updatedzml), the
- * external data of its elements (externalpagedata), its library images (pageImage), the
- * functions of its buttons (pageNewBtnAction) and the requests of its JS widgets. Pages come
- * from data/pages/<owner>/<app>/<page>.zml with <page>.json beside it: "counters" (numbers that
- * "{name}" in the ZML shows), "functions" (by button id: the "message" to show and the counters
- * to "increment"), "external" (values of external-data elements by id) and "widget_answers"
- * (the JSON answer of a widget's request, by path).
+ * (getMobilePage, getPageZml), the updated ZML of some of its elements (updatedzml), its library
+ * images (pageImage), the functions of its buttons (pageNewBtnAction) and the requests of its JS
+ * widgets. Pages come from data/pages/<owner>/<app>/<page>.zml with <page>.json beside it:
+ * "counters" (numbers that "{name}" in the ZML shows), "functions" (by button id: the "message"
+ * to show and the counters to "increment") and "widget_answers" (the JSON answer of a widget's
+ * request, by path).
  */
 package com.calvodex.appcreator.stubserver;
 
@@ -50,7 +49,6 @@ class PageRoutes {
         server.route("GET", "/mobileapi/v2/{owner}/{app}/{page}/getMobilePage", this::page);
         server.route("GET", "/mobileapi/v2/{owner}/{app}/{page}/getPageZml", this::page);
         server.route("GET", "/mobileapi/v2/{owner}/{app}/{page}/updatedzml", this::updatedZml);
-        server.route("GET", "/mobileapi/v2/{owner}/{app}/{page}/externalpagedata", this::externalData);
         server.route("GET", "/mobileapi/v2/{owner}/{app}/{page}/pageImage", this::pageImage);
         server.route("POST", "/mobileapi/v2/{owner}/{app}/page/{page}/pageNewBtnAction", this::function);
         server.route("GET", "/widgetapi/{owner}/{app}/{page}/{name}", this::widget);
@@ -100,21 +98,6 @@ class PageRoutes {
         } catch (Exception e) {
             request.sendJson(500, new JSONObject().put("code", 500).put("message", e.getMessage()));
         }
-    }
-
-    /** <data><element id>value</element>...</data> for the ids of listOfIds (a JSON array). */
-    private void externalData(StubServer.Request request) throws IOException, JSONException {
-        JSONObject external = settings(request).optJSONObject("external");
-        JSONArray ids = new JSONArray(request.query("listOfIds") == null ? "[]" : request.query("listOfIds"));
-        StringBuilder xml = new StringBuilder("<data>");
-        for (int i = 0; i < ids.length(); i++) {
-            String id = ids.getString(i);
-            if (external != null && external.has(id)) {
-                xml.append("<element id=\"").append(id).append("\">").append(external.getString(id)).append("</element>");
-            }
-        }
-        xml.append("</data>");
-        request.send(200, "text/xml;charset=UTF-8", xml.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private void pageImage(StubServer.Request request) throws IOException, JSONException {

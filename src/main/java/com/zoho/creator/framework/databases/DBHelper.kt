@@ -62,19 +62,13 @@ open class DBHelper {
         const val ACCESSED_SERVER_URLS_TABLE = "accessed_server_urls"
         const val TABLE_NAMES_TABLE = "table_names"
         const val VIEW_DETAILS_TABLE = "view_details"
-        const val AUTO_CACHE_VIEW_DETAILS_TABLE = "auto_cache_view_details"
         const val SEARCH_FILTER_HISTORY_TABLE = "search_filter_history"
         const val COMPONENTS_TABLE = "components_table"
         const val APP_TABLES_LIST_TABLE = "app_tables_list"
-        const val APP_SHORTCUTS_TABLE = "app_shortcuts_id_map_tbl"
         const val OFFLINE_ACTION_TABLE = "offline_action"
         const val OFFLINE_SETUP_TABLE = "offline_setup_table"
-        const val UNREAD_NOTIFICATIONS_TABLE = "unread_notifications"
         const val FAVORITE_COMPONENTS_TABLE = "favorite_components"
-        const val COMPONENT_META_DETAILS_TABLE = "component_meta_details"
         const val PENDING_GALLERY_APPS_TABLE = "pending_gallery_apps"
-        const val APP_PROPERTIES_TABLE = "zc_app_properties"
-        const val LOOKUP_CHOICE_TABLES_TABLE = "lookup_choice_tables"
 
         private val VIEW_DETAILS_COLUMNS = "(TABLE_NAME text PRIMARY KEY, APP_OWNER text, APP_LINK_NAME text, " +
                 "COMP_LINK_NAME text, VIEW_DISP_NAME text, ENVIRONMENT text DEFAULT 'production', TIME_ZONE text, " +
@@ -120,7 +114,6 @@ open class DBHelper {
                     "VIEW_LINK_NAME" to "text"
                 )),
             TableSchema(VIEW_DETAILS_TABLE, "CREATE TABLE IF NOT EXISTS $VIEW_DETAILS_TABLE$VIEW_DETAILS_COLUMNS", VIEW_DETAILS_ADDED_COLUMNS),
-            TableSchema(AUTO_CACHE_VIEW_DETAILS_TABLE, "CREATE TABLE IF NOT EXISTS $AUTO_CACHE_VIEW_DETAILS_TABLE$VIEW_DETAILS_COLUMNS", VIEW_DETAILS_ADDED_COLUMNS),
             TableSchema(SEARCH_FILTER_HISTORY_TABLE,
                 "CREATE TABLE IF NOT EXISTS $SEARCH_FILTER_HISTORY_TABLE(APP_LINK_NAME text, APP_OWNER text, COMP_LINK_NAME text, " +
                         "VIEW_NAME text, TIME_ZONE text, SEARCH_CRITERIA text, FILTER_CRITERIA text, SEARCH_VALUE text, TIME_STAMP text)",
@@ -130,10 +123,6 @@ open class DBHelper {
                 listOf("ENVIRONMENT" to "text DEFAULT 'production'")),
             TableSchema(APP_TABLES_LIST_TABLE,
                 "CREATE TABLE IF NOT EXISTS app_tables_list(APP_LINK_NAME text, APP_OWNER text, TABLE_NAME text,PRIMARY KEY(APP_LINK_NAME, APP_OWNER, TABLE_NAME))"),
-            TableSchema(APP_SHORTCUTS_TABLE,
-                "CREATE TABLE IF NOT EXISTS $APP_SHORTCUTS_TABLE(SHORTCUT_ID text PRIMARY KEY, APP_OWNER text, APP_LINK_NAME text, " +
-                        "COMP_LINK_NAME text, COMP_DISPLAY_NAME text, ENVIRONMENT text DEFAULT 'production')",
-                listOf("ENVIRONMENT" to "text DEFAULT 'production'")),
             TableSchema(OFFLINE_ACTION_TABLE,
                 "CREATE TABLE IF NOT EXISTS $OFFLINE_ACTION_TABLE(REC_ID text, APP_OWNER text, APP_LINK_NAME text, FORM_LINK_NAME text, " +
                         "TABLE_NAME text, TIME_STAMP text, IS_DELETED integer DEFAULT 0, IS_ADDED text, IS_UPDATED text, " +
@@ -143,24 +132,12 @@ open class DBHelper {
                         "APP_NAME text, ENVIRONMENT text DEFAULT 'production', COMP_ID text, COMP_LINK_NAME text NOT NULL DEFAULT '', " +
                         "COMP_NAME text, COMP_TYPE text, SETUP_TYPE integer DEFAULT 0, REQUEST_SOURCE integer DEFAULT 0, " +
                         "IS_INITIAL_SETUP integer DEFAULT 0, STATUS integer DEFAULT 0, UNIQUE(APP_OWNER, APP_LINK_NAME, COMP_LINK_NAME))"),
-            TableSchema(UNREAD_NOTIFICATIONS_TABLE,
-                "CREATE TABLE IF NOT EXISTS $UNREAD_NOTIFICATIONS_TABLE(NOTIFICATION_ID text PRIMARY KEY)"),
             TableSchema(FAVORITE_COMPONENTS_TABLE,
                 "CREATE TABLE IF NOT EXISTS $FAVORITE_COMPONENTS_TABLE(APP_OWNER text, APP_LINK_NAME text, APP_NAME text, COMP_LINK_NAME text, " +
                         "COMP_NAME text, COMP_TYPE text, COMP_ID text, TIME_STAMP integer, PRIMARY KEY(APP_OWNER, APP_LINK_NAME, COMP_LINK_NAME))"),
-            TableSchema(COMPONENT_META_DETAILS_TABLE,
-                "CREATE TABLE IF NOT EXISTS $COMPONENT_META_DETAILS_TABLE(APP_OWNER text, APP_LINK_NAME text, COMP_LINK_NAME text, " +
-                        "ENVIRONMENT text, LAST_META_MODIFIED_TIME integer DEFAULT -1, LAST_FETCHED_TIME integer DEFAULT -1, " +
-                        "PRIMARY KEY(APP_OWNER, APP_LINK_NAME, COMP_LINK_NAME, ENVIRONMENT))"),
             TableSchema(PENDING_GALLERY_APPS_TABLE,
                 "CREATE TABLE IF NOT EXISTS $PENDING_GALLERY_APPS_TABLE(TASK_ID text PRIMARY KEY, APP_OWNER text, APP_LINK_NAME text, " +
-                        "APP_NAME text, THEME_COLOR integer, ICON_TEXT text)"),
-            TableSchema(APP_PROPERTIES_TABLE,
-                "CREATE TABLE IF NOT EXISTS $APP_PROPERTIES_TABLE(APP_OWNER text, APP_LINK_NAME text, APPLICATION_ID text, " +
-                        "THEME_COLOR integer, SECTION_LIST_LAYOUT_TYPE integer, DATE_FORMAT text, TIME_ZONE text, " +
-                        "IS_OFFLINE_SUPPORTED integer, PRIMARY KEY(APP_OWNER, APP_LINK_NAME))"),
-            TableSchema(LOOKUP_CHOICE_TABLES_TABLE,
-                "CREATE TABLE IF NOT EXISTS $LOOKUP_CHOICE_TABLES_TABLE(TABLE_NAME text PRIMARY KEY, JOIN_COLUMN_NAME text, TABLE_LINK_NAME text)")
+                        "APP_NAME text, THEME_COLOR integer, ICON_TEXT text)")
         )
 
         fun getColumnNames(db: SQLiteDatabase, tableName: String): List<String> {

@@ -157,16 +157,8 @@ public abstract class ZCBaseActivity extends AppCompatActivity {
         return currentCustomDialogPermissionRequestCode;
     }
 
-    public void setCurrentCustomDialogPermissionRequestCode(int requestCode) {
-        currentCustomDialogPermissionRequestCode = requestCode;
-    }
-
     public int getAppPermissionCode() {
         return appPermissionCode;
-    }
-
-    public void setAppPermissionCode(int requestCode) {
-        appPermissionCode = requestCode;
     }
 
     private MCLocation mcLocation;

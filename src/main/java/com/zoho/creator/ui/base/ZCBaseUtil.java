@@ -857,15 +857,12 @@ public class ZCBaseUtil {
         return android.graphics.BitmapFactory.decodeByteArray(data, 0, data.length, options);
     }
 
-    /** True while a record kept offline is open for editing; offline entries are not sent meanwhile. */
-    private static volatile boolean offlineRecordEdit;
-
+    /**
+     * True while a record kept offline is open for editing, when offline entries are not sent; no
+     * screen here edits a record kept offline.
+     */
     public static boolean inOfflineRecordEdit() {
-        return offlineRecordEdit;
-    }
-
-    public static void setInOfflineRecordEdit(boolean inEdit) {
-        offlineRecordEdit = inEdit;
+        return false;
     }
 
     /** The app's screen in front (the last ZCBaseActivity resumed), while it lives. */

@@ -15,11 +15,9 @@ public class AppLock {
     private static final String FINGERPRINT = "FINGERPRINT_AUTH_ENABLED";
 
     private final SharedPreferences preferences;
-    private final Class<?> lockActivityClass;
 
     AppLock(Context context, Class<?> lockActivityClass) {
         this.preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        this.lockActivityClass = lockActivityClass;
     }
 
     /** Sets the PIN; null removes it and so unlocks the app. */
