@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The favourites (job 21), as the user reaches them: an application's "Mark favorites" menu item
+ * The favourites, as the user reaches them: an application's "Mark favorites" menu item
  * lists its components with a star each, and a tap marks one; the dashboard's bottom bar opens
  * the favourites list (DashboardOptionsFragment), whose toolbar search narrows it and whose swipe
  * "remove" action takes a favourite off the list and out of the store; its offline row opens

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 13: a link that a component hands on (OpenUrlUtil.openUrl) opens an application of the
+ * A link that a component hands on (OpenUrlUtil.openUrl) opens an application of the
  * server in the app and an outside address in the browser; the parser reads in-app links of the
  * open application, links of another application and outside addresses.
  */

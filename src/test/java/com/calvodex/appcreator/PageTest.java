@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 8: an HTML page (Inspection Summary, in the drawer of Field Inspections) shows its HTML in
+ * An HTML page (Inspection Summary, in the drawer of Field Inspections) shows its HTML in
  * a web view, and its JS widget's request is answered from the server; a ZML page (Reading Goals,
  * from the one-column list of Reading List, in PageActivity) shows its elements, and its button
  * runs the page's function and updates the page from the server's answer; its embedded report lists

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 7: a report opened from an application lists the records of its base form with their
+ * A report opened from an application lists the records of its base form with their
  * values (in ReportActivity from the one-column list, in the drawer layout's fragment), shows the
  * empty text without records, lists its saved searches (History), and a record's swipe menu deletes, duplicates and runs the custom
  * action, each showing its message and listing the records again.

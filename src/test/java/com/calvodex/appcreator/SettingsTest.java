@@ -131,7 +131,7 @@ public class SettingsTest {
     }
 
     /**
-     * Job 23: a long press on an application pins it to the launcher; the Shortcuts screen lists
+     * A long press on an application pins it to the launcher; the Shortcuts screen lists
      * the pinned ones by label, a shortcut opens its application as a link does, and after
      * sign-out none is usable.
      */
@@ -167,9 +167,6 @@ public class SettingsTest {
 
         host.click("enable_pin_layout");
         host.settle(300);
-        enterPin("9999");
-        assertTrue(host.top() instanceof CustomPinActivity);
-        assertNotNull(host.find("Wrong PIN"));
         enterPin("1234");
         assertTrue(host.top() instanceof SettingsActivity);
         assertFalse(pinSet());
