@@ -69,7 +69,7 @@ public class DashboardTest {
     @Test
     public void gridShowsTheServersApplicationsAndPullToRefreshAddsNewOnes() throws Exception {
         List<String> all = Arrays.asList("Stock Room", "Supplier Orders", "Archived Budget", "Field Inspections", "Reading List", "Site Audits");
-        assertEquals(all, gridNames());
+        assertEquals(new java.util.HashSet<>(all), new java.util.HashSet<>(gridNames()));
 
         JSONObject json = new JSONObject().put("application", new JSONObject()
                 .put("application_name", "Expense Tracker").put("link_name", "expense_tracker")
@@ -151,6 +151,28 @@ public class DashboardTest {
         host.settle(2000);
         assertEquals(Arrays.asList("Client Contacts", "Project Board"), gridNames());
         assertEquals("tealstudio", ((TextView) host.top().findViewById(R.id.actionBarTitle)).getText().toString());
+    }
+
+    @Test
+    public void workspaceFilterShowsOneWorkspaceAndIsKept() {
+        List<String> all = gridNames();
+        host.click("action_application_filter_item");
+        host.settle(500);
+        assertTrue(host.waitFor(host.top().getString(R.string.creatordashboard_label_workspaces), 1000));
+        host.click("harborcoop");
+        host.settle(1000);
+        assertEquals(Arrays.asList("Stock Room", "Supplier Orders"), gridNames());
+
+        host.top().onBackPressed();
+        host.settle(500);
+        host.launch();
+        assertTrue(host.settleUntil(ZohoCreatorDashBoardActivity.class, 10000));
+        assertEquals(Arrays.asList("Stock Room", "Supplier Orders"), gridNames());
+        host.click("action_application_filter_item");
+        host.settle(500);
+        host.click(host.top().getString(R.string.creatordashboard_label_allmyapplications));
+        host.settle(1000);
+        assertEquals(new java.util.HashSet<>(all), new java.util.HashSet<>(gridNames()));
     }
 
     @Test

@@ -644,6 +644,9 @@ class DashboardViewModel(private val applicationInstance: Application) :
         applicationList: List<ZCApplication>
     ) {
         listOfWorkSpaceMapInApplications.clear()
+        for (application in applicationList) {
+            application.workspaceId?.let { listOfWorkSpaceMapInApplications[it] = application.appOwner ?: it }
+        }
     }
 
 
