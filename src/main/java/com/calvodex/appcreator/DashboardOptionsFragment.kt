@@ -134,6 +134,12 @@ class DashboardOptionsFragment : ZCFragment() {
         val adapter = FavoriteComponentListArrayAdapter(mActivity!!, getUserAppOwnerName(), shown)
         listView!!.adapter = adapter
         listView!!.setOnRightMenuItemClickListener(FavoriteComponentDeleteListener(this, adapter))
+        listView!!.setOnItemClickListener { _, _, position, _ ->
+            val component = adapter.getItem(position)!!
+            ZOHOCreator.setCurrentApplication(component.zcApp)
+            ApplicationDashboardUtil.startComponentIntent(mActivity!!, this, emptyList(), component,
+                arguments?.getParcelable("ZOHOUSER") ?: ZOHOCreator.getCurrentUser(), false)
+        }
         if (shown.isEmpty()) {
             noComponentsAvailableTextview!!.text = getString(
                 if (search.isEmpty()) R.string.favouritescreen_label_nofavorites else R.string.favouritescreen_label_nomatches)

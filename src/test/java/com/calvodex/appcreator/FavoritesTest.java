@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The favourites, as the user reaches them: an application's "Mark favorites" menu item
  * lists its components with a star each, and a tap marks one; the dashboard's bottom bar opens
- * the favourites list (DashboardOptionsFragment), whose toolbar search narrows it and whose swipe
+ * the favourites list (DashboardOptionsFragment), where a tap opens a favourite, whose toolbar search narrows it and whose swipe
  * "remove" action takes a favourite off the list and out of the store; its offline row opens
  * the offline screen.
  */
@@ -89,6 +89,13 @@ public class FavoritesTest {
         assertEquals(View.GONE, host.top().findViewById(R.id.customToolbar_FrameLayout).getVisibility());
         assertEquals(2, list.getAdapter().getCount());
 
+        android.app.Activity favourites = host.top();
+        host.click("All Books");
+        assertTrue(host.waitFor("Middlemarch", 10000));
+        host.top().onBackPressed();
+        host.settle(500);
+        assertEquals(favourites, host.top());
+
         // Swipe the last row (All Books) to the left: its menu shows the remove action.
         View row = list.getChildAt(1);
         float y = row.getTop() + row.getHeight() / 2f;
@@ -111,7 +118,6 @@ public class FavoritesTest {
         assertEquals("Add Book", ((ZCComponent) list.getAdapter().getItem(0)).getComponentName());
 
         // The offline row opens the offline screen (its entries; none were made here).
-        android.app.Activity favourites = host.top();
         host.click("dashboard_options_offline_components_item");
         host.settle(700);
         assertTrue(host.top() instanceof DashboardOptionsActivity && host.top() != favourites);
