@@ -45,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Media fields: the image field of a form (New Audit of Site Audits) takes a picture
- * picked from the gallery, shows it in its row and keeps it as the field's file.
+ * picked from the gallery, shows it in its row, keeps it as the field's file and uploads it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FormMediaTest {
@@ -135,11 +135,18 @@ public class FormMediaTest {
         ImageView preview = row("Photo").findViewById(R.id.previewImageView);
         assertTrue(preview.isShown());
         assertNotNull(preview.getDrawable());
+        assertFalse(row("Photo").findViewById(R.id.fieldValueBeforeSelect).isShown());
         ZCRecordValue value = recordValue("Photo");
         assertTrue(value.isFileSelected());
         File copy = new File(value.getFilePath());
         assertEquals(picture.length(), copy.length());
         assertEquals(copy.getName(), value.getValue());
+        // The photo is sent at once; the stand-in holds it under the path the record will carry.
+        long end = System.currentTimeMillis() + 15000;
+        while (value.getFileValueId().isEmpty() && System.currentTimeMillis() < end) {
+            host.settle(200);
+        }
+        assertNotNull(server.getStore().file(value.getFileValueId()));
     }
 
     /** Picks a video of this content from the (registered) gallery for the Walkthrough field; waits until it is uploaded. */

@@ -63,6 +63,9 @@ import static org.robolectric.Shadows.shadowOf;
  *   pull ID-NAME            pulls that view down (pull to refresh)
  *   background|foreground   the user leaves the app and comes back
  *   shake                   shakes the device
+ *   allow|deny              answers the permission request on screen (granted or refused)
+ *   location LAT LNG        the device's GPS reports that fix
+ *   pick FILE               the gallery or camera app that the app opened answers with the file
  *   quit
  * </pre>
  * It does the host's part and no more: it starts the activities and services that the app asks
@@ -100,7 +103,7 @@ public class StartRunner {
             host.launch();
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
             System.out.println("Started " + host.top().getClass().getName() + ". Commands: screen, click, type, back, menu, wait, shot,"
-                    + " link, server, network, swipe, pull, background, foreground, shake, quit");
+                    + " link, server, network, swipe, pull, background, foreground, shake, allow, deny, location, pick, quit");
             String line;
             while ((line = in.readLine()) != null) {
                 line = line.trim();
@@ -128,6 +131,9 @@ public class StartRunner {
                         case "background": host.background(); break;
                         case "foreground": host.foreground(); break;
                         case "shake": host.shake(); break;
+                        case "allow": case "deny": host.answerPermissions(parts[0].equals("allow")); break;
+                        case "location": host.location(Double.parseDouble(parts[1]), Double.parseDouble(parts[2])); break;
+                        case "pick": host.pick(parts[1]); break;
                         default: System.out.println("unknown command: " + parts[0]);
                     }
                     host.settle(300);
@@ -147,6 +153,8 @@ public class StartRunner {
         private final Context context = RuntimeEnvironment.getApplication();
         /** The host that also plays the rest of the device (the start runner's), or null; tests take that part themselves. */
         static Host device;
+        /** The activity that last started an intent that left the app (the permission dialog, a gallery, a camera), and that intent. */
+        private Object[] asked;
         /** When the main looper's clock last followed the real time (the device's host only). */
         private long clock = System.currentTimeMillis();
 
@@ -168,13 +176,24 @@ public class StartRunner {
 
         /**
          * Makes this host play the rest of the device too: the main looper's clock follows the
-         * time waited (delayed posts run), the app's services run (SystemServices), and the
-         * device has an accelerometer.
+         * time waited (delayed posts run), the app's services run (SystemServices), the
+         * device has an accelerometer, GPS switched on, and a gallery and a camera app for images
+         * and videos.
          */
         public Host asDevice() {
             device = this;
             SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
             shadowOf(sensors).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+            shadowOf((android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
+            shadowOf((android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+            for (Intent intent : new Intent[] {new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
+                    new Intent(Intent.ACTION_PICK).setType("video/*"), new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), new Intent(android.provider.MediaStore.ACTION_VIDEO_CAPTURE)}) {
+                android.content.pm.ResolveInfo app = new android.content.pm.ResolveInfo();
+                app.activityInfo = new android.content.pm.ActivityInfo();
+                app.activityInfo.packageName = Intent.ACTION_PICK.equals(intent.getAction()) ? "com.example.gallery" : "com.example.camera";
+                app.activityInfo.name = app.activityInfo.packageName + ".Main";
+                shadowOf(context.getPackageManager()).addResolveInfoForIntent(intent, app);
+            }
             // Windows draw their frames as on a device, so that view animations run to their end.
             org.robolectric.shadows.ShadowView.setUseRealDrawTraversals(true);
             return this;
@@ -309,8 +328,12 @@ public class StartRunner {
                     // As the system does: the app's own activity takes it, else one outside.
                     Intent offered = Intent.ACTION_CHOOSER.equals(next.getAction()) ? next.getParcelableExtra(Intent.EXTRA_INTENT) : null;
                     Intent chosen = offered != null ? offered : next;
+                    Intent started = next;
                     next = isWeb(chosen) ? null : appActivity(chosen);
-                    if (next == null) next = outside(chosen);
+                    if (next == null) {
+                        asked = new Object[] {top(), started};
+                        next = outside(chosen);
+                    }
                 }
                 if (next != null && next.getComponent() != null && activityClass(next) == null) {
                     next = null;
@@ -547,6 +570,45 @@ public class StartRunner {
                         .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setTimestamp(android.os.SystemClock.elapsedRealtimeNanos())
                         .setValues(new float[] {x, 0f, SensorManager.GRAVITY_EARTH}).build());
             }
+        }
+
+        /** The system's permission dialog on screen is answered: the permissions asked for are granted or refused, and the result goes to the activity that asked. */
+        public void answerPermissions(boolean allow) {
+            Intent request = (Intent) asked[1];
+            String[] names = request.getStringArrayExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            if (allow) shadowOf((android.app.Application) context).grantPermissions(names);
+            int[] results = new int[names.length];
+            java.util.Arrays.fill(results, allow ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED);
+            shadowOf((Activity) asked[0]).receiveResult(request, Activity.RESULT_OK, new Intent()
+                    .putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                    .putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        }
+
+        /** The device's GPS reports a fix at that place (not a mock one) to the app's listeners. */
+        public void location(double latitude, double longitude) {
+            android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+            fix.setLatitude(latitude);
+            fix.setLongitude(longitude);
+            fix.setAccuracy(10);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+            shadowOf((android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        }
+
+        /**
+         * The gallery or camera app that the app opened last answers with the file (RESULT_OK), as
+         * the user's choice there: a camera given an output address writes the file to it.
+         */
+        public void pick(String file) throws java.io.IOException {
+            Intent request = (Intent) asked[1];
+            android.net.Uri output = request.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+            if (output != null) {
+                try (OutputStream out = context.getContentResolver().openOutputStream(output)) {
+                    java.nio.file.Files.copy(java.nio.file.Paths.get(file), out);
+                }
+            }
+            shadowOf((Activity) asked[0]).receiveResult(request, Activity.RESULT_OK,
+                    output != null ? null : new Intent().setData(android.net.Uri.fromFile(new java.io.File(file))));
         }
 
         /** The user swipes the list row that shows the text from right to left (a swipe-menu list opens the row's menu). */

@@ -739,7 +739,7 @@ public class FormFragment extends ZCFragment implements ZCFormMethodsInterface, 
     /**
      * The photo of an image field: the file that the camera app wrote (5), the small picture that
      * the camera returned (24) or a copy of the picture picked from the gallery (6) becomes the
-     * field's file and value, and the field's row shows it.
+     * field's file and value, the field's row shows it, and it is sent to the server at once.
      */
     private void setPickedImage(ZCRecordValue recordValue, int requestCode, Intent data) {
         ZCField field = recordValue.getField();
@@ -794,6 +794,7 @@ public class FormFragment extends ZCFragment implements ZCFormMethodsInterface, 
         recordValue.setValue(file.getName());
         exitFormWithAlert = true;
         reBuildUI(false);
+        checkAndDoUploadFile(field, recordValue);
     }
 
     // ---- Location-gated load: a form with a geofence, or one that takes the device's location ----

@@ -413,6 +413,7 @@ class ZCFieldlLayoutAndroid private constructor(fragment: FormFragment, zcField:
         if (picture != null) {
             view.findViewById<ImageView>(R.id.previewImageView).setImageBitmap(picture)
             previewLayout.visibility = View.VISIBLE
+            beforeSelect.visibility = View.GONE
         } else if (recordValue.value.isNotEmpty()) {
             linkEditText.setText(recordValue.value)
             linkLayout.visibility = View.VISIBLE
