@@ -285,7 +285,7 @@ class RecordsDBHelper(context: Context) : ZCRecordsDBHelper {
         return names.ifEmpty { null }
     }
 
-    override fun getOfflineComponentForForm(component: ZCComponent?): ZCComponent? = throw UnsupportedOperationException()
+    override fun getOfflineComponentForForm(component: ZCComponent?): ZCComponent? = getOfflineComponent(component, true)
 
     override fun getOfflineComponentForReport(component: ZCComponent?): ZCComponent? {
         return getOfflineComponent(component, false)

@@ -16,6 +16,7 @@ import com.zoho.creator.ui.report.base.ReportActivity;
 import com.zoho.creator.ui.form.FormActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -69,6 +70,12 @@ public class OfflineTest {
         assertTrue(host.signIn(server.getBaseUrl()));
     }
 
+    @After
+    public void unbindSyncingService() {
+        // The binding to OfflineComponentSyncingService is the process's; it ends with the test.
+        OfflineComponentSyncingServiceApplicationBindingHelper.INSTANCE.unBindFromOfflineServices();
+    }
+
     private void setNetwork(boolean connected) {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(networkInfo(connected));
@@ -88,6 +95,26 @@ public class OfflineTest {
         boolean reached = host.settleUntil(to, 5000);
         assertTrue(reached);
         host.settle(500);
+    }
+
+    /**
+     * The stand-in and the network come back: the receiver asks for OfflineService, which the
+     * test runs as the system would until it has sent the entries; the form's records then.
+     */
+    private List<JSONObject> networkReturns(String form, int before) throws Exception {
+        server.start();
+        setNetwork(true);
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra("networkInfo", networkInfo(true)));
+        host.settle(500);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(OfflineService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(OfflineService.class, started).create().startCommand(0, 1);
+        long end = System.currentTimeMillis() + 10000;
+        while ((server.getStore().records(form).size() == before || OfflineService.runningService != null) && System.currentTimeMillis() < end) {
+            host.settle(200);
+        }
+        return server.getStore().records(form);
     }
 
     @Test
@@ -114,28 +141,18 @@ public class OfflineTest {
         host.click("Submit");
         host.settle(3000);
         setNetwork(false);
-        // The saved form loads afresh, which fails without the stand-in; the user leaves it.
+        // The saved form loads afresh, which fails without the stand-in; the values stay on screen
+        // and a second Submit keeps them offline too; the user leaves the form.
+        host.click("Submit");
+        host.settle(3000);
         host.top().finish();
         assertTrue(host.settleUntil(ApplicationDashboardActivityKt.class, 5000));
         back(ZohoCreatorDashBoardActivity.class);
         assertEquals(View.VISIBLE, banner().getVisibility());
-        assertEquals("1 offline entry", ((TextView) host.top().findViewById(R.id.creatorDashboard_OfflineEntriesCountLayout_TextView)).getText().toString());
+        assertEquals("2 offline entries", ((TextView) host.top().findViewById(R.id.creatorDashboard_OfflineEntriesCountLayout_TextView)).getText().toString());
 
-        server.start();
-        setNetwork(true);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra("networkInfo", networkInfo(true)));
-        host.settle(500);
-        // The receiver asked for OfflineService; the test runs it as the system would.
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(OfflineService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(OfflineService.class, started).create().startCommand(0, 1);
-        end = System.currentTimeMillis() + 10000;
-        while ((server.getStore().records("miraholt/reading_list/Add_Book").size() == before || OfflineService.runningService != null)
-                && System.currentTimeMillis() < end) {
-            host.settle(200);
-        }
-        List<JSONObject> records = server.getStore().records("miraholt/reading_list/Add_Book");
-        assertEquals(before + 1, records.size());
+        List<JSONObject> records = networkReturns("miraholt/reading_list/Add_Book", before);
+        assertEquals(before + 2, records.size());
         assertEquals("Dune", records.get(before).getString("Title"));
         assertEquals("Reading", records.get(before).getString("Status"));
 
@@ -150,6 +167,29 @@ public class OfflineTest {
     }
 
     /**
+     * The section list's settings link, then the settings list's offline setup: a tap on the
+     * component stores it on the device through OfflineComponentSyncingService.
+     */
+    private void makeAvailableOffline(String name) {
+        // The system's part: the syncing service that the offline setup starts and binds to.
+        Context app = RuntimeEnvironment.getApplication();
+        ServiceController<OfflineComponentSyncingService> service = Robolectric.buildService(OfflineComponentSyncingService.class).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(app, OfflineComponentSyncingService.class), service.get().onBind(null));
+        host.top().startActivity(new Intent(host.top(), DashboardOptionsActivity.class)
+                .putExtra("LOAD_SCREEN", 105).putExtra("FROM_COMPONENTS", true));
+        assertTrue(host.settleUntil(DashboardOptionsActivity.class, 5000));
+        host.click(host.top().getString(R.string.creatordashboard_settings_label_offlinesetup));
+        assertTrue(host.settleUntil(SettingsActivity.class, 5000));
+        host.click(name + ": make available offline");
+        host.settle(300);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(OfflineComponentSyncingService.class.getName(), started.getComponent().getClassName());
+        service.startCommand(0, 1);
+        waitFor(name + ": available offline");
+    }
+
+    /**
      * The offline setup stores a report on the device through OfflineComponentSyncingService;
      * AutoSyncWorker then stores it afresh from the stand-in; with the stand-in stopped and no
      * network the report shows the records kept on the device.
@@ -157,25 +197,10 @@ public class OfflineTest {
     @Test
     public void reportStoredOfflineReadsWithoutTheServerAndTheWorkerRefreshesIt() throws Exception {
         assertTrue(host.openApp("Reading List"));
-        // The system's part: the syncing service that the offline setup starts and binds to.
-        Context app = RuntimeEnvironment.getApplication();
-        ServiceController<OfflineComponentSyncingService> service = Robolectric.buildService(OfflineComponentSyncingService.class).create();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(app, OfflineComponentSyncingService.class), service.get().onBind(null));
-        // The section list's settings link, then the settings list's offline setup.
-        host.top().startActivity(new Intent(host.top(), DashboardOptionsActivity.class)
-                .putExtra("LOAD_SCREEN", 105).putExtra("FROM_COMPONENTS", true));
-        assertTrue(host.settleUntil(DashboardOptionsActivity.class, 5000));
-        host.click(host.top().getString(R.string.creatordashboard_settings_label_offlinesetup));
-        assertTrue(host.settleUntil(SettingsActivity.class, 5000));
-        host.click("All Books: make available offline");
-        host.settle(300);
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(OfflineComponentSyncingService.class.getName(), started.getComponent().getClassName());
-        service.startCommand(0, 1);
-        waitFor("All Books: available offline");
+        makeAvailableOffline("All Books");
 
         // A record added on the server reaches the device through the worker's run.
+        Context app = RuntimeEnvironment.getApplication();
         JSONObject record = new JSONObject().put("Title", "Neuromancer").put("Author", "William Gibson").put("Pages", "271");
         server.getStore().addRecord("miraholt/reading_list/Add_Book", record);
         MobileUtil.createOfflineFormAccessSchedule(app, false, 0, "OFFLINE_SYNC_NOW");
@@ -204,5 +229,36 @@ public class OfflineTest {
             server.start();
             setNetwork(true);
         }
+    }
+
+    /**
+     * A form that the offline setup stored opens from the dashboard without a network from its
+     * stored meta and keeps each record offline; both reach the stand-in when the network returns.
+     */
+    @Test
+    public void formStoredOfflineTakesRecordsWithoutTheNetwork() throws Exception {
+        assertTrue(host.openApp("Field Inspections"));
+        makeAvailableOffline("New Inspection");
+        back(DashboardOptionsActivity.class);
+        back(ApplicationDashboardActivityKt.class);
+        back(ZohoCreatorDashBoardActivity.class);
+        int before = server.getStore().records("miraholt/field_inspections/New_Inspection").size();
+        server.stop();
+        setNetwork(false);
+        host.click("Field Inspections");
+        assertTrue(host.settleUntil(ApplicationDashboardActivityKt.class, 10000));
+        for (String site : new String[] {"North", "South"}) {
+            waitFor("Site *");
+            host.type("fieldValueEditText", site);
+            host.click("Submit");
+            host.settle(3000);
+        }
+        back(ZohoCreatorDashBoardActivity.class);
+        assertEquals("2 offline entries", ((TextView) host.top().findViewById(R.id.creatorDashboard_OfflineEntriesCountLayout_TextView)).getText().toString());
+
+        List<JSONObject> records = networkReturns("miraholt/field_inspections/New_Inspection", before);
+        assertEquals(before + 2, records.size());
+        assertEquals("North", records.get(before).getString("Site"));
+        assertEquals("South", records.get(before + 1).getString("Site"));
     }
 }

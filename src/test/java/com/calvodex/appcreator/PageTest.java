@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvodex.appcreator.run.StartRunner;
 import com.calvodex.appcreator.stubserver.StubServer;
@@ -100,6 +101,8 @@ public class PageTest {
     private WebView openHtmlPage() {
         assertTrue(host.openApp("Field Inspections"));
         host.click("navigationLayout");
+        // Inspection Summary, the drawer list's last row, is past the fold: the user scrolls to it.
+        ((RecyclerView) host.top().findViewById(R.id.lstViewStratScreenHamburger)).scrollToPosition(4);
         // The drawer slides while the window is drawn, frame by frame.
         Canvas canvas = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
         for (int frame = 0; frame < 60; frame++) {

@@ -3,7 +3,6 @@ package com.zoho.creator.ui.base
 import android.content.Context
 
 import com.zoho.creator.framework.exception.ZCException
-import com.zoho.creator.framework.utils.ZOHOCreator
 import com.zoho.creator.ui.base.common.Resource
 import com.zoho.creator.ui.base.common.ResourceStatus
 import com.zoho.creator.ui.base.viewmodel.BaseViewModel
@@ -34,8 +33,8 @@ fun asyncProperties(viewModel: BaseViewModel, block: AsyncProperties.() -> Unit)
  * Runs a framework call off the main thread, on the task's asyncDispatcher. Its view model's
  * screen hears that the task is loading, then that it succeeded or failed; the task's
  * TaskCompleteListener hears the end. Returns the block's result, or defaultReturnValue when it
- * threw a ZCException. Without a network the block is not run and the task fails with the
- * no-network message.
+ * threw a ZCException. Without a network the block still runs (it may read what the device
+ * keeps); its server calls fail with the no-network message.
  */
 suspend fun <T> executeAsync(
     application: Context,
@@ -52,15 +51,10 @@ suspend fun <T> executeAsync(
     screenResource?.postValue(Resource(ResourceStatus.LOADING, null, asyncProperties))
     var exception: ZCException? = null
     var result: T? = defaultReturnValue
-    if (!ZCBaseUtil.isNetworkAvailable(application)) {
-        // Type 1 with the framework's no-network message marks the exception as a network one.
-        exception = ZCException(ZOHOCreator.getResourceString().getString("no_network_connection"), 1)
-    } else {
-        try {
-            result = withContext(asyncProperties.asyncDispatcher) { ioBlock() }
-        } catch (e: ZCException) {
-            exception = e
-        }
+    try {
+        result = withContext(asyncProperties.asyncDispatcher) { ioBlock() }
+    } catch (e: ZCException) {
+        exception = e
     }
     if (exception == null) {
         screenResource?.postValue(Resource(ResourceStatus.SUCCESS, null, asyncProperties))

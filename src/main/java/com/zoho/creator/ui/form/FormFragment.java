@@ -132,6 +132,9 @@ public class FormFragment extends ZCFragment implements ZCFormMethodsInterface, 
     @Override
     public void doInBackground() throws ZCException {
         ZCComponent component = getComponentToShow(ZCComponentType.FORM);
+        if (ZOHOCreator.INSTANCE.getRecordDBHelper() != null && ZOHOCreator.INSTANCE.getRecordDBHelper().getOfflineComponentForForm(component) != null) {
+            component.setShouldStoredInOffline(true);
+        }
         formInLoading = ZOHOCreatorNew.Companion.getSelectedFormV2(component, false);
     }
 
@@ -466,7 +469,6 @@ public class FormFragment extends ZCFragment implements ZCFormMethodsInterface, 
         String success = result.getActionsSuccessMessage();
         Toast.makeText(mActivity, success == null || success.isEmpty() ? getString(R.string.toast_formsubmitted) : success, Toast.LENGTH_SHORT).show();
         FormEventsKt.notifyFormSubmitSuccess(mActivity, getLoadedForm());
-        formVM.setLoadedForm(null);
         callLoadRecordINBackThread();
     }
 
