@@ -8,6 +8,7 @@ import android.content.Intent
 import android.os.Build
 import android.os.IBinder
 import androidx.core.app.NotificationCompat
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.zoho.creator.framework.api.FormAPI
 import com.zoho.creator.framework.databases.DBHelper.Companion.OFFLINE_ACTION_TABLE
 import com.zoho.creator.framework.exception.ZCException
@@ -59,6 +60,7 @@ class OfflineService : Service() {
                     ZOHOCreator.getRecordDBHelper()?.let { syncEntries(it) }
                 } finally {
                     runningService = null
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("NETWORK_AVAILABLE_CALLBACK_ACTION"))
                     stopForeground(true)
                     stopSelf()
                 }

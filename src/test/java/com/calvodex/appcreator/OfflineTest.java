@@ -156,9 +156,9 @@ public class OfflineTest {
         assertEquals("Dune", records.get(before).getString("Title"));
         assertEquals("Reading", records.get(before).getString("Status"));
 
-        host.background();
-        host.foreground();
+        // The dashboard hears that the network is back: the banner goes, the applications show again.
         assertEquals(View.GONE, banner().getVisibility());
+        waitFor("\"Reading List\"");
     }
 
     private String waitFor(String text) {
@@ -255,10 +255,16 @@ public class OfflineTest {
         }
         back(ZohoCreatorDashBoardActivity.class);
         assertEquals("2 offline entries", ((TextView) host.top().findViewById(R.id.creatorDashboard_OfflineEntriesCountLayout_TextView)).getText().toString());
+        host.click("Field Inspections");
+        assertTrue(host.settleUntil(ApplicationDashboardActivityKt.class, 10000));
+        assertEquals("2", ((TextView) host.top().findViewById(R.id.navigationNotificationTextView)).getText().toString());
 
         List<JSONObject> records = networkReturns("miraholt/field_inspections/New_Inspection", before);
         assertEquals(before + 2, records.size());
         assertEquals("North", records.get(before).getString("Site"));
         assertEquals("South", records.get(before + 1).getString("Site"));
+        // The section list is told that OfflineService has sent them: its offline-entries badge goes.
+        host.settle(500);
+        assertEquals(View.GONE, host.top().findViewById(R.id.navigationNotificationTextView).getVisibility());
     }
 }

@@ -1,6 +1,9 @@
 package com.zoho.creator.ui.base;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -8,6 +11,7 @@ import android.hardware.SensorManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * The base of the app's activities. An activity may say what it does when the app goes offline
@@ -49,10 +53,19 @@ public abstract class ZCBaseActivity extends AppCompatActivity {
         }
     };
 
+    /** The network is back, or OfflineService has ended its run: the shown screen takes the network's state. */
+    private final BroadcastReceiver networkAvailableReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            toggleOfflineAndOnlineMode(false, ZCBaseUtil.isNetworkAvailable(context));
+        }
+    };
+
     @Override
     protected void onResume() {
         super.onResume();
         ZCBaseUtil.setActivity(this);
+        LocalBroadcastManager.getInstance(this).registerReceiver(networkAvailableReceiver, new IntentFilter("NETWORK_AVAILABLE_CALLBACK_ACTION"));
         if (!getIntent().getBooleanExtra("IS_FEEDBACK_FORM", false)
                 && !getIntent().getBooleanExtra("IS_SHAKE_FEEDBACK_DISABLED", false)) {
             sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
@@ -65,6 +78,7 @@ public abstract class ZCBaseActivity extends AppCompatActivity {
 
     @Override
     protected void onPause() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(networkAvailableReceiver);
         if (sensorManager != null) {
             sensorManager.unregisterListener(shakeListener);
             sensorManager = null;
