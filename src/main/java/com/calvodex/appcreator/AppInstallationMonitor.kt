@@ -81,7 +81,10 @@ class AppInstallationMonitor private constructor() {
         monitorJob = scope.launch {
             while (true) {
                 delay(POLL_INTERVAL_MILLIS)
-                val toCheck = synchronized(pendingApplications) { pendingApplications.values.toList() }
+                val toCheck = synchronized(this@AppInstallationMonitor) {
+                    synchronized(pendingApplications) { pendingApplications.values.toList() }
+                        .also { if (it.isEmpty()) monitorJob = null }
+                }
                 if (toCheck.isEmpty() || !checkInstallations(toCheck)) {
                     break
                 }
