@@ -22,18 +22,42 @@ class AppListRecyclerViewAdapter (val activity: FragmentActivity, private val vi
     private val layoutInflater = LayoutInflater.from(activity)
     private var previousCheckedButton: RadioButton? = null
 
-    init {
-        // Observes with the activity's lifecycle. A null list keeps the current list but still
-        // redraws. loadAppList runs after observing, so its result reaches this observer.
-        viewModel.appList.observe(activity, object : Observer<List<ZCApplication?>?> {
-            override fun onChanged(list: List<ZCApplication?>?) {
-                if (list != null) {
-                    appList = list as List<ZCApplication>
-                }
-                notifyDataSetChanged()
+    private val appListObserver = object : Observer<List<ZCApplication?>?> {
+        override fun onChanged(list: List<ZCApplication?>?) {
+            if (list != null) {
+                appList = list as List<ZCApplication>
             }
-        })
+            notifyDataSetChanged()
+        }
+    }
+
+    private val windowAttachListener = object : View.OnAttachStateChangeListener {
+        override fun onViewAttachedToWindow(v: View) {
+            viewModel.appList.observe(activity, appListObserver)
+        }
+
+        override fun onViewDetachedFromWindow(v: View) {
+            viewModel.appList.removeObserver(appListObserver)
+        }
+    }
+
+    init {
+        // Observes with the activity's lifecycle while the list is shown. A null list keeps the
+        // current list but still redraws. loadAppList runs after observing, so its result reaches this observer.
+        viewModel.appList.observe(activity, appListObserver)
         viewModel.loadAppList()
+    }
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
+        viewModel.appList.observe(activity, appListObserver)
+        recyclerView.addOnAttachStateChangeListener(windowAttachListener)
+    }
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView)
+        recyclerView.removeOnAttachStateChangeListener(windowAttachListener)
+        viewModel.appList.removeObserver(appListObserver)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AppListRecyclerViewHolder {
