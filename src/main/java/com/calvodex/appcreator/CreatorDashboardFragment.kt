@@ -1843,7 +1843,7 @@ class CreatorDashboardFragment : ZCFragment() {
             viewModel.fetchApplicationListFromCacheIfAvailable(latestAccessedWorkspace, asyncProperties)
         } else {
             if (viewModel.getDefaultWorkSpace()?.isSuperAdmin == true) {
-                customToolbarTitleLayout?.isClickable()
+                customToolbarTitleLayout?.isClickable = true
             }
         }
     }
