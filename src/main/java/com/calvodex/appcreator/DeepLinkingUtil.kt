@@ -112,6 +112,7 @@ abstract class DeepLinkingUtil(protected val activity: Activity) {
                 null
             }
             ZCBaseUtil.dismissProgressBar(progressBar)
+            if (activity.isFinishing || activity.isDestroyed) return@launch
             val component = sections?.let {
                 buildUI(zcApp, it.toMutableList())
                 if (isApplicationLink) null else ApplicationDashboardUtil.getComponentFromLinkName(it, fragmentParts!![1], query)
