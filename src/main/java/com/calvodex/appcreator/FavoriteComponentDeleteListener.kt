@@ -11,7 +11,8 @@ import com.zoho.creator.framework.utils.ZOHOCreator
 class FavoriteComponentDeleteListener(val fragment: DashboardOptionsFragment?, val favoriteComponentListArrayAdapter: FavoriteComponentListArrayAdapter) : SwipeMenuListView.OnRightMenuItemClickListener{
     override fun onRightMenuItemClick(position: Int, menu: SwipeMenu?, index: Int, view: View?): Boolean {
         // The row is hidden immediately so that only the rows below it appear to move.
-        val viewToAnimate: View = fragment!!.listView!!.getChildAt(position)
+        val childIndex = position - fragment!!.listView!!.firstVisiblePosition
+        val viewToAnimate: View = fragment!!.listView!!.getChildAt(childIndex)
         viewToAnimate.visibility = View.INVISIBLE
         // Disabled so no other swipe or tap can act during the animation. It is re-enabled on the
         // last row's animation end, or at once when no rows follow.
@@ -36,9 +37,9 @@ class FavoriteComponentDeleteListener(val fragment: DashboardOptionsFragment?, v
         }
         // If other children follow the deleted row, animate them. Otherwise the deleted row is the
         // last child, so remove it at once.
-        if (position + 1 < fragment!!.listView!!.childCount) {
+        if (childIndex + 1 < fragment!!.listView!!.childCount) {
             // Slide the rows below the deleted one up by its height
-            for (i in position + 1 until fragment!!.listView!!.childCount) {
+            for (i in childIndex + 1 until fragment!!.listView!!.childCount) {
                 val itemView: View = fragment!!.listView!!.getChildAt(i)
                 // A 120 px tall deleted row moves each following row up 120 px.
                 val anim = TranslateAnimation(0f, 0f, 0f, -viewToAnimate.height.toFloat())
