@@ -40,6 +40,8 @@ public class FavoriteComponentListArrayAdapter extends ArrayAdapter<ZCComponent>
         ZCCustomTextView appNameTextView;
         ZCCustomTextView subLabelSplitter;
         ZCCustomTextView appOwnerTextView;
+        SwipeMenuView leftView;
+        SwipeMenuView rightView;
     }
 
     private Context context;
@@ -114,10 +116,12 @@ public class FavoriteComponentListArrayAdapter extends ArrayAdapter<ZCComponent>
                 SwipeMenuView leftView = new SwipeMenuView(menu);
                 leftView.setPosition(position);
                 leftView.setOnSwipeItemClickListener(this);
+                viewHolder.leftView = leftView;
 
                 SwipeMenu rightmenu = new SwipeMenu(context);
                 SwipeMenuView rightView = new SwipeMenuView(rightmenu);
                 rightView.setPosition(position);
+                viewHolder.rightView = rightView;
                 LinearLayout lstItemView = new LinearLayout(context);
                 lstItemView.setOrientation(LinearLayout.VERTICAL);
                 lstItemView.setId(R.id.lst_item_layout);
@@ -147,6 +151,10 @@ public class FavoriteComponentListArrayAdapter extends ArrayAdapter<ZCComponent>
         } else {
             listItemView = convertView;
             viewHolder = (ViewHolder) listItemView.getTag();
+            if (viewHolder.leftView != null) {
+                viewHolder.leftView.setPosition(position);
+                viewHolder.rightView.setPosition(position);
+            }
         }
         ZCComponent zcComponent = favoriteComponentsList.get(position);
         viewHolder.componentNameTextView.setText(zcComponent.getComponentName());
