@@ -60,11 +60,13 @@ class FeedbackActivity : ZCBaseActivity() {
                 )
             }
         }
-        val fragmentTransaction = supportFragmentManager.beginTransaction()
-        // The first fragment is not added to the back stack, so back at the root falls through to
-        // super.onBackPressed.
-        fragmentTransaction.replace(R.id.fragment_container, fragment)
-        fragmentTransaction.commit()
+        if (savedInstanceState == null) {
+            val fragmentTransaction = supportFragmentManager.beginTransaction()
+            // The first fragment is not added to the back stack, so back at the root falls through to
+            // super.onBackPressed.
+            fragmentTransaction.replace(R.id.fragment_container, fragment)
+            fragmentTransaction.commit()
+        }
     }
 
     private fun setListenerForToolBarButtons(toolbar: Toolbar) {

@@ -42,6 +42,7 @@ class FeedbackFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        isSending = savedInstanceState?.getBoolean(STATE_IS_SENDING) ?: false
         viewModel = ViewModelProvider(requireActivity()).get(FeedbackViewModel::class.java)
         viewModel.editAccessApplication.observe(viewLifecycleOwner, Observer { application ->
             applicationTextView.text = application?.appName
@@ -58,6 +59,12 @@ class FeedbackFragment : Fragment() {
                 Toast.makeText(requireContext(), R.string.commonerror_erroroccured, Toast.LENGTH_SHORT).show()
             }
         })
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        // Kept only across a configuration change, where the activity's FeedbackViewModel and its send survive.
+        outState.putBoolean(STATE_IS_SENDING, isSending && requireActivity().isChangingConfigurations)
     }
 
     /** The list lies over the form (added, not replacing it), so the form's menu stays for it to hide. */
@@ -101,6 +108,8 @@ class FeedbackFragment : Fragment() {
     }
 
     companion object {
+        private const val STATE_IS_SENDING = "isSending"
+
         fun newInstance(): Fragment {
             return FeedbackFragment()
         }

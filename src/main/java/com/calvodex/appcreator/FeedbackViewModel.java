@@ -68,6 +68,7 @@ public class FeedbackViewModel extends ViewModel {
 
     /** Sends the message about the application as a record of the feedback form. */
     public void sendFeedback(ZCApplication application, String message) {
+        feedbackSent.setValue(null);
         executor.execute(() -> {
             try {
                 JSONObject record = new JSONObject()
