@@ -259,7 +259,8 @@ public class InternalClientSDKImpl implements CreatorOAuthProvider, ClientOAuthP
                 } catch (InterruptedException e) {
                     // On interrupt the method stops waiting and returns whatever token is present,
                     // possibly null.
-                    Log.e("CP OAuth Provider", e.getMessage());
+                    Log.e("CP OAuth Provider", String.valueOf(e.getMessage()));
+                    currentThread.interrupt();
                 }
             }
         }
