@@ -5,6 +5,7 @@ package com.calvodex.appcreator
  * fragment every 400 ms, until stopThread is called.
  */
 internal class LoadingTextViewThread(private var text: String) : Thread() {
+    @Volatile
     private var isInteruptionOcuured = false
 
     override fun run() {
