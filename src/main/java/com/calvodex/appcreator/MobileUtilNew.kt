@@ -197,7 +197,6 @@ object MobileUtilNew {
         when {
             CreatorJAnalyticsUtil.isJAnalyticsExists() -> {
                 CreatorJAnalyticsUtil.sendUsageStats(applicationInstance, true)
-                throw NullPointerException()
             }
             // A non-fatal exception is recorded only for AUTHTOKEN_INVALIDATED, and only when the
             // first branch is not taken.
