@@ -116,7 +116,7 @@ public class NewAdapterForNotificationList extends SectionedBaseAdapter {
         // Stays null when parsing fails, and the raw timestamp is passed on instead.
         Date date = null;
         try {
-            date = this.fromDateFormat.parse(timeStamp);
+            date = timeStamp != null ? this.fromDateFormat.parse(timeStamp) : null;
         } catch (ParseException e) {
             Log.e("Notification-NewAdapter", e.getMessage());
         }
@@ -165,13 +165,16 @@ public class NewAdapterForNotificationList extends SectionedBaseAdapter {
      */
     private String getDateString(String dateStr) {
         String dateString = "";
+        if (dateStr == null) {
+            return dateString;
+        }
         String[] parts = dateStr.split(" ");
         String[] strArr = new String[]{getCurrentTime("dd-MMM-yyyy"), parts[0]};
         SimpleDateFormat format = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
         try {
             // 86400000 is the number of milliseconds in a day, so diff is the whole-day count
             // between the two midnights.
-            long diff = (format.parse(strArr[0]).getTime() - format.parse(strArr[1]).getTime()) / 86400000;
+            long diff = Math.round((format.parse(strArr[0]).getTime() - format.parse(strArr[1]).getTime()) / 86400000.0);
             if (diff == 0) {
                 dateString = this.context.getResources().getString(R.string.recordlisting_customsearch_label_today) + " " + this.context.getResources().getString(R.string.ui_label_at) + " " + parts[1] + " " + parts[2];
             } else if (diff == 1) {
