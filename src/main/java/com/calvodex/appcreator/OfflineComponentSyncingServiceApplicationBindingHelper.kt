@@ -11,6 +11,7 @@ import com.zoho.creator.ui.base.OfflineServiceClientCallback
  */
 internal object OfflineComponentSyncingServiceApplicationBindingHelper {
     private val mConnection = OfflineServiceConnection()
+    private var mBindRequested = false
 
     fun bindToOfflineService() {
         val delegate = ZCreatorApplication.delegate
@@ -23,20 +24,23 @@ internal object OfflineComponentSyncingServiceApplicationBindingHelper {
     }
 
     private fun bindToOfflineService(context: Context) {
-        synchronized(mConnection.mBindCalled) {
+        synchronized(this) {
             // mBindCalled becomes true only once onServiceConnected runs.
             if (!mConnection.mBindCalled || mConnection.isServiceDisconnected()) {
                 val service = Intent(context, OfflineComponentSyncingService::class.java)
-                context.bindService(service, mConnection, Context.BIND_ADJUST_WITH_ACTIVITY)
+                if (context.bindService(service, mConnection, Context.BIND_ADJUST_WITH_ACTIVITY)) {
+                    mBindRequested = true
+                }
             }
         }
     }
 
     private fun unBindFromOfflineServices(context: Context) {
-        synchronized(mConnection.mBindCalled) {
-            if (mConnection.mBindCalled && !mConnection.isServiceDisconnected()) {
+        synchronized(this) {
+            if (mBindRequested || (mConnection.mBindCalled && !mConnection.isServiceDisconnected())) {
                 context.unbindService(mConnection)
                 mConnection.destroy()
+                mBindRequested = false
             }
         }
     }
