@@ -425,7 +425,7 @@ class RecordsDBHelper(context: Context) : ZCRecordsDBHelper {
         for ((recId, values) in records) {
             result[recId] = values ?: HashMap()
         }
-        return HashMap(result)
+        return result
     }
 
     /**
@@ -525,6 +525,7 @@ class RecordsDBHelper(context: Context) : ZCRecordsDBHelper {
             values.put("APP_LINK_NAME", zcComponent.appLinkName)
             values.put("COMP_LINK_NAME", zcComponent.componentLinkName)
             values.put("COMP_ID", zcComponent.componentID ?: "-1")
+            values.put("ENVIRONMENT", envValue(zcComponent.zcApp?.currentEnvironment ?: ZCEnvironment.PRODUCTION))
             values.put("DOWNLOAD_TYPE", DOWNLOAD_TYPE_FORM)
             values.put("IS_STORED_OFFLINE", "true")
             db.insert(TABLE_NAMES_TABLE, null, values)
