@@ -580,7 +580,7 @@ public class RecordsDataBaseStorage extends SQLiteOpenHelper implements ZCSQLite
 		int conditionIndex = -1;
 		while (!qualifierFound) {
 			int emptyIndex = searchText.indexOf(" ", startIndex);
-			if (emptyIndex < 0 || emptyIndex >= length) {
+			if (emptyIndex < 0 || emptyIndex >= length || (apostropheIndex != -1 && emptyIndex > apostropheIndex)) {
 				qualifierFound = true;
 			} else {
 				String qualifier = null;
@@ -678,6 +678,7 @@ public class RecordsDataBaseStorage extends SQLiteOpenHelper implements ZCSQLite
 
 			Object value = null;
 			SQLiteStatement statement = db.compileStatement(insertStmnt.toString());
+			try {
 			Iterator<ContentValues> contentValues = values.iterator();
 			while (contentValues.hasNext()) {
 				ContentValues currentValue = contentValues.next();
@@ -713,7 +714,9 @@ public class RecordsDataBaseStorage extends SQLiteOpenHelper implements ZCSQLite
 					inserted++;
 				}
 			}
-			statement.close();
+			} finally {
+				statement.close();
+			}
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
