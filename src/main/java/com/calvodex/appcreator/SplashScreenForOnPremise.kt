@@ -181,6 +181,7 @@ class SplashScreenForOnPremise : ZCBaseActivity() {
 
             override fun endTransition(transition: LayoutTransition?, container: ViewGroup?, view: View?, transitionType: Int) {
                 if (editText.hasFocus() && inputContainerLayout.keyboardState) {
+                    currentPopupWindow?.dismiss()
                     showPopupWindowIfRequired(editText.text.toString())
                 }
             }
