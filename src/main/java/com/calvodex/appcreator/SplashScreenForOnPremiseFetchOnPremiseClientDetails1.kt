@@ -7,6 +7,7 @@ import com.zoho.creator.framework.exception.ZCException
 import com.zoho.creator.framework.model.ZCPortal
 import com.zoho.creator.framework.utils.ZCFileUtil
 import com.zoho.creator.framework.utils.ZOHOCreator
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -47,6 +48,13 @@ internal suspend fun SplashScreenForOnPremise.fetchOnPremiseClientDetails1(
         if (!isPortal && (clientId.isEmpty() || clientSecret.isEmpty())) {
             showOrHideProceedBtnLoader(false)
             editTextLayout.error = resources.getString(R.string.commonerror_erroroccured)
+            return
+        }
+        if (Uri.parse(onPremisesLoginPageURL).authority == null) {
+            showOrHideProceedBtnLoader(false)
+            editTextLayout.error = getString(
+                R.string.splash_onpremise_error_message_invalid_domain
+            )
             return
         }
         ZOHOCreator.getRecordDBHelper()?.addToAccessedServerURLs(onPremisesLoginPageURL)
@@ -126,10 +134,11 @@ internal suspend fun SplashScreenForOnPremise.fetchOnPremiseClientDetails1(
         CreatorOAuthUtil.getOAuthProvider().setZohoUserFromUserData(applicationContext)
         doInitialTasks(false)
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         if (e is ZCException) {
             // Type 15 shows the consent prompt and retries. Types 5 and 502 show the server
-            // message. Any other type shows the invalid-domain text. Non-ZCException failures only
-            // hide the loader.
+            // message. Any other type shows the invalid-domain text. Other non-cancellation
+            // failures only hide the loader.
             when (e.type) {
                 5 -> {
                     editTextLayout.error = e.message
