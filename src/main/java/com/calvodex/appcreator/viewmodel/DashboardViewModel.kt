@@ -401,7 +401,12 @@ class DashboardViewModel(private val applicationInstance: Application) :
             filterId,
             zcWorkSpaceId
         )
-        updateDashboardAppList(filteredApplicationList)
+        updateDashboardAppList(
+            performSearchAndGetApplicationList(
+                filteredApplicationList,
+                searchString
+            )
+        )
     }
 
 
@@ -676,8 +681,8 @@ class DashboardViewModel(private val applicationInstance: Application) :
                         if (alreadyInTheList.appCategory == 2 &&
                             application.appCategory == 3
                         ) {
-                            // The category 3 app is placed ahead of its category 2 duplicate.
-                            filteredApplicationList.add(j, application)
+                            // The category 3 app replaces its category 2 duplicate.
+                            filteredApplicationList[j] = application
                         }
                         isFound = true
                         break
