@@ -13,6 +13,7 @@ import android.os.Bundle;
 public class ChromeTabActivity extends Activity {
 
     static final String EXTRA_URL = "com.zoho.accounts.url";
+    private static final String STATE_BROWSER_OPENED = "com.zoho.accounts.browserOpened";
 
     private boolean browserOpened = false;
     private boolean finishedByRedirect = false;
@@ -20,7 +21,16 @@ public class ChromeTabActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            browserOpened = savedInstanceState.getBoolean(STATE_BROWSER_OPENED, false);
+        }
         IAMClientSDKImpl.setChromeTabActivity(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(STATE_BROWSER_OPENED, browserOpened);
     }
 
     @Override
