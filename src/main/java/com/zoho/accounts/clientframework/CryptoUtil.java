@@ -3,6 +3,7 @@ package com.zoho.accounts.clientframework;
 import android.content.Context;
 import android.os.Build;
 import android.util.Base64;
+import android.util.Log;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -82,6 +83,7 @@ class CryptoUtil {
             encryptedData = Base64.encodeToString(byteCipherText, Base64.NO_WRAP | Base64.URL_SAFE);
         }
         catch (Exception e) {
+            Log.e("CryptoUtil", "AES encryption failed", e);
             return null;
         }
         return encryptedData;
