@@ -109,7 +109,7 @@ class DBHelper {
         if (scopes != null && scopes.contains(",")){
             StringBuilder sortedScopes = new StringBuilder();
             TreeSet<String> set = new TreeSet<>();
-            set.addAll(Arrays.asList(scopes.split(",")));
+            set.addAll(Arrays.asList(scopes.toLowerCase().split(",")));
             for (String string : set){
                 sortedScopes.append(",").append(string);
             }
