@@ -95,11 +95,14 @@ class IAMClientSDKImpl extends IAMClientSDK{
         }
         else{
             new AsyncTask<Void, Void, Void>(){
+                private Exception keyError;
+
                 @Override
                 protected Void doInBackground(Void... params) {
                     try {
                         CryptoUtil.generateKeys(mContext);
                     } catch (Exception e) {
+                        keyError = e;
                     }
                     return null;
                 }
@@ -107,6 +110,12 @@ class IAMClientSDKImpl extends IAMClientSDK{
                 @Override
                 protected void onPostExecute(Void result) {
                     super.onPostExecute(result);
+                    if (keyError != null) {
+                        if (tokenCallback != null) {
+                            tokenCallback.onTokenFetchFailed(IAMErrorCodes.general_error);
+                        }
+                        return;
+                    }
                     getOAuthTokenFromAuthToken(authToken,igamAccountsURL,tokenCallback);
                 }
             }.execute();
