@@ -17,7 +17,16 @@ public class ChromeTabActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            browserOpened = savedInstanceState.getBoolean("browserOpened", false);
+        }
         ZohoSDK.setChromeTabActivity(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("browserOpened", browserOpened);
     }
 
     @Override
