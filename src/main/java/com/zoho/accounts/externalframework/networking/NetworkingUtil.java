@@ -49,6 +49,7 @@ public class NetworkingUtil {
         try {
             return requestFuture.get(3, TimeUnit.MINUTES);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             e.printStackTrace();
         } catch (ExecutionException e) {
             e.printStackTrace();
