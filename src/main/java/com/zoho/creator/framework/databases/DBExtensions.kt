@@ -124,6 +124,7 @@ fun SQLiteDatabase.insertValuesIntoTable(tableName: String, contentValuesList: M
             }
             stringBuilder.append(")")
             val sqLiteStatement = compileStatement(stringBuilder.toString())
+            try {
             for (columnValuesMap in contentValuesList) {
                 var index = 1
                 for (columnName in columnList2) {
@@ -140,7 +141,9 @@ fun SQLiteDatabase.insertValuesIntoTable(tableName: String, contentValuesList: M
                     list.add(columnValuesMap)
                 }
             }
-            sqLiteStatement.close()
+            } finally {
+                sqLiteStatement.close()
+            }
             setTransactionSuccessful()
         } else {
             // An empty table_info result throws. The finally block then ends the transaction
