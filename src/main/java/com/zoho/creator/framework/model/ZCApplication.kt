@@ -129,9 +129,9 @@ open class ZCApplication : Parcelable {
         dest.writeString(this.installationTaskId)
         dest.writeInt(this.themeColorFromResponse)
         dest.writeInt(this.sectionListLayoutType)
-        // This writes the environment-gated getter, so an app whose current environment is not
-        // PRODUCTION is parcelled as not offline-supported.
-        dest.writeByte(if (this.isOfflineSupported()) 1.toByte() else 0.toByte())
+        // This writes the stored flag rather than the environment-gated getter, so the value is
+        // kept whatever the current environment is.
+        dest.writeByte(if (this.isOfflineSupported) 1.toByte() else 0.toByte())
         dest.writeParcelable(this.translation, 0)
         if (listOfEnvironments == null) {
             dest.writeIntArray(null)
@@ -152,7 +152,7 @@ open class ZCApplication : Parcelable {
         this.dateFormat = parcel.readString()
         this.timeZone = parcel.readString()
         this.isPrivate = parcel.readByte() != 0.toByte()
-        this.createdTime = Date(parcel.readLong())
+        this.createdTime = parcel.readLong().let { if (it != 0L) Date(it) else null }
         // Only themeColor is parcelled, so actualThemeColor is restored from the same value.
         var themeColor1 = parcel.readInt()
         this.themeColor = themeColor1
