@@ -653,6 +653,7 @@ internal class FileUploader(private var field: ZCField, private var zcForm: ZCFo
                         dos.write(buffer, 0, bytesRead)
                     } catch (oome: OutOfMemoryError) {
                         oome.printStackTrace()
+                        throw IOException(oome)
                     } catch (e: Exception) {
                         e.printStackTrace()
                         // Any write failure other than OutOfMemoryError stops copying early. The
@@ -679,7 +680,7 @@ internal class FileUploader(private var field: ZCField, private var zcForm: ZCFo
                 if (connection.responseCode == HttpsURLConnection.HTTP_OK) {
                     inputStream = connection.inputStream
                 } else {
-                    inputStream = connection.errorStream
+                    inputStream = connection.errorStream ?: connection.inputStream
                 }
 
                 dos.flush()
