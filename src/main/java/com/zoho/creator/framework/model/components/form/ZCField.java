@@ -417,7 +417,7 @@ public class ZCField {
 
     /**
      * Whether the form's scripts must run again after a change of this field. A public field:
-     * Kotlin callers write it as uIDelugeExecutionRequired, a name no getter gives.
+     * Kotlin callers write it as uIDelugeExecutionRequired; isUIDelugeExecutionRequired reads it.
      */
     public boolean uIDelugeExecutionRequired;
 
@@ -1248,11 +1248,11 @@ public class ZCField {
 
     /** The field's change must rebuild the form's UI (its scripts changed other fields). */
     public boolean isUIDelugeExecutionRequired() {
-        return uiDelugeExecutionRequired;
+        return uIDelugeExecutionRequired;
     }
 
     public void setUIDelugeExecutionRequired(boolean uiDelugeExecutionRequired) {
-        this.uiDelugeExecutionRequired = uiDelugeExecutionRequired;
+        this.uIDelugeExecutionRequired = uiDelugeExecutionRequired;
     }
 
     /** A field whose value the conditions of the form's rules read. */
