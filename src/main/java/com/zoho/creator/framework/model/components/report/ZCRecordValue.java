@@ -201,7 +201,7 @@ public class ZCRecordValue {
                     stateProvinceValue, postalCodeValue, countryValue);
         }
         if (choiceValue != null) {
-            return choiceValue.getValue();
+            return allowOtherChoiceKey.equals(choiceValue.getKey()) ? otherChoiceValue : choiceValue.getValue();
         }
         return value.isEmpty() && displayValue != null ? displayValue : value;
     }
@@ -791,13 +791,18 @@ public class ZCRecordValue {
 
     /** The next page of a lookup's choices, added after those offered; the last page ends the paging. */
     public void loadMoreChoices(boolean isSearch, boolean isNetworkAvailable) throws com.zoho.creator.framework.exception.ZCException {
-        if (!isNetworkAvailable || lastReachedForChoices) {
+        if (!isNetworkAvailable || (isSearch ? lastReachedForChoicesInSearch : lastReachedForChoices)) {
             return;
         }
         List<ZCChoice> loaded = com.zoho.creator.framework.utils.ZOHOCreatorFormCallsKt.getLookupChoices(
                 com.zoho.creator.framework.utils.ZOHOCreatorFormUtil.INSTANCE, field, choices.size(), isSearch ? searchString : null);
         addChoices(loaded);
-        lastReachedForChoices = loaded.size() < com.zoho.creator.framework.utils.ZOHOCreatorFormUtil.LOOKUP_CHOICES_PAGE_SIZE;
+        boolean lastReached = loaded.size() < com.zoho.creator.framework.utils.ZOHOCreatorFormUtil.LOOKUP_CHOICES_PAGE_SIZE;
+        if (isSearch) {
+            lastReachedForChoicesInSearch = lastReached;
+        } else {
+            lastReachedForChoices = lastReached;
+        }
     }
 
     /** A search is typed in the picker. */
