@@ -289,7 +289,7 @@ object NetworkUtil {
         while (cause != null && cause !is ZCCertificateException) {
             cause = cause.cause
         }
-        if (cause != null || e is SSLException) {
+        if (cause != null) {
             return ZCException(e.message ?: url, 15, "$apiName: $url").also { it.initCause(e) }
         }
         return ZCException(ZOHOCreator.resourceString.getString("no_network_connection"), 1, "$apiName: $url: ${e.message}")
