@@ -157,7 +157,7 @@ internal object TrustManagerUtil {
         if (keyStoreFile.exists()) {
             val inputStream = FileInputStream(keyStoreFile)
             val passwordArray = "my_secret_key".toCharArray()
-            keyStore.load(inputStream, passwordArray)
+            inputStream.use { keyStore.load(it, passwordArray) }
         } else {
             keyStore.load(null, null)
         }
@@ -175,7 +175,7 @@ internal object TrustManagerUtil {
                     val keyStoreFile = ZCFileUtil.keyStoreFile
                     val fileOutputStream = FileOutputStream(keyStoreFile)
                     val passwordArray = "my_secret_key".toCharArray()
-                    store.store(fileOutputStream, passwordArray)
+                    fileOutputStream.use { store.store(it, passwordArray) }
                     fileOutputStream.close()
                 } catch (exception : Exception) {
                     Log.e("Trust Manager Util", exception.message ?: "")
