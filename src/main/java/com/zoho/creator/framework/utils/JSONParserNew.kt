@@ -1065,7 +1065,7 @@ class JSONParserNew {
                 var i = 0
                 while (i < json.length()) {
                     val taskItem = json.optJSONObject(i)
-                    val key = taskItem.optString("task", "")
+                    val key = taskItem?.optString("task", "") ?: ""
                     val tasksAction = parseCRUDOperationTaskResponse(key, taskItem)
                     if (tasksAction != null) {
                         tasks.add(tasksAction)
