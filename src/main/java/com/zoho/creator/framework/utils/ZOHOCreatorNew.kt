@@ -149,7 +149,9 @@ class ZOHOCreatorNew {
                         val form = JSONObject(ZOHOCreator.readResponseFromFile(fileForMetaAndDetails))
                         if (form.has("response")) {
                             if (JSONObject(form.getString("response")).has("haseditonload")) {
-                                JSONObject(current.getString("response")).put("haseditonload", true)
+                                val currentResponse = JSONObject(current.getString("response"))
+                                currentResponse.put("haseditonload", true)
+                                current.put("response", if (current.get("response") is String) currentResponse.toString() else currentResponse)
                             }
                         }
                         ZOHOCreator.writeResponseToFile(current.toString(), fileForMetaAndDetails)
@@ -419,6 +421,15 @@ class ZOHOCreatorNew {
             return imageColString
         }
 
+        private var lastRowId = 0L
+
+        @Synchronized
+        private fun nextRowId(): String {
+            val now = System.currentTimeMillis()
+            lastRowId = if (now > lastRowId) now else lastRowId + 1
+            return lastRowId.toString()
+        }
+
         private fun getValuesToInsertIntoOfflineTable(field: ZCField, recordValue: ZCRecordValue?, zcForm: ZCForm, recordId: String): HashMap<String?, String?> {
 
             val values = HashMap<String?, String?>()
@@ -529,7 +540,7 @@ class ZOHOCreatorNew {
                             val record = addedRecordValues[i]
                             val values1 = HashMap<String, String?>()
                             val recValues = record.values
-                            val rowId = System.currentTimeMillis().toString()
+                            val rowId = nextRowId()
                             rowIDs.add(rowId)
                             values1["REC_ID"] = "" + rowId
                             var hiddenFieldsAtFormLevel: String? = ""
