@@ -162,17 +162,27 @@ object ZOHOCreatorReportUtil {
         for ((recId, values) in dbHelper.readValueFromTable(zcReport, columns, tableName, "", 0, Int.MAX_VALUE)) {
             val record = JSONObject().put("ID", recId)
             values?.forEach { (index, value) ->
-                record.put(columns[index], when {
-                    value.startsWith("{") -> JSONObject(value)
-                    value.startsWith("[") -> JSONArray(value)
-                    else -> value
-                })
+                record.put(columns[index], offlineValue(value))
             }
             records.put(record)
         }
         parseReportV2(zcReport, JSONObject().put("code", 3000).put("report", JSONObject(meta)).put("records", records).toString())
         zcReport.isShowingOfflineView = true
         return true
+    }
+
+    /** A stored value read back: JSON text written by storeOffline as an object or list, any other text as it is. */
+    private fun offlineValue(value: String): Any {
+        return try {
+            val parsed: Any = when {
+                value.startsWith("{") -> JSONObject(value)
+                value.startsWith("[") -> JSONArray(value)
+                else -> return value
+            }
+            if (parsed.toString() == value) parsed else value
+        } catch (e: JSONException) {
+            value
+        }
     }
 
     private fun offlineMetaFile(report: ZCReport) =
