@@ -80,6 +80,7 @@ object AppPermissionsUtil {
                 .setMessage(rationaleMessage)
                 .setPositiveButton(android.R.string.ok) { _, _ -> requestPermissions(activity, fragment, permissions, requestCode) }
                 .setNegativeButton(R.string.ui_label_cancel) { _, _ -> onRequestPermissionsResult(requestCode, IntArray(0)) }
+                .setOnCancelListener { onRequestPermissionsResult(requestCode, IntArray(0)) }
                 .show()
         } else {
             requestPermissions(activity, fragment, permissions, requestCode)
