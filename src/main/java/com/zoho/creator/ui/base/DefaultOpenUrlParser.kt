@@ -316,7 +316,7 @@ class DefaultOpenUrlParser {
         openUrlInfo.componentType = ZCComponentType.FORM
         // The report and record id from the path are prepended to the uri's own query. This is the
         // shape that sets recordEditUrl below.
-        openUrlInfo.queryString = "viewLinkName=" + list[parserInfo.getAppLinkNameIndex() + 3] + "&recLinkID=" + list[parserInfo.getAppLinkNameIndex() + 4] + "&" + uri.getEncodedQuery()
+        openUrlInfo.queryString = "viewLinkName=" + list[parserInfo.getAppLinkNameIndex() + 3] + "&recLinkID=" + list[parserInfo.getAppLinkNameIndex() + 4] + (uri.getEncodedQuery()?.let { "&" + it } ?: "")
         return true
     }
 
