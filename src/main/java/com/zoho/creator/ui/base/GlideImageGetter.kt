@@ -79,8 +79,14 @@ class GlideImageGetter : Html.ImageGetter {
             }
             // setMaxSize takes precedence over sizes in the source; 0 x 0 loads at natural size.
             if (maxSizeRequestOptions != null) {
-                ZCBaseUtilKt.getGlideRequestManager(context).asBitmap().load(glideUrl).apply(maxSizeRequestOptions!!)
-                        .placeholder(android.R.drawable.ic_menu_help).into(bitmapTarget)
+                if (isCacheImage) {
+                    ZCBaseUtilKt.getGlideRequestManager(context).asBitmap().load(glideUrl).apply(maxSizeRequestOptions!!)
+                            .placeholder(android.R.drawable.ic_menu_help).into(bitmapTarget)
+                } else {
+                    ZCBaseUtilKt.getGlideRequestManager(context).asBitmap().load(glideUrl).apply(maxSizeRequestOptions!!)
+                            .placeholder(android.R.drawable.ic_menu_help)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(bitmapTarget)
+                }
             } else if (width == 0 && height == 0) {
                 if(isCacheImage) {
                     ZCBaseUtilKt.getGlideRequestManager(context).asBitmap().load(glideUrl)
