@@ -27,7 +27,7 @@ class SheetLoaderActivity : AppCompatActivity() {
         // The LOLLIPOP test is implied by the M test, so this runs on M and above only.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val window = window
-            window.statusBarColor = 0xdfdfdf
+            window.statusBarColor = 0xffdfdfdf.toInt()
         }
 		val fdURL = intent.getParcelableExtra<URLPair?>(FD_URL)
 		val fdFileName = intent.getStringExtra(FD_FILENAME)
