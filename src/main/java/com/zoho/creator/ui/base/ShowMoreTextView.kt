@@ -88,7 +88,7 @@ class ShowMoreTextView(context: Context, attrs: AttributeSet?) : ZCCustomTextVie
     /**
      * Full, untrimmed text as last set. Every displayed form is rebuilt from it.
      */
-    private var currentText: CharSequence? = null
+    private var currentText: CharSequence? = text
     private var bufferType: TextView.BufferType? = null
     var showMoreSpanClickListner: ShowMoreSpanClickListner? = null
     private var showMoreSpan: CustomClickableSpan? = null
@@ -207,7 +207,7 @@ class ShowMoreTextView(context: Context, attrs: AttributeSet?) : ZCCustomTextVie
                 trimEndIndex = lineEndIndex - (ellipsizeText.length + showMoreActionLabel.length + 1)
                 if (trimEndIndex < 0) {
                     // Avoids a negative end index when the labels don't fit in the line.
-                    trimEndIndex = trimTextLength + 1
+                    trimEndIndex = minOf(trimTextLength + 1, builder.length)
                 }
             }
             TRIM_MODE_LENGTH -> {
