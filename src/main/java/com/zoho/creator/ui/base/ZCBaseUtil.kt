@@ -504,7 +504,9 @@ object ZCBaseUtilKt {
             }
             val imageUrl = URL(url)
             val connection = imageUrl.openConnection() as HttpURLConnection
-            connection.setRequestProperty("Authorization", authToken)
+            if (isCreatorUrl(url) || url.contains("//${ZOHOCreator.getContactsDomain()}/")) {
+                connection.setRequestProperty("Authorization", authToken)
+            }
             connection.setRequestProperty("User-Agent", ZOHOCreator.getUserAgentString())
             ZOHOCreator.getBuildConfiguration()?.let { connection.setRequestProperty("AGENT-TYPE", it.agentType) }
             if (headers != null) {
@@ -522,6 +524,12 @@ object ZCBaseUtilKt {
                 val response =
                     handleWebviewAudioVideoRequest(view.context, connection,inputStream)
                 if (response != null) {
+                    try {
+                        inputStream.close()
+                    } catch (e: IOException) {
+                        android.util.Log.e("UtilKt", e.message ?: "")
+                    }
+                    connection.disconnect()
                     return response
                 }
             }
@@ -738,15 +746,16 @@ object ZCBaseUtilKt {
                         files.sortBy { it.lastModified() }
                         val listOfOldFiles = mutableListOf(*files)
                         var deletedFileSize = 0f
-                        while (folderSize > 100000000f) {
+                        while (folderSize > 100000000f || listOfOldFiles.size > 40) {
                             if (deletedFileSize <= 40000000f && listOfOldFiles.isNotEmpty()) {
+                                val previousDeletedSize = deletedFileSize
                                 listOfOldFiles.let {
                                     if (it.isEmpty()) return@let
                                     val file = listOfOldFiles[0]
                                     deletedFileSize += file.length()
                                     StorageUtil.deleteFile(file)
                                 }
-                                folderSize-=deletedFileSize
+                                folderSize -= deletedFileSize - previousDeletedSize
                                 listOfOldFiles.removeAt(0)
                             } else break
                         }
