@@ -39,6 +39,11 @@ class EventLiveData<T> : MutableLiveData<T>() {
     }
 
     override fun removeObserver(observer: Observer<in T>) {
+        if (observer is EventObserverWrapper<*>) {
+            observerMap.entries.removeAll { it.value === observer }
+            super.removeObserver(observer)
+            return
+        }
         observerMap.remove(observer)?.also {
             super.removeObserver(it)
         }
