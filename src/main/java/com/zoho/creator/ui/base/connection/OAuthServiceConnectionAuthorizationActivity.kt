@@ -118,7 +118,7 @@ class OAuthServiceConnectionAuthorizationActivity: AppCompatActivity(), OAuthMes
                 mWebView.addJavascriptInterface(OAuthMessageHandlingJSInterface(this), "ZCreatorMobile")
                 // auth_url is encoded so its own "&" and "=" stay inside that one parameter
                 // instead of splitting the outer query string.
-                val androidAssetsPageLoadUrl = "file:///android_asset/oauthconnection_postmessage_receiver.html?window_title=${authorizationTaskInfo.windowTitle}&auth_url=${getUrlEncodedValue(task.url)}"
+                val androidAssetsPageLoadUrl = "file:///android_asset/oauthconnection_postmessage_receiver.html?window_title=${getUrlEncodedValue(authorizationTaskInfo.windowTitle.toString())}&auth_url=${getUrlEncodedValue(task.url)}"
                 mWebView.loadUrl(androidAssetsPageLoadUrl)
             }else{
                 mWebView.loadUrl(task.url)
