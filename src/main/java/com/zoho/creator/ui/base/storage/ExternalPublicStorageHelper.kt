@@ -56,8 +56,11 @@ object ExternalPublicStorageHelper {
                 StorageManager.runInMainCoroutine {
                     StorageManager.runAsync {
                         val fileDescriptor = contentResolver.openFileDescriptor(contentUri, "w")!!
-                        StorageManager.writeInputStreamToFile(inputFile.inputStream(), fileDescriptor)
-                        fileDescriptor.close()
+                        try {
+                            StorageManager.writeInputStreamToFile(inputFile.inputStream(), fileDescriptor)
+                        } finally {
+                            fileDescriptor.close()
+                        }
                     }
                     // The values are cleared first so that the update changes only IS_PENDING and
                     // does not send DISPLAY_NAME again.
@@ -93,6 +96,7 @@ object ExternalPublicStorageHelper {
                     Toast.makeText(activity, activity.getString(R.string.ui_message_file_saved_successfully_downloads_folder), Toast.LENGTH_SHORT).show()
                 } catch (ex: Exception) {
                     ex.printStackTrace()
+                    file.delete()
                 }
             }
         }
@@ -137,8 +141,11 @@ object ExternalPublicStorageHelper {
                 try {
                     StorageManager.runAsync {
                         val fileDescriptor = contentResolver.openFileDescriptor(contentUri1, "w")!!
-                        StorageManager.writeInputStreamToFile(inputStream, fileDescriptor)
-                        fileDescriptor.close()
+                        try {
+                            StorageManager.writeInputStreamToFile(inputStream, fileDescriptor)
+                        } finally {
+                            fileDescriptor.close()
+                        }
                     }
                     // Only Q and later set the pending flag, so only they need to clear it.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -189,8 +196,11 @@ object ExternalPublicStorageHelper {
                 try {
                     StorageManager.runAsync {
                         val fileDescriptor = contentResolver.openFileDescriptor(contentUri1, "w")!!
-                        StorageManager.writeInputStreamToFile(inputStream, fileDescriptor)
-                        fileDescriptor.close()
+                        try {
+                            StorageManager.writeInputStreamToFile(inputStream, fileDescriptor)
+                        } finally {
+                            fileDescriptor.close()
+                        }
                     }
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         contentValues.clear()
@@ -238,8 +248,11 @@ object ExternalPublicStorageHelper {
                 try {
                     StorageManager.runAsync {
                         val fileDescriptor = contentResolver.openFileDescriptor(contentUri1, "w")!!
-                        StorageManager.writeInputStreamToFile(inputStream, fileDescriptor)
-                        fileDescriptor.close()
+                        try {
+                            StorageManager.writeInputStreamToFile(inputStream, fileDescriptor)
+                        } finally {
+                            fileDescriptor.close()
+                        }
                     }
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         contentValues.clear()
@@ -274,7 +287,11 @@ object ExternalPublicStorageHelper {
                             val fileDescriptor = activity.contentResolver.openFileDescriptor(uri, "w")!!
                             // inputFile must be set in the saved state before the picker is
                             // launched, or this throws.
-                            StorageManager.writeInputStreamToFile(saveToDeviceState.inputFile!!.inputStream(), fileDescriptor)
+                            try {
+                                StorageManager.writeInputStreamToFile(saveToDeviceState.inputFile!!.inputStream(), fileDescriptor)
+                            } finally {
+                                fileDescriptor.close()
+                            }
                         }
                         Toast.makeText(activity, "File Saved", Toast.LENGTH_SHORT).show()
                     }
@@ -287,25 +304,27 @@ object ExternalPublicStorageHelper {
 
     fun getNewDisplayName(folder: File, fileName: String): String {
         var dotIndex = fileName.lastIndexOf('.')
-        // fileName must contain a dot: with none, lastIndexOf returns -1 and substring(0, -1)
-        // throws. Only the last dot splits the name, so "a.tar.gz" becomes "a.tar (1).gz".
+        // A fileName with no dot is treated as having no extension. Only the last dot splits
+        // the name, so "a.tar.gz" becomes "a.tar (1).gz".
+        if (dotIndex < 0) dotIndex = fileName.length
         var fileNameWithoutExtension = fileName.substring(0, dotIndex)
-        var extension = fileName.substring(dotIndex + 1)
+        var extension = fileName.substring(dotIndex)
         var fileDisplayName = fileName
         var i = 0
         // Counting starts at 1 on the first clash. If "report.pdf" and "report (1).pdf" both
         // exist, this returns "report (2).pdf".
         while (File(folder, fileDisplayName).exists()) {
             i++
-            fileDisplayName = "$fileNameWithoutExtension ($i).$extension"
+            fileDisplayName = "$fileNameWithoutExtension ($i)$extension"
         }
         return fileDisplayName
     }
 
     private fun getNewDisplayName(resolver: ContentResolver, uri: Uri, fileName: String): String {
         var dotIndex = fileName.lastIndexOf('.')
+        if (dotIndex < 0) dotIndex = fileName.length
         var fileNameWithoutExtension = fileName.substring(0, dotIndex)
-        var extension = fileName.substring(dotIndex + 1)
+        var extension = fileName.substring(dotIndex)
         var fileDisplayName = fileName
         val projection = arrayOf(MediaStore.MediaColumns._ID)
         var i = 0
@@ -317,7 +336,7 @@ object ExternalPublicStorageHelper {
                 cursor = resolver.query(uri, projection, MediaStore.MediaColumns.DISPLAY_NAME + "=?", arrayOf(fileDisplayName), null)
                 if (cursor?.moveToFirst() == true) {
                     i++
-                    fileDisplayName = "$fileNameWithoutExtension ($i).$extension"
+                    fileDisplayName = "$fileNameWithoutExtension ($i)$extension"
                 } else {
                     break
                 }
