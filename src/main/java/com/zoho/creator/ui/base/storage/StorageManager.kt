@@ -32,16 +32,22 @@ object StorageManager
     fun writeInputStreamToOutputStream(inputStream: InputStream, outputStream: OutputStream)
     {
         val buffer = ByteArray(8192)
-        var bytesRead = inputStream.read(buffer)
-        // Stops at end of stream (-1) and also on a zero-byte read.
-        while (bytesRead > 0)
+        try
         {
-            outputStream.write(buffer, 0, bytesRead)
-            bytesRead = inputStream.read(buffer)
+            var bytesRead = inputStream.read(buffer)
+            // Stops at end of stream (-1) and also on a zero-byte read.
+            while (bytesRead > 0)
+            {
+                outputStream.write(buffer, 0, bytesRead)
+                bytesRead = inputStream.read(buffer)
+            }
         }
-        // Both streams are closed here, so callers must not reuse them afterwards.
-        inputStream.close()
-        outputStream.close()
+        finally
+        {
+            // Both streams are closed here, so callers must not reuse them afterwards.
+            inputStream.close()
+            outputStream.close()
+        }
     }
 
     fun  handleActionResult(activity: AppCompatActivity, requestCode: Int, resultCode: Int, data: Intent?, savedInputStateForResult: ZCBaseActivity.SavedInputStateForResult?): Boolean
