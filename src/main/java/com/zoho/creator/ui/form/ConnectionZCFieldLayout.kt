@@ -201,7 +201,7 @@ class ConnectionZCFieldLayout private constructor(fragment: ConnectionFormFragme
                 setFieldProperties(fieldValueEditText, mandatoryAlertView)
 
                 if (zcField!!.getType() === ZCFieldType.SINGLE_LINE) {
-                    fieldValueEditText.inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+                    fieldValueEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
 
                 } else if (zcField!!.getType() === ZCFieldType.NUMBER) {
                     fieldValueEditText.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED
@@ -529,7 +529,7 @@ class ConnectionZCFieldLayout private constructor(fragment: ConnectionFormFragme
                 // single-line field.
                 var allowOtherChoiceEditTextContainer= v!!.findViewById<LinearLayout>(R.id.allowOtherChoiceEdittextContainer)
                 val allowOtherChoiceEditText = v!!.findViewById<ZCCustomEditText>(R.id.allowOtherChoiceEdittext)
-                allowOtherChoiceEditText.inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+                allowOtherChoiceEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
                 allowOtherChoiceEditText.setSingleLine(true)
                 setFieldProperties(allowOtherChoiceEditText, mandatoryAlertView)
 
@@ -1219,17 +1219,17 @@ class ConnectionZCFieldLayout private constructor(fragment: ConnectionFormFragme
                 val scanInputButton = v!!.findViewById<LinearLayout>(R.id.scanInputButton)
                 scanInputButton.isEnabled = isEnabled
             }
-        } else if (ZCFieldType.isChoiceField(type)) {
+        } else if (ZCFieldType.isChoiceField(type) && childCount > 0) {
             val fieldLayout = this.getChildAt(0) as LinearLayout
             val fieldValueEditText = v!!.findViewById<ZCCustomEditText>(R.id.fieldValueEditText)
             val dispalyName = v!!.findViewById<ZCCustomTextView>(R.id.fieldDispalyName)
             val fieldLayoutExtra = this.findViewById<LinearLayout>(R.id.fieldLayout)
             val allowOtherChoiceEditText = v!!.findViewById<ZCCustomEditText>(R.id.allowOtherChoiceEdittext);
             var toolTipLayout = v!!.findViewById<LinearLayout>(R.id.toolTipViewLayout)
-            // Non-lookup checkbox and radio fields with at most 10 choices fade the inline tooltip
-            // layout instead of the regular one.
-            if (zcField!!.isLookup()== false && (type === ZCFieldType.CHECKBOXES || type === ZCFieldType.RADIO)) {
-                if (recordValue!!.getChoices().size <= 10) {
+            // Non-lookup radio fields with at most inlineChoiceMaxCount choices fade the inline
+            // tooltip layout instead of the regular one.
+            if (zcField!!.isLookup()== false && type === ZCFieldType.RADIO) {
+                if (recordValue!!.getChoices().size <= inlineChoiceMaxCount) {
                     toolTipLayout = v!!.findViewById<LinearLayout>(R.id.inlineChoiceToolTipViewLayout)
                 }
             }
