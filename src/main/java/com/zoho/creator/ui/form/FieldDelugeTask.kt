@@ -174,7 +174,7 @@ class FieldDelugeTask(
         // only leaves the pool and the subform interface below may resume a pending click.
         if (tFragment != null && tFragment!!.isAdded) {
             if (e != null) {
-                tFragment!!.writeLog("FieldDelugeTask.thenDoUiRelatedWork", "Error occurred")
+                tFragment!!.writeLog("FieldDelugeTask.thenDoUiRelatedWork", "Error occurred: " + (e.cause ?: e))
                 // On failure any pending button click is dropped, so it will not fire when the
                 // pool empties.
                 formVM.setButtonClickDone(false)
