@@ -396,6 +396,7 @@ public class FormFragment extends ZCFragment implements ZCFormMethodsInterface, 
         ZCBaseUtil.showProgressDialog(mActivity, getString(R.string.toast_formsubmitted), getString(R.string.form_label_submitting), false);
         alertDialogForSubmit = ZCBaseUtil.getAsyncTaskAlertDialog();
         final String json = form.getJsonDataForWorkflowActionV2(false).toString();
+        final String savedOfflineMessage = getString(R.string.form_message_saved_offline);
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {
             ZCActionResult result;
@@ -407,7 +408,7 @@ public class FormFragment extends ZCFragment implements ZCFormMethodsInterface, 
                 result = new ZCActionResult();
                 if (e.isNetworkUnAvailableException() && ZOHOCreator.INSTANCE.getRecordDBHelper() != null) {
                     saveRecordOffline(form);
-                    result.setActionsSuccessMessage(getString(R.string.form_message_saved_offline));
+                    result.setActionsSuccessMessage(savedOfflineMessage);
                 } else {
                     result.setError(true);
                     result.setMainErrorMessage(e.getMessage());
@@ -968,9 +969,12 @@ public class FormFragment extends ZCFragment implements ZCFormMethodsInterface, 
         android.graphics.Bitmap thumbnail = null;
         android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
         try {
-            retriever.setDataSource(mActivity, data.getData());
-            thumbnail = retriever.getFrameAtTime();
-            retriever.release();
+            try {
+                retriever.setDataSource(mActivity, data.getData());
+                thumbnail = retriever.getFrameAtTime();
+            } finally {
+                retriever.release();
+            }
         } catch (RuntimeException | java.io.IOException e) {
             // No frame to show: the preview keeps its placeholder.
         }
