@@ -172,11 +172,11 @@ class FormVideoCompressionListener
                     formFragment.checkAndDoUploadFile(field.getField(), field)
                     formFragment.checkAndCallOnUserInput(field.field)
 
-                    // Start the next queued video unless it is already running. Otherwise clear
-                    // the form-wide running flag.
+                    // Start the next queued video unless it is already running. Once the queue
+                    // is empty, clear the form-wide running flag.
                     if (FormFragment.videoQueue.size > 0 && !FormFragment.videoQueue[0].isCompressionRunning) {
                         FormFragment.videoQueue[0].initCompression()
-                    } else {
+                    } else if (FormFragment.videoQueue.isEmpty()) {
                         formFragment.formVM.videoCompressionRunning = false
                     }
                 }
@@ -186,7 +186,7 @@ class FormVideoCompressionListener
         // the queue move on.
         if (FormFragment.videoQueue.size > 0 && !FormFragment.videoQueue[0].isCompressionRunning) {
             FormFragment.videoQueue[0].initCompression()
-        } else {
+        } else if (FormFragment.videoQueue.isEmpty()) {
             formFragment.formVM.videoCompressionRunning = false
         }
     }
