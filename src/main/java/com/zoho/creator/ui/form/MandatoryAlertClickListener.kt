@@ -108,6 +108,8 @@ internal class MandatoryAlertClickListener(
                     } else {
                         ZCBaseUtil.showAlertDialog(fieldLayout.mActivity, fieldLayout.resources.getString(R.string.form_message_noactionstoperform), "")
                     }
+                } else {
+                    ZCBaseUtil.showAlertDialog(fieldLayout.mActivity, fieldLayout.resources.getString(R.string.form_message_noactionstoperform), "")
                 }
             }
         }

@@ -61,7 +61,7 @@ class VideoSourceItemClickListener : AdapterView.OnItemClickListener {
             val isVideoCompressing = listener.fieldLayout.fragment.isVideoCompressionRunning
             if (!isVideoAttached && !isVideoCompressing) {
                 val intent = Intent(MediaStore.ACTION_VIDEO_CAPTURE)
-                // If no app can handle video capture, nothing is launched and no alert is shown.
+                // If no app can handle video capture, nothing is launched and an alert is shown.
                 if (intent.resolveActivity(listener.fieldLayout.mActivity!!.packageManager) != null) {
                     ZCBaseUtil.setUserObject("VIDEO_FIELD_RECORD_VALUE_OBJ", listener.fieldLayout.recValue)
                     listener.fieldLayout.fragment.storeCameraDetails(intent, 30)
@@ -86,6 +86,12 @@ class VideoSourceItemClickListener : AdapterView.OnItemClickListener {
                             ""
                         )
                     }
+                } else {
+                    ZCBaseUtil.showAlertDialog(
+                        listener.fieldLayout.mActivity,
+                        listener.fieldLayout.resources.getString(R.string.form_message_noactionstoperform),
+                        ""
+                    )
                 }
             }
         }
