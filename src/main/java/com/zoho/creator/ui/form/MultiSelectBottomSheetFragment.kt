@@ -256,7 +256,7 @@ class MultiSelectBottomSheetFragment() : BottomSheetDialogFragment(), ZCTaskInvo
         setListeners()
 
         ZCBaseUtil.setLoaderType(998)
-        val lookUpfield = ZCBaseUtil.getUserObject("LOOKUP_FIELD") as ZCField
+        val lookUpfield = ZCBaseUtil.getUserObject("LOOKUP_FIELD") as ZCField?
         if (fragment is ConnectionFormFragment) {
             // Connection forms fetch options only when none are cached or a filter needs
             // re-applying. In all other cases the cached choices are shown directly.
@@ -373,7 +373,7 @@ class MultiSelectBottomSheetFragment() : BottomSheetDialogFragment(), ZCTaskInvo
                 }
             }
             else {
-                if (lookUpfield!!.type == ZCFieldType.USERS_MULTISELECT && ZOHOCreator.isV2API()) {
+                if (lookUpfield?.type == ZCFieldType.USERS_MULTISELECT && ZOHOCreator.isV2API()) {
                     lookUpTask = ZCAsyncTask<Any>(this)
                     state = LOOKUP_REFRESH
                     if (progressBarId != -1) {
@@ -1107,6 +1107,12 @@ class MultiSelectBottomSheetFragment() : BottomSheetDialogFragment(), ZCTaskInvo
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
+    }
+
+    override fun onDestroyView() {
+        toolTipPopUpWindow?.dismiss()
+        toolTipPopUpWindow = null
+        super.onDestroyView()
     }
 
     fun showExtraView(showView: Boolean){
