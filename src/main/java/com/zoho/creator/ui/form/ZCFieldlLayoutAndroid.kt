@@ -1578,7 +1578,7 @@ class ZCFieldlLayoutAndroid private constructor(fragment: FormFragment, zcField:
                         // disable. Other types show or hide the scan button only for bar code or
                         // QR input. Any other input keeps its current visibility.
                         if(fieldType == ZCFieldType.DATE){
-                            editText.setCompoundDrawablesRelativeWithIntrinsicBounds(getDateTimeFieldLeftDrawable(), null, null, null)
+                            editText.setCompoundDrawablesRelativeWithIntrinsicBounds(getDateFieldLeftDrawable(), null, null, null)
                         } else if(fieldType == ZCFieldType.DATE_TIME) {
                             editText.setCompoundDrawablesRelativeWithIntrinsicBounds(getDateTimeFieldLeftDrawable(), null, null, null)
                         } else {
