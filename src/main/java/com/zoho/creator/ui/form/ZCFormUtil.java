@@ -42,7 +42,7 @@ public final class ZCFormUtil {
             return false;
         }
         String compact = phoneNumber.replace(" ", "").replace("-", "");
-        return compact.matches("\\+?[0-9]{7,15}");
+        return compact.matches("\\+[0-9]{7,15}");
     }
 
     /** The country of a region code ("in" or "IN"), or null when the form offers no such country. */
