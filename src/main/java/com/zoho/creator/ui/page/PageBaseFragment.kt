@@ -392,6 +392,9 @@ abstract class PageBaseFragment : InlineFragment(), InlineReportHelper, CustomWe
                 }
                 pendingGeolocationPermissionCallbacks.clear()
                 if (isGranted) enableGPSIfNotEnabled()
+                val queuedRequests = pendingPermissionRequests.toList()
+                pendingPermissionRequests.clear()
+                queuedRequests.forEach { request -> onPermissionRequest(request) }
             }
             213,
             214 -> {
@@ -401,6 +404,9 @@ abstract class PageBaseFragment : InlineFragment(), InlineReportHelper, CustomWe
                 requests.forEach { request ->
                     if (isGranted) onPermissionRequest(request) else request.deny()
                 }
+                val callbacks = pendingGeolocationPermissionCallbacks.toList()
+                pendingGeolocationPermissionCallbacks.clear()
+                callbacks.forEach { (callback, origin) -> onGeolocationPermissionsShowPrompt(origin, callback) }
             }
             else -> return
         }
@@ -556,7 +562,7 @@ abstract class PageBaseFragment : InlineFragment(), InlineReportHelper, CustomWe
     ) {
         // Callbacks are queued while any WebView permission dialog (212, 213, 214) is pending or
         // location permission is not yet granted. Queued callbacks are answered when result 212
-        // arrives.
+        // arrives, or re-run through this method when result 213 or 214 arrives.
         if (isPermissionDialogShowing() ||
             !AppPermissionsUtil.checkAppPermission(
                 mActivity, this,
@@ -575,7 +581,7 @@ abstract class PageBaseFragment : InlineFragment(), InlineReportHelper, CustomWe
     override fun onPermissionRequest(request: PermissionRequest) {
         val resources = request.resources
         // While a permission dialog is pending the whole request is queued and re-run through this
-        // method when result 213 or 214 arrives.
+        // method when result 212, 213 or 214 arrives.
         if (isPermissionDialogShowing()) {
             pendingPermissionRequests.add(request)
             return
@@ -592,7 +598,7 @@ abstract class PageBaseFragment : InlineFragment(), InlineReportHelper, CustomWe
                             213
                         )
                     ) grantedResources.add(resource)
-                    else { pendingPermissionRequests.add(request); break }
+                    else { grantedResources.clear(); pendingPermissionRequests.add(request); break }
                 }
                 PermissionRequest.RESOURCE_AUDIO_CAPTURE -> {
                     isResourceHandled = true
@@ -601,7 +607,7 @@ abstract class PageBaseFragment : InlineFragment(), InlineReportHelper, CustomWe
                             214
                         )
                     ) grantedResources.add(resource)
-                    else { pendingPermissionRequests.add(request); break }
+                    else { grantedResources.clear(); pendingPermissionRequests.add(request); break }
                 }
                 else -> { }
             }
