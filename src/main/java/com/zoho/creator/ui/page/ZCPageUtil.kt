@@ -112,7 +112,9 @@ object ZCPageUtil {
         ) {
             return pageApp
         }
-        val app = ZCApplication(appOwner ?: pageComponent.appOwner, appLinkName, appLinkName ?: pageComponent.appLinkName, false, null)
+        val owner = appOwner?.takeUnless { it.isEmpty() } ?: pageComponent.appOwner
+        val linkName = appLinkName?.takeUnless { it.isEmpty() } ?: pageComponent.appLinkName
+        val app = ZCApplication(owner, linkName, linkName, false, null)
         app.currentEnvironment = environment
         return app
     }
