@@ -165,6 +165,8 @@ class ZMLHelperImpl(private val mActivity: ZCBaseActivity, private val zmlPageCo
                         radioUsernameApi = URLDecoder.decode(radioUsernameApi, "UTF-8")
                     } catch (e: UnsupportedEncodingException) {
                         // the url is opened as it was given
+                    } catch (e: IllegalArgumentException) {
+                        // the url is opened as it was given
                     }
                     val windowType: String = getWindowTypeFromPageConstant(paramsMap.get("target") as String?)
                     ZCBaseUtil.openUrl(radioUsernameApi, mActivity, null, windowType, "", 2701, false, null, true, zmlPageFragment, null, false)
@@ -195,7 +197,7 @@ class ZMLHelperImpl(private val mActivity: ZCBaseActivity, private val zmlPageCo
                     // Each "input.search.value" in the page parameters becomes the search text;
                     // escapeReplacement keeps a "$" or "\" in that text literal instead of being
                     // read as a group reference.
-                    appendToUrl = pageParams?.replace(("input\\.search\\.value").toRegex(), Regex.escapeReplacement(appendToUrl))
+                    appendToUrl = pageParams?.replace(("input\\.search\\.value").toRegex(), Regex.escapeReplacement(appendToUrl)) ?: appendToUrl
                 }
                 // With owner "jo", report "All_Leads", searchString "a=1" and search text "foo",
                 // this gives "/jo/<app path>/#report:All_Leads?a=1&ZCPageSearchText=foo".
