@@ -135,7 +135,7 @@ class ZMLPageFragment : PageBaseFragment() {
                 }
                 builder.doPostActionsForRelatedElementRefresh(updatedPage ?: helper.getZmlPage()!!, page, related, true)
             }.onFailure { error ->
-                builder.doPostActionsForRelatedElementRefresh(helper.getZmlPage()!!, page, emptyList(), false)
+                builder.doPostActionsForRelatedElementRefresh(null, page, related, false)
                 Toast.makeText(mActivity, error.message, Toast.LENGTH_LONG).show()
             }
         }

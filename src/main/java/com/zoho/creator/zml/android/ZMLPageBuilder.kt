@@ -131,7 +131,7 @@ class ZMLPageBuilder(private val context: Context, isCardView: Boolean = false) 
         layoutBuilder.doActionsForRelatedElementsRefresh(null, pageView, relatedElements, true)
     }
 
-    fun doPostActionsForRelatedElementRefresh(zmlPage: ZMLPage, pageView: View, relatedElements: List<RelatedElement>, toRefresh: Boolean) {
+    fun doPostActionsForRelatedElementRefresh(zmlPage: ZMLPage?, pageView: View, relatedElements: List<RelatedElement>, toRefresh: Boolean) {
         layoutBuilder.doActionsForRelatedElementsRefresh(zmlPage, pageView, relatedElements, false, toRefresh)
     }
 
