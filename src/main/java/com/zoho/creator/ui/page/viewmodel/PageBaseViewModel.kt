@@ -9,7 +9,9 @@ import com.zoho.creator.ui.base.AsyncProperties
 import com.zoho.creator.ui.base.OpenUrlValueHolder
 import com.zoho.creator.ui.base.ViewModelEvent
 import com.zoho.creator.ui.base.viewmodel.BaseViewModel
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 open class PageBaseViewModel(val applicationInstance: Application) :
     BaseViewModel(applicationInstance) {
@@ -28,7 +30,7 @@ open class PageBaseViewModel(val applicationInstance: Application) :
     ) {
         // Runs in viewModelScope, so the fetch is cancelled when the ViewModel is cleared.
         viewModelScope.launch {
-            val sections = fetchSectionListForHolder(holder)
+            val sections = withContext(Dispatchers.IO) { fetchSectionListForHolder(holder) }
             // A null result posts no event, so observers get no signal for invalid app details.
             if (sections != null) {
                 // Assigning value directly relies on viewModelScope running this on the main
