@@ -50,17 +50,24 @@ class DetailViewFragment : ZCFragment() {
         // A link to a record of another report (record-summary): the report's records load first.
         val report = ZCReport(component.zCApp, component.componentName, component.componentLinkName, component.sequenceNumber)
         lifecycleScope.launch {
+            var failure: ZCException? = null
             val loaded = withContext(Dispatchers.IO) {
                 try {
                     ZOHOCreatorReportUtil.loadRecords(report)
                     true
                 } catch (e: ZCException) {
+                    failure = e
                     false
                 }
             }
             if (loaded && isAdded) {
                 ZOHOCreator.currentView = report
                 showRecord(content, report, recordId)
+            } else if (isAdded) {
+                val message = TextView(requireContext())
+                message.text = failure?.let { it.message ?: it.toString() } ?: ""
+                message.setTextColor(Color.parseColor("#222222"))
+                content.addView(message)
             }
         }
         return view
