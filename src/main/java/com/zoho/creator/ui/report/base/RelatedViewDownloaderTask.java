@@ -36,6 +36,7 @@ public class RelatedViewDownloaderTask {
 
         /** The row shows the loader while its file downloads. */
         public void showProgressBar() {
+            detailsLayout.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
         }
     }

@@ -26,6 +26,9 @@ class ZCViewUtil$76$2 implements FileDownloader.FileDownloadStatusListener {
 			this.outer.finalFile.delete();
 		}
 		ZCViewUtil.downloaderRunningThreads.remove(this.outer.downloadFileId);
-		this.outer.mainLayout1.post(() -> this.outer.progressBarDownloader.setVisibility(View.GONE));
+		this.outer.mainLayout1.post(() -> {
+			this.outer.mediaFieldDetailsLayout.setVisibility(View.VISIBLE);
+			this.outer.progressBarDownloader.setVisibility(View.GONE);
+		});
 	}
 }

@@ -82,6 +82,7 @@ final class ZCViewUtil$76 implements View.OnClickListener {
 					this.zcRecordValue, this.datablock, null, null, this.value, null, -1, false),
 					this.finalFile.getParent(), this.finalFile.getName());
 			downloader.setFileDownloadStatusListener(new ZCViewUtil$76$2(this));
+			this.mediaFieldDetailsLayout.setVisibility(View.GONE);
 			this.progressBarDownloader.setVisibility(View.VISIBLE);
 			downloader.startDownload();
 		}
