@@ -111,6 +111,7 @@ class ReportFragment : ListReportFragment() {
         val report = zcReport ?: return
         progressBar.visibility = View.VISIBLE
         val networkAvailable = ZCBaseUtil.isNetworkAvailable(requireContext())
+        val defaultError = getString(R.string.an_error_has_occured)
         Thread {
             // Without a network, or when the server cannot be reached, a report stored offline
             // shows its records from the device.
@@ -121,7 +122,7 @@ class ReportFragment : ListReportFragment() {
                 null
             } catch (e: ZCException) {
                 if (e.isNetworkUnAvailableException && ZOHOCreatorReportUtil.loadOfflineRecords(report)) null
-                else e.message ?: getString(R.string.an_error_has_occured)
+                else e.message ?: defaultError
             }
             mainHandler.post {
                 if (isAdded) {
