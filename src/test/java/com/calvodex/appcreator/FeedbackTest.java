@@ -149,6 +149,23 @@ public class FeedbackTest {
         assertFalse(host.top() instanceof FeedbackActivity);
     }
 
+    /** The screen made again while the feedback is on its way (a rotation) still shows that it was sent, and closes. */
+    @Test
+    public void feedbackSentAcrossARotationStillClosesTheScreen() {
+        openFeedback();
+        host.click("feedbackApplicationLayout");
+        host.settle(1000);
+        host.click("Stock Room");
+        host.settle(500);
+        host.type("feedbackMessageEditText", "Sent while the phone turned.");
+        host.click("action_done");
+        host.top().recreate();
+        host.settle(3000);
+
+        assertEquals(host.top().getString(R.string.feedback_message_sent), ShadowToast.getTextOfLatestToast());
+        assertFalse(host.top() instanceof FeedbackActivity);
+    }
+
     @Test
     public void emptyMessageShowsTheMessageAndSendsNothing() {
         int before = server.getStore().records(FEEDBACK_FORM_KEY).size();

@@ -203,6 +203,8 @@ public class OfflineTest {
         Context app = RuntimeEnvironment.getApplication();
         JSONObject record = new JSONObject().put("Title", "Neuromancer").put("Author", "William Gibson").put("Pages", "271");
         server.getStore().addRecord("miraholt/reading_list/Add_Book", record);
+        // A text that starts like JSON is read back as the text it is.
+        server.getStore().addRecord("miraholt/reading_list/Add_Book", new JSONObject().put("Title", "[Draft] Dune").put("Author", "Frank Herbert"));
         MobileUtil.createOfflineFormAccessSchedule(app, false, 0, "OFFLINE_SYNC_NOW");
         long end = System.currentTimeMillis() + 20000;
         WorkInfo.State state = null;
@@ -225,6 +227,7 @@ public class OfflineTest {
             AbsListView list = host.top().findViewById(com.zoho.creator.ui.report.base.R.id.listview);
             list.setSelection(list.getCount() - 1);
             waitFor("Title: Neuromancer");
+            waitFor("Title: [Draft] Dune");
         } finally {
             server.start();
             setNetwork(true);

@@ -172,7 +172,7 @@ public class PageTest {
     }
 
     @Test
-    public void buttonRunsThePageFunctionAndUpdatesTheProgress() {
+    public void buttonRunsThePageFunctionAndUpdatesTheProgress() throws Exception {
         openZmlPage();
         Matcher before = Pattern.compile("Books finished: (\\d+) of 12").matcher(host.screen());
         assertTrue(before.find());
@@ -182,6 +182,18 @@ public class PageTest {
         waitForText("Books finished: " + (finished + 1) + " of 12");
         assertTrue(host.screen().contains("toast: Well done! One more book finished."));
         assertTrue(host.top() instanceof PageActivity);
+
+        // A function that fails leaves the progress as it was, no longer greyed out.
+        server.stop();
+        try {
+            host.click("I finished a book");
+            waitForText("toast: " + host.top().getString(R.string.no_network_connection));
+        } finally {
+            server.start();
+        }
+        View progress = ((ViewGroup) host.top().findViewById(R.id.pageRootView)).findViewWithTag("progress");
+        assertEquals(1f, progress.getAlpha(), 0f);
+        assertTrue(host.screen().contains("Books finished: " + (finished + 1) + " of 12"));
     }
 
     /** The system's print manager, as far as the test sees it: the last job asked for. */
