@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.appcompat.app.AlertDialog;
@@ -31,6 +33,7 @@ import com.zoho.creator.framework.model.ZCApplication;
 import com.zoho.creator.framework.model.ZCSection;
 import com.zoho.creator.framework.model.ZCTheme;
 import com.zoho.creator.framework.model.components.ZCComponent;
+import com.zoho.creator.framework.user.ZOHOUser;
 import com.zoho.creator.framework.utils.ZCFileUtil;
 import com.zoho.creator.framework.utils.ZOHOCreator;
 import com.zoho.creator.ui.base.SignOutUtil;
@@ -256,7 +259,7 @@ public class MobileUtil {
      */
     public static void signOut(Activity activity, boolean retainProgressBar, boolean shouldCheckNetwork) {
         SignOutUtil.INSTANCE.signOut(activity, null, shouldCheckNetwork, null, !retainProgressBar,
-                new MobileUtil$24(activity, retainProgressBar, new StageEnvSignoutCallback() {
+                new SignOutCallback(activity, retainProgressBar, new StageEnvSignoutCallback() {
                     @Override
                     public void onLogoutSuccess(AlertDialog progressDialog) {
                         showSignInAfterSignOut(activity, progressDialog);
@@ -355,6 +358,125 @@ public class MobileUtil {
         if (recordsDBHelper != null && !isMyServiceRunning(com.zoho.creator.ui.report.base.FileDownloadService.class, context)
                 && !recordsDBHelper.getFileDownloadPausedViewTableNamesInfo().isEmpty()) {
             context.startService(new Intent(context, com.zoho.creator.ui.report.base.FileDownloadService.class));
+        }
+    }
+
+    /**
+     * Sign-out callback: once the sign-out dialog exists, logs out through the OAuth provider and
+     * hands the result to the runnables on the main thread.
+     */
+    private static final class SignOutCallback implements SignOutUtil.Callback {
+        final Context context;
+        final MobileUtil.StageEnvSignoutCallback stageEnvSignoutCallback;
+        final boolean retainProgressBar;
+
+        SignOutCallback(Context context, boolean retainProgressBar, MobileUtil.StageEnvSignoutCallback stageEnvSignoutCallback) {
+            this.context = context;
+            this.retainProgressBar = retainProgressBar;
+            this.stageEnvSignoutCallback = stageEnvSignoutCallback;
+        }
+
+        @Override
+        public void onPostExecute(AlertDialog alertDialog) {
+            CreatorOAuthUtil.getOAuthProvider().logOutFromApp(this.context, new SignOutLogoutListener(this, alertDialog));
+        }
+
+        @Override
+        public void doInBack() {
+        }
+
+        /**
+         * Local cleanup run after both successful and failed logout: clears the OAuth cache, restores
+         * the device language, drops credentials, wipes stored stage details and resets stage
+         * configuration.
+         */
+        final void doLogoutSuccess() {
+            if (ZOHOCreator.INSTANCE.getZCOAuthHelper() instanceof OAuthHelperImplementation) {
+                ((OAuthHelperImplementation) ZOHOCreator.INSTANCE.getZCOAuthHelper()).clearCache();
+            }
+            // The context must be an Activity here; the runnables also cast it to finish it.
+            MobileUtil.changeLang(ZOHOCreator.getDeviceLocale().getLanguage(), (Activity) this.context);
+            ZOHOUser.setUserCredentialNull();
+            SharedPreferencesUtil.INSTANCE.getSharedPreferencesObj("PlatformApp_StageEnvDetails").edit().clear().apply();
+            ZOHOCreator.INSTANCE.setCustomSocketFactoryIfRequired(true);
+            ZCAppConfiguration.resetStageEnvironmentConfiguration(this.context);
+        }
+    }
+
+    private static class SignOutLogoutListener implements CreatorOAuthProvider.OAuthLogoutListener {
+        final SignOutCallback signOutCallback;
+        final AlertDialog alertDialog;
+
+        SignOutLogoutListener(SignOutCallback signOutCallback, AlertDialog alertDialog) {
+            this.signOutCallback = signOutCallback;
+            this.alertDialog = alertDialog;
+        }
+
+        @Override
+        public void onLogoutSuccess() {
+            // Posted to the main looper because the runnables dismiss dialogs and finish the activity,
+            // which must happen on the UI thread.
+            new Handler(Looper.getMainLooper()).post(new LogoutSuccessRunnable(this));
+        }
+
+        @Override
+        public void onLogoutFailed() {
+            new Handler(Looper.getMainLooper()).post(new LogoutFailedRunnable(this));
+        }
+    }
+
+    private static class LogoutSuccessRunnable implements Runnable {
+        final SignOutLogoutListener logoutListener;
+
+        LogoutSuccessRunnable(SignOutLogoutListener logoutListener) {
+            this.logoutListener = logoutListener;
+        }
+
+        @Override
+        public void run() {
+            this.logoutListener.signOutCallback.doLogoutSuccess();
+            AlertDialog alertDialogToDismiss = this.logoutListener.alertDialog;
+            // When the dialog is not retained it is dismissed here and the listener gets null;
+            // otherwise the listener gets the dialog still showing.
+            if (!this.logoutListener.signOutCallback.retainProgressBar && alertDialogToDismiss != null) {
+                alertDialogToDismiss.dismiss();
+                alertDialogToDismiss = null;
+            }
+            if (this.logoutListener.signOutCallback.stageEnvSignoutCallback != null) {
+                this.logoutListener.signOutCallback.stageEnvSignoutCallback.onLogoutSuccess(alertDialogToDismiss);
+                return;
+            }
+            ((Activity) this.logoutListener.signOutCallback.context).finish();
+        }
+    }
+
+    private static class LogoutFailedRunnable implements Runnable {
+        final SignOutLogoutListener logoutListener;
+
+        LogoutFailedRunnable(SignOutLogoutListener logoutListener) {
+            this.logoutListener = logoutListener;
+        }
+
+        @Override
+        public void run() {
+            // A failed logout still runs the same local cleanup as success, so credentials and stage
+            // settings are cleared either way.
+            this.logoutListener.signOutCallback.doLogoutSuccess();
+            AlertDialog alertDialogToDismiss = this.logoutListener.alertDialog;
+            if (!this.logoutListener.signOutCallback.retainProgressBar && alertDialogToDismiss != null) {
+                alertDialogToDismiss.dismiss();
+                alertDialogToDismiss = null;
+            }
+            if (this.logoutListener.signOutCallback.stageEnvSignoutCallback != null) {
+                this.logoutListener.signOutCallback.stageEnvSignoutCallback.onLogoutFailed(alertDialogToDismiss);
+                return;
+            }
+            // Only reached with no listener; this closes the dialog when it was retained above, before
+            // the activity finishes.
+            if (this.logoutListener.alertDialog != null) {
+                this.logoutListener.alertDialog.dismiss();
+            }
+            ((Activity) this.logoutListener.signOutCallback.context).finish();
         }
     }
 }
