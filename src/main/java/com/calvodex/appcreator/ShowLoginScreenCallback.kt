@@ -24,7 +24,7 @@ class ShowLoginScreenCallback(val splash : SplashScreenForOnPremise) : CreatorOA
     override fun onTokenFetchFailed(errorCode: CreatorOAuthProvider.OAuthErrorCode) {
         // An existing auth token means the user is migrating from auth token to OAuth
         if(CreatorOAuthProvider.OAuthErrorCode.USER_CANCELLED != errorCode && ZOHOUser.getAuthTokenForOAuth() != null && CreatorOAuthProvider.OAuthErrorCode.NETWORK_ERROR != errorCode){
-            MobileUtilNew.handleAuthToOAuthMigrationFailure(splash.application, errorCode, SplashScreenShowLoginScreen1OnTokenFetchFailed1(this))
+            MobileUtilNew.handleAuthToOAuthMigrationFailure(splash.application, errorCode, ShowInitialScreenLogoutListener(this))
         }else{
             showInitialScreen(false)
             if(CreatorOAuthProvider.OAuthErrorCode.USER_CANCELLED != errorCode){

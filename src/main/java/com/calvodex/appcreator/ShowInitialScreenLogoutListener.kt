@@ -3,10 +3,10 @@ package com.calvodex.appcreator
 /**
  * Both logout outcomes show the initial screen with the same argument.
  */
-class SplashScreenShowLoginScreen1OnTokenFetchFailed1(private val loginScreen: ShowLoginScreenCallback) :
+class ShowInitialScreenLogoutListener(private val loginScreen: ShowLoginScreenCallback) :
     CreatorOAuthProvider.OAuthLogoutListener {
     override fun onLogoutSuccess() {
-        loginScreen.showInitialScreen( true)
+        loginScreen.showInitialScreen(true)
     }
 
     override fun onLogoutFailed() {
