@@ -19,6 +19,6 @@ class ClearSearchClickListener(val fragment: DashboardOptionsFragment?, val sear
         })
         // The flag is set before invalidateOptionsMenu so that the rebuilt menu reads it.
         fragment!!.isMenuShouldShown = true
-        getMActivity(fragment!!).invalidateOptionsMenu()
+        fragment!!.mActivity!!.invalidateOptionsMenu()
     }
 }

@@ -1,6 +1,5 @@
 package com.calvodex.appcreator
 
-import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.text.Editable
@@ -238,9 +237,4 @@ class DashboardOptionsFragment : ZCFragment() {
     override fun reloadComponent() {
         if (isOfflineScreen) loadOfflineEntries() else loadFavorites()
     }
-}
-
-/** The activity hosting the fragment. */
-fun getMActivity(fragment: DashboardOptionsFragment): Activity {
-    return fragment.mActivity!!
 }

@@ -57,7 +57,7 @@ class FavoriteComponentDeleteListener(val fragment: DashboardOptionsFragment?, v
             favoriteComponentListArrayAdapter.notifyDataSetChanged()
             // With no favourites left, the empty label replaces the list.
             if (fragment!!.favoriteComponentsList!!.size <= 0) {
-                fragment!!.noComponentsAvailableTextview!!.text = getMActivity(fragment!!).getResources().getString(
+                fragment!!.noComponentsAvailableTextview!!.text = fragment!!.mActivity!!.getResources().getString(
                     R.string.favouritescreen_label_nofavorites)
                 fragment!!.listView!!.visibility = View.GONE
                 fragment!!.noComponentsAvailableTextview!!.visibility = View.VISIBLE
