@@ -618,7 +618,7 @@ class SplashScreenForOnPremise : ZCBaseActivity() {
             }, 1500L)
         } else {
             mainThreadCoroutineScope.launch {
-                doInitialTasks2(isBackgroundExecution)
+                doInitialTasksAndStartNextActivity(isBackgroundExecution)
             }
         }
     }

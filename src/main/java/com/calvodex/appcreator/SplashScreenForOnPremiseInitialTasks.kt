@@ -7,7 +7,7 @@ import com.zoho.creator.framework.utils.ZOHOCreator
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun SplashScreenForOnPremise.doInitialTasks2(
+internal suspend fun SplashScreenForOnPremise.doInitialTasksAndStartNextActivity(
     isUserLoggingIn: Boolean
 ) {
     try {
