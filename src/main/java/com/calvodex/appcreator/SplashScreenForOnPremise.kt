@@ -676,7 +676,7 @@ class SplashScreenForOnPremise : ZCBaseActivity() {
      */
     private fun fetchOnPremiseClientDetails(serverUrl: String, isBackgroundExecution: Boolean = false) {
         mainThreadCoroutineScope.launch {
-            fetchOnPremiseClientDetails1(isBackgroundExecution, serverUrl)
+            fetchAndApplyOnPremiseClientDetails(isBackgroundExecution, serverUrl)
         }
     }
 

@@ -15,14 +15,14 @@ import kotlinx.coroutines.withContext
  * Resets stored portal state, fetches client details for the given URL, saves them under
  * "CreatorOnPremise", then sets up the matching OAuth provider.
  */
-internal suspend fun SplashScreenForOnPremise.fetchOnPremiseClientDetails1(
+internal suspend fun SplashScreenForOnPremise.fetchAndApplyOnPremiseClientDetails(
     isFromSecurityConsentPage: Boolean,
     onPremisesLoginPageURL: String
 ) {
     try {
         showOrHideProceedBtnLoader(true)
         val onPremiseClientDetailMap: HashMap<String, Any> = withContext(Dispatchers.IO) {
-            CustomerPortalUtil.clearCustomerPortalStoredData(this@fetchOnPremiseClientDetails1)
+            CustomerPortalUtil.clearCustomerPortalStoredData(this@fetchAndApplyOnPremiseClientDetails)
             CustomerPortalUtil.resetPortalDetailsInZohoCreator()
             ZOHOCreator.setCurrentApplication(null)
             // The cache is kept when returning from the security consent page and cleared on any
