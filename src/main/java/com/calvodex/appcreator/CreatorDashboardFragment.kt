@@ -237,7 +237,7 @@ class CreatorDashboardFragment : ZCFragment() {
                 mActivity,
                 DashboardOptionsActivity::class.java
             )
-            optionsIntent.putExtra("POSITION", 2)
+            optionsIntent.putExtra("POSITION", DashboardOptionsActivity.POSITION_OFFLINE)
             val bundleToPass = Bundle()
             bundleToPass.putParcelable("ZOHOUSER", viewModel.zohoUser.value as Parcelable?)
             optionsIntent.putExtras(
@@ -245,7 +245,7 @@ class CreatorDashboardFragment : ZCFragment() {
             )
             optionsIntent.putExtra(
                 "LOAD_SCREEN",
-                101
+                DashboardOptionsActivity.LOAD_SCREEN_OPTIONS
             )
             startActivity(optionsIntent)
         }
@@ -1082,7 +1082,7 @@ class CreatorDashboardFragment : ZCFragment() {
         addTextViewFont.setOnClickListener {
             val dashboardOptionsIntent = Intent(mActivity, DashboardOptionsActivity::class.java)
             dashboardOptionsIntent.putExtra("ZOHOUSER", viewModel.zohoUser.value as ZOHOUser?)
-            dashboardOptionsIntent.putExtra("LOAD_SCREEN", 103)
+            dashboardOptionsIntent.putExtra("LOAD_SCREEN", DashboardOptionsActivity.LOAD_SCREEN_GALLERY)
             // The result returns to onActivityResult under request code 2000.
             startActivityForResult(dashboardOptionsIntent, 2000)
         }

@@ -24,7 +24,7 @@ internal class ProfileSettingsClickListener(private val activity:ApplicationDash
         }
         val intent = Intent(activity, DashboardOptionsActivity::class.java)
         // The screen code and both flags travel as intent extras to DashboardOptionsActivity.
-        intent.putExtra("LOAD_SCREEN", 105)
+        intent.putExtra("LOAD_SCREEN", DashboardOptionsActivity.LOAD_SCREEN_SETTINGS)
         intent.putExtra("FROM_COMPONENTS", true)
         intent.putExtra("FROM_PROFILE_POPUP", true)
         activity.startActivity(

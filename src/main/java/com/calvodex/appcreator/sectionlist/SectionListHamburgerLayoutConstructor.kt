@@ -85,7 +85,7 @@ class SectionListHamburgerLayoutConstructor(activity: ZCBaseActivity,
 
             drawerNotificationListIcon.setOnClickListener{
                 val reminderNotificationIntent = Intent(activity, DashboardOptionsActivity::class.java)
-                reminderNotificationIntent.putExtra("LOAD_SCREEN", 102)
+                reminderNotificationIntent.putExtra("LOAD_SCREEN", DashboardOptionsActivity.LOAD_SCREEN_NOTIFICATIONS)
                 reminderNotificationIntent.putExtra("FROM_COMPONENTS", true)
                 activity.startActivity(reminderNotificationIntent)
             }
@@ -131,7 +131,7 @@ class SectionListHamburgerLayoutConstructor(activity: ZCBaseActivity,
                 }
                 val intent = Intent(activity, DashboardOptionsActivity::class.java)
                 intent.putExtra("FROM_COMPONENTS", true)
-                intent.putExtra("LOAD_SCREEN", 105)
+                intent.putExtra("LOAD_SCREEN", DashboardOptionsActivity.LOAD_SCREEN_SETTINGS)
                 activity.startActivity(intent)
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
