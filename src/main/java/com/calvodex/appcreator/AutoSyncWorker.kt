@@ -127,7 +127,7 @@ class AutoSyncWorker(private val context: Context, private val workerParams: Wor
             val constraints = ZCRecordsDBHelper.OfflineSetupQueryConstraints()
             // Only setup type 2 rows are fetched. The same constraints later decide between retry
             // and success.
-            constraints.setupTypeFilter = 2
+            constraints.setupTypeFilter = RecordsDBHelper.SETUP_TYPE_SYNC
 
             try {
                 val offlineSetupDetailsList = recordDBHelper.getJobInfoListForOfflineSyncing(constraints)
@@ -155,7 +155,7 @@ class AutoSyncWorker(private val context: Context, private val workerParams: Wor
                                 if (component.type == ZCComponentType.FORM) {
                                     if (e is ZCException) {
                                         if (e.type == 5003) {
-                                            recordDBHelper.changeStatusOfOfflineSetupTable(i, component, 3)
+                                            recordDBHelper.changeStatusOfOfflineSetupTable(i, component, RecordsDBHelper.SETUP_STATUS_FAILED)
                                         } else {
                                             // remove from job table
                                             recordDBHelper.removeFromOfflineSetupTable(i, component)
@@ -169,7 +169,7 @@ class AutoSyncWorker(private val context: Context, private val workerParams: Wor
                                     }
                                 } else {
                                     // change status of the job
-                                    recordDBHelper.changeStatusOfOfflineSetupTable(i, component, 3)
+                                    recordDBHelper.changeStatusOfOfflineSetupTable(i, component, RecordsDBHelper.SETUP_STATUS_FAILED)
                                 }
                             }
                         }

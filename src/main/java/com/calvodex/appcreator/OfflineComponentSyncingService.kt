@@ -119,7 +119,7 @@ class OfflineComponentSyncingService : Service() {
                     recordsDBHelper.removeFromOfflineSetupTable(job.application, job.component)
                     null
                 } catch (e: Exception) {
-                    recordsDBHelper.changeStatusOfOfflineSetupTable(job.application, job.component, 3)
+                    recordsDBHelper.changeStatusOfOfflineSetupTable(job.application, job.component, RecordsDBHelper.SETUP_STATUS_FAILED)
                     e
                 }
                 val finished = synchronized(jobs) { jobs.remove(job) }
