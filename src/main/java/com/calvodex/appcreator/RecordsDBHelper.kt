@@ -812,7 +812,7 @@ class RecordsDBHelper(context: Context) : ZCRecordsDBHelper {
             }
         }
         if (rows.isNotEmpty()) {
-            storage.insertValuesIntoTable(db, COMPONENTS_TABLE, rows, 5)
+            storage.insertValuesIntoTable(db, COMPONENTS_TABLE, rows, SQLiteDatabase.CONFLICT_REPLACE)
         }
     }
 

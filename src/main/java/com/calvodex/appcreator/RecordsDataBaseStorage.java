@@ -619,17 +619,17 @@ public class RecordsDataBaseStorage extends SQLiteOpenHelper implements ZCSQLite
 
 			StringBuilder insertStmnt = new StringBuilder();
 			insertStmnt.append("INSERT");
-			// insertionMethod 1 to 5 selects ROLLBACK, ABORT, FAIL, IGNORE or REPLACE conflict
-			// handling. Any other value produces a plain INSERT.
-			if(insertionMethod == 1){
+			// insertionMethod is one of SQLiteDatabase's CONFLICT_ constants, which selects the
+			// conflict handling. Any other value produces a plain INSERT.
+			if(insertionMethod == SQLiteDatabase.CONFLICT_ROLLBACK){
 				insertStmnt.append(" OR ROLLBACK");
-			} else if(insertionMethod == 2){
+			} else if(insertionMethod == SQLiteDatabase.CONFLICT_ABORT){
 				insertStmnt.append(" OR ABORT");
-			} else if(insertionMethod == 3){
+			} else if(insertionMethod == SQLiteDatabase.CONFLICT_FAIL){
 				insertStmnt.append(" OR FAIL");
-			} else if(insertionMethod == 4){
+			} else if(insertionMethod == SQLiteDatabase.CONFLICT_IGNORE){
 				insertStmnt.append(" OR IGNORE");
-			} else if(insertionMethod == 5){
+			} else if(insertionMethod == SQLiteDatabase.CONFLICT_REPLACE){
 				insertStmnt.append(" OR REPLACE");
 			}
 
