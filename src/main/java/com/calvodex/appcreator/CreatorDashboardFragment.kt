@@ -891,9 +891,7 @@ class CreatorDashboardFragment : ZCFragment() {
             ViewCompat.setBackgroundTintMode(customSearchLayoutParent, PorterDuff.Mode.SRC_OVER)
             ViewCompat.setBackgroundTintList(customSearchLayoutParent, ColorStateList.valueOf(ContextCompat.getColor(mActivity!!, R.color.dashboard_search_bg_tint_color)))
             customSearchLayoutParent.setBackgroundColor(color2)
-            // The value 3 equals EditorInfo.IME_ACTION_SEARCH, which the editor action listener
-            // checks for.
-            searchEditText!!.imeOptions = 3                              //To search with using enter key in Android Soft Keyboard
+            searchEditText!!.imeOptions = EditorInfo.IME_ACTION_SEARCH   //To search with using enter key in Android Soft Keyboard
             backImageView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     searchLayoutInToolbar!!.visibility = View.GONE
