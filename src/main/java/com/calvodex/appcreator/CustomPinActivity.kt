@@ -1,5 +1,6 @@
 package com.calvodex.appcreator
 
+import android.content.DialogInterface
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.preference.PreferenceManager
@@ -29,8 +30,8 @@ class CustomPinActivity : AppLockActivity() {
             resources.getString(R.string.passcodescreen_dialog_content),
             resources.getString(R.string.ui_label_ok)
         )
-        // -1 is DialogInterface.BUTTON_POSITIVE; the !! throws if no button is returned.
-        val alertDialogButton = ZCBaseUtil.getAlertDialogButton(alertDialog, -1)!!
+        // The !! throws if no button is returned.
+        val alertDialogButton = ZCBaseUtil.getAlertDialogButton(alertDialog, DialogInterface.BUTTON_POSITIVE)!!
         alertDialogButton.setOnClickListener {
             // With no signed-in user only the passcode is cleared. Otherwise the user is signed
             // out. A ZCException during lookup clears the passcode and closes the screen.
