@@ -1,5 +1,6 @@
 package com.calvodex.appcreator.dashboard
 
+import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -92,8 +93,7 @@ class DefaultWorkSpaceChooserFragment : ZCFragment() {
 
         viewModel.defaultWorkSpaceChangeLiveDataEvent.observe(viewLifecycleOwner){
             if(it.status == ResourceStatus.SUCCESS){
-                // -1 is Activity.RESULT_OK.
-                mActivity.setResult(-1)
+                mActivity.setResult(Activity.RESULT_OK)
                 mActivity.finish()
             }else if(it.status == ResourceStatus.ERROR){
                 ZCBaseUtilKt.doDefaultHandlingForError(mActivity,view,it.zcException!!,networkErrorLayout,it.asyncProperties)
