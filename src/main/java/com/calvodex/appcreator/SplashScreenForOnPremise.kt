@@ -162,8 +162,7 @@ class SplashScreenForOnPremise : ZCBaseActivity() {
         proceedBtn = findViewById(R.id.splash_onPremise_Proceed_Btn)
         btnProgressBar = findViewById(R.id.splash_onPremise_Btn_ProgressBar)
         btnProgressBar.setZCAppSpecificProgressBar(false)
-        // -0x1 is 0xFFFFFFFF, so the button spinner is tinted white.
-        btnProgressBar.indeterminateDrawable.setColorFilter(-0x1, PorterDuff.Mode.SRC_ATOP)
+        btnProgressBar.indeterminateDrawable.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP)
         val parentScrollView: ScrollView = findViewById(R.id.splash_onPremise_Parent_ScrollView)
 
         parentScrollView.layoutTransition.enableTransitionType(LayoutTransition.CHANGING)
