@@ -25,7 +25,7 @@ object ApplicationModuleSignOutCallbackImpl: SignOutCallbackForModule {
         // Clearing the passcode keeps the app lock from carrying over to the next sign-in.
         lockManager.appLock.passcode = null
         MobileUtil.logOut()
-        context.getSharedPreferences("Translation", 0).edit().clear().apply()
+        context.getSharedPreferences("Translation", Context.MODE_PRIVATE).edit().clear().apply()
         SharedPreferencesUtil.getSharedPreferencesObj("FileDownloadService").edit().clear().apply()
 
         // A failure here is only logged, so the rest of sign-out still runs.
@@ -64,7 +64,7 @@ object ApplicationModuleSignOutCallbackImpl: SignOutCallbackForModule {
 
     fun clearPortalSharedPref(context: Context) {
         if (ZCBaseUtil.isCustomerPortalApp(context)) {
-            val customerPortalPref: SharedPreferences = context.getSharedPreferences("CUSTOMERPORTAL", 0)
+            val customerPortalPref: SharedPreferences = context.getSharedPreferences("CUSTOMERPORTAL", Context.MODE_PRIVATE)
             val isEUDomain = customerPortalPref.getBoolean("ISEUDOMAIN", false)
             val isCNDomain = customerPortalPref.getBoolean("ISCNDOMAIN", false)
             // The accounts domain is restored from the stored flags before they are removed below.

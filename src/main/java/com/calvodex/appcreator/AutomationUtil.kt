@@ -134,10 +134,9 @@ object AutomationUtil {
 
 
     fun setCreatorOnPremisePref(context: Context, serverDomainURL: String) {
-        // Mode 0 is MODE_PRIVATE. apply() writes to disk asynchronously, but later reads see the
-        // new value at once.
+        // apply() writes to disk asynchronously, but later reads see the new value at once.
         val premisePref =
-            context.getSharedPreferences("CreatorOnPremise", 0)
+            context.getSharedPreferences("CreatorOnPremise", Context.MODE_PRIVATE)
         val editor = premisePref.edit()
         editor.putString("Creator_URL", serverDomainURL)
         editor.apply()
@@ -151,7 +150,7 @@ object AutomationUtil {
      * Besides storing the values, this also marks login as complete.
      */
     fun setAutomationPref(context: Context, serverUrl: String, userName: String) {
-        val automationPref = context.getSharedPreferences("Login", 0) // No I18N
+        val automationPref = context.getSharedPreferences("Login", Context.MODE_PRIVATE) // No I18N
         val editor = automationPref.edit()
         editor.putBoolean("Is_Automation", true) // No I18N
         editor.putString("Automation_URL", serverUrl) // No I18N

@@ -12,7 +12,7 @@ class PrefHelper {
      */
     static void setIntoStoredPref(Context context, String key, String value) {
         try {
-            context.getSharedPreferences(PREF_FILE_NAME, 0)
+            context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE)
                     .edit()
                     .putString(key, value)
                     .apply();
@@ -25,7 +25,7 @@ class PrefHelper {
      */
     static String getFromStoredPref(Context context, String key) {
         try {
-            return context.getSharedPreferences(PREF_FILE_NAME, 0)
+            return context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE)
                     .getString(key, null);
         } catch (NullPointerException ignore) {
         }
