@@ -62,7 +62,7 @@ public class NewAdapterForNotificationList extends SectionedBaseAdapter {
         this.headerNames = new ArrayList<>();
         this.notificationList = new HashMap<>();
         this.context = context;
-        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The new section is added only when non-empty; the old one is always added, even if
         // empty, so there are one or two sections.
         if (newNotificationList.size() > 0) {
