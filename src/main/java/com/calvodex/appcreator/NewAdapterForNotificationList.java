@@ -51,7 +51,7 @@ public class NewAdapterForNotificationList extends SectionedBaseAdapter {
     }
 
     public ZCNotification getItem(int i, int j) {
-        return (ZCNotification)((List)this.notificationList.get(this.headerNames.get(i))).get(j);
+        return this.notificationList.get(this.headerNames.get(i)).get(j);
     }
 
     public long getItemId(int sectionIndex, int position) {
@@ -88,7 +88,7 @@ public class NewAdapterForNotificationList extends SectionedBaseAdapter {
     }
 
     public int getCountForSection(int section) {
-        return ((List)this.notificationList.get(this.headerNames.get(section))).size();
+        return this.notificationList.get(this.headerNames.get(section)).size();
     }
 
     public View getItemView(int section, int position, View convertView, ViewGroup parent) {
