@@ -50,8 +50,8 @@ public class NewAdapterForNotificationList extends SectionedBaseAdapter {
         }
     }
 
-    public ZCNotification getItem(int i, int j) {
-        return this.notificationList.get(this.headerNames.get(i)).get(j);
+    public ZCNotification getItem(int section, int position) {
+        return this.notificationList.get(this.headerNames.get(section)).get(position);
     }
 
     public long getItemId(int sectionIndex, int position) {
@@ -92,7 +92,7 @@ public class NewAdapterForNotificationList extends SectionedBaseAdapter {
     }
 
     public View getItemView(int section, int position, View convertView, ViewGroup parent) {
-        ViewHolder tag;
+        ViewHolder holder;
         if (convertView == null) {
             convertView = this.inflater.inflate(R.layout.list_item_notification, null);
             ViewHolder viewHolder = new ViewHolder();
@@ -102,9 +102,9 @@ public class NewAdapterForNotificationList extends SectionedBaseAdapter {
             viewHolder.environmentSepDotView = convertView.findViewById(R.id.dotViewNotificationLayout);
             viewHolder.environmentText = (TextView) convertView.findViewById(R.id.textViewNotificationEnvironment);
             convertView.setTag(viewHolder);
-            tag = viewHolder;
+            holder = viewHolder;
         } else {
-            tag = (ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         ZCNotification notification = this.notificationList.get(this.headerNames.get(section)).get(position);
         String timeStamp = notification.getTimeStamp();
@@ -122,18 +122,18 @@ public class NewAdapterForNotificationList extends SectionedBaseAdapter {
         }
         String dateString = getDateString(date != null ? this.toDateFormat.format(date) : timeStamp);
         // The message is rendered as HTML, so markup in it shows as formatting.
-        tag.subTitle.setText(Html.fromHtml(notification.getNotificationMessage()));
-        tag.title.setText(notification.getTitle());
-        tag.timeStampTxt.setText(dateString);
+        holder.subTitle.setText(Html.fromHtml(notification.getNotificationMessage()));
+        holder.title.setText(notification.getTitle());
+        holder.timeStampTxt.setText(dateString);
         // The environment label and its dot show only for non-production notifications. Both are
         // set on every bind because rows are recycled.
         if (notification.getEnvironment() == ZCEnvironment.PRODUCTION) {
-            tag.environmentSepDotView.setVisibility(View.GONE);
-            tag.environmentText.setVisibility(View.GONE);
+            holder.environmentSepDotView.setVisibility(View.GONE);
+            holder.environmentText.setVisibility(View.GONE);
         } else {
-            tag.environmentSepDotView.setVisibility(View.VISIBLE);
-            tag.environmentText.setVisibility(View.VISIBLE);
-            tag.environmentText.setText(getStringForEnvironment(this.context, notification.getEnvironment()));
+            holder.environmentSepDotView.setVisibility(View.VISIBLE);
+            holder.environmentText.setVisibility(View.VISIBLE);
+            holder.environmentText.setText(getStringForEnvironment(this.context, notification.getEnvironment()));
         }
         return convertView;
     }
@@ -169,12 +169,12 @@ public class NewAdapterForNotificationList extends SectionedBaseAdapter {
             return dateString;
         }
         String[] parts = dateStr.split(" ");
-        String[] strArr = new String[]{getCurrentTime("dd-MMM-yyyy"), parts[0]};
+        String[] days = new String[]{getCurrentTime("dd-MMM-yyyy"), parts[0]};
         SimpleDateFormat format = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
         try {
             // 86400000 is the number of milliseconds in a day, so diff is the whole-day count
             // between the two midnights.
-            long diff = Math.round((format.parse(strArr[0]).getTime() - format.parse(strArr[1]).getTime()) / 86400000.0);
+            long diff = Math.round((format.parse(days[0]).getTime() - format.parse(days[1]).getTime()) / 86400000.0);
             if (diff == 0) {
                 dateString = this.context.getResources().getString(R.string.recordlisting_customsearch_label_today) + " " + this.context.getResources().getString(R.string.ui_label_at) + " " + parts[1] + " " + parts[2];
             } else if (diff == 1) {
