@@ -31,7 +31,7 @@ internal suspend fun SplashScreenForOnPremise.fetchAndApplyOnPremiseClientDetail
                 ZCFileUtil.clearCacheBeforeLogin()
             }
             ZOHOCreator.getOnPremiseClientDetails(onPremisesLoginPageURL)
-        } as HashMap<String, Any>
+        }
 
         val accountsURL: String =
             onPremiseClientDetailMap["Accounts_URL"] as String? ?: ""
