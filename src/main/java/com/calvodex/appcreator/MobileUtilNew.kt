@@ -175,7 +175,7 @@ object MobileUtilNew {
         val zohoUser = ZOHOUser.zohoUserObjectForMigration
 
         val emailId: String? = if (zohoUser != null) {
-            if (zohoUser.emailAddresses.isNotEmpty()) zohoUser.emailAddresses[0] as String else null
+            if (zohoUser.emailAddresses.isNotEmpty()) zohoUser.emailAddresses[0] else null
         } else {
             null
         }
