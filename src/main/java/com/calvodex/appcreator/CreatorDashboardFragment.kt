@@ -1974,7 +1974,7 @@ class CreatorDashboardFragment : ZCFragment() {
                                 "view_details",
                                 "1",
                                 "FILES_DOWNLOAD_STATUS",
-                                viewKeyValuePairs["TABLE_NAME"]!! as String
+                                viewKeyValuePairs["TABLE_NAME"]!!
                             )
                         }
                     }
