@@ -16,7 +16,6 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
-import android.os.Parcelable
 import android.provider.Settings
 import android.text.Editable
 import android.text.Html
@@ -239,7 +238,7 @@ class CreatorDashboardFragment : ZCFragment() {
             )
             optionsIntent.putExtra("POSITION", DashboardOptionsActivity.POSITION_OFFLINE)
             val bundleToPass = Bundle()
-            bundleToPass.putParcelable("ZOHOUSER", viewModel.zohoUser.value as Parcelable?)
+            bundleToPass.putParcelable("ZOHOUSER", viewModel.zohoUser.value)
             optionsIntent.putExtras(
                 bundleToPass
             )
@@ -1079,7 +1078,7 @@ class CreatorDashboardFragment : ZCFragment() {
         addMenuItem.actionView = addTextViewFont
         addTextViewFont.setOnClickListener {
             val dashboardOptionsIntent = Intent(mActivity, DashboardOptionsActivity::class.java)
-            dashboardOptionsIntent.putExtra("ZOHOUSER", viewModel.zohoUser.value as ZOHOUser?)
+            dashboardOptionsIntent.putExtra("ZOHOUSER", viewModel.zohoUser.value)
             dashboardOptionsIntent.putExtra("LOAD_SCREEN", DashboardOptionsActivity.LOAD_SCREEN_GALLERY)
             // The result returns to onActivityResult under request code 2000.
             startActivityForResult(dashboardOptionsIntent, 2000)
