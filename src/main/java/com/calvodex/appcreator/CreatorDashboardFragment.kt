@@ -34,7 +34,6 @@ import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.AbsListView
 import android.widget.AdapterView
-import android.widget.Button
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.LinearLayout
@@ -1627,7 +1626,7 @@ class CreatorDashboardFragment : ZCFragment() {
         if (hasToShow) {
             val message = mActivity!!.resources.getString(R.string.creatordashboard_message_lowertlsversion, mActivity!!.resources.getString(R.string.ui_label_appname))
             val alertDialog = ZCBaseUtil.showAlertDialogWithPositiveAndNegativeButtons(mActivity!!, "", message, mActivity!!.resources.getString(R.string.ui_label_knowmore))
-            (ZCBaseUtil.getAlertDialogButton(alertDialog, DialogInterface.BUTTON_NEGATIVE) as TextView).text = mActivity!!.resources.getString(R.string.ui_label_close)
+            ZCBaseUtil.getAlertDialogButton(alertDialog, DialogInterface.BUTTON_NEGATIVE).text = mActivity!!.resources.getString(R.string.ui_label_close)
             ZCBaseUtil.getAlertDialogButton(alertDialog, DialogInterface.BUTTON_POSITIVE).setOnClickListener {
                 ZCBaseUtil.loadURLInChromeTab(mActivity, this@CreatorDashboardFragment, "https://help.example/portal/community/topic/tls-v1-2-upgrade", null, false, -1)
                 alertDialog.dismiss()
@@ -1680,7 +1679,7 @@ class CreatorDashboardFragment : ZCFragment() {
                             // is used.
                             if (!button_Text.isNullOrEmpty()) {
                                 val showAlertDialogWithPositiveAndNegativeButtons = ZCBaseUtil.showAlertDialogWithPositiveAndNegativeButtons(mActivity!!, "", Html.fromHtml(message).toString(), Html.fromHtml(button_Text).toString())
-                                (ZCBaseUtil.getAlertDialogButton(showAlertDialogWithPositiveAndNegativeButtons, DialogInterface.BUTTON_NEGATIVE) as? Button)?.text = getString(R.string.ui_label_close)
+                                ZCBaseUtil.getAlertDialogButton(showAlertDialogWithPositiveAndNegativeButtons, DialogInterface.BUTTON_NEGATIVE)?.text = getString(R.string.ui_label_close)
 
 
                                 ZCBaseUtil.getAlertDialogButton(showAlertDialogWithPositiveAndNegativeButtons, DialogInterface.BUTTON_POSITIVE).setOnClickListener {
@@ -1694,7 +1693,7 @@ class CreatorDashboardFragment : ZCFragment() {
                                     }
                                 }
                             } else {
-                                (ZCBaseUtil.getAlertDialogButton(ZCBaseUtil.showAlertDialog(mActivity!!, message, ""), DialogInterface.BUTTON_NEUTRAL) as? Button)?.text = getString(R.string.ui_label_close)
+                                ZCBaseUtil.getAlertDialogButton(ZCBaseUtil.showAlertDialog(mActivity!!, message, ""), DialogInterface.BUTTON_NEUTRAL)?.text = getString(R.string.ui_label_close)
                             }
                         }
                     }
