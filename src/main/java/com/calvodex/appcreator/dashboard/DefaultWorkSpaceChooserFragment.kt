@@ -41,9 +41,7 @@ class DefaultWorkSpaceChooserFragment : ZCFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_default_workspace_chooser, container, false)
-
-        return view
+        return inflater.inflate(R.layout.fragment_default_workspace_chooser, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
