@@ -360,10 +360,9 @@ class SettingsFragment: ZCFragment() {
             // address leaves the switches at their defaults.
             val useremail = zohoUser.emailAddresses[0]
             if(useremail != null && useremail.isNotEmpty()) {
-                val ac_name = useremail
-                usageStatsCheckBox.isChecked = CreatorJAnalyticsUtil.isUsageStatsEnabled(ac_name)
-                crashReportsCheckBox.isChecked = CreatorJAnalyticsUtil.isCrashReportingEnabled(ac_name)
-                sendAnonymouslyCheckBox.isChecked = CreatorJAnalyticsUtil.isTrackingAnonymously(ac_name)
+                usageStatsCheckBox.isChecked = CreatorJAnalyticsUtil.isUsageStatsEnabled(useremail)
+                crashReportsCheckBox.isChecked = CreatorJAnalyticsUtil.isCrashReportingEnabled(useremail)
+                sendAnonymouslyCheckBox.isChecked = CreatorJAnalyticsUtil.isTrackingAnonymously(useremail)
 
                 // Send-anonymously is hidden when both usage stats and crash reports are off. This
                 // is decided only while the screen loads; the row listeners above do not change
