@@ -520,8 +520,7 @@ public class RecordsDataBaseStorage extends SQLiteOpenHelper implements ZCSQLite
 	 * key of searchOperatorMap. Lines with no recognised operator are left out of the result.
 	 */
 	private String parseSearchCriterias(String searchCriteria) {
-		String searchCriterias = searchCriteria;
-		String[] searchCriteriaSplits = searchCriterias.split("\n");
+		String[] searchCriteriaSplits = searchCriteria.split("\n");
 		StringBuffer criteriaBuffer = new StringBuffer();
 		int length = searchCriteriaSplits.length;
 		for (int index = 0; index < length; index++) {
