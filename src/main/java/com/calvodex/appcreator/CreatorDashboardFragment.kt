@@ -395,8 +395,7 @@ class CreatorDashboardFragment : ZCFragment() {
     }
 
     private fun initViews() {
-        val dynamicGridView: DynamicGridView = gridView
-        dynamicGridView.setOnDragListener(object : DynamicGridView.OnDragListener {
+        gridView.setOnDragListener(object : DynamicGridView.OnDragListener {
             override fun onDragStarted(position: Int) {
                 Log.d("1", "drag started at position $position -- ${gridView.getChildAt(position)}")
             }
