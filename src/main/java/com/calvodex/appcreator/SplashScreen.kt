@@ -33,7 +33,7 @@ class SplashScreen : ZCBaseActivity() {
         super.onCreate(savedInstanceState)
         ZOHOCreator.setIsAppMemoryNotCleared(true)
         ZCBaseUtil.setAppStarted(true)
-        val model = ViewModelProviders.of(this).get(SplashViewModel::class.java)
+        ViewModelProviders.of(this).get(SplashViewModel::class.java)
     }
 
     /**
