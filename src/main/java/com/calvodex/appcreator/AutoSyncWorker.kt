@@ -135,18 +135,18 @@ class AutoSyncWorker(private val context: Context, private val workerParams: Wor
                     // The notification is shown only when there is work to do. The finally block
                     // removes it even if fetching or storing throws.
                     notificationManager.notify(NOTIFICATION_ID, getNotification(context))
-                    for (i in offlineSetupDetailsList) {
+                    for (application in offlineSetupDetailsList) {
                         // A job with a null component list is skipped.
-                        val offlineComponentList = i.getOfflineComponentList() ?: continue
+                        val offlineComponentList = application.getOfflineComponentList() ?: continue
                         for(component in offlineComponentList) {
                             try {
                                 // Only setup type 1 asks for the initial setup.
                                 val shouldSetupInitially = component.offlineSetupType == 1
-                                OfflineSyncingUtil.storeComponentOffline(context, i, component, offlineHelper, shouldSetupInitially)
+                                OfflineSyncingUtil.storeComponentOffline(context, application, component, offlineHelper, shouldSetupInitially)
                                 // The row is removed only after storing succeeds. On failure, the
                                 // catch block below decides whether to drop the row or give it
                                 // status 3.
-                                recordDBHelper.removeFromOfflineSetupTable(i, component)
+                                recordDBHelper.removeFromOfflineSetupTable(application, component)
                             } catch (e: Exception) {
                                 Log.e("Auto Sync Worker", e.message ?: "")
                                 // A failed form is dropped from the table unless it is a
@@ -155,21 +155,21 @@ class AutoSyncWorker(private val context: Context, private val workerParams: Wor
                                 if (component.type == ZCComponentType.FORM) {
                                     if (e is ZCException) {
                                         if (e.type == 5003) {
-                                            recordDBHelper.changeStatusOfOfflineSetupTable(i, component, RecordsDBHelper.SETUP_STATUS_FAILED)
+                                            recordDBHelper.changeStatusOfOfflineSetupTable(application, component, RecordsDBHelper.SETUP_STATUS_FAILED)
                                         } else {
                                             // remove from job table
-                                            recordDBHelper.removeFromOfflineSetupTable(i, component)
+                                            recordDBHelper.removeFromOfflineSetupTable(application, component)
                                         }
                                     } else {
                                         // remove from job table
                                         recordDBHelper.removeFromOfflineSetupTable(
-                                            i,
+                                            application,
                                             component
                                         )
                                     }
                                 } else {
                                     // change status of the job
-                                    recordDBHelper.changeStatusOfOfflineSetupTable(i, component, RecordsDBHelper.SETUP_STATUS_FAILED)
+                                    recordDBHelper.changeStatusOfOfflineSetupTable(application, component, RecordsDBHelper.SETUP_STATUS_FAILED)
                                 }
                             }
                         }
