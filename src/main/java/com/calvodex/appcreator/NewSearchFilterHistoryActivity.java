@@ -160,19 +160,19 @@ public class NewSearchFilterHistoryActivity extends ZCBaseActivity
 			listView.setVisibility(View.VISIBLE);
 			textViewToDisplayNoHistoryAvailable.setVisibility(View.GONE);
 			
-			SearchFilterHistoryAdapter adap = new SearchFilterHistoryAdapter(NewSearchFilterHistoryActivity.this, viewDispNameLst, filterData);
-			listView.setAdapter(adap);
+			SearchFilterHistoryAdapter adapter = new SearchFilterHistoryAdapter(NewSearchFilterHistoryActivity.this, viewDispNameLst, filterData);
+			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					
 					// Header rows are not selectable.
-					if(adap.isSectionHeader(position))
+					if(adapter.isSectionHeader(position))
 						return;
 						
 					selectedHistoryPosition = position;
-					selectedHashMap = (HashMap<String, String>) adap.getItem(selectedHistoryPosition);
+					selectedHashMap = (HashMap<String, String>) adapter.getItem(selectedHistoryPosition);
 					Intent intent = new Intent(NewSearchFilterHistoryActivity.this,SearchHistoryDetailActivity.class);
 					intent.putExtra("selectedHistory", selectedHashMap);
 					// Request code 998 is matched in onActivityResult to close this screen with
@@ -225,9 +225,9 @@ public class NewSearchFilterHistoryActivity extends ZCBaseActivity
 		return super.onCreateOptionsMenu(menu);
 	}
 
-	public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		return super.onOptionsItemSelected(paramMenuItem);
+		return super.onOptionsItemSelected(item);
 	}
 	
 	@Override
@@ -247,8 +247,8 @@ public class NewSearchFilterHistoryActivity extends ZCBaseActivity
 		// closes.
 		if (resultCode == RESULT_OK && requestCode == 998 )
 		{
-			Intent inten =new Intent();
-			setResult(RESULT_OK, inten);
+			Intent resultIntent =new Intent();
+			setResult(RESULT_OK, resultIntent);
 			finish();
 		}
 		
@@ -281,15 +281,15 @@ public class NewSearchFilterHistoryActivity extends ZCBaseActivity
 			backCancelActionLayout.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View view) {
 					onBackPressed();
 				}
 			});
 		}
 	}
 
-	public void onConfigurationChanged(Configuration paramConfiguration)
+	public void onConfigurationChanged(Configuration newConfig)
 	{
-		super.onConfigurationChanged(paramConfiguration);
+		super.onConfigurationChanged(newConfig);
 	}
 }
