@@ -861,14 +861,14 @@ class CreatorDashboardFragment : ZCFragment() {
             //Initialization for switch workspace ends
 
             //initialization for search layout start
-            val color1: Int
-            val color2: Int
+            val searchIconColor: Int
+            val searchBackgroundColor: Int
             if (ZCTheme.menuIconColor.startsWith("#")){
-                color1 =Color.parseColor(ZCTheme.menuIconColor)
+                searchIconColor =Color.parseColor(ZCTheme.menuIconColor)
             }else
-                color1 = ZCBaseUtil.getThemeColor(1,mActivity)
+                searchIconColor = ZCBaseUtil.getThemeColor(1,mActivity)
 
-            color2 = ContextCompat.getColor(mActivity!!, R.color.dashboard_search_bg_color)
+            searchBackgroundColor = ContextCompat.getColor(mActivity!!, R.color.dashboard_search_bg_color)
             val toolBarSearchletterColor=ContextCompat.getColor(mActivity!!, R.color.dashboard_search_hint_color)
 
             searchLayoutInToolbar =  toolbar.findViewById<View>(R.id.customToolbar_FrameLayout) as FrameLayout
@@ -880,14 +880,14 @@ class CreatorDashboardFragment : ZCFragment() {
             val backImageView = customSearchLayout.findViewById<View>(R.id.custom_Search_Layout_Back_ImageView) as ZCCustomTextView
             val closeImageView = customSearchLayout.findViewById<View>(R.id.custom_Search_Layout_Close_ImageView) as ZCCustomTextView
 
-            backImageView.setTextColor(color1)
-            closeImageView.setTextColor(color1)
-            searchEditText!!.setTextColor(color1)
+            backImageView.setTextColor(searchIconColor)
+            closeImageView.setTextColor(searchIconColor)
+            searchEditText!!.setTextColor(searchIconColor)
             searchEditText!!.setHintTextColor(toolBarSearchletterColor)
             searchEditText!!.hint = getString(R.string.sectionlist_toolbarsearch_message_searchby)
             ViewCompat.setBackgroundTintMode(customSearchLayoutParent, PorterDuff.Mode.SRC_OVER)
             ViewCompat.setBackgroundTintList(customSearchLayoutParent, ColorStateList.valueOf(ContextCompat.getColor(mActivity!!, R.color.dashboard_search_bg_tint_color)))
-            customSearchLayoutParent.setBackgroundColor(color2)
+            customSearchLayoutParent.setBackgroundColor(searchBackgroundColor)
             searchEditText!!.imeOptions = EditorInfo.IME_ACTION_SEARCH   //To search with using enter key in Android Soft Keyboard
             backImageView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
@@ -1740,11 +1740,11 @@ class CreatorDashboardFragment : ZCFragment() {
             if (noOfNotification > 0) {
                 var startIndexOfAnnouncements =
                     sharedPreferences.getInt("StartIndexOfNotificationMsg", 0)
-                var temp =
+                var pendingMessage =
                     sharedPreferences.getString("" + startIndexOfAnnouncements, null)
                 // An announcement marker is not itself shown; it is skipped so that the following
                 // queued message is used instead.
-                if (temp != null && temp == "###zc_announcement###") {
+                if (pendingMessage != null && pendingMessage == "###zc_announcement###") {
                     val announcementSharedPreferences: SharedPreferences =
                         mActivity!!.getSharedPreferences(
                             "ANNOUNCEMENT_SHARED_PREFERENCE_ID",
@@ -1764,28 +1764,28 @@ class CreatorDashboardFragment : ZCFragment() {
                         val nextMessage = sharedPreferences.getString("" + nextStartIndex, null)
                         // The next slot is adopted only when it is not itself a marker.
                         if (nextMessage == null || nextMessage != "###zc_announcement###") {
-                            temp = sharedPreferences.getString("" + nextStartIndex, null)
+                            pendingMessage = sharedPreferences.getString("" + nextStartIndex, null)
                             noOfNotification = nextNoOfNotification
                             startIndexOfAnnouncements = nextStartIndex
                         }
                     } else {
                         // A lone marker leaves nothing to show, so null is passed on as the custom
                         // message.
-                        temp = null
+                        pendingMessage = null
                     }
                 }
                 var rateUsMsg = ""
                 // Null or any text without the rate-us prefix is treated as a plain custom
                 // message.
-                if (temp == null || !temp.startsWith("###zc_rateus###")) {
+                if (pendingMessage == null || !pendingMessage.startsWith("###zc_rateus###")) {
                     (mActivity as ZohoCreatorDashBoardActivity?)!!.setCustomMessageToShownToUserFromNotification(
-                        temp
+                        pendingMessage
                     )
                 } else {
                     // The prefix "###zc_rateus###" is 15 characters, so substring(15) keeps only
                     // the text after it; a bare prefix gives an empty message.
-                    if (temp.length > 15) {
-                        rateUsMsg = temp.substring(15)
+                    if (pendingMessage.length > 15) {
+                        rateUsMsg = pendingMessage.substring(15)
                     }
                     (mActivity as ZohoCreatorDashBoardActivity?)!!.setRateUsMessage(rateUsMsg)
                 }
