@@ -229,15 +229,15 @@ class SplashScreenForOnPremise : ZCBaseActivity() {
         }
         editText.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {
-                var retValue = false
+                var consumed = false
                 // Focus is cleared for every action, not only GO, and that dismisses the popup
                 // through the focus listener.
                 v.clearFocus()
                 if (actionId == EditorInfo.IME_ACTION_GO) {
                     proceedBtn.callOnClick()
-                    retValue = true
+                    consumed = true
                 }
-                return retValue
+                return consumed
             }
         })
         editText.setOnTouchListener(object : View.OnTouchListener {
@@ -245,7 +245,7 @@ class SplashScreenForOnPremise : ZCBaseActivity() {
             private val DRAWABLE_RIGHT = 2
             @SuppressLint("ClickableViewAccessibility")
             override fun onTouch(view: View, event: MotionEvent): Boolean {
-                var return_value = false
+                var consumed = false
                 val drawableRight: Drawable? = editText.compoundDrawables[DRAWABLE_RIGHT]
                 if (event.action == MotionEvent.ACTION_UP && drawableRight != null) {
                     // Touches from here to the right edge fall on the end icons.
@@ -268,13 +268,13 @@ class SplashScreenForOnPremise : ZCBaseActivity() {
                         }
                         // Returning true consumes the ACTION_UP, so a tap on an icon is not also
                         // handled by the field.
-                        return_value = true
+                        consumed = true
                     } else if (closeIconStartingPoint != -1 && event.x > closeIconStartingPoint) {
                         OnPremiseDemoAccountInfoBottomSheetFragment().show(supportFragmentManager, null)
-                        return_value = true
+                        consumed = true
                     }
                 }
-                return return_value
+                return consumed
             }
         })
 
@@ -333,7 +333,7 @@ class SplashScreenForOnPremise : ZCBaseActivity() {
 
         val clickableArea: RelativeLayout = findViewById(R.id.splash_onPremise_ScrollView_ChildLayout)
         clickableArea.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // Tapping the background hides the keyboard and clears focus, which also dismisses
                 // the popup.
                 if (currentFocus != null) {
