@@ -120,8 +120,8 @@ public class InternalClientSDKImpl implements CreatorOAuthProvider, ClientOAuthP
                 IAMClientSDK.getInstance(context).setNetworkClient(client);
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
-            } catch (KeyManagementException e1) {
-                e1.printStackTrace();
+            } catch (KeyManagementException e) {
+                e.printStackTrace();
             }
         }
     }
