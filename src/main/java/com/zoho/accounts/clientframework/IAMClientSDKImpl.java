@@ -248,11 +248,11 @@ class IAMClientSDKImpl extends IAMClientSDK{
     }
 
     private void addUserToDBandInstance(String ga_id, String gt_sec){
-        PortalUser Portaluser = new PortalUser();
-        Portaluser.setClientId(ga_id);
-        Portaluser.setClientSecret(gt_sec);
-        Portaluser.portalId = getPortalID();
-        DBHelper.getInstance(mContext).addPortalUser(Portaluser);
+        PortalUser portalUser = new PortalUser();
+        portalUser.setClientId(ga_id);
+        portalUser.setClientSecret(gt_sec);
+        portalUser.portalId = getPortalID();
+        DBHelper.getInstance(mContext).addPortalUser(portalUser);
     }
 
     private TokenTable addTokenToDB(String token, String refreshToken,Long expiry){

@@ -110,8 +110,8 @@ public class ZohoSDK {
                     params.put("code", grantToken);
                     params.put("grant_type", "authorization_code");
                     String url = URLUtil.getIAMOAuthTokenURL(mContext);
-                    IAMResponse IAMResponse = NetworkingUtil.getInstance(mContext).post(url, params, null);
-                    JSONObject grantTokenResponse = IAMResponse.getJsonResponse();
+                    IAMResponse response = NetworkingUtil.getInstance(mContext).post(url, params, null);
+                    JSONObject grantTokenResponse = response.getJsonResponse();
                     if (grantTokenResponse.has("access_token") && grantTokenResponse.has("refresh_token")) {
                         grantTokenResponse.put("expires_in", Util.getExpiresIn(grantTokenResponse));
                         grantTokenResponse.put("scopes", getScopes());
