@@ -496,8 +496,8 @@ public class RecordsDataBaseStorage extends SQLiteOpenHelper implements ZCSQLite
 				if (isDelete) {
 					file.delete();
 				} else {
-					File file1 = new File(ZCFileUtil.INSTANCE.getUserPrivateDirectory(), newTableName + ".xml");
-					file.renameTo(file1);
+					File newFile = new File(ZCFileUtil.INSTANCE.getUserPrivateDirectory(), newTableName + ".xml");
+					file.renameTo(newFile);
 				}
 			}
 		} catch (Exception e){
