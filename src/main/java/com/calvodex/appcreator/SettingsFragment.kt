@@ -167,10 +167,10 @@ class SettingsFragment: ZCFragment() {
             val pinOn = pref.contains("PASSCODE")
             val lockManager: LockManager<CustomPinActivity> = LockManager.getInstance()
             val appLock: AppLock = lockManager.appLock
-            val FINGERPRINTON = appLock.isFingerprintAuthEnabled
+            val fingerprintOn = appLock.isFingerprintAuthEnabled
 
             enablePinlock.isChecked = pinOn
-            enableFingerprint.isChecked = FINGERPRINTON
+            enableFingerprint.isChecked = fingerprintOn
         }
     }
 
@@ -274,13 +274,13 @@ class SettingsFragment: ZCFragment() {
 
     //Privacy Settings
     private fun loadPrivacyScreen(inflater: LayoutInflater) : View {
-        val SETTINGS_SECTION_NAME: String = getString(R.string.creatordashboard_settings_label_privacysettings)
+        val sectionName: String = getString(R.string.creatordashboard_settings_label_privacysettings)
         contentView = inflater.inflate(R.layout.layout_for_privacy_settings, null, false)
         val sectionToolbar = contentView.findViewById<Toolbar>(R.id.activityToolbar)
         // Only this screen installs its toolbar as the action bar. That makes android.R.id.home
         // reach onOptionsItemSelected.
         activity.setSupportActionBar(sectionToolbar)
-        ZCBaseUtil.setTitleBarFromTheme(activity, sectionToolbar, 1, SETTINGS_SECTION_NAME)
+        ZCBaseUtil.setTitleBarFromTheme(activity, sectionToolbar, 1, sectionName)
 
         setListenerForToolbarButtons(sectionToolbar)
 
