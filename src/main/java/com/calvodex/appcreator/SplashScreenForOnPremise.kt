@@ -546,7 +546,7 @@ class SplashScreenForOnPremise : ZCBaseActivity() {
         mainThreadCoroutineScope.cancel()
     }
 
-    private fun initializeDeeplinkingUtil(data: Uri, savedInstanceState: Intent) {
+    private fun initializeDeeplinkingUtil(data: Uri, deepLinkIntent: Intent) {
         if (ZOHOUser.isUserLoggedIn) {
             changeViewToLoaderScreen()
         }
@@ -583,7 +583,7 @@ class SplashScreenForOnPremise : ZCBaseActivity() {
         // Errors are shown as dialogs, and cancelling the error report finishes this activity.
         mSplashDeeplinkingUtil.setShowAlertDialogForErrorOccurredCase(true)
         mSplashDeeplinkingUtil.setFinishActivityWhileCancelingErrorRepoting(true)
-        mSplashDeeplinkingUtil.loadURL(this, data, savedInstanceState)
+        mSplashDeeplinkingUtil.loadURL(this, data, deepLinkIntent)
     }
 
     fun showOrHideProceedBtnLoader(show: Boolean) {
