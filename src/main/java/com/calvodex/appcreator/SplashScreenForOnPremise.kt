@@ -882,7 +882,7 @@ class SplashScreenForOnPremise : ZCBaseActivity() {
     }
 
     fun startNextActivityForNormalApp() {
-        var activity: Intent = Intent(this@SplashScreenForOnPremise, ZohoCreatorDashBoardActivity::class.java)
+        var nextActivityIntent: Intent = Intent(this@SplashScreenForOnPremise, ZohoCreatorDashBoardActivity::class.java)
         deepLinkingBundle?.apply {
             // The target component is resolved only when the link asks to open a screen directly.
             // If none matches, the dashboard opens but still receives the deep-link extras.
@@ -895,7 +895,7 @@ class SplashScreenForOnPremise : ZCBaseActivity() {
                     )
                 )
                 if(component != null) {
-                    activity = Intent(
+                    nextActivityIntent = Intent(
                         this@SplashScreenForOnPremise,
                         ZCBaseUtil.chooseActivity(component.type)
                     )
@@ -904,18 +904,18 @@ class SplashScreenForOnPremise : ZCBaseActivity() {
                     // Report load types 2 and 3 open the detail list instead of the component's
                     // own activity. The default type is 1.
                     if(reportLoadType == 2.toShort() || reportLoadType == 3.toShort()) {
-                        activity = Intent(this@SplashScreenForOnPremise, DetailViewListActivity::class.java)
+                        nextActivityIntent = Intent(this@SplashScreenForOnPremise, DetailViewListActivity::class.java)
                     }
                 }
                 ZCTheme.setLayoutType(1)
-                activity.putExtras(this@SplashScreenForOnPremise.deepLinkingBundle!!)
+                nextActivityIntent.putExtras(this@SplashScreenForOnPremise.deepLinkingBundle!!)
             }
         }
         // Clearing the task removes this splash and everything below it from the back stack.
-        activity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        activity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-        activity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        startActivity(activity)
+        nextActivityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        nextActivityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        nextActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        startActivity(nextActivityIntent)
         finish()
     }
 
