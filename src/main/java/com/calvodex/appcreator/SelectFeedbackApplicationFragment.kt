@@ -22,13 +22,13 @@ class SelectFeedbackApplicationFragment : Fragment() {
     private lateinit var viewModel: FeedbackViewModel
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val recyclerView = inflater.inflate(R.layout.recycler_layout, container, false)
+        val view = inflater.inflate(R.layout.recycler_layout, container, false)
         setHasOptionsMenu(true)
-        this.recyclerView = recyclerView.findViewById<RecyclerView>(R.id.fragment_recycler_view)
-        this.recyclerView.setLayoutManager(LinearLayoutManager(recyclerView.context))
+        this.recyclerView = view.findViewById<RecyclerView>(R.id.fragment_recycler_view)
+        this.recyclerView.setLayoutManager(LinearLayoutManager(view.context))
         noAppsTextView =
-            recyclerView.findViewById<TextView>(R.id.no_apps_textview)
-        return recyclerView
+            view.findViewById<TextView>(R.id.no_apps_textview)
+        return view
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
