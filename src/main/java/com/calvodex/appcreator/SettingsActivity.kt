@@ -118,9 +118,9 @@ class SettingsActivity : ZCBaseActivity(), OfflineSyncingFragmentListener, ZCFra
 
     private fun setListenerForToolbarButtons(toolbar: Toolbar?) {
         if (toolbar != null) {
-            val backFlipper =
+            val backCancelLayout =
                 toolbar.findViewById<View>(R.id.backCancelActionLayout) as RelativeLayout
-            backFlipper.setOnClickListener { onBackPressed() }
+            backCancelLayout.setOnClickListener { onBackPressed() }
         }
     }
 
