@@ -117,11 +117,10 @@ class ImageSourceItemClickListener : AdapterView.OnItemClickListener {
                 listener.imageLinkLayout.visibility = View.VISIBLE
                 listener.fieldValueBeforeSelectLayout.setAnimation(listener.alpha)
                 listener.linkValueEditText.requestFocus()
-                // The keyboard is requested 100 ms later so the focus change can settle first. The
-                // flag 1 is InputMethodManager.SHOW_IMPLICIT.
+                // The keyboard is requested 100 ms later so the focus change can settle first.
                 listener.fieldLayout.postDelayed({
                     val imm = listener.fieldLayout.mActivity!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                    imm.showSoftInput(listener.linkValueEditText, 1)
+                    imm.showSoftInput(listener.linkValueEditText, InputMethodManager.SHOW_IMPLICIT)
                 }, 100)
                 listener.fieldValueBeforeSelectLayout.visibility = View.GONE
             }

@@ -1,5 +1,6 @@
 package com.zoho.creator.ui.form
 
+import android.content.Context
 import android.os.Handler
 import android.view.View
 import android.view.inputmethod.InputMethodManager
@@ -27,7 +28,7 @@ class InlineChoiceItemClickListener internal constructor(
         var showToolTip: Boolean
         // Hides the keyboard only when a view has focus, since its window token is needed.
         if (this.layout.mActivity!!.currentFocus != null) {
-            val systemService = this.layout.mActivity!!.application.getSystemService("input_method") as InputMethodManager
+            val systemService = this.layout.mActivity!!.application.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             systemService.hideSoftInputFromWindow(this.layout.mActivity!!.currentFocus!!.windowToken, 0)
         }
         val singleSelectAdapter = this.inlineChoiceListView.adapter as SingleSelectAdapter
@@ -38,11 +39,10 @@ class InlineChoiceItemClickListener internal constructor(
         if (checkedItem != null) {
             if (checkedItem.key == ZCRecordValue.allowOtherChoiceKey) {
                 this.allowOtherChoiceEdittext.setText("")
-                // 0 is View.VISIBLE and 8 is View.GONE.
-                this.allowOtherChoiceEdittextContainer.visibility = 0
+                this.allowOtherChoiceEdittextContainer.visibility = View.VISIBLE
                 this.fieldValueEditText.setText(checkedItem.value)
                 this.allowOtherChoiceEdittextContainer.clearFocus()
-                val systemService2 = this.layout.mActivity!!.getSystemService("input_method") as InputMethodManager
+                val systemService2 = this.layout.mActivity!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 // Focus the "other" text box and open the keyboard once the container is shown
                 this.allowOtherChoiceEdittext.postDelayed({
                     this.allowOtherChoiceEdittext.requestFocus()
@@ -51,7 +51,7 @@ class InlineChoiceItemClickListener internal constructor(
                 this.layout.recValue!!.choiceValue = checkedItem
                 showToolTip = false
             } else {
-                this.allowOtherChoiceEdittextContainer.visibility = 8
+                this.allowOtherChoiceEdittextContainer.visibility = View.GONE
                 this.layout.recValue!!.choiceValue = checkedItem
                 // Clears any text typed for "other" so it does not stay stored with a normal
                 // choice.
@@ -60,7 +60,7 @@ class InlineChoiceItemClickListener internal constructor(
                 showToolTip = true
             }
         } else {
-            this.allowOtherChoiceEdittextContainer.visibility = 8
+            this.allowOtherChoiceEdittextContainer.visibility = View.GONE
             this.fieldValueEditText.setText("")
             this.layout.recValue!!.choiceValue = null
             this.layout.recValue!!.otherChoiceValue = null

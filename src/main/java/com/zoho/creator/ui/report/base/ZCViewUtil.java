@@ -323,17 +323,17 @@ public final class ZCViewUtil {
         public void run() {
             this.parent.outer.mediaFieldLine1.setText(this.parent.outer.playOrOpen);
             this.parent.outer.mHolder.showDetailsLayout();
-            this.parent.outer.mediaFieldLine2.setVisibility(0);
+            this.parent.outer.mediaFieldLine2.setVisibility(View.VISIBLE);
             if(this.parent.outer.type != ZCFieldType.AUDIO && this.parent.outer.type != ZCFieldType.VIDEO) {
                 this.parent.outer.mediaFieldLine2.setText(this.parent.outer.fileDisplayName);
             } else {
                 // Audio and video show their duration in place of the name; a null or empty duration
-                // hides line two (8 is View.GONE).
+                // hides line two.
                 String duration = ZCViewUtil.getFileDuration(this.parent.outer.finalFile.getPath(), this.parent.outer.type);
                 if(duration != null && !duration.isEmpty()) {
                     this.parent.outer.mediaFieldLine2.setText(duration);
                 } else {
-                    this.parent.outer.mediaFieldLine2.setVisibility(8);
+                    this.parent.outer.mediaFieldLine2.setVisibility(View.GONE);
                 }
 
                 // Only audio and video may auto-open, and only when the helper allows it for this
@@ -355,8 +355,8 @@ public final class ZCViewUtil {
         }
 
         public void run() {
-            // Posted so it runs after the row refresh; 0 is View.VISIBLE.
-            this.parent.parent.outer.moreOptionsView.setVisibility(0);
+            // Posted so it runs after the row refresh.
+            this.parent.parent.outer.moreOptionsView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -483,13 +483,13 @@ public final class ZCViewUtil {
 
         /**
          * Refreshes this row after a successful download, showing the details layout and hiding the
-         * progress bar (8 is View.GONE).
+         * progress bar.
          */
         public void run() {
-            this.parent.outer.mediaFieldDetailsLayout.setVisibility(0);
+            this.parent.outer.mediaFieldDetailsLayout.setVisibility(View.VISIBLE);
             this.parent.outer.mediaFieldLine1.setText(this.parent.outer.playOrOpen);
-            this.parent.outer.progressBarDownloader.setVisibility(8);
-            this.parent.outer.mediaFieldLine2.setVisibility(0);
+            this.parent.outer.progressBarDownloader.setVisibility(View.GONE);
+            this.parent.outer.mediaFieldLine2.setVisibility(View.VISIBLE);
             // Non-media files show their display name; audio and video show their duration, or hide
             // line two when there is none.
             if(this.parent.outer.type != ZCFieldType.AUDIO && this.parent.outer.type != ZCFieldType.VIDEO) {
@@ -499,7 +499,7 @@ public final class ZCViewUtil {
                 if(duration != null && !duration.isEmpty()) {
                     this.parent.outer.mediaFieldLine2.setText(duration);
                 } else {
-                    this.parent.outer.mediaFieldLine2.setVisibility(8);
+                    this.parent.outer.mediaFieldLine2.setVisibility(View.GONE);
                 }
 
                 // Auto-open clicks mainLayout1, and only for audio or video the helper allows for this
@@ -521,8 +521,8 @@ public final class ZCViewUtil {
         }
 
         public void run() {
-            // Posted so it runs after the row refresh; 0 is View.VISIBLE.
-            this.parent.parent.outer.moreOptionsView.setVisibility(0);
+            // Posted so it runs after the row refresh.
+            this.parent.parent.outer.moreOptionsView.setVisibility(View.VISIBLE);
         }
     }
 }
