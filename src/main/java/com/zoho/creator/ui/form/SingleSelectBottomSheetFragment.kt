@@ -102,7 +102,7 @@ class SingleSelectBottomSheetFragment() : BottomSheetDialogFragment() {
         otherChoiceLayout = otherChoiceFooterLayout!!.findViewById(R.id.other_choice_layout)
         otherChoiceValueEditText = otherChoiceFooterLayout!!.findViewById(R.id.other_choice_value_edit_text)
         otherChoiceValueEditText!!.setText(recordValue.otherChoiceValue)
-        otherChoiceValueEditText!!.onFocusChangeListener = SingleSelectSetListeners1(this)
+        otherChoiceValueEditText!!.onFocusChangeListener = SingleSelectOtherChoiceFocusListener(this)
         selChoice = recordValue.choiceValue
         singleSelectAdapter = SingleSelectAdapter(mActivity, recordValue.choices, selChoice, false, recordValue.field.type, false, formLayoutType)
         bottomSheetListView!!.adapter = singleSelectAdapter
