@@ -2,7 +2,7 @@ package com.zoho.creator.ui.form
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 
-internal class MultiSelectSetStateRunnable(private val owner: MultiSelectSetListeners1) : Runnable {
+internal class MultiSelectSetStateRunnable(private val owner: MultiSelectSearchFocusListener) : Runnable {
     override fun run() {
         val bottomSheetBehavior = owner.fragment.behavior
         // Skipped while no behavior has been attached yet.
