@@ -582,7 +582,7 @@ object ZCBaseUtilKt {
 
     fun downloadCreatorFile(context:Activity,urlPair: URLPair,isGeneratedFileUrl: Boolean) {
         val permissionRequestCallback = DownloadCreatorFilePermissionCallback(context,urlPair,isGeneratedFileUrl)
-        if (!AppPermissionsUtil.checkAppPermission(context, null, 103, 211, true, false, null,
+        if (!AppPermissionsUtil.checkAppPermission(context, null, AppPermissionsUtil.PERMISSION_TYPE_STORAGE, 211, true, false, null,
                         permissionRequestCallback)) {
             return
         }

@@ -44,15 +44,15 @@ class ImageSourceItemClickListener : AdapterView.OnItemClickListener {
                 val galleryActivities = pManager.queryIntentActivities(galleryIntent, 0)
                 if (galleryActivities.size > 0) {
                     listener.fieldLayout.fragment.storeGalleryIntentDetails(galleryIntent, 6)
-                    // The permission request code depends on SDK 29 and above. The gallery starts
+                    // The permission type depends on SDK 29 and above. The gallery starts
                     // here only when checkAppPermission returns true straight away.
-                    val requestCode = if (ZCFormUtil.isSDK29andAbove()) {
-                        108
+                    val permissionType = if (ZCFormUtil.isSDK29andAbove()) {
+                        AppPermissionsUtil.PERMISSION_TYPE_GALLERY
                     }
                     else {
-                        103
+                        AppPermissionsUtil.PERMISSION_TYPE_STORAGE
                     }
-                    if(AppPermissionsUtil.checkAppPermission(listener.fieldLayout.mActivity!!, listener.fieldLayout.fragment, requestCode, 50, true)) {
+                    if(AppPermissionsUtil.checkAppPermission(listener.fieldLayout.mActivity!!, listener.fieldLayout.fragment, permissionType, 50, true)) {
                         listener.fieldLayout.fragment.startActivityForResult(galleryIntent, 6)
                     }
                 } else {

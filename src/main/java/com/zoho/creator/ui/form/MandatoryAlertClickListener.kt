@@ -96,10 +96,10 @@ internal class MandatoryAlertClickListener(
                     val activities = packageManager.queryIntentActivities(videoCaptureIntent, 0)
                     val isIntentSafeToLaunch = activities.size > 0
                     if (isIntentSafeToLaunch) {
-                        // Permission request code is 109 on SDK 29 and above, 100 below. Capture
-                        // results use request code 30.
-                        val requestCode = if (ZCFormUtil.isSDK29andAbove()) 109 else 100
-                        val permissionGranted = AppPermissionsUtil.checkAppPermission(fieldLayout.mActivity!!, fieldLayout.fragment, requestCode, 44, true)
+                        // The permission type is the camera alone on SDK 29 and above, the camera
+                        // with storage below. Capture results use request code 30.
+                        val permissionType = if (ZCFormUtil.isSDK29andAbove()) AppPermissionsUtil.PERMISSION_TYPE_CAMERA else AppPermissionsUtil.PERMISSION_TYPE_CAMERA_STORAGE
+                        val permissionGranted = AppPermissionsUtil.checkAppPermission(fieldLayout.mActivity!!, fieldLayout.fragment, permissionType, 44, true)
                         if (permissionGranted) {
                             // Capture only launches when permission is already granted at this
                             // point.

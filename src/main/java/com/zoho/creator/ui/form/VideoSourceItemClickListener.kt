@@ -34,15 +34,15 @@ class VideoSourceItemClickListener : AdapterView.OnItemClickListener {
             val pManager: PackageManager = listener.fieldLayout.context.packageManager
             val galleryActivities = pManager.queryIntentActivities(galleryIntent, 0)
             if (galleryActivities.size > 0) {
-                // The permission request code depends on SDK 29 and above. The picker starts only
+                // The permission type depends on SDK 29 and above. The picker starts only
                 // when the permission check passes at once.
-                val requestCode = if (ZCFormUtil.isSDK29andAbove()) {
-                    108
+                val permissionType = if (ZCFormUtil.isSDK29andAbove()) {
+                    AppPermissionsUtil.PERMISSION_TYPE_GALLERY
                 }
                 else {
-                    103
+                    AppPermissionsUtil.PERMISSION_TYPE_STORAGE
                 }
-                if(AppPermissionsUtil.checkAppPermission(listener.fieldLayout.mActivity!!, listener.fieldLayout.fragment, requestCode, 50, true)) {
+                if(AppPermissionsUtil.checkAppPermission(listener.fieldLayout.mActivity!!, listener.fieldLayout.fragment, permissionType, 50, true)) {
                     listener.fieldLayout.fragment.startActivityForResult(galleryIntent, 31)
                 }
             } else {
@@ -68,15 +68,15 @@ class VideoSourceItemClickListener : AdapterView.OnItemClickListener {
                     val pManager: PackageManager = listener.fieldLayout.context.packageManager
                     val takePhotoActivities = pManager.queryIntentActivities(intent, 0)
                     if (takePhotoActivities.size > 0) {
-                        // Recording uses request codes 109/100 with 44, while the gallery uses
-                        // 108/103 with 50.
-                        val requestCode = if (ZCFormUtil.isSDK29andAbove()) {
-                            109
+                        // Recording uses the camera permission types with request code 44, while
+                        // the gallery uses the gallery or storage types with 50.
+                        val permissionType = if (ZCFormUtil.isSDK29andAbove()) {
+                            AppPermissionsUtil.PERMISSION_TYPE_CAMERA
                         }
                         else {
-                            100
+                            AppPermissionsUtil.PERMISSION_TYPE_CAMERA_STORAGE
                         }
-                        if(AppPermissionsUtil.checkAppPermission(listener.fieldLayout.mActivity!!, listener.fieldLayout.fragment, requestCode, 44, true)) {
+                        if(AppPermissionsUtil.checkAppPermission(listener.fieldLayout.mActivity!!, listener.fieldLayout.fragment, permissionType, 44, true)) {
                             listener.fieldLayout.fragment.startActivityForResult(intent, 30)
                         }
                     } else {

@@ -424,7 +424,7 @@ abstract class PageBaseFragment : InlineFragment(), InlineReportHelper, CustomWe
         // on-load flag.
         isActivityOnLoadBooleanValueForMCLocation = isActivityOnLoad
         val permissionGranted = AppPermissionsUtil.checkAppPermission(mActivity, this,
-            102, locationPermissionRequestMode, true)
+            AppPermissionsUtil.PERMISSION_TYPE_LOCATION, locationPermissionRequestMode, true)
         if (permissionGranted) {
             mLocation = mActivity.initializeMCLocation()
             mLocation?.let {
@@ -566,7 +566,7 @@ abstract class PageBaseFragment : InlineFragment(), InlineReportHelper, CustomWe
         if (isPermissionDialogShowing() ||
             !AppPermissionsUtil.checkAppPermission(
                 mActivity, this,
-                102,
+                AppPermissionsUtil.PERMISSION_TYPE_LOCATION,
                 212,
                 true, false, null, null
             )

@@ -38,7 +38,7 @@ object ExternalPublicStorageHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) return false
         // Returns true while the permission is not yet granted. The callback then runs the
         // caller's lambda, which calls the same save method again once the user allows it.
-        return !AppPermissionsUtil.checkAppPermission(activity, null, 103, 9341, true, false, null, StoragePermissionCallback(onPermissionAllowed))
+        return !AppPermissionsUtil.checkAppPermission(activity, null, AppPermissionsUtil.PERMISSION_TYPE_STORAGE, 9341, true, false, null, StoragePermissionCallback(onPermissionAllowed))
     }
 
     fun addToDownloadsMediaStore(activity: ZCBaseActivity, fragment: ZCFragment?, fileName: String, inputFile: File) {
