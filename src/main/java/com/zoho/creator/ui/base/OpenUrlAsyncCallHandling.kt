@@ -1,6 +1,7 @@
 package com.zoho.creator.ui.base
 
 import android.app.Application
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 
@@ -151,9 +152,9 @@ internal class OpenUrlAsyncCallHandling(internal val activity: AppCompatActivity
 
     internal fun handleComponentNotFoundCase(activity: AppCompatActivity) {
         val alertDialog = ZCBaseUtil.showAlertDialog(activity, activity.resources.getString(R.string.commonerror_message_unabletoopenthespecifiedscreen), "")
-        // -3 is DialogInterface.BUTTON_NEUTRAL; leaving closes the dialog and finishes the
-        // activity, since the requested screen cannot be shown.
-        val leaveButton = ZCBaseUtil.getAlertDialogButton(alertDialog, -3)
+        // Leaving closes the dialog and finishes the activity, since the requested screen cannot
+        // be shown.
+        val leaveButton = ZCBaseUtil.getAlertDialogButton(alertDialog, DialogInterface.BUTTON_NEUTRAL)
         leaveButton.setOnClickListener {
             alertDialog.dismiss()
             activity.finish()
