@@ -133,7 +133,7 @@ class ConnectionFormFragment(
             zcFieldLayout.isClickable = true
             fieldsLinearLayout!!.addView(
                 zcFieldLayout,
-                LinearLayout.LayoutParams(-1, -2)
+                LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             )
         }
         val zcButtons = arrayListOf<ZCButton>()

@@ -22,8 +22,8 @@ internal class MultiSelectBottomSheetCallback(private val listener: MultiSelectO
             return
         }
         val height = peekLayoutHeight + ((contentViewHeight - peekLayoutHeight).coerceAtLeast(0) * slideOffset).toInt()
-        bottomSheet.findViewById<View>(R.id.no_choice_available_layout)?.layoutParams = RelativeLayout.LayoutParams(-1, height)
-        bottomSheet.findViewById<View>(R.id.relativelayout_progressbar)?.layoutParams = RelativeLayout.LayoutParams(-1, height)
+        bottomSheet.findViewById<View>(R.id.no_choice_available_layout)?.layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height)
+        bottomSheet.findViewById<View>(R.id.relativelayout_progressbar)?.layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height)
         bottomSheet.findViewById<View>(R.id.selected_choices_count_layout)?.translationY = -footerLayoutHeight * (1 - slideOffset)
     }
 }

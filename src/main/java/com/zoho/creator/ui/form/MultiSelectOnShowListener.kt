@@ -26,8 +26,8 @@ internal class MultiSelectOnShowListener(private val owner: MultiSelectBottomShe
             val noChoiceAvailableTextViewLayoutHeight = (owner.offset * owner.scale).toInt() - (totalViewHeight - contentViewHeight)
             // Height of the sheet below the peek line, e.g. 800 - 600 = 200.
             val footerLayoutHeight = totalViewHeight - (owner.offset * owner.scale).toInt()
-            owner.noChoiceAvailableLayout!!.layoutParams = RelativeLayout.LayoutParams(-1, noChoiceAvailableTextViewLayoutHeight)
-            owner.progressBarLayout!!.layoutParams = RelativeLayout.LayoutParams(-1, noChoiceAvailableTextViewLayoutHeight)
+            owner.noChoiceAvailableLayout!!.layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, noChoiceAvailableTextViewLayoutHeight)
+            owner.progressBarLayout!!.layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, noChoiceAvailableTextViewLayoutHeight)
             // Lift the count footer by the part of the sheet hidden below the peek height
             owner.selected_choices_count_layout!!.translationY = (0 - footerLayoutHeight).toFloat()
             owner.behavior!!.setBottomSheetCallback(MultiSelectBottomSheetCallback(this, noChoiceAvailableTextViewLayoutHeight, contentViewHeight, footerLayoutHeight))

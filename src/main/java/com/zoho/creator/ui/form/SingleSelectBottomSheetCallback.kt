@@ -20,7 +20,7 @@ internal class SingleSelectBottomSheetCallback(private val listener: SingleSelec
             return
         }
         val height = peekLayoutHeight + ((contentViewHeight - peekLayoutHeight).coerceAtLeast(0) * slideOffset).toInt()
-        bottomSheet.findViewById<View>(R.id.no_choice_available_layout)?.layoutParams = RelativeLayout.LayoutParams(-1, height)
-        bottomSheet.findViewById<View>(R.id.relativelayout_progressbar)?.layoutParams = RelativeLayout.LayoutParams(-1, height)
+        bottomSheet.findViewById<View>(R.id.no_choice_available_layout)?.layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height)
+        bottomSheet.findViewById<View>(R.id.relativelayout_progressbar)?.layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height)
     }
 }

@@ -32,8 +32,8 @@ internal class SingleSelectOnShowListener(private val owner: SingleSelectBottomS
             // Peek height minus the area outside the content, e.g. 600 - (800 - 500) = 300. It can
             // be negative.
             val noChoiceAvailableTextViewLayoutHeight = (owner.offset * owner.scale).toInt() - (totalViewHeight - contentViewHeight)
-            owner.noChoiceAvailableLayout!!.layoutParams = RelativeLayout.LayoutParams(-1, noChoiceAvailableTextViewLayoutHeight)
-            owner.progressBarLayout!!.layoutParams = RelativeLayout.LayoutParams(-1, noChoiceAvailableTextViewLayoutHeight)
+            owner.noChoiceAvailableLayout!!.layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, noChoiceAvailableTextViewLayoutHeight)
+            owner.progressBarLayout!!.layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, noChoiceAvailableTextViewLayoutHeight)
 
             // Unlike the multi-select callback, no footer height is passed.
             owner.behavior!!.setBottomSheetCallback(SingleSelectBottomSheetCallback(this, noChoiceAvailableTextViewLayoutHeight, contentViewHeight))
