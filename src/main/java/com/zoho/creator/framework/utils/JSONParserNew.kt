@@ -1094,9 +1094,9 @@ class JSONParserNew {
                         // Greedy match: for <a href= "page.html" target="_blank"> group 1 is
                         // page.html. A plain URL with no anchor is kept as given.
                         val matchResult: MatchResult? = A_HREF_SPLIT_REGEX.find(url, 0)
-                        val matchResult2: String? = matchResult?.groups?.get(1)?.value
-                        if (matchResult2 != null) {
-                            url = matchResult2
+                        val hrefUrl: String? = matchResult?.groups?.get(1)?.value
+                        if (hrefUrl != null) {
+                            url = hrefUrl
                         }
                         val openUrl = ZCOpenUrl(url, windowType, iFrameWindowName)
                         tasksAction = OpenURLTask(openUrl)
@@ -1165,9 +1165,9 @@ class JSONParserNew {
                             val windowType: String = json.optString("window_type")
                             val iFrameWindowName: String = json.optString("iframe_name")
                             val matchResult: MatchResult? = A_HREF_SPLIT_REGEX.find(url, 0)
-                            val matchResult2: String? = matchResult?.groups?.get(1)?.value
-                            if (matchResult2 != null) {
-                                url = matchResult2
+                            val hrefUrl: String? = matchResult?.groups?.get(1)?.value
+                            if (hrefUrl != null) {
+                                url = hrefUrl
                             }
                             val openUrl = ZCOpenUrl(url, windowType, iFrameWindowName)
                             tasksAction = OpenURLTask(openUrl)
