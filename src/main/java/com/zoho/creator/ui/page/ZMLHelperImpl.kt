@@ -320,7 +320,7 @@ class ZMLHelperImpl(private val mActivity: ZCBaseActivity, private val zmlPageCo
         // Owner, app link name and component link name must all be non-blank to build an embed.
         if (urlLinkBean != null && !urlLinkBean.componentLinkName.isNullOrBlank() && !urlLinkBean.appLinkName.isBlank() && !urlLinkBean.appOwnerName.isBlank()) {
             var queryParams: String? = urlLinkBean.queryString
-            var queryParams2: String? = null
+            var recLinkId: String? = null
             val componentAction = urlLinkBean.componentAction
             // Defaults to "form", which record-edit URLs keep.
             var embedType: String? = "form"
@@ -328,7 +328,7 @@ class ZMLHelperImpl(private val mActivity: ZCBaseActivity, private val zmlPageCo
             // first empty.
             if (componentAction == OpenUrlUtil.ComponentAction.RECORD_SUMMARY) {
                 embedType = "record_summary"
-                queryParams2 = queryParams
+                recLinkId = queryParams
                 queryParams = null
             } else if (!urlLinkBean.isRecordEditUrl) {
                 // only embeds opened by component name (3) or link name (2) are supported
@@ -345,7 +345,7 @@ class ZMLHelperImpl(private val mActivity: ZCBaseActivity, private val zmlPageCo
             }
             // URLs that map to no supported embed type return null.
             if (!embedType.isNullOrBlank()) {
-                embedModel = PageEmbed(urlLinkBean.appOwnerName, urlLinkBean.appLinkName, urlLinkBean.componentLinkName, embedType, queryParams ?: "", queryParams2 ?: "")
+                embedModel = PageEmbed(urlLinkBean.appOwnerName, urlLinkBean.appLinkName, urlLinkBean.componentLinkName, embedType, queryParams ?: "", recLinkId ?: "")
                 embedModel.setEnvironment(ZCPageUtil.getEnvironmentString(urlLinkBean.environment))
             }
         }
