@@ -61,18 +61,17 @@ fun Cursor?.closeSmoothly() {
 
 // Returns the rows whose insert did not produce a new row id.
 fun SQLiteDatabase.insertValuesIntoTable(tableName: String, contentValuesList: MutableList<ContentValues>, conflictActionStrategy: Int): MutableList<ContentValues> {
-    var tableName1 = tableName
+    var quotedTableName = tableName
     val list = mutableListOf<ContentValues>()
     try {
         // If the caller already holds a transaction, this one nests inside it. Ending it without
         // success makes the outer transaction fail too.
         beginTransaction()
         val stringBuilder = StringBuilder()
-        val columnList: LinkedHashSet<String>? = null
         // The name is bracket-quoted unless it already starts with "[". For example,
         // zc_applications becomes "[zc_applications] ".
-        if (!tableName1.startsWith("[")) {
-            tableName1 = "[$tableName1] "
+        if (!quotedTableName.startsWith("[")) {
+            quotedTableName = "[$quotedTableName] "
         }
         stringBuilder.append("INSERT")
         // Any other strategy, such as CONFLICT_NONE, adds no clause and leaves a plain INSERT.
@@ -84,24 +83,24 @@ fun SQLiteDatabase.insertValuesIntoTable(tableName: String, contentValuesList: M
             SQLiteDatabase.CONFLICT_REPLACE -> stringBuilder.append(" OR REPLACE")
         }
         stringBuilder.append(" INTO ")
-        stringBuilder.append(tableName1)
+        stringBuilder.append(quotedTableName)
         stringBuilder.append("(")
         // Column 1 of table_info is the column name. Every column of the table is listed in
         // declared order, so each row binds all of them.
-        val dbCursor = rawQuery("PRAGMA table_info($tableName1)", null)
-        var columnList2: LinkedHashSet<String>? = columnList
+        val dbCursor = rawQuery("PRAGMA table_info($quotedTableName)", null)
+        var columnList: LinkedHashSet<String>? = null
 
 
         if (dbCursor.moveToFirst()) {
-            columnList2 = LinkedHashSet()
+            columnList = LinkedHashSet()
             do {
                 val dbTableXInfo = dbCursor.getString(1)
-                columnList2.add(dbTableXInfo)
+                columnList.add(dbTableXInfo)
             } while (dbCursor.moveToNext())
         }
         dbCursor.closeSmoothly()
-        if (columnList2 != null) {
-            val columnsIterator = columnList2.iterator()
+        if (columnList != null) {
+            val columnsIterator = columnList.iterator()
             var columnCounter = 0
             while (columnsIterator.hasNext()) {
                 val columnName = columnsIterator.next()
@@ -127,7 +126,7 @@ fun SQLiteDatabase.insertValuesIntoTable(tableName: String, contentValuesList: M
             try {
             for (columnValuesMap in contentValuesList) {
                 var index = 1
-                for (columnName in columnList2) {
+                for (columnName in columnList) {
                     // A key missing from the row is bound as NULL, not left to the column's
                     // DEFAULT.
                     val valueOnIndex = columnValuesMap[columnName]
@@ -148,7 +147,7 @@ fun SQLiteDatabase.insertValuesIntoTable(tableName: String, contentValuesList: M
         } else {
             // An empty table_info result throws. The finally block then ends the transaction
             // without marking it successful.
-            throw RuntimeException("No columns found in table $tableName1")
+            throw RuntimeException("No columns found in table $quotedTableName")
         }
     } finally {
         endTransaction()
