@@ -154,9 +154,9 @@ open class ZCApplication : Parcelable {
         this.isPrivate = parcel.readByte() != 0.toByte()
         this.createdTime = parcel.readLong().let { if (it != 0L) Date(it) else null }
         // Only themeColor is parcelled, so actualThemeColor is restored from the same value.
-        var themeColor1 = parcel.readInt()
-        this.themeColor = themeColor1
-        this.actualThemeColor = themeColor1
+        val themeColor = parcel.readInt()
+        this.themeColor = themeColor
+        this.actualThemeColor = themeColor
         // A null ID falls back to "-1", the same as the field default.
         this.applicationID = parcel.readString() ?: "-1"
         this.appCategory = parcel.readInt()
