@@ -350,9 +350,8 @@ class ZOHOCreatorNew {
                 // the form has no on-load and no deluge, so the first qualifying response stays on
                 // disk until the file is removed.
                 if (type == 2) {
-                    val fileForMetaAndDetails1 = File(ZOHOCreator.filesDir + "/" + appName + "_" + appOwnerName + "_" + viewLinkName + "_meta.json")
-                    if (!fileForMetaAndDetails1.exists() && !metaAndDetails.hasOnLoad() && !ZCOfflineUtil.checkFormHasDeluge(metaAndDetails)) {
-                        ZOHOCreator.writeResponseToFile(response!!, fileForMetaAndDetails1)
+                    if (!fileForMetaAndDetails.exists() && !metaAndDetails.hasOnLoad() && !ZCOfflineUtil.checkFormHasDeluge(metaAndDetails)) {
+                        ZOHOCreator.writeResponseToFile(response!!, fileForMetaAndDetails)
                     }
                 }
             } else {
