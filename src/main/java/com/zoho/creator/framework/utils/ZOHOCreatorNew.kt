@@ -537,11 +537,11 @@ class ZOHOCreatorNew {
                         val len = addedRecordValues.size
                         while (i < len) {
                             val record = addedRecordValues[i]
-                            val values1 = HashMap<String, String?>()
+                            val rowValues = HashMap<String, String?>()
                             val recValues = record.values
                             val rowId = nextRowId()
                             rowIDs.add(rowId)
-                            values1["REC_ID"] = "" + rowId
+                            rowValues["REC_ID"] = "" + rowId
                             var hiddenFieldsAtFormLevel: String? = ""
                             var disabledFieldsAtFormLevel: String? = ""
                             for (value in recValues) {
@@ -549,7 +549,7 @@ class ZOHOCreatorNew {
                                 // row are saved under the row id.
                                 val nonUsedValues = getValuesToInsertIntoOfflineTable(value.field, value, zcForm, rowId)
                                 for (entry in nonUsedValues.entries) {
-                                    values1["[" + (entry.key as String) + "]"] = entry.value as String
+                                    rowValues["[" + (entry.key as String) + "]"] = entry.value as String
                                 }
                                 if (value.field.isHidden) {
                                     if (value.field.type !== ZCFieldType.SECTION || ZCField.isSectionHiddenCheckForOffline(value.field)) {
@@ -569,9 +569,9 @@ class ZOHOCreatorNew {
                                     }
                                 }
                             }
-                            values1["ZC_FORM_HIDDEN_FIELDS"] = hiddenFieldsAtFormLevel
-                            values1["ZC_FORM_DISABLED_FIELDS"] = disabledFieldsAtFormLevel
-                            ZOHOCreator.getRecordDBHelper()!!.insertValueIntoTableForOfflineSubmissions("zc_" + zcForm.appLinkName + "_" + zcForm.appOwner + "_" + zcForm.componentLinkName + "_" + subFormField!!.componentLinkName, values1 as HashMap<String, String>, "" + rowId)
+                            rowValues["ZC_FORM_HIDDEN_FIELDS"] = hiddenFieldsAtFormLevel
+                            rowValues["ZC_FORM_DISABLED_FIELDS"] = disabledFieldsAtFormLevel
+                            ZOHOCreator.getRecordDBHelper()!!.insertValueIntoTableForOfflineSubmissions("zc_" + zcForm.appLinkName + "_" + zcForm.appOwner + "_" + zcForm.componentLinkName + "_" + subFormField!!.componentLinkName, rowValues as HashMap<String, String>, "" + rowId)
                             i++
                         }
                     }
