@@ -135,12 +135,12 @@ object ExternalPublicStorageHelper {
             // That path uses the name already made unique against the collection.
             contentValues.put(MediaStore.Files.FileColumns.DATA, picturesFolder.absolutePath + File.separator + fileDisplayName)
         }
-        val contentUri1 = contentResolver.insert(contentUri, contentValues)
-        if (contentUri1 != null) {
+        val insertedUri = contentResolver.insert(contentUri, contentValues)
+        if (insertedUri != null) {
             StorageManager.runInMainCoroutine {
                 try {
                     StorageManager.runAsync {
-                        val fileDescriptor = contentResolver.openFileDescriptor(contentUri1, "w")!!
+                        val fileDescriptor = contentResolver.openFileDescriptor(insertedUri, "w")!!
                         try {
                             StorageManager.writeInputStreamToFile(inputStream, fileDescriptor)
                         } finally {
@@ -151,14 +151,14 @@ object ExternalPublicStorageHelper {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         contentValues.clear()
                         contentValues.put(MediaStore.Files.FileColumns.IS_PENDING, 0)
-                        contentResolver.update(contentUri1, contentValues, null, null)
+                        contentResolver.update(insertedUri, contentValues, null, null)
                     }
                     Toast.makeText(activity, activity.getString(R.string.ui_message_file_saved_successfully), Toast.LENGTH_SHORT).show()
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                 }
             }
-            return contentUri1
+            return insertedUri
         } else {
             // A null insert result is thrown rather than returned. A null return from this method
             // means only that the permission request is still pending.
@@ -190,12 +190,12 @@ object ExternalPublicStorageHelper {
             val musicFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC)
             contentValues.put(MediaStore.Files.FileColumns.DATA, musicFolder.absolutePath + File.separator + fileDisplayName)
         }
-        val contentUri1 = contentResolver.insert(contentUri, contentValues)
-        if (contentUri1 != null) {
+        val insertedUri = contentResolver.insert(contentUri, contentValues)
+        if (insertedUri != null) {
             StorageManager.runInMainCoroutine {
                 try {
                     StorageManager.runAsync {
-                        val fileDescriptor = contentResolver.openFileDescriptor(contentUri1, "w")!!
+                        val fileDescriptor = contentResolver.openFileDescriptor(insertedUri, "w")!!
                         try {
                             StorageManager.writeInputStreamToFile(inputStream, fileDescriptor)
                         } finally {
@@ -205,14 +205,14 @@ object ExternalPublicStorageHelper {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         contentValues.clear()
                         contentValues.put(MediaStore.Audio.Media.IS_PENDING, 0)
-                        contentResolver.update(contentUri1, contentValues, null, null)
+                        contentResolver.update(insertedUri, contentValues, null, null)
                     }
                     Toast.makeText(activity, activity.getString(R.string.ui_message_file_saved_successfully), Toast.LENGTH_SHORT).show()
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                 }
             }
-            return contentUri1
+            return insertedUri
         } else {
             throw IllegalStateException("Uri object is null")
         }
@@ -242,12 +242,12 @@ object ExternalPublicStorageHelper {
             val moviesFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES)
             contentValues.put(MediaStore.Files.FileColumns.DATA, moviesFolder.absolutePath + File.separator + fileDisplayName)
         }
-        val contentUri1 = contentResolver.insert(contentUri, contentValues)
-        if (contentUri1 != null) {
+        val insertedUri = contentResolver.insert(contentUri, contentValues)
+        if (insertedUri != null) {
             StorageManager.runInMainCoroutine {
                 try {
                     StorageManager.runAsync {
-                        val fileDescriptor = contentResolver.openFileDescriptor(contentUri1, "w")!!
+                        val fileDescriptor = contentResolver.openFileDescriptor(insertedUri, "w")!!
                         try {
                             StorageManager.writeInputStreamToFile(inputStream, fileDescriptor)
                         } finally {
@@ -257,14 +257,14 @@ object ExternalPublicStorageHelper {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         contentValues.clear()
                         contentValues.put(MediaStore.Video.Media.IS_PENDING, 0)
-                        contentResolver.update(contentUri1, contentValues, null, null)
+                        contentResolver.update(insertedUri, contentValues, null, null)
                     }
                     Toast.makeText(activity, activity.getString(R.string.ui_message_file_saved_successfully), Toast.LENGTH_SHORT).show()
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                 }
             }
-            return contentUri1
+            return insertedUri
         } else {
             throw IllegalStateException("Uri object is null")
         }
