@@ -176,18 +176,15 @@ class DefaultOpenUrlHandler(private val currentApplication:ZCApplication, privat
                 val it = sectionList.iterator()
                 while (it.hasNext()) {
                     val currentSection = it.next()
-                    val array = currentSection.componentsWithSameInstance
-                    val arrNormal:List<ZCComponent> = array
-                    for (tempComponent1 in arrNormal) {
-                        if (tempComponent1.componentLinkName == componentLinkName) {
-                            return tempComponent1
+                    for (component in currentSection.componentsWithSameInstance) {
+                        if (component.componentLinkName == componentLinkName) {
+                            return component
                         }
                     }
                     if (isNeedToGetHiddenComponents) {
-                        val array3 = currentSection.hiddenComponents
-                        for (tempComponent2 in array3) {
-                            if ((tempComponent2 as ZCComponent).componentLinkName == componentLinkName) {
-                                return tempComponent2
+                        for (hiddenComponent in currentSection.hiddenComponents) {
+                            if (hiddenComponent.componentLinkName == componentLinkName) {
+                                return hiddenComponent
                             }
                         }
                     }
