@@ -28,8 +28,8 @@ class InlineChoiceItemClickListener internal constructor(
         var showToolTip: Boolean
         // Hides the keyboard only when a view has focus, since its window token is needed.
         if (this.layout.mActivity!!.currentFocus != null) {
-            val systemService = this.layout.mActivity!!.application.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            systemService.hideSoftInputFromWindow(this.layout.mActivity!!.currentFocus!!.windowToken, 0)
+            val inputMethodManager = this.layout.mActivity!!.application.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+            inputMethodManager.hideSoftInputFromWindow(this.layout.mActivity!!.currentFocus!!.windowToken, 0)
         }
         val singleSelectAdapter = this.inlineChoiceListView.adapter as SingleSelectAdapter
         singleSelectAdapter.toggleChecked(position)
@@ -42,11 +42,11 @@ class InlineChoiceItemClickListener internal constructor(
                 this.allowOtherChoiceEdittextContainer.visibility = View.VISIBLE
                 this.fieldValueEditText.setText(checkedItem.value)
                 this.allowOtherChoiceEdittextContainer.clearFocus()
-                val systemService2 = this.layout.mActivity!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                val inputMethodManager = this.layout.mActivity!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 // Focus the "other" text box and open the keyboard once the container is shown
                 this.allowOtherChoiceEdittext.postDelayed({
                     this.allowOtherChoiceEdittext.requestFocus()
-                    systemService2.showSoftInput(this.allowOtherChoiceEdittext, 0)
+                    inputMethodManager.showSoftInput(this.allowOtherChoiceEdittext, 0)
                 }, 100)
                 this.layout.recValue!!.choiceValue = checkedItem
                 showToolTip = false
