@@ -815,11 +815,11 @@ object ZCBaseUtilKt {
     fun getNavigationBarHeight2(context: Context): Int {
         val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val display = windowManager.defaultDisplay
-        val point = Point()
-        val point1 = Point()
-        display.getRealSize(point1)
-        display.getSize(point)
-        return point1.y - point.y
+        val size = Point()
+        val realSize = Point()
+        display.getRealSize(realSize)
+        display.getSize(size)
+        return realSize.y - size.y
     }
 
     interface OnOptionClickedListener {
