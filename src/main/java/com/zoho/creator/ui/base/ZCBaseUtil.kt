@@ -812,7 +812,7 @@ object ZCBaseUtilKt {
         return true
     }
 
-    fun getNavigationBarHeight2(context: Context): Int {
+    fun getNavigationBarHeightFromDisplay(context: Context): Int {
         val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val display = windowManager.defaultDisplay
         val size = Point()

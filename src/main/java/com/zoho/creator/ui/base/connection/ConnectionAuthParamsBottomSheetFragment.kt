@@ -32,7 +32,7 @@ import com.zoho.creator.ui.base.ZCBaseUtilKt.getConnectionFormHelper
 import com.zoho.creator.ui.base.ZCBaseUtilKt.getDefaultPlaceholderCircularDrawable
 import com.zoho.creator.ui.base.ZCBaseUtilKt.getEnvironmentDisplayName
 import com.zoho.creator.ui.base.ZCBaseUtilKt.getGlideRequestManager
-import com.zoho.creator.ui.base.ZCBaseUtilKt.getNavigationBarHeight2
+import com.zoho.creator.ui.base.ZCBaseUtilKt.getNavigationBarHeightFromDisplay
 
 /**
  * Must be shown from a parent fragment's child fragment manager, since onCreate scopes the view
@@ -184,7 +184,7 @@ class ConnectionAuthParamsBottomSheetFragment : BottomSheetDialogFragment(), Con
         // The difference is the keyboard height plus the navigation bar. For example, a root
         // height of 2400 with a visible bottom of 1500 and a bar of 120 gives 900 - 120 = 780.
         val heightDiff = view.rootView.height - visibleFrameRect.bottom
-        val spaceHeight = heightDiff - getNavigationBarHeight2(mActivity)
+        val spaceHeight = heightDiff - getNavigationBarHeightFromDisplay(mActivity)
         keyboardSpace.layoutParams.height = spaceHeight
         // Making the space visible triggers a layout pass on its own. If it is already visible,
         // the new height needs an explicit requestLayout.
