@@ -3283,8 +3283,8 @@ class JSONParserNew {
                     }
                 }
                 // Entries are appended to the field, not replacing any it already holds.
-                for (recordValue1 in subFormEntries) {
-                    zcField.addSubFormEntry(recordValue1)
+                for (subFormEntry in subFormEntries) {
+                    zcField.addSubFormEntry(subFormEntry)
                 }
             } else {
                 try {
