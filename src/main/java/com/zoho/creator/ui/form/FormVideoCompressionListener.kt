@@ -127,17 +127,17 @@ class FormVideoCompressionListener
 
                                 // List order fixes the item positions seen by
                                 // AlertDialogItemClickListener: 0 is play, 1 is remove.
-                                val tempPair = ValueAndIconPair(
+                                val playOption = ValueAndIconPair(
                                     formFragment.getResources().getString(R.string.form_label_playvideo),
                                     formFragment.getResources().getString(R.string.icon_Play)
                                 )
-                                listViewItems.add(tempPair)
+                                listViewItems.add(playOption)
 
-                                val tempPair2 = ValueAndIconPair(
+                                val removeOption = ValueAndIconPair(
                                     formFragment.getResources().getString(R.string.form_label_removevideo),
                                     formFragment.getResources().getString(R.string.icon_Remove)
                                 )
-                                listViewItems.add(tempPair2)
+                                listViewItems.add(removeOption)
 
                                 val imagePreviewListViewLocal =
                                     AlertDialogListviewAdapter(
