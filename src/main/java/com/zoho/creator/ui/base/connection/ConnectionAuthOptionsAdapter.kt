@@ -312,17 +312,14 @@ internal class ConnectionAuthOptionsAdapter(
                 )
                 val linkNewAccountContainerView =
                     rootView.findViewById<View>(R.id.link_new_account_container)
-                val sel1 =
-                    getRoundedSelector(
-                        ContextCompat.getColor(
-                            linkNewAccountContainerView.context,
-                            R.color.black_ripple_color
-                        ),
-                        0,
-                        linkNewAccountContainerView.background
-                    )
-                linkNewAccountContainerView
-                    .background = sel1
+                linkNewAccountContainerView.background = getRoundedSelector(
+                    ContextCompat.getColor(
+                        linkNewAccountContainerView.context,
+                        R.color.black_ripple_color
+                    ),
+                    0,
+                    linkNewAccountContainerView.background
+                )
                 linkNewAccountContainerView.setOnClickListener(
                     object : View.OnClickListener {
                         override fun onClick(v: View) {
