@@ -757,7 +757,7 @@ class ConnectionZCFieldLayout private constructor(fragment: ConnectionFormFragme
                 // programmatic selection does not overwrite the previous value that rules compare
                 // against.
                 if (!fragment.isRebuildingUI&& !fragment.isRulesRunning) {
-                    (zcField!!.getPreviousRecordValue()!! as ZCRecordValue).setChoiceValue(ZCRecordValue.getChoiceValue(recValue!!.getChoiceValue()!!.toMap()))
+                    zcField!!.getPreviousRecordValue()!!.setChoiceValue(ZCRecordValue.getChoiceValue(recValue!!.getChoiceValue()!!.toMap()))
                 }
                 singleSelectionAdapter!!.setSelectedItem(pos)
                 if (zcField!!.getType() === ZCFieldType.RADIO) {
@@ -818,7 +818,7 @@ class ConnectionZCFieldLayout private constructor(fragment: ConnectionFormFragme
                 // The change flag is raised only for user selections, never during a rebuild or
                 // rule run.
                 if (!refFormField.fragment.isRebuildingUI&&!refFormField.fragment.isRulesRunning) {
-                    (zcField!!.getPreviousRecordValue()!! as ZCRecordValue).setChoiceValue(ZCRecordValue.getChoiceValue(recValue!!.getChoiceValue()!!.toMap()))
+                    zcField!!.getPreviousRecordValue()!!.setChoiceValue(ZCRecordValue.getChoiceValue(recValue!!.getChoiceValue()!!.toMap()))
                     recValue!!.setChoiceValueChange(true, false);
                 }
 
