@@ -3666,8 +3666,8 @@ class JSONParserNew {
                                     val jsonObj = fieldErrorValues.getJSONObject(fieldIdx)
                                     val keys = jsonObj.keys()
                                     while (keys.hasNext()) {
-                                        val key = keys.next() as String
-                                        val value = jsonObj.getString(key) as String
+                                        val key = keys.next()
+                                        val value = jsonObj.getString(key)
                                         statelessFormFieldErrorMap[key] = value
                                     }
                                 }
@@ -3947,7 +3947,7 @@ class JSONParserNew {
                             val subFormRowObjKeys = fieldValueObj.keys()
                             val subFormArrayObjKeysList = ArrayList<Int>()
                             while (subFormRowObjKeys.hasNext()) {
-                                subFormArrayObjKeysList.add((subFormRowObjKeys.next() as String).toInt())
+                                subFormArrayObjKeysList.add(subFormRowObjKeys.next().toInt())
                             }
                             Collections.sort(subFormArrayObjKeysList)
 
