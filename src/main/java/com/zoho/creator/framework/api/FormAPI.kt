@@ -43,8 +43,7 @@ object V1 {
              ZCURL.removeAuthToken(paramvalues);
          }
          var url = serverURL + "/api/xml/write";
-         var urlPair = URLPair(url,paramvalues,generateXMLAPI);
-         return urlPair;
+         return URLPair(url,paramvalues,generateXMLAPI);
 
     }
 
@@ -60,8 +59,7 @@ object V1 {
         paramvalues.add(BasicNameValuePair("buttonName",buttonName));
         paramvalues.addAll(additionalParams);
         var url = ZCURL.getCreatorServerURL() + "/generateJSAPI.do";
-        var jsonURLPair = URLPair(url,paramvalues,formOnLoadAPI);
-        return jsonURLPair;
+        return URLPair(url,paramvalues,formOnLoadAPI);
     }
 
     fun formOnLoad( appLinkName:String,formLinkName:String,appOwner:String,additionalParams:List<BasicNameValuePair>,formAccessType:Int): URLPair {
@@ -84,8 +82,7 @@ object V1 {
         // replaced.
         paramvalues.addAll(additionalParams);
         var url = ZCURL.getCreatorServerURL() + "/generateJSAPI.do";
-        var jsonURLPair = URLPair(url,paramvalues,formOnLoadAPI);
-        return jsonURLPair;
+        return URLPair(url,paramvalues,formOnLoadAPI);
     }
 
     fun formEditOnLoad( appLinkName:String,formLinkName:String,appOwner:String,additionalparams:List<BasicNameValuePair>,reclinkid:String?,formAccessType:Int): URLPair {
@@ -103,8 +100,7 @@ object V1 {
         }
         paramvalues.addAll(additionalparams);
         var url = ZCURL.getCreatorServerURL() + "/generateJSAPI.do";
-        var jsonURLPair = URLPair(url,paramvalues,formEditOnLoadAPI);
-        return jsonURLPair;
+        return URLPair(url,paramvalues,formEditOnLoadAPI);
     }
 
     fun fieldOnUser(appLinkName:String,formLinkName:String,fieldLinkName:String,appOwner:String,params:MutableList<BasicNameValuePair>,isFormula:Boolean,formAccessType:Int): URLPair {
@@ -125,8 +121,7 @@ object V1 {
         }
         var generateJSAPICall = ZCURL.getCreatorServerURL()+"/generateJSAPI.do";
 
-        var jsonURLPair = URLPair(generateJSAPICall,paramvalues,fieldOnUserAPI);
-        return jsonURLPair;
+        return URLPair(generateJSAPICall,paramvalues,fieldOnUserAPI);
     }
 
     fun subFormOnUser(appLinkName:String,formLinkName:String,subFormFieldLinkName:String,fieldLinkName:String,appOwner:String,params:MutableList<BasicNameValuePair>,isFormula:Boolean,currentRow:Int,id:String): URLPair {
@@ -154,12 +149,10 @@ object V1 {
         if(isFormula){
             paramvalues.add(BasicNameValuePair("isFormula","true"));
             var calculateFormulaAPICall = ZCURL.getCreatorServerURL()+"/calculateFormulaAPI.do";
-            var jsonURLPair = URLPair(calculateFormulaAPICall,paramvalues,subformOnUserAPI);
-            return jsonURLPair;
+            return URLPair(calculateFormulaAPICall,paramvalues,subformOnUserAPI);
         }else{
             var generateJSAPICall = ZCURL.getCreatorServerURL()+"/generateJSAPI.do";
-            var jsonURLPair = URLPair(generateJSAPICall,paramvalues,subformOnUserAPI);
-            return jsonURLPair;
+            return URLPair(generateJSAPICall,paramvalues,subformOnUserAPI);
         }
 
     }
@@ -184,8 +177,7 @@ object V1 {
         paramvalues.add(BasicNameValuePair("SF"+"("+fieldLinkName+")." + "FD("+"t::row_" + currentRow+")."+"SV(record::status)","added"));
 
         var generateJSAPICall = ZCURL.getCreatorServerURL()+"/generateJSAPI.do";
-        var jsonURLPair = URLPair(generateJSAPICall,paramvalues,subformAddRowAPI);
-        return jsonURLPair;
+        return URLPair(generateJSAPICall,paramvalues,subformAddRowAPI);
     }
 
     fun subFormDeleteRow(appLinkName:String,formLinkName:String,fieldLinkName:String,appOwner:String,params:MutableList<BasicNameValuePair>,id:String,currentRow:Int): URLPair {
@@ -209,8 +201,7 @@ object V1 {
         }
 
         var generateJSAPICall = ZCURL.getCreatorServerURL()+"/generateJSAPI.do";
-        var jsonURLPair = URLPair(generateJSAPICall,paramvalues,subFormDeleteRowAPI);
-        return jsonURLPair;
+        return URLPair(generateJSAPICall,paramvalues,subFormDeleteRowAPI);
     }
 
     fun formMetaURL(appLinkName:String,formLinkName:String,appOwner:String,formAccessType:Int,additionalParams:List<BasicNameValuePair>?): URLPair {
@@ -239,8 +230,7 @@ object V1 {
         }
         // Owner, app and form link names are joined into the path as given, with a trailing slash.
         var baseURL = ZCURL.getCreatorServerURL()+"/api/"+appOwner+"/json/"+appLinkName+"/form/"+formLinkName+"/fields/";
-        var url = URLPair(baseURL,paramvalues,loadFormAPI);
-        return url;
+        return URLPair(baseURL,paramvalues,loadFormAPI);
     }
 
     fun editFormMetaURL(appLinkName:String,appOwner:String,viewLinkName:String,reclinkid:String?,additionalParams:List<BasicNameValuePair>?): URLPair {
@@ -258,8 +248,7 @@ object V1 {
         }
         // The record id is placed in the path segment after /record/.
         var baseURL = ZCURL.getCreatorServerURL()+"/api/"+appOwner+"/json/"+appLinkName+"/view/"+viewLinkName+"/record/"+reclinkid+"/edit/";
-        var url = URLPair(baseURL,paramvalues,editFormAPI);
-        return url;
+        return URLPair(baseURL,paramvalues,editFormAPI);
     }
 
     fun bulkEditFormMetaURL(appLinkName:String,appOwner:String,viewLinkName:String): URLPair {
@@ -274,8 +263,7 @@ object V1 {
             paramvalues.add(BasicNameValuePair("zc_language",ZOHOCreator.getUserSelectedLanguageForApplicationHashMap().get(appLinkName+"_"+appOwner)!!));
         }
         var baseURL = ZCURL.getCreatorServerURL()+"/api/"+appOwner+"/json/"+appLinkName+"/view/"+viewLinkName+"/bulkeditfields/";
-        var url = URLPair(baseURL,paramvalues,bulkEditFormAPI);
-        return url;
+        return URLPair(baseURL,paramvalues,bulkEditFormAPI);
     }
 
 
@@ -353,8 +341,7 @@ object V1 {
             serverURL = "https://creator.zoho.com";
         }
         var newFileUploadAPIURL = serverURL+"/mfileupload.do";
-        var fileuploadURLPair = URLPair(newFileUploadAPIURL,params,newFileUploadAPI);
-        return fileuploadURLPair;
+        return URLPair(newFileUploadAPIURL,params,newFileUploadAPI);
     }
 
     fun getPresetImageDownloadUrl(appOwner:String,appLinkName:String, formName:String,fieldLinkName: String): URLPair {
@@ -367,8 +354,7 @@ object V1 {
         defaultParams.add(BasicNameValuePair("formname",formName));
         defaultParams.add(BasicNameValuePair("fieldname",fieldLinkName));
 
-        var baseURL = URLPair(ZCURL.getCreatorServerURL()+"/getimagefile.do", defaultParams,getPresetImageDownload);
-        return baseURL;
+        return URLPair(ZCURL.getCreatorServerURL()+"/getimagefile.do", defaultParams,getPresetImageDownload);
     }
 
     fun lookupChoices(appLinkName:String,formLinkName:String,appOwner:String,lookupFieldName:String,startIndex:Int,searchValue: String?,subformComponent:String? ,formAccessType:Int, additionalParams: List<BasicNameValuePair>,isOfflineLookup:Boolean,lastSyncTime:String?,isReferenceLookup:Boolean,combinedSearchValue:String?,zcApp:ZCApplication? = null): URLPair {
@@ -410,8 +396,7 @@ object V1 {
         defaultParams.addAll(additionalParams);
         var url = ZCURL.getCreatorServerURL()+"/api/"+appOwner+"/json/"+appLinkName+"/form/"+formLinkName+"/lookup/"+lookupFieldName+"/options/";
 
-        var jsonURLPair = URLPair(url,defaultParams,lookupAPI);
-        return jsonURLPair;
+        return URLPair(url,defaultParams,lookupAPI);
     }
 
     fun crmLookChoicesURLForCreatorNewAPI(crmModuleType:String,appOwner:String,appLinkName:String,formLinkName:String,recordId:Long,crmRecord_id:String?,fromIndex:Int,searchWord: String?): URLPair {
