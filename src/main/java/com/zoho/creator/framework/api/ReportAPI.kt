@@ -364,8 +364,7 @@ object ReportAPI {
 
         private fun getCommentsBaseURLForRecord(application: ZCApplication, reportLinkName: String?,
                                           recLinkID: String): String{
-            val url =  ZCURL.creatorServerURL + "/api/v2/" + application.appOwner + "/" + application.appLinkName + "/view/" + reportLinkName + "/" + recLinkID + "/comments"
-            return url
+            return ZCURL.creatorServerURL + "/api/v2/" + application.appOwner + "/" + application.appLinkName + "/view/" + reportLinkName + "/" + recLinkID + "/comments"
         }
 
         /**

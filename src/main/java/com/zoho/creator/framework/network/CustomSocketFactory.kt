@@ -160,8 +160,7 @@ class CustomSocketFactory : SSLSocketFactory {
         this.trustManager = trustManager
         val sslContext = SSLContext.getInstance("TLS")
         sslContext.init(null, trustManagers, null)
-        val socketFactory = sslContext.socketFactory
-        return socketFactory
+        return sslContext.socketFactory
     }
 
     companion object {

@@ -5195,8 +5195,7 @@ class JSONParserNew {
                         }
                     }
 
-                    val blueprintInfo = ZCBlueprintInfo(blueprintId, blueprintField, currentStage, transitions)
-                    return blueprintInfo
+                    return ZCBlueprintInfo(blueprintId, blueprintField, currentStage, transitions)
                 }
             } catch (je: JSONException) {
                 val errorMessage = ZOHOCreator.getResourceString().getString("an_error_has_occured")

@@ -39,8 +39,7 @@ class ImageDownloaderAsyncTask (context: Context, private val fileDownloadDataHo
             if(isOfflineEntriesFlow) {
                 return ImageDownloadUtil.getBitmapForOfflineEntriesSync(fileDownloadDataHolder.recordValue)
             } else {
-                val bitmap : Bitmap? = ImageDownloadUtil.downloadFileForReportSync(context, fileDownloadDataHolder, urlString, size)
-                return bitmap
+                return ImageDownloadUtil.downloadFileForReportSync(context, fileDownloadDataHolder, urlString, size)
             }
         } catch (exp: Exception) {
             Log.e("Image Download Task", exp.message ?: "")

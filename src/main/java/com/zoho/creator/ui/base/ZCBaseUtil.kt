@@ -725,8 +725,7 @@ object ZCBaseUtilKt {
     }
 
     fun getWebViewFileCacheDir(context: Context): File {
-        val cacheDir = File(context.cacheDir,"webview_temp_files")
-        return cacheDir
+        return File(context.cacheDir,"webview_temp_files")
     }
 
     fun deleteWebviewCacheFilesIfSizeExceeds(context: Context) {
