@@ -16,7 +16,6 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
-import android.os.Parcelable
 import android.provider.Settings
 import android.text.Editable
 import android.text.Html
@@ -35,7 +34,6 @@ import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.AbsListView
 import android.widget.AdapterView
-import android.widget.Button
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.LinearLayout
@@ -237,15 +235,15 @@ class CreatorDashboardFragment : ZCFragment() {
                 mActivity,
                 DashboardOptionsActivity::class.java
             )
-            optionsIntent.putExtra("POSITION", 2)
+            optionsIntent.putExtra("POSITION", DashboardOptionsActivity.POSITION_OFFLINE)
             val bundleToPass = Bundle()
-            bundleToPass.putParcelable("ZOHOUSER", viewModel.zohoUser.value as Parcelable?)
+            bundleToPass.putParcelable("ZOHOUSER", viewModel.zohoUser.value)
             optionsIntent.putExtras(
                 bundleToPass
             )
             optionsIntent.putExtra(
                 "LOAD_SCREEN",
-                101
+                DashboardOptionsActivity.LOAD_SCREEN_OPTIONS
             )
             startActivity(optionsIntent)
         }
@@ -397,8 +395,7 @@ class CreatorDashboardFragment : ZCFragment() {
     }
 
     private fun initViews() {
-        val dynamicGridView: DynamicGridView = gridView
-        dynamicGridView.setOnDragListener(object : DynamicGridView.OnDragListener {
+        gridView.setOnDragListener(object : DynamicGridView.OnDragListener {
             override fun onDragStarted(position: Int) {
                 Log.d("1", "drag started at position $position -- ${gridView.getChildAt(position)}")
             }
@@ -864,14 +861,14 @@ class CreatorDashboardFragment : ZCFragment() {
             //Initialization for switch workspace ends
 
             //initialization for search layout start
-            val color1: Int
-            val color2: Int
+            val searchIconColor: Int
+            val searchBackgroundColor: Int
             if (ZCTheme.menuIconColor.startsWith("#")){
-                color1 =Color.parseColor(ZCTheme.menuIconColor)
+                searchIconColor =Color.parseColor(ZCTheme.menuIconColor)
             }else
-                color1 = ZCBaseUtil.getThemeColor(1,mActivity)
+                searchIconColor = ZCBaseUtil.getThemeColor(1,mActivity)
 
-            color2 = ContextCompat.getColor(mActivity!!, R.color.dashboard_search_bg_color)
+            searchBackgroundColor = ContextCompat.getColor(mActivity!!, R.color.dashboard_search_bg_color)
             val toolBarSearchletterColor=ContextCompat.getColor(mActivity!!, R.color.dashboard_search_hint_color)
 
             searchLayoutInToolbar =  toolbar.findViewById<View>(R.id.customToolbar_FrameLayout) as FrameLayout
@@ -883,17 +880,15 @@ class CreatorDashboardFragment : ZCFragment() {
             val backImageView = customSearchLayout.findViewById<View>(R.id.custom_Search_Layout_Back_ImageView) as ZCCustomTextView
             val closeImageView = customSearchLayout.findViewById<View>(R.id.custom_Search_Layout_Close_ImageView) as ZCCustomTextView
 
-            backImageView.setTextColor(color1)
-            closeImageView.setTextColor(color1)
-            searchEditText!!.setTextColor(color1)
+            backImageView.setTextColor(searchIconColor)
+            closeImageView.setTextColor(searchIconColor)
+            searchEditText!!.setTextColor(searchIconColor)
             searchEditText!!.setHintTextColor(toolBarSearchletterColor)
             searchEditText!!.hint = getString(R.string.sectionlist_toolbarsearch_message_searchby)
             ViewCompat.setBackgroundTintMode(customSearchLayoutParent, PorterDuff.Mode.SRC_OVER)
             ViewCompat.setBackgroundTintList(customSearchLayoutParent, ColorStateList.valueOf(ContextCompat.getColor(mActivity!!, R.color.dashboard_search_bg_tint_color)))
-            customSearchLayoutParent.setBackgroundColor(color2)
-            // The value 3 equals EditorInfo.IME_ACTION_SEARCH, which the editor action listener
-            // checks for.
-            searchEditText!!.imeOptions = 3                              //To search with using enter key in Android Soft Keyboard
+            customSearchLayoutParent.setBackgroundColor(searchBackgroundColor)
+            searchEditText!!.imeOptions = EditorInfo.IME_ACTION_SEARCH   //To search with using enter key in Android Soft Keyboard
             backImageView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     searchLayoutInToolbar!!.visibility = View.GONE
@@ -1081,8 +1076,8 @@ class CreatorDashboardFragment : ZCFragment() {
         addMenuItem.actionView = addTextViewFont
         addTextViewFont.setOnClickListener {
             val dashboardOptionsIntent = Intent(mActivity, DashboardOptionsActivity::class.java)
-            dashboardOptionsIntent.putExtra("ZOHOUSER", viewModel.zohoUser.value as ZOHOUser?)
-            dashboardOptionsIntent.putExtra("LOAD_SCREEN", 103)
+            dashboardOptionsIntent.putExtra("ZOHOUSER", viewModel.zohoUser.value)
+            dashboardOptionsIntent.putExtra("LOAD_SCREEN", DashboardOptionsActivity.LOAD_SCREEN_GALLERY)
             // The result returns to onActivityResult under request code 2000.
             startActivityForResult(dashboardOptionsIntent, 2000)
         }
@@ -1630,7 +1625,7 @@ class CreatorDashboardFragment : ZCFragment() {
         if (hasToShow) {
             val message = mActivity!!.resources.getString(R.string.creatordashboard_message_lowertlsversion, mActivity!!.resources.getString(R.string.ui_label_appname))
             val alertDialog = ZCBaseUtil.showAlertDialogWithPositiveAndNegativeButtons(mActivity!!, "", message, mActivity!!.resources.getString(R.string.ui_label_knowmore))
-            (ZCBaseUtil.getAlertDialogButton(alertDialog, DialogInterface.BUTTON_NEGATIVE) as TextView).text = mActivity!!.resources.getString(R.string.ui_label_close)
+            ZCBaseUtil.getAlertDialogButton(alertDialog, DialogInterface.BUTTON_NEGATIVE).text = mActivity!!.resources.getString(R.string.ui_label_close)
             ZCBaseUtil.getAlertDialogButton(alertDialog, DialogInterface.BUTTON_POSITIVE).setOnClickListener {
                 ZCBaseUtil.loadURLInChromeTab(mActivity, this@CreatorDashboardFragment, "https://help.example/portal/community/topic/tls-v1-2-upgrade", null, false, -1)
                 alertDialog.dismiss()
@@ -1683,7 +1678,7 @@ class CreatorDashboardFragment : ZCFragment() {
                             // is used.
                             if (!button_Text.isNullOrEmpty()) {
                                 val showAlertDialogWithPositiveAndNegativeButtons = ZCBaseUtil.showAlertDialogWithPositiveAndNegativeButtons(mActivity!!, "", Html.fromHtml(message).toString(), Html.fromHtml(button_Text).toString())
-                                (ZCBaseUtil.getAlertDialogButton(showAlertDialogWithPositiveAndNegativeButtons, DialogInterface.BUTTON_NEGATIVE) as? Button)?.text = getString(R.string.ui_label_close)
+                                ZCBaseUtil.getAlertDialogButton(showAlertDialogWithPositiveAndNegativeButtons, DialogInterface.BUTTON_NEGATIVE)?.text = getString(R.string.ui_label_close)
 
 
                                 ZCBaseUtil.getAlertDialogButton(showAlertDialogWithPositiveAndNegativeButtons, DialogInterface.BUTTON_POSITIVE).setOnClickListener {
@@ -1697,7 +1692,7 @@ class CreatorDashboardFragment : ZCFragment() {
                                     }
                                 }
                             } else {
-                                (ZCBaseUtil.getAlertDialogButton(ZCBaseUtil.showAlertDialog(mActivity!!, message, ""), DialogInterface.BUTTON_NEUTRAL) as? Button)?.text = getString(R.string.ui_label_close)
+                                ZCBaseUtil.getAlertDialogButton(ZCBaseUtil.showAlertDialog(mActivity!!, message, ""), DialogInterface.BUTTON_NEUTRAL)?.text = getString(R.string.ui_label_close)
                             }
                         }
                     }
@@ -1745,11 +1740,11 @@ class CreatorDashboardFragment : ZCFragment() {
             if (noOfNotification > 0) {
                 var startIndexOfAnnouncements =
                     sharedPreferences.getInt("StartIndexOfNotificationMsg", 0)
-                var temp =
+                var pendingMessage =
                     sharedPreferences.getString("" + startIndexOfAnnouncements, null)
                 // An announcement marker is not itself shown; it is skipped so that the following
                 // queued message is used instead.
-                if (temp != null && temp == "###zc_announcement###") {
+                if (pendingMessage != null && pendingMessage == "###zc_announcement###") {
                     val announcementSharedPreferences: SharedPreferences =
                         mActivity!!.getSharedPreferences(
                             "ANNOUNCEMENT_SHARED_PREFERENCE_ID",
@@ -1769,28 +1764,28 @@ class CreatorDashboardFragment : ZCFragment() {
                         val nextMessage = sharedPreferences.getString("" + nextStartIndex, null)
                         // The next slot is adopted only when it is not itself a marker.
                         if (nextMessage == null || nextMessage != "###zc_announcement###") {
-                            temp = sharedPreferences.getString("" + nextStartIndex, null)
+                            pendingMessage = sharedPreferences.getString("" + nextStartIndex, null)
                             noOfNotification = nextNoOfNotification
                             startIndexOfAnnouncements = nextStartIndex
                         }
                     } else {
                         // A lone marker leaves nothing to show, so null is passed on as the custom
                         // message.
-                        temp = null
+                        pendingMessage = null
                     }
                 }
                 var rateUsMsg = ""
                 // Null or any text without the rate-us prefix is treated as a plain custom
                 // message.
-                if (temp == null || !temp.startsWith("###zc_rateus###")) {
+                if (pendingMessage == null || !pendingMessage.startsWith("###zc_rateus###")) {
                     (mActivity as ZohoCreatorDashBoardActivity?)!!.setCustomMessageToShownToUserFromNotification(
-                        temp
+                        pendingMessage
                     )
                 } else {
                     // The prefix "###zc_rateus###" is 15 characters, so substring(15) keeps only
                     // the text after it; a bare prefix gives an empty message.
-                    if (temp.length > 15) {
-                        rateUsMsg = temp.substring(15)
+                    if (pendingMessage.length > 15) {
+                        rateUsMsg = pendingMessage.substring(15)
                     }
                     (mActivity as ZohoCreatorDashBoardActivity?)!!.setRateUsMessage(rateUsMsg)
                 }
@@ -1976,7 +1971,7 @@ class CreatorDashboardFragment : ZCFragment() {
                                 "view_details",
                                 "1",
                                 "FILES_DOWNLOAD_STATUS",
-                                viewKeyValuePairs["TABLE_NAME"]!! as String
+                                viewKeyValuePairs["TABLE_NAME"]!!
                             )
                         }
                     }

@@ -496,8 +496,8 @@ public class RecordsDataBaseStorage extends SQLiteOpenHelper implements ZCSQLite
 				if (isDelete) {
 					file.delete();
 				} else {
-					File file1 = new File(ZCFileUtil.INSTANCE.getUserPrivateDirectory(), newTableName + ".xml");
-					file.renameTo(file1);
+					File newFile = new File(ZCFileUtil.INSTANCE.getUserPrivateDirectory(), newTableName + ".xml");
+					file.renameTo(newFile);
 				}
 			}
 		} catch (Exception e){
@@ -520,8 +520,7 @@ public class RecordsDataBaseStorage extends SQLiteOpenHelper implements ZCSQLite
 	 * key of searchOperatorMap. Lines with no recognised operator are left out of the result.
 	 */
 	private String parseSearchCriterias(String searchCriteria) {
-		String searchCriterias = searchCriteria;
-		String[] searchCriteriaSplits = searchCriterias.split("\n");
+		String[] searchCriteriaSplits = searchCriteria.split("\n");
 		StringBuffer criteriaBuffer = new StringBuffer();
 		int length = searchCriteriaSplits.length;
 		for (int index = 0; index < length; index++) {
@@ -619,17 +618,17 @@ public class RecordsDataBaseStorage extends SQLiteOpenHelper implements ZCSQLite
 
 			StringBuilder insertStmnt = new StringBuilder();
 			insertStmnt.append("INSERT");
-			// insertionMethod 1 to 5 selects ROLLBACK, ABORT, FAIL, IGNORE or REPLACE conflict
-			// handling. Any other value produces a plain INSERT.
-			if(insertionMethod == 1){
+			// insertionMethod is one of SQLiteDatabase's CONFLICT_ constants, which selects the
+			// conflict handling. Any other value produces a plain INSERT.
+			if(insertionMethod == SQLiteDatabase.CONFLICT_ROLLBACK){
 				insertStmnt.append(" OR ROLLBACK");
-			} else if(insertionMethod == 2){
+			} else if(insertionMethod == SQLiteDatabase.CONFLICT_ABORT){
 				insertStmnt.append(" OR ABORT");
-			} else if(insertionMethod == 3){
+			} else if(insertionMethod == SQLiteDatabase.CONFLICT_FAIL){
 				insertStmnt.append(" OR FAIL");
-			} else if(insertionMethod == 4){
+			} else if(insertionMethod == SQLiteDatabase.CONFLICT_IGNORE){
 				insertStmnt.append(" OR IGNORE");
-			} else if(insertionMethod == 5){
+			} else if(insertionMethod == SQLiteDatabase.CONFLICT_REPLACE){
 				insertStmnt.append(" OR REPLACE");
 			}
 

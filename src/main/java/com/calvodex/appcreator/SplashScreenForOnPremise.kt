@@ -162,8 +162,7 @@ class SplashScreenForOnPremise : ZCBaseActivity() {
         proceedBtn = findViewById(R.id.splash_onPremise_Proceed_Btn)
         btnProgressBar = findViewById(R.id.splash_onPremise_Btn_ProgressBar)
         btnProgressBar.setZCAppSpecificProgressBar(false)
-        // -0x1 is 0xFFFFFFFF, so the button spinner is tinted white.
-        btnProgressBar.indeterminateDrawable.setColorFilter(-0x1, PorterDuff.Mode.SRC_ATOP)
+        btnProgressBar.indeterminateDrawable.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP)
         val parentScrollView: ScrollView = findViewById(R.id.splash_onPremise_Parent_ScrollView)
 
         parentScrollView.layoutTransition.enableTransitionType(LayoutTransition.CHANGING)
@@ -230,15 +229,15 @@ class SplashScreenForOnPremise : ZCBaseActivity() {
         }
         editText.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {
-                var retValue = false
+                var consumed = false
                 // Focus is cleared for every action, not only GO, and that dismisses the popup
                 // through the focus listener.
                 v.clearFocus()
                 if (actionId == EditorInfo.IME_ACTION_GO) {
                     proceedBtn.callOnClick()
-                    retValue = true
+                    consumed = true
                 }
-                return retValue
+                return consumed
             }
         })
         editText.setOnTouchListener(object : View.OnTouchListener {
@@ -246,7 +245,7 @@ class SplashScreenForOnPremise : ZCBaseActivity() {
             private val DRAWABLE_RIGHT = 2
             @SuppressLint("ClickableViewAccessibility")
             override fun onTouch(view: View, event: MotionEvent): Boolean {
-                var return_value = false
+                var consumed = false
                 val drawableRight: Drawable? = editText.compoundDrawables[DRAWABLE_RIGHT]
                 if (event.action == MotionEvent.ACTION_UP && drawableRight != null) {
                     // Touches from here to the right edge fall on the end icons.
@@ -269,13 +268,13 @@ class SplashScreenForOnPremise : ZCBaseActivity() {
                         }
                         // Returning true consumes the ACTION_UP, so a tap on an icon is not also
                         // handled by the field.
-                        return_value = true
+                        consumed = true
                     } else if (closeIconStartingPoint != -1 && event.x > closeIconStartingPoint) {
                         OnPremiseDemoAccountInfoBottomSheetFragment().show(supportFragmentManager, null)
-                        return_value = true
+                        consumed = true
                     }
                 }
-                return return_value
+                return consumed
             }
         })
 
@@ -334,7 +333,7 @@ class SplashScreenForOnPremise : ZCBaseActivity() {
 
         val clickableArea: RelativeLayout = findViewById(R.id.splash_onPremise_ScrollView_ChildLayout)
         clickableArea.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // Tapping the background hides the keyboard and clears focus, which also dismisses
                 // the popup.
                 if (currentFocus != null) {
@@ -547,7 +546,7 @@ class SplashScreenForOnPremise : ZCBaseActivity() {
         mainThreadCoroutineScope.cancel()
     }
 
-    private fun initializeDeeplinkingUtil(data: Uri, savedInstanceState: Intent) {
+    private fun initializeDeeplinkingUtil(data: Uri, deepLinkIntent: Intent) {
         if (ZOHOUser.isUserLoggedIn) {
             changeViewToLoaderScreen()
         }
@@ -584,7 +583,7 @@ class SplashScreenForOnPremise : ZCBaseActivity() {
         // Errors are shown as dialogs, and cancelling the error report finishes this activity.
         mSplashDeeplinkingUtil.setShowAlertDialogForErrorOccurredCase(true)
         mSplashDeeplinkingUtil.setFinishActivityWhileCancelingErrorRepoting(true)
-        mSplashDeeplinkingUtil.loadURL(this, data, savedInstanceState)
+        mSplashDeeplinkingUtil.loadURL(this, data, deepLinkIntent)
     }
 
     fun showOrHideProceedBtnLoader(show: Boolean) {
@@ -618,7 +617,7 @@ class SplashScreenForOnPremise : ZCBaseActivity() {
             }, 1500L)
         } else {
             mainThreadCoroutineScope.launch {
-                doInitialTasks2(isBackgroundExecution)
+                doInitialTasksAndStartNextActivity(isBackgroundExecution)
             }
         }
     }
@@ -676,7 +675,7 @@ class SplashScreenForOnPremise : ZCBaseActivity() {
      */
     private fun fetchOnPremiseClientDetails(serverUrl: String, isBackgroundExecution: Boolean = false) {
         mainThreadCoroutineScope.launch {
-            fetchOnPremiseClientDetails1(isBackgroundExecution, serverUrl)
+            fetchAndApplyOnPremiseClientDetails(isBackgroundExecution, serverUrl)
         }
     }
 
@@ -883,7 +882,7 @@ class SplashScreenForOnPremise : ZCBaseActivity() {
     }
 
     fun startNextActivityForNormalApp() {
-        var activity: Intent = Intent(this@SplashScreenForOnPremise, ZohoCreatorDashBoardActivity::class.java)
+        var nextActivityIntent: Intent = Intent(this@SplashScreenForOnPremise, ZohoCreatorDashBoardActivity::class.java)
         deepLinkingBundle?.apply {
             // The target component is resolved only when the link asks to open a screen directly.
             // If none matches, the dashboard opens but still receives the deep-link extras.
@@ -896,7 +895,7 @@ class SplashScreenForOnPremise : ZCBaseActivity() {
                     )
                 )
                 if(component != null) {
-                    activity = Intent(
+                    nextActivityIntent = Intent(
                         this@SplashScreenForOnPremise,
                         ZCBaseUtil.chooseActivity(component.type)
                     )
@@ -905,18 +904,18 @@ class SplashScreenForOnPremise : ZCBaseActivity() {
                     // Report load types 2 and 3 open the detail list instead of the component's
                     // own activity. The default type is 1.
                     if(reportLoadType == 2.toShort() || reportLoadType == 3.toShort()) {
-                        activity = Intent(this@SplashScreenForOnPremise, DetailViewListActivity::class.java)
+                        nextActivityIntent = Intent(this@SplashScreenForOnPremise, DetailViewListActivity::class.java)
                     }
                 }
                 ZCTheme.setLayoutType(1)
-                activity.putExtras(this@SplashScreenForOnPremise.deepLinkingBundle!!)
+                nextActivityIntent.putExtras(this@SplashScreenForOnPremise.deepLinkingBundle!!)
             }
         }
         // Clearing the task removes this splash and everything below it from the back stack.
-        activity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        activity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-        activity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        startActivity(activity)
+        nextActivityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        nextActivityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        nextActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        startActivity(nextActivityIntent)
         finish()
     }
 

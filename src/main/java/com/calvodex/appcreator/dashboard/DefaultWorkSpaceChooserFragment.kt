@@ -1,5 +1,6 @@
 package com.calvodex.appcreator.dashboard
 
+import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -40,9 +41,7 @@ class DefaultWorkSpaceChooserFragment : ZCFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_default_workspace_chooser, container, false)
-
-        return view
+        return inflater.inflate(R.layout.fragment_default_workspace_chooser, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -92,8 +91,7 @@ class DefaultWorkSpaceChooserFragment : ZCFragment() {
 
         viewModel.defaultWorkSpaceChangeLiveDataEvent.observe(viewLifecycleOwner){
             if(it.status == ResourceStatus.SUCCESS){
-                // -1 is Activity.RESULT_OK.
-                mActivity.setResult(-1)
+                mActivity.setResult(Activity.RESULT_OK)
                 mActivity.finish()
             }else if(it.status == ResourceStatus.ERROR){
                 ZCBaseUtilKt.doDefaultHandlingForError(mActivity,view,it.zcException!!,networkErrorLayout,it.asyncProperties)

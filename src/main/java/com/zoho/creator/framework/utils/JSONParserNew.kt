@@ -1094,9 +1094,9 @@ class JSONParserNew {
                         // Greedy match: for <a href= "page.html" target="_blank"> group 1 is
                         // page.html. A plain URL with no anchor is kept as given.
                         val matchResult: MatchResult? = A_HREF_SPLIT_REGEX.find(url, 0)
-                        val matchResult2: String? = matchResult?.groups?.get(1)?.value
-                        if (matchResult2 != null) {
-                            url = matchResult2
+                        val hrefUrl: String? = matchResult?.groups?.get(1)?.value
+                        if (hrefUrl != null) {
+                            url = hrefUrl
                         }
                         val openUrl = ZCOpenUrl(url, windowType, iFrameWindowName)
                         tasksAction = OpenURLTask(openUrl)
@@ -1165,9 +1165,9 @@ class JSONParserNew {
                             val windowType: String = json.optString("window_type")
                             val iFrameWindowName: String = json.optString("iframe_name")
                             val matchResult: MatchResult? = A_HREF_SPLIT_REGEX.find(url, 0)
-                            val matchResult2: String? = matchResult?.groups?.get(1)?.value
-                            if (matchResult2 != null) {
-                                url = matchResult2
+                            val hrefUrl: String? = matchResult?.groups?.get(1)?.value
+                            if (hrefUrl != null) {
+                                url = hrefUrl
                             }
                             val openUrl = ZCOpenUrl(url, windowType, iFrameWindowName)
                             tasksAction = OpenURLTask(openUrl)
@@ -3283,8 +3283,8 @@ class JSONParserNew {
                     }
                 }
                 // Entries are appended to the field, not replacing any it already holds.
-                for (recordValue1 in subFormEntries) {
-                    zcField.addSubFormEntry(recordValue1)
+                for (subFormEntry in subFormEntries) {
+                    zcField.addSubFormEntry(subFormEntry)
                 }
             } else {
                 try {
@@ -3666,8 +3666,8 @@ class JSONParserNew {
                                     val jsonObj = fieldErrorValues.getJSONObject(fieldIdx)
                                     val keys = jsonObj.keys()
                                     while (keys.hasNext()) {
-                                        val key = keys.next() as String
-                                        val value = jsonObj.getString(key) as String
+                                        val key = keys.next()
+                                        val value = jsonObj.getString(key)
                                         statelessFormFieldErrorMap[key] = value
                                     }
                                 }
@@ -3947,7 +3947,7 @@ class JSONParserNew {
                             val subFormRowObjKeys = fieldValueObj.keys()
                             val subFormArrayObjKeysList = ArrayList<Int>()
                             while (subFormRowObjKeys.hasNext()) {
-                                subFormArrayObjKeysList.add((subFormRowObjKeys.next() as String).toInt())
+                                subFormArrayObjKeysList.add(subFormRowObjKeys.next().toInt())
                             }
                             Collections.sort(subFormArrayObjKeysList)
 
@@ -5195,8 +5195,7 @@ class JSONParserNew {
                         }
                     }
 
-                    val blueprintInfo = ZCBlueprintInfo(blueprintId, blueprintField, currentStage, transitions)
-                    return blueprintInfo
+                    return ZCBlueprintInfo(blueprintId, blueprintField, currentStage, transitions)
                 }
             } catch (je: JSONException) {
                 val errorMessage = ZOHOCreator.getResourceString().getString("an_error_has_occured")

@@ -582,7 +582,7 @@ object ZCBaseUtilKt {
 
     fun downloadCreatorFile(context:Activity,urlPair: URLPair,isGeneratedFileUrl: Boolean) {
         val permissionRequestCallback = DownloadCreatorFilePermissionCallback(context,urlPair,isGeneratedFileUrl)
-        if (!AppPermissionsUtil.checkAppPermission(context, null, 103, 211, true, false, null,
+        if (!AppPermissionsUtil.checkAppPermission(context, null, AppPermissionsUtil.PERMISSION_TYPE_STORAGE, 211, true, false, null,
                         permissionRequestCallback)) {
             return
         }
@@ -725,8 +725,7 @@ object ZCBaseUtilKt {
     }
 
     fun getWebViewFileCacheDir(context: Context): File {
-        val cacheDir = File(context.cacheDir,"webview_temp_files")
-        return cacheDir
+        return File(context.cacheDir,"webview_temp_files")
     }
 
     fun deleteWebviewCacheFilesIfSizeExceeds(context: Context) {
@@ -812,14 +811,14 @@ object ZCBaseUtilKt {
         return true
     }
 
-    fun getNavigationBarHeight2(context: Context): Int {
+    fun getNavigationBarHeightFromDisplay(context: Context): Int {
         val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val display = windowManager.defaultDisplay
-        val point = Point()
-        val point1 = Point()
-        display.getRealSize(point1)
-        display.getSize(point)
-        return point1.y - point.y
+        val size = Point()
+        val realSize = Point()
+        display.getRealSize(realSize)
+        display.getSize(size)
+        return realSize.y - size.y
     }
 
     interface OnOptionClickedListener {
