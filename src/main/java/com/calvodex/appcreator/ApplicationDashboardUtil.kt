@@ -33,7 +33,8 @@ object ApplicationDashboardUtil {
 
     /**
      * Opens the component in the screen of its type (ZCBaseUtil.chooseActivity), started from the
-     * fragment so that its result comes back there. The component is the current one from here on.
+     * fragment (no result is asked for: its callers read none). The component is the current one
+     * from here on.
      */
     @JvmStatic
     fun startComponentIntent(activity: ZCBaseActivity, fragment: Fragment, sectionList: List<ZCSection>,

@@ -7,8 +7,8 @@ import com.zoho.creator.framework.interfaces.ZCOauthHelper
 
 /**
  * The framework's view of the sign-in provider in use: whether the user is signed in, and the
- * access token that requests carry. The token is asked of the provider once and kept until it is
- * cleared (sign-out).
+ * access token that requests carry. The token is asked of the provider for each request, as the
+ * provider refreshes it when it runs out; the last one is kept until it is cleared (sign-out).
  */
 class OAuthHelperImplementation(private val context: Context) : ZCOauthHelper {
 
@@ -16,7 +16,6 @@ class OAuthHelperImplementation(private val context: Context) : ZCOauthHelper {
 
     override val accessToken: String?
         get() {
-            cachedToken?.let { return it }
             return try {
                 (CreatorOAuthUtil.getOAuthProvider().getToken(context) as? String)?.also { cachedToken = it }
             } catch (e: ZCException) {

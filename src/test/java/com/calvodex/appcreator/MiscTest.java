@@ -81,6 +81,11 @@ public class MiscTest {
         for (String text : new String[]{"Users", "Portal users", "Auditor", "Owen Field", "Site contact"}) {
             assertTrue(text + " in\n" + screen, screen.contains(text));
         }
+        // The sheet is made again after a rotation.
+        host.top().recreate();
+        host.settle(1000);
+        screen = waitFor("Priya Raman", 5000);
+        assertTrue(screen, screen.contains("Owen Field"));
 
         host.click("Priya Raman");
         screen = waitFor("My Audits", 10000);

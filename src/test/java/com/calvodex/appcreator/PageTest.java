@@ -134,6 +134,8 @@ public class PageTest {
         assertNotNull(loaded);
         assertTrue(loaded.data, loaded.data.contains("<h2>Inspection Summary</h2>"));
         assertEquals(server.getBaseUrl(), loaded.baseUrl);
+        // Its embed tag names the report of another application, Reading List.
+        waitForText("Title: The Left Hand of Darkness");
     }
 
     @Test

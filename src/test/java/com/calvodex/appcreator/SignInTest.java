@@ -13,6 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -39,6 +44,26 @@ public class SignInTest {
         ZOHOUser user = ZOHOUser.getUserObject(false);
         assertEquals("Mira Holt", user.getDisplayName());
         assertEquals("mira.holt@example.org", user.getEmailAddresses().get(0));
+    }
+
+    /** Access tokens that run out within a second: the requests after that still carry a live one. */
+    @Test
+    public void requestsAfterTheAccessTokenRunsOutStillReachTheServer() throws Exception {
+        server.stop();
+        Path data = Files.createTempDirectory("stubdata");
+        for (File entry : StubServer.defaultDataDir().listFiles()) {
+            if (!entry.getName().equals("client.json")) {
+                Files.createSymbolicLink(data.resolve(entry.getName()), entry.getAbsoluteFile().toPath());
+            }
+        }
+        String client = new String(Files.readAllBytes(new File(StubServer.defaultDataDir(), "client.json").toPath()), StandardCharsets.UTF_8);
+        Files.write(data.resolve("client.json"), client.replace("\"token_lifetime_seconds\": 3600", "\"token_lifetime_seconds\": 1").getBytes(StandardCharsets.UTF_8));
+        server = new StubServer(0, data.toFile()).start();
+        StartRunner.Host host = new StartRunner.Host();
+        assertTrue(host.signIn(server.getBaseUrl()));
+        Thread.sleep(1500);
+        assertTrue(host.openApp("Reading List"));
+        assertTrue(host.screen(), host.waitFor("Reading Goals", 10000));
     }
 
     @Test

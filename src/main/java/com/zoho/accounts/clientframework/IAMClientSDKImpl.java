@@ -298,6 +298,12 @@ class IAMClientSDKImpl extends IAMClientSDK{
                         }
                     }
                 }
+                else if (!String.valueOf(PrefHelper.getFromStoredPref(mContext, "state")).equals(data.getQueryParameter("state"))) {
+                    // A code that answers no sign-in page that this app opened is not used.
+                    if (tokenCallback != null) {
+                        tokenCallback.onTokenFetchFailed(IAMErrorCodes.general_error);
+                    }
+                }
                 else {
                     code = data.getQueryParameter("code");
                     String rt_hash = data.getQueryParameter("gt_hash");
@@ -413,6 +419,7 @@ class IAMClientSDKImpl extends IAMClientSDK{
 
     private void getInternalIAMAuthUrl(HashMap<String, String> paramsMap, UrlCallback urlCallback){
         String state = new String(android.util.Base64.encode(UUID.randomUUID().toString().getBytes(), Base64.DEFAULT)).substring(0, 20);
+        PrefHelper.setIntoStoredPref(mContext, "state", state);
         String url = URLUtil.getIAMOAuthURL(mContext, state, paramsMap);
         if(urlCallback != null){
             urlCallback.onSuccess(url);

@@ -162,6 +162,11 @@ public class ZohoSDK {
                 String scopeEnhanceSuccess = uri.getQueryParameter("scope_enhanced");
                 if ("true".equals(scopeEnhanceSuccess)) {
                     getToken(tokenCallback, true);
+                } else if (!String.valueOf(new NewSharedPref(mContext).getFromStoredPref(URLUtil.STATE_KEY)).equals(uri.getQueryParameter("state"))) {
+                    // A code that answers no sign-in page that this app opened is not used.
+                    if (tokenCallback != null) {
+                        tokenCallback.onTokenFetchFailed(ZohoErrorCodes.general_error);
+                    }
                 } else {
                     String grantToken = uri.getQueryParameter("code");
                     String clientID = getClientID();

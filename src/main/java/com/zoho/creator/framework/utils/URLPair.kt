@@ -4,13 +4,16 @@ import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
 
-class URLPair constructor(val url: String, val nvPair: List<BasicNameValuePair>?,
+class URLPair constructor(val url: String, nvPair: List<BasicNameValuePair>?,
                 val zcApi: ZCAPI?
                 , val headers: Map<String, String>? = null) :
     Parcelable {
 
 
         var isParsingFromString = false
+
+    var nvPair = nvPair
+        private set
 
     /**
      * This runs for every construction, including unparceling, and each time records zcApi as the
@@ -56,13 +59,16 @@ class URLPair constructor(val url: String, val nvPair: List<BasicNameValuePair>?
 
 
     /**
-     * Appends in place, so anyone holding nvPair sees the new params. A null nvPair leaves nothing
+     * Appends in place to an ArrayList, so anyone holding nvPair sees the new params; any other
+     * list (it may be read-only) is replaced by a copy with them. A null nvPair leaves nothing
      * changed.
      */
     fun addParamsToParamList(paramsMap:List<BasicNameValuePair>) {
         val list = nvPair
-        if (list is MutableList) {
-            (list as MutableList).addAll(paramsMap)
+        if (list is ArrayList) {
+            list.addAll(paramsMap)
+        } else if (list != null) {
+            nvPair = list + paramsMap
         }
     }
 

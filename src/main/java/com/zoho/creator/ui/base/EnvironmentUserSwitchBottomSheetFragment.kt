@@ -13,18 +13,30 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.zoho.creator.customviews.customrecyclerview.CustomRecyclerView
+import com.zoho.creator.framework.model.ZCApplication
 import com.zoho.creator.framework.model.ZCDemoUser
 import com.zoho.creator.framework.model.ZCDemoUserType
 import com.zoho.creator.ui.base.viewmodel.ZCAppViewModel
 
-class EnvironmentUserSwitchBottomSheetFragment(private val viewModel: ZCAppViewModel) :
+class EnvironmentUserSwitchBottomSheetFragment() :
     BottomSheetDialogFragment() {
 
-    private lateinit var mContext : Context
     /**
-     * The app is taken from the view model once, when the fragment is constructed.
+     * The sheet for the view model's app. The app goes in the arguments, so that a sheet that the
+     * fragment manager makes again (after a rotation) finds the same view model in the app's store.
      */
-    private val zcApp = viewModel.zcApp
+    constructor(viewModel: ZCAppViewModel) : this() {
+        arguments = Bundle().apply { putParcelable("ZC_APP", viewModel.zcApp) }
+    }
+
+    private lateinit var mContext : Context
+    private val viewModel by lazy {
+        ZCAppViewModelStoreOwners.of(requireContext(), requireArguments().getParcelable<ZCApplication>("ZC_APP")!!).get(ZCAppViewModel::class.java)
+    }
+    /**
+     * The app is taken from the view model once, when it is first used.
+     */
+    private val zcApp by lazy { viewModel.zcApp }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, R.style.BottomSheetDialogTheme)

@@ -8,6 +8,7 @@ import com.zoho.creator.framework.model.components.ZCComponentType
 import com.zoho.creator.framework.utils.ZOHOCreator
 import com.zoho.creator.framework.utils.ZOHOCreatorPageUtil
 import com.zoho.creator.ui.base.ZCBaseUtil
+import com.zoho.creator.ui.page.ZCPageUtil
 import com.zoho.creator.ui.page.model.EmbedComponentInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -63,7 +64,7 @@ class HTMLPageViewModel(application: Application) : PageBaseViewModel(applicatio
                 "report", "record_summary" -> ZCComponentType.REPORT
                 else -> null
             }
-            embeds.add(EmbedComponentInfo(app, owner, appLinkName, tag.attr("link"), tag.attr("query").ifEmpty { null },
+            embeds.add(EmbedComponentInfo(ZCPageUtil.getApplicationForEmbedComponent(zcComponent, owner, appLinkName, app.currentEnvironment), owner, appLinkName, tag.attr("link"), tag.attr("query").ifEmpty { null },
                 type, null, tag.attr("record").ifEmpty { null }))
             tag.remove()
         }

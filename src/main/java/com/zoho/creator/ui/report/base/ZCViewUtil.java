@@ -268,11 +268,11 @@ public final class ZCViewUtil {
                 // The listener removes downloadFileId from the running set on both completion and
                 // error.
                 downloader.setFileDownloadStatusListener(new DetailMediaDownloadListener(this));
+                // Marked running before startDownload, so a listener callback that comes at once
+                // still finds the id to remove.
+                ZCViewUtil.downloaderRunningThreads.add(this.downloadFileId);
                 downloader.startDownload();
                 this.mHolder.showProgressBar();
-                // Marked running only after startDownload, so the id is in the set until a listener
-                // callback removes it.
-                ZCViewUtil.downloaderRunningThreads.add(this.downloadFileId);
             }
 
         }
